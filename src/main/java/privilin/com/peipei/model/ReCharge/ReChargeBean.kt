@@ -1,0 +1,8 @@
+package privilin.com.peipei.model.ReCharge
+
+/**
+ * Filename: ReChargeBean
+ */
+data class ReChargeBean(val data: String,
+                        val value: String,
+                        var isSelected: Boolean)

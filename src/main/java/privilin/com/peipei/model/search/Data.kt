@@ -1,0 +1,17 @@
+package privilin.com.peipei.model.search
+
+/**
+ * ban_until, deleted_at and password are typed Any, so check or cast them before use.
+ */
+data class Data(
+    val ban_until: Any,
+    val created_at: String,
+    val deleted_at: Any,
+    val id: Int,
+    val is_followed: Boolean,
+    val is_verified: Int,
+    val password: Any,
+    val phone: String,
+    val profile_simple: ProfileSimple,
+    val updated_at: String
+)

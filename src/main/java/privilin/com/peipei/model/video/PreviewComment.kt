@@ -1,0 +1,21 @@
+package privilin.com.peipei.model.video
+
+/**
+ * deleted_at and reply_user_id are typed Any; callers must check their runtime type before use.
+ */
+data class PreviewComment(
+    val content: String,
+    val created_at: String,
+    val created_at_timestamp: Int,
+    val deleted_at: Any,
+    val id: Int,
+    val is_author: Int,
+    val like_count: Int,
+    val likers: List<Liker>,
+    val parent_comment_id: Int,
+    val reply_user_id: Any,
+    val updated_at: String,
+    val user_id: Int,
+    val user_profile_simple: UserProfileSimple,
+    val video_id: Int
+)

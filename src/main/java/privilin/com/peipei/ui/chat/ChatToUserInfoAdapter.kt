@@ -1,0 +1,27 @@
+package privilin.com.peipei.ui.chat
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import me.drakeet.multitype.ItemViewBinder
+import privilin.com.peipei.R
+import privilin.com.peipei.model.EmptyBean
+
+/**
+ * Binds EmptyBean rows to item_chat_to_userinfo; an EmptyBean has no fields, so setData takes no
+ * arguments.
+ */
+class ChatToUserInfoAdapter : ItemViewBinder<EmptyBean, ChatToUserInfoAdapter.ViewHolder>() {
+    override fun onBindViewHolder(holder: ViewHolder, item: EmptyBean) = holder.setData()
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+        val view = inflater.inflate(R.layout.item_chat_to_userinfo, parent,false)
+        return ViewHolder(view)
+    }
+
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        fun setData(){
+
+        }
+    }
+}

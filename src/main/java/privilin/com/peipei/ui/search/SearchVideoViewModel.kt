@@ -1,0 +1,21 @@
+package privilin.com.peipei.ui.search
+
+import androidx.lifecycle.ViewModel
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import privilin.com.peipei.model.PeiPeiResourceApiResponse
+import privilin.com.peipei.model.search.SearchVideoBean
+import privilin.com.peipei.network.Network
+
+class SearchVideoViewModel : ViewModel() {
+    /**
+     * The request runs on the io scheduler and the result arrives on the main thread, so
+     * subscribers can update views directly.
+     */
+    fun searchVideo(query: String, type: String, page: Int): Single<PeiPeiResourceApiResponse<SearchVideoBean>> {
+        return Network.getPeipeiAuthApi().searchForVideo(query, type, page).subscribeOn(Schedulers
+                .io()).observeOn(AndroidSchedulers.mainThread())
+    }
+
+}

@@ -1,0 +1,111 @@
+package privilin.com.peipei.ui.search.game
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.facebook.drawee.view.SimpleDraweeView
+
+import java.util.ArrayList
+
+import me.drakeet.multitype.ItemViewBinder
+
+import privilin.com.peipei.R
+import privilin.com.peipei.model.home.Game
+
+class GameFocusApter : ItemViewBinder<List<Game>, GameFocusApter.ViewHolder>() {
+
+    lateinit var mContext: Context
+    /**
+     * Shared by every holder this binder creates, not kept per holder. Once filled, these lists
+     * keep pointing at the views of the first row bound.
+     */
+    var textViews: ArrayList<TextView> = ArrayList<TextView>()
+    var frescoImgs: ArrayList<SimpleDraweeView> = ArrayList<SimpleDraweeView>()
+
+    /**
+     * Call this before any icon can be tapped. onFocusListener is lateinit, so reading it while
+     * unset throws.
+     */
+    fun setListener(onFocusListener: onFocusClick) {
+        this.onFocusListener = onFocusListener
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, item: List<Game>) {
+        holder.initData(item)
+    }
+
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+        mContext = parent.context
+        val view = inflater.inflate(R.layout.item_search_game_foucs, parent, false)
+        return ViewHolder(view)
+    }
+
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        fun initData(games: List<Game>) {
+            // The five game slots are collected and filled only on the first bind
+            if (textViews.size == 0 && frescoImgs.size == 0) {
+                textViews.add(itemView.findViewById<View>(R.id.tv_game1) as TextView)
+                textViews.add(itemView.findViewById<View>(R.id.tv_game2) as TextView)
+                textViews.add(itemView.findViewById<View>(R.id.tv_game3) as TextView)
+                textViews.add(itemView.findViewById<View>(R.id.tv_game4) as TextView)
+                textViews.add(itemView.findViewById<View>(R.id.tv_game5) as TextView)
+                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game1) as SimpleDraweeView)
+                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game2) as SimpleDraweeView)
+                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game3) as SimpleDraweeView)
+                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game4) as SimpleDraweeView)
+                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game5) as SimpleDraweeView)
+
+                // Only indices 0 to 4 have slots, so a list longer than five throws here. A
+                // shorter list leaves the remaining slots unchanged.
+                for (i in 0 until games.size) {
+                    textViews[i].text = games[i].name
+                    frescoImgs[i].setImageURI(games[i].icon_url)
+                }
+            }
+
+            // Listeners are set again on every bind, so they capture the latest games list. Each
+            // tap reads a fixed index, so the list must be long enough when tapped: sdv_game4
+            // needs at least four games.
+            itemView.findViewById<SimpleDraweeView>(R.id.sdv_game1).setOnClickListener {
+                if (onFocusListener != null) {
+                    onFocusListener.onFocusClicked(games[0].name)
+                }
+            }
+            itemView.findViewById<SimpleDraweeView>(R.id.sdv_game2).setOnClickListener {
+                if (onFocusListener != null) {
+                    onFocusListener.onFocusClicked(games[1].name)
+                }
+            }
+            itemView.findViewById<SimpleDraweeView>(R.id.sdv_game3).setOnClickListener {
+                if (onFocusListener != null) {
+                    onFocusListener.onFocusClicked(games[2].name)
+                }
+            }
+            itemView.findViewById<SimpleDraweeView>(R.id.sdv_game4).setOnClickListener {
+                if (onFocusListener != null) {
+                    onFocusListener.onFocusClicked(games[3].name)
+                }
+            }
+            itemView.findViewById<SimpleDraweeView>(R.id.sdv_game5).setOnClickListener {
+                if (onFocusListener != null) {
+                    onFocusListener.onFocusClicked(games[4].name)
+                }
+            }
+        }
+    }
+
+    /**
+     * Receives the name of the tapped game.
+     */
+    interface onFocusClick {
+        fun onFocusClicked(name: String)
+    }
+
+    lateinit var onFocusListener: onFocusClick
+}

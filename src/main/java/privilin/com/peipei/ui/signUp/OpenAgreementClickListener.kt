@@ -1,0 +1,14 @@
+package privilin.com.peipei.ui.signUp
+
+import android.content.Intent
+import android.view.View
+import privilin.com.peipei.ui.rules.TextActivity
+
+class OpenAgreementClickListener(val consumer: PhoneTextChangedConsumer) : View.OnClickListener {
+    override fun onClick(p0: View?) {
+        val intent = Intent(consumer.activity, TextActivity::class.java)
+        intent.putExtra("TYPE_VALUE", "用户协议")
+        intent.putExtra("TEXT_TITLE", "用户协议")
+        consumer.activity.startActivity(intent)
+    }
+}

@@ -1,0 +1,6 @@
+package privilin.com.peipei.ui.video;
+
+/**
+ * Declares no fields or methods.
+ */
+public class VideoTestFragment {}

@@ -1,0 +1,71 @@
+package privilin.com.peipei.ui.video.uploadVideo
+
+import android.view.View
+import android.widget.EditText
+import android.widget.RelativeLayout
+
+import kotlin.jvm.internal.Ref
+
+import privilin.com.peipei.R
+import privilin.com.peipei.utils.OssServiceUtil
+
+class UploadAtClickListener(val activity: UpLoadVideoActivity2) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        val cureentSeleListVisi = activity.findViewById<RelativeLayout>(R.id.rl_vidio).visibility
+        if (cureentSeleListVisi == View.VISIBLE) {
+            activity.loadingDialog.show(activity.supportFragmentManager, "missile")
+
+            // With no mentioned users, the title text is kept as typed.
+            if (activity.atwatcher.getCallUsers() == null || activity.atwatcher.getCallUsers().size <= 0) {
+                activity.setTitle(activity.findViewById<EditText>(R.id.et_title).text.toString())
+            } else {
+                //@过的名字，请他=>名字一共在编辑框里占多少个字符，算出起始位置，并截取掉
+                activity.setTitle(activity.findViewById<EditText>(R.id.et_title).text.toString())
+                // Each mention range is cut from title_2. aDelt shifts the next range left by the
+                // previous range's length. For example, if the first range has length 3, the
+                // second range's start and end each drop by 3.
+                var aDelt = 0
+                for (loopIndex in activity.atwatcher.getCallUsers().indices) {
+                    val startPos = activity.atwatcher.getCallUsers()[loopIndex].range.start - aDelt
+                    val endPos = activity.atwatcher.getCallUsers()[loopIndex].range.end - aDelt
+
+                    val delt = activity.atwatcher.getCallUsers()[loopIndex].range.length
+                    activity.setTitle((activity.title_2 as CharSequence).removeRange(startPos, endPos).toString())
+                    aDelt = delt
+                }
+            }
+            // This passes -1 where the plain click listener passes 0.
+            activity.getRealFilePath(-1)
+            return
+        }
+        // Refs let the consumers below share the counter and lists while the upload runs.
+        val imgCount = Ref.IntRef()
+        imgCount.element = 0
+        val pathList =
+            Ref.ObjectRef<ArrayList<UpImageBean>?>()
+        pathList.element =
+            ArrayList()
+
+        val realUrl =
+            Ref.ObjectRef<ArrayList<String>?>()
+        realUrl.element =
+            ArrayList()
+        for (media in activity.currentSelectIamgList) {
+            // Time in milliseconds plus the media id forms the object name.
+            val name = System.currentTimeMillis().toString() + "" + media.id
+            pathList.element!!.add(
+                UpImageBean(
+                    "moments/" + name + ".png",
+                    media.realPath
+                )
+            )
+        }
+
+        OssServiceUtil.upImages(pathList.element!!)
+            .doOnSubscribe(UploadAtShowLoadingConsumer(this))
+            .doOnNext(UploadAtImageCountConsumer(imgCount))
+            .doOnComplete(UploadAtCompleteAction(this))
+            .subscribe(UploadAtResultConsumer(this, pathList, imgCount, realUrl),
+                UploadAtErrorConsumer(this))
+    }
+}

@@ -1,0 +1,62 @@
+package privilin.com.peipei.ui.video.uploadVideo
+
+import android.view.View
+import android.widget.EditText
+import android.widget.RelativeLayout
+
+import kotlin.jvm.internal.Ref
+
+import privilin.com.peipei.R
+import privilin.com.peipei.utils.OssServiceUtil
+
+class UploadClickListener(val activity: UpLoadVideoActivity2) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        val cureentSeleListVisi =
+            activity.findViewById<RelativeLayout>(R.id.rl_vidio).visibility
+
+        // While the video panel is visible, the video path runs and no images are uploaded.
+        if (cureentSeleListVisi == View.VISIBLE) {
+            activity.loadingDialog.show(activity.supportFragmentManager, "missile")
+            activity.setTitle(activity.findViewById<EditText>(R.id.et_title).text.toString())
+            activity.getRealFilePath(0)
+            return
+        }
+
+
+        // Refs let the consumers below share the counter and lists while the upload runs.
+        val imgCount = Ref.IntRef()
+        imgCount.element = 0
+        val pathList =
+            Ref.ObjectRef<ArrayList<UpImageBean>?>()
+        pathList.element =
+            ArrayList()
+
+        val realUrl =
+            Ref.ObjectRef<ArrayList<String>?>()
+        realUrl.element =
+            ArrayList()
+        for (media in activity.currentSelectIamgList) {
+            // Time in milliseconds plus the media id forms the object name. For example, time 1000
+            // and id 42 give moments/100042.png.
+            val name = System.currentTimeMillis().toString() + "" + media.id
+            pathList.element!!.add(
+                UpImageBean(
+                    "moments/$name.png",
+                    media.realPath
+                )
+            )
+
+        }
+
+        // Operator order matters: doOnNext counts each image before the result consumer checks the
+        // total.
+        OssServiceUtil.upImages(pathList.element!!)
+            .doOnSubscribe(UploadShowLoadingConsumer(this))
+            .doOnNext(UploadImageCountConsumer(imgCount))
+            .doOnComplete(UploadCompleteAction(this))
+            .subscribe(
+                UploadResultConsumer(this, imgCount, pathList, realUrl),
+                UploadErrorConsumer(this)
+            )
+    }
+}
