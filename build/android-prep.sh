@@ -53,6 +53,7 @@ for f in "$TARGET/aar-files/main"/*.aar; do
     if [ -n "$pkg" ]; then pkgs+=("$pkg"); fi
   fi
 done
+if [ -n "${STUB_PACKAGES:-}" ]; then IFS=: read -r -a stub_pkgs <<< "$STUB_PACKAGES"; pkgs+=("${stub_pkgs[@]}"); fi
 asset_args=()
 if [ -d "$SRC_MAIN/assets" ]; then asset_args=(-A "$SRC_MAIN/assets"); fi
 
