@@ -46,7 +46,7 @@ import privilin.com.peipei.ui.chat.ChatFragment
 import privilin.com.peipei.ui.login.HttpExceptionMessageBodyUtil
 import privilin.com.peipei.ui.main.MainViewModel
 import privilin.com.peipei.ui.matching.MyMatchFragment
-import privilin.com.peipei.ui.matching.NewMatchingFragment
+import privilin.com.peipei.ui.matching.MatchingFragment
 import privilin.com.peipei.ui.mine.videos.NewMineFragment
 import privilin.com.peipei.ui.signUp.SignUpActivity
 import privilin.com.peipei.ui.video.tiktok.TikTokVideoFragment
@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity() {
         imagesList.add(findViewById<ImageView>(R.id.iv_message))
         imagesList.add(findViewById<ImageView>(R.id.iv_mine))
         requestAllPower()
-        fragments.add(NewMatchingFragment.newInstance())
+        fragments.add(MatchingFragment.newInstance())
         fragments.add(TikTokVideoFragment.newInstance());
         fragments.add(MyMatchFragment.newInstance(false))
         fragments.add(ChatFragment.newInstance())
@@ -186,7 +186,7 @@ class MainActivity : AppCompatActivity() {
 
         // 0.自动登录服务
         viewModel = ViewModelProviders.of(this)[MainViewModel::class.java]
-        viewModel.myProfile
+        viewModel.getMyProfile()
             .bindLifeCycle(this)
             .subscribe(
                 BiConsumer<PeiPeiResourceApiResponse<Profile>, Throwable> { rsp, err ->
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
                         rsp?.let {
 
                             SharedPreferenceUtils.putUser("PREF_USER", it.data, this)
-                            JMessageClient.login(it.data.user_id.toString(), "password", object :
+                            JMessageClient.login("user_" + it.data.user_id, "password", object :
                                 BasicCallback() {
                                 override fun gotResult(p0: Int, p1: String?) {
 

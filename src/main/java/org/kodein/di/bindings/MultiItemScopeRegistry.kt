@@ -1,12 +1,12 @@
 package org.kodein.di.bindings
 
-import org.kodein.di.internal.newConcurrentMap
+import java.util.concurrent.ConcurrentHashMap
 
 public class MultiItemScopeRegistry<A : Any> : ScopeRegistry<A> {
-    private val _cache = newConcurrentMap<ScopeRegistry.Key<A>, () -> Any?>()
+    private val _cache = ConcurrentHashMap<ScopeRegistry.Key<A>, () -> Any?>()
     private val _lock = Any()
 
-    override fun getOrCreate(key: ScopeRegistry.Key<out A>, creator: () -> Reference<Any>): Any? {
+    override fun getOrCreate(key: ScopeRegistry.Key<out A>, creator: () -> Reference<Any>): Any {
         @Suppress("UNCHECKED_CAST")
         key as ScopeRegistry.Key<A>
 
@@ -30,7 +30,7 @@ public class MultiItemScopeRegistry<A : Any> : ScopeRegistry<A> {
             }
         }
 
-        return obj
+        return obj!!
     }
 
     override fun getOrNull(key: ScopeRegistry.Key<out A>): (() -> Any?)? {

@@ -1,13 +1,15 @@
 package privilin.com.peipei.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The generated toString prints every field, UploadAuth included.
  */
 data class coverAuth(
         val FileURL: String,
-        val ImageId: String,
-        val ImageURL: String,
+        @SerializedName("ImageId") val imageId: String,
+        @SerializedName("ImageURL") val imageURL: String,
         val RequestId : String,
-        val UploadAddress: String,
-        val UploadAuth: String
+        @SerializedName("UploadAddress") val uploadAddress: String,
+        @SerializedName("UploadAuth") val uploadAuth: String
 )

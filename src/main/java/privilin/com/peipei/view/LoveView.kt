@@ -87,7 +87,7 @@ class LoveView : ConstraintLayout {
             smallLikeAnimation.start()
             // By the end the heart is at alpha 0; removeViewInLayout skips requestLayout.
             smallLikeAnimation.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     removeViewInLayout(img)
                 }

@@ -1,5 +1,7 @@
 package privilin.com.peipei.model.comment
 
+import privilin.com.peipei.model.video.CommentAuthorProfileX
+
 /**
  * Equality and hashCode include the mutable var fields, so changing like or check state alters an
  * instance's hash while it is a set or map key.

@@ -1,5 +1,7 @@
 package privilin.com.peipei.model.comment
 
+import privilin.com.peipei.model.video.CommentAuthorProfile
+
 /**
  * The var fields can change after construction, and data class equals and hashCode include them,
  * so a mutated instance stops matching its earlier copies.

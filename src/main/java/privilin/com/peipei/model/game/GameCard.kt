@@ -14,7 +14,7 @@ data class GameCard(
     val game_id: Int,
     val game_nickname: String,
     val id: Int,
-    val platform: PlatformX,
+    val platform: Platforms,
     val platform_id: Int,
     val server: String,
     val updated_at: String,

@@ -1,5 +1,7 @@
 package privilin.com.peipei.model.notification
 
+import privilin.com.peipei.model.home.Video
+
 /**
  * Only remindable_id is var; changing it changes equals and hashCode results.
  */

@@ -10,6 +10,6 @@ data class DataX(
     val game: Game,
     val game_card: GameCard,
     val game_card_matching_id: Int,
-    val proposer_profile: ProposerProfile,
+    val proposer_profile: FromUserProfile,
     var status: String
 )

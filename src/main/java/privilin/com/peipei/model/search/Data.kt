@@ -1,5 +1,7 @@
 package privilin.com.peipei.model.search
 
+import privilin.com.peipei.model.video.UserProfileSimple
+
 /**
  * ban_until, deleted_at and password are typed Any, so check or cast them before use.
  */
@@ -12,6 +14,6 @@ data class Data(
     val is_verified: Int,
     val password: Any,
     val phone: String,
-    val profile_simple: ProfileSimple,
+    val profile_simple: UserProfileSimple,
     val updated_at: String
 )

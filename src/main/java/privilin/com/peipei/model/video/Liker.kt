@@ -1,5 +1,7 @@
 package privilin.com.peipei.model.video
 
+import privilin.com.peipei.model.comment.Pivot
+
 /**
  * Fields typed Any are still non-null, so each must always be supplied.
  */

@@ -1,7 +1,7 @@
 package privilin.com.peipei.model.video
 
 /**
- * Mirrors PreviewComment but nests LikerX and UserProfileSimpleX, so the two types are neither
+ * Mirrors PreviewComment but nests UserProfileSimpleX, so the two types are neither
  * interchangeable nor ever equal.
  */
 data class PreviewCommentX(
@@ -12,7 +12,7 @@ data class PreviewCommentX(
     val id: Int,
     val is_author: Int,
     val like_count: Int,
-    val likers: List<LikerX>,
+    val likers: List<Liker>,
     val parent_comment_id: Int,
     val reply_user_id: Any,
     val updated_at: String,

@@ -1,12 +1,13 @@
 package privilin.com.peipei.model.video
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Property names are capitalized and carry no serialized-name annotations, so name-based mapping
- * depends on these exact spellings.
+ * The JSON keys are capitalized; the properties the callers read map to them by annotation.
  */
 data class VideoMeta(
-    val CoverURL: String,
-    val Duration: Double,
+    @SerializedName("CoverURL") val coverURL: String,
+    @SerializedName("Duration") val duration: Double,
     val Status: String,
     val Title: String,
     val VideoId: String

@@ -22,8 +22,8 @@ class BillHistoryActivity : BaseActivity() {
     var page = 1
     override fun initData() {
         val adapter = BillAdapter()
-        rv_content.adapter = getMBasemultiTypeAdapter()
-        getMBasemultiTypeAdapter().register(Deposit::class.java, adapter)
+        rv_content.adapter = mBasemultiTypeAdapter
+        mBasemultiTypeAdapter.register(Deposit::class.java, adapter)
         val layoutManager = LinearLayoutManager(this)
         rv_content.layoutManager = layoutManager
         rv_content.addOnScrollListener(object : EndlessRecyclerViewScrollListener(layoutManager) {
@@ -59,17 +59,17 @@ class BillHistoryActivity : BaseActivity() {
                     sw_bill.isRefreshing = false
                     // later pages are appended to the ones already shown
                     if (page == 1)
-                        getMBaseItem().clear()
+                        mBaseItem.clear()
                     for (i in 0 until t1.data.size) {
                         // Only "deposit" entries are kept, so a page may add fewer rows than it
                         // returned, or none.
                         if (t1.data[i].type == "deposit")
-                            getMBaseItem().add(t1.data[i])
+                            mBaseItem.add(t1.data[i])
                     }
                     // Reassigns the shared list and redraws everything, both after a reset and
                     // after an append.
-                    getMBasemultiTypeAdapter().items = getMBaseItem()
-                    getMBasemultiTypeAdapter().notifyDataSetChanged()
+                    mBasemultiTypeAdapter.items = mBaseItem
+                    mBasemultiTypeAdapter.notifyDataSetChanged()
                 }
                 if (t2 != null) {
                     sw_bill.isRefreshing = false

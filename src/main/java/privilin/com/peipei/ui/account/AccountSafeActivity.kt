@@ -13,7 +13,7 @@ import privilin.com.peipei.R
 import privilin.com.peipei.base.BaseActivity
 import privilin.com.peipei.base.bindLifeCycle
 import privilin.com.peipei.network.Network
-import privilin.com.peipei.ui.IdVerifyCationActivity
+import privilin.com.peipei.ui.identification.IdentificationActivity as IdVerifyCationActivity
 import privilin.com.peipei.ui.login.ChangePasswordActivity
 import privilin.com.peipei.ui.phone.MyPhoneActivity
 import privilin.com.peipei.ui.rules.TextActivity

@@ -63,7 +63,7 @@ class AddTagActivity : BaseActivity() {
         set = HashSet<String>()
         layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(0, 25, 20, 5)
-        Network.getPeipeiAuthApi().trendingTags.subscribeOn(
+        Network.getPeipeiAuthApi().getTrendingTags().subscribeOn(
                 Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this).subscribe(object : io.reactivex.functions.BiConsumer<PeiPeiResourceApiResponse<List<tag>>?, Throwable?> {
             override fun accept(t: PeiPeiResourceApiResponse<List<tag>>?, u: Throwable?) {
@@ -94,7 +94,7 @@ class AddTagActivity : BaseActivity() {
         })
 
         val dialog = NormalTextDialog.newInstance("是否确定删除自定义标签", "text")
-        dialog.setListener(object : NormalTextDialog.OnClickListener{
+        dialog.listener = (object : NormalTextDialog.OnClickListener{
             override fun onCancelClick() {
                 dialog.dismiss()
             }
@@ -137,7 +137,7 @@ class AddTagActivity : BaseActivity() {
             }
         }
 
-        Network.getPeipeiAuthApi().myProfile.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Network.getPeipeiAuthApi().getMyProfile().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this).subscribe { t, u ->
                     if (t != null) {
                         // Runs only when the profile has tags. It clears rv_already and rebuilds

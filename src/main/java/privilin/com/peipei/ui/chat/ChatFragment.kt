@@ -173,6 +173,7 @@ private lateinit var viewModel: ChatViewModel
             ContentType.image -> {
                 //处理图片消息
             }
+            else -> {}
 
         }
     }

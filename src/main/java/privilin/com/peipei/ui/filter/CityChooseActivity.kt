@@ -57,28 +57,28 @@ class CityChooseActivity : BaseActivity(){
                         // the list order. Every group field must be non-null, or the callback
                         // throws before any view is set up.
                         mDatas = ArrayList<City>()
-                        mDatas.addAll(response!!.a!!)
-                        mDatas.addAll(response!!.b!!)
-                        mDatas.addAll(response!!.c!!)
-                        mDatas.addAll(response!!.d!!)
-                        mDatas.addAll(response!!.e!!)
-                        mDatas.addAll(response!!.f!!)
-                        mDatas.addAll(response!!.g!!)
-                        mDatas.addAll(response!!.h!!)
-                        mDatas.addAll(response!!.j!!)
-                        mDatas.addAll(response!!.k!!)
-                        mDatas.addAll(response!!.l!!)
-                        mDatas.addAll(response!!.m!!)
-                        mDatas.addAll(response!!.n!!)
-                        mDatas.addAll(response!!.p!!)
-                        mDatas.addAll(response!!.q!!)
-                        mDatas.addAll(response!!.r!!)
-                        mDatas.addAll(response!!.s!!)
-                        mDatas.addAll(response!!.t!!)
-                        mDatas.addAll(response!!.w!!)
-                        mDatas.addAll(response!!.x!!)
-                        mDatas.addAll(response!!.y!!)
-                        mDatas.addAll(response!!.z!!)
+                        mDatas.addAll(response!!.A!!)
+                        mDatas.addAll(response!!.B!!)
+                        mDatas.addAll(response!!.C!!)
+                        mDatas.addAll(response!!.D!!)
+                        mDatas.addAll(response!!.E!!)
+                        mDatas.addAll(response!!.F!!)
+                        mDatas.addAll(response!!.G!!)
+                        mDatas.addAll(response!!.H!!)
+                        mDatas.addAll(response!!.J!!)
+                        mDatas.addAll(response!!.K!!)
+                        mDatas.addAll(response!!.L!!)
+                        mDatas.addAll(response!!.M!!)
+                        mDatas.addAll(response!!.N!!)
+                        mDatas.addAll(response!!.P!!)
+                        mDatas.addAll(response!!.Q!!)
+                        mDatas.addAll(response!!.R!!)
+                        mDatas.addAll(response!!.S!!)
+                        mDatas.addAll(response!!.T!!)
+                        mDatas.addAll(response!!.W!!)
+                        mDatas.addAll(response!!.X!!)
+                        mDatas.addAll(response!!.Y!!)
+                        mDatas.addAll(response!!.Z!!)
 
                         mManager = LinearLayoutManager(this)
                         rv.setLayoutManager(mManager)
@@ -90,16 +90,13 @@ class CityChooseActivity : BaseActivity(){
 
                         rv.setAdapter(mAdapter)
 
-                        // The decoration and the index bar read mDatas. The adapter shows item, a
-                        // separate copy, so a change to one list is not seen by the other.
+                        // The decoration and the index bar read mDatas, which the index bar sorts;
+                        // the adapter's copy, item, is taken after that so the rows match.
                         val decoration = TitleItemDecoration(this, mDatas!!)
                         decoration.setColorTitleBg(resources.getColor(R.color.theme_text_color))
                         decoration.setColorTitleFont(resources.getColor(R.color.white))
                         decoration.setTitleFontSize(resources.getDimension(R.dimen.little_text).toInt())
                         rv.addItemDecoration(decoration)
-                        item.addAll(mDatas)
-                        mAdapter!!.items = item!!
-                        mAdapter!!.notifyDataSetChanged()
 
                         indexBar.setmPressedShowTextView(tvSideBarHint)//设置HintTextView
 
@@ -108,6 +105,9 @@ class CityChooseActivity : BaseActivity(){
                                     .setmLayoutManager(mManager)//设置RecyclerView的LayoutManager
 
                                     .setmSourceDatas<City>(mDatas!!)//设置数据
+                        item.addAll(mDatas)
+                        mAdapter!!.items = item!!
+                        mAdapter!!.notifyDataSetChanged()
                     }
                     // On error the trace is only printed, and the RecyclerView gets no adapter.
                     if (error != null) {

@@ -139,6 +139,7 @@ class LoginActivity : BaseActivity() {
                     SHARE_MEDIA.SINA -> {
                         thirdPlatform = "weibo"
                     }
+                    else -> {}
                 }
                 mUid = p2!!.get("uid")!!
 

@@ -26,7 +26,7 @@ import privilin.com.peipei.base.BaseFragment
 import privilin.com.peipei.base.bindLifeCycle
 import privilin.com.peipei.ui.chat.ChatFragment
 import privilin.com.peipei.ui.matching.MyMatchFragment
-import privilin.com.peipei.ui.matching.NewMatchingFragment
+import privilin.com.peipei.ui.matching.MatchingFragment
 import privilin.com.peipei.ui.mine.videos.NewMineFragment
 import privilin.com.peipei.ui.signUp.SignUpActivity
 import privilin.com.peipei.ui.video.test.ListVideoFragment
@@ -98,7 +98,7 @@ class MainFragment : BaseFragment() {
         imagesList.add(iv_empty)
         imagesList.add(iv_message)
         imagesList.add(iv_mine)
-        fragments.add(NewMatchingFragment.newInstance())
+        fragments.add(MatchingFragment.newInstance())
         fragments.add(TikTokVideoFragment.newInstance())
         fragments.add(MyMatchFragment.newInstance(false))
         fragments.add(ChatFragment.newInstance())
@@ -169,7 +169,7 @@ class MainFragment : BaseFragment() {
         viewModel.getMyProfile().bindLifeCycle(this).subscribe { response, error ->
             response?.let{
                 SharedPreferenceUtils.putUser("PREF_USER", it.data, activity!!)
-                JMessageClient.login(it.data.user_id.toString(), "password", object : BasicCallback() {
+                JMessageClient.login("user_" + it.data.user_id, "password", object : BasicCallback() {
                     override fun gotResult(p0: Int, p1: String?) {
                     }
 

@@ -187,6 +187,9 @@ class MatchingFragment: BaseFragment() {
     }
 
     protected fun requestDataAndAddToAdapter(insertToFirst:Boolean = true,delayMills:Long = 0){
+        // A refresh asks for the first page again, a load-more for the page after the last one.
+        if (insertToFirst) page = 1 else if (hasInit) page++
+        queryMap["page"] = page.toString()
         bindLifeCycle(viewModel.getMatching(queryMap),this).subscribe(BiConsumer { response, e ->
 
             if (response != null) {
@@ -195,17 +198,17 @@ class MatchingFragment: BaseFragment() {
                 var isOver = response.data.data.size < pageSize
                  if(insertToFirst){
                     Log.e("EEEEE","---"+response.data.data.size)
-                    // A refresh builds a fresh queue instead of adding to the old one.
-                    dataList = SimpleListQueue<Data>()
-                    dataList.addFirst(response.data.data)
+                    // A refresh empties the queue the adapter holds and refills it.
+                    dataList.clear()
+                    dataList.addLast(response.data.data)
                     swl_match.finishRefresh(0,true,isOver)
                  }else{
                     dataList.addLast(response.data.data)
                     swl_match.finishLoadMore(0,true,isOver)
                  }
-                // The adapter is attached only once, on the first response with at least one item.
-                // Later responses only change dataList.
-                if(!hasInit && response.data.data.size >= 1){
+                // The adapter is attached on the first response with at least one item, and again
+                // after a refresh so the deck starts over at the refreshed first card.
+                if((insertToFirst || !hasInit) && response.data.data.size >= 1){
                     hasInit = true
                     sl_macth.setAdapter(createAdapter(dataList))
                 }
@@ -242,6 +245,13 @@ class MatchingFragment: BaseFragment() {
         SharedPreferenceUtils.getString("PREF_FILTER_OPTION",activity!!).let {
             if(!TextUtils.isEmpty(it)){
                 option = Gson().fromJson<UserFilterOption>(it, UserFilterOption::class.java)
+                option?.let {
+                    queryMap["min_age"] = it.minAge
+                    queryMap["max_age"] = it.maxAge
+                    queryMap["gender"] = it.gender
+                    queryMap["game_ids"] = it.gameIds.toString()
+                    queryMap["locations"] = it.locations.toString()
+                }
                 requestDataAndAddToAdapter(true,1000)
 
             }
@@ -254,15 +264,6 @@ class MatchingFragment: BaseFragment() {
         // viewModel.
         viewModel = ViewModelProviders.of(this).get(MatchingViewModel::class.java)
 
-        // The query is filled before the first request. When option is null, only "page" is sent.
-        queryMap["page"] = page.toString()
-        option?.let {
-            queryMap["min_age"] = it.minAge
-            queryMap["max_age"] = it.maxAge
-            queryMap["gender"] = it.gender
-            queryMap["game_ids"] = it.gameIds.toString()
-            queryMap["locations"] = it.locations.toString()
-        }
         // The first load appends, then the refresh and load-more listeners are installed.
         requestDataAndAddToAdapter(false,0)
         initRefreshLayout()

@@ -25,7 +25,7 @@ class MatchingViewModel : ViewModel() {
     /**
      * The query map is passed through unchanged as the request's parameters.
      */
-    fun getMatching(query:Map<String,String>):Single<PeiPeiResourceApiResponse<HomeGameCard>>{
+    fun getMatching(query:MutableMap<String,String>):Single<PeiPeiResourceApiResponse<HomeGameCard>>{
 
         return Network.getPeipeiAuthApi().getHomeGameCards(query)
                 .subscribeOn(Schedulers.io())

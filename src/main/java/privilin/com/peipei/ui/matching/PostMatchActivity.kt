@@ -145,10 +145,10 @@ class PostMatchActivity : BaseActivity(), View.OnClickListener {
             // With a card id, the card is being edited, so gameId, urlEnd and platformId come from
             // getGameCard unless replaced since.
             if (!TextUtils.isEmpty(gameCardId)) {
-                Network.getPeipeiAuthApi().postGameCard(
+                Network.getPeipeiAuthApi().editGameCard(gameCardId,
                     platformId, gameId.toString(), findViewById<TextView>(R.id.tv_server_name).text.toString(),
                     findViewById<TextView>(R.id.tv_id_name).text.toString(),
-                    findViewById<TextView>(R.id.tv_game_name).text.toString(),
+                    findViewById<TextView>(R.id.tv_nickname_statement).text.toString(),
                     urlEnd
                 ).subscribeOn(Schedulers.io())
                     .observeOn(
@@ -190,7 +190,7 @@ class PostMatchActivity : BaseActivity(), View.OnClickListener {
                 Network.getPeipeiAuthApi().postGameCard(
                     platformId, game.id.toString(), findViewById<TextView>(R.id.tv_server_name).text.toString(),
                     findViewById<TextView>(R.id.tv_id_name).text.toString(),
-                    findViewById<TextView>(R.id.tv_game_name).text.toString(),
+                    findViewById<TextView>(R.id.tv_nickname_statement).text.toString(),
                     urlEnd
                 ).subscribeOn(Schedulers.io())
                     .observeOn(
@@ -391,6 +391,7 @@ class PostMatchActivity : BaseActivity(), View.OnClickListener {
 
                 val gameData = data?.getStringExtra("GAME")
                 game = Gson().fromJson<Games>(gameData, Games::class.java)
+                gameId = game.id
 
                 findViewById<TextView>(R.id.tv_game).setText(game.name)
 

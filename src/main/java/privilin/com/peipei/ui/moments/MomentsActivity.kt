@@ -126,8 +126,8 @@ class MomentsActivity : BaseActivity(), BGANinePhotoLayout.Delegate {
 
         if (!item.isCalculated) {
             item.currentCount = item.like_count //最新的赞的总数
-            item.currentCheck = item.liked //与自己是否赞过
-            item.currentCheck = true
+            item.isCurrentCheck = item.liked //与自己是否赞过
+            item.isCurrentCheck = true
         }
         var manager = LinearLayoutManager(this);
         manager.orientation = RecyclerView.HORIZONTAL

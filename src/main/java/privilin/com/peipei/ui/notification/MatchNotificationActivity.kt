@@ -53,7 +53,7 @@ class MatchNotificationActivity : BaseActivity() {
         mAdapter = MatchNotificationAdapter()
         // A long press only opens a confirmation dialog. deleteData runs only from the positive
         // button.
-        mAdapter.setInterfaceDelete(object :MatchNotificationAdapter.longclickDelete{
+        mAdapter.interfaceDelete = object :MatchNotificationAdapter.longclickDelete{
             override fun delete(position:Int ,id: String) {
                 val dialog = AlertDialog.Builder(this@MatchNotificationActivity)
                     .setMessage("是否删除该消息？")
@@ -73,7 +73,7 @@ class MatchNotificationActivity : BaseActivity() {
                     R.color.theme_text_color))
 
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.rv_match).adapter = mBasemultiTypeAdapter
         var mLayoutManager = LinearLayoutManager(this)
         // DataX items from the response are drawn through mAdapter. Each item class in mBaseItem

@@ -61,7 +61,8 @@ class ReChargerAdapter : ItemViewBinder<DepositListData, ReChargerAdapter.ViewHo
     /**
      * Must be assigned before any row is clicked.
      */
-    lateinit var onPositionClick: onPositionClickListener
+    private lateinit var onPositionClick: onPositionClickListener
+    fun setOnPositionClick(l: onPositionClickListener) { onPositionClick = l }
 
     interface onPositionClickListener {
         fun onClick(position: Int)

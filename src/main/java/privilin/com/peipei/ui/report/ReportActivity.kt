@@ -177,9 +177,9 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
         multitypeAdapter = MultiTypeAdapter(item)
 
         //添加图片的adapter 监听点击
-        mAddAdapter.setOnClickListener(this)
+        mAddAdapter.setListener(this)
         //显示图片的adapter 监听删除图片
-        mPicAdapter.setOnRemoveListener(object : ReportShowPicAdapter.onCloseListener {
+        mPicAdapter.setListener(object : ReportShowPicAdapter.onCloseListener {
             override fun onClose(position: Int) {
                 // Pic cells in item sit at the same positions as their paths in preImgList, with
                 // the add cell after them, so one position removes from both.
@@ -276,7 +276,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(view: View) {
         super.onClick(view)
 
-        if (view.id == R.id.tv_report_add_pic) {
+        if (view.id == R.id.csl_itemview) {
             //只能选中一张图片，没有视频
             openRadio()
         }
@@ -337,7 +337,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
 
             var uri = getUri(selectList[0].realPath)
             item.add(Pic(uri))
-            if (preItem.size < 4) {
+            if (preImgList.size < 4) {
                 item.add(EmptyBean())
             }
             // The add cell goes back at the end so the next pick can remove it the same way.

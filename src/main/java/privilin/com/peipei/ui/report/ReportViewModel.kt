@@ -24,7 +24,7 @@ class ReportViewModel :ViewModel() {
     /**
      * The map is sent as given; its keys are the report's field names.
      */
-    fun report(map: Map<String,String>): Single<PeiPeiResourceApiResponse<Any>> {
+    fun report(map: MutableMap<String,String>): Single<PeiPeiResourceApiResponse<Any>> {
         return Network.getPeipeiAuthApi().sendAbuseMessage(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -47,7 +47,7 @@ class TextActivity: BaseActivity() {
                 // thread, where tv_rule_content can be updated.
                 val privacyFlow = Network.getPeipeiNonAuthApi().getUserRules().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe{
+                privacyFlow.bindLifeCycle(this).subscribe{ it ->
                     // A null content leaves the text view unchanged, with no message shown.
                     it.data.content?.let {
                         tv_rule_content.text = it
@@ -59,7 +59,7 @@ class TextActivity: BaseActivity() {
             "隐私权政策"->{
                 val privacyFlow = Network.getPeipeiNonAuthApi().getPrivacy().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe{
+                privacyFlow.bindLifeCycle(this).subscribe{ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
@@ -69,7 +69,7 @@ class TextActivity: BaseActivity() {
             "视圈规则"->{
                 val privacyFlow = Network.getPeipeiNonAuthApi().getVideoRules().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe{
+                privacyFlow.bindLifeCycle(this).subscribe{ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
@@ -79,7 +79,7 @@ class TextActivity: BaseActivity() {
             "行为规范"->{
                 val privacyFlow = Network.getPeipeiNonAuthApi().getActionRules().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe{
+                privacyFlow.bindLifeCycle(this).subscribe{ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
@@ -93,7 +93,7 @@ class TextActivity: BaseActivity() {
                 tv_statement.visibility = View.VISIBLE
                 val privacyFlow = Network.getPeipeiNonAuthApi().getDeleteAccountInfo().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe{
+                privacyFlow.bindLifeCycle(this).subscribe{ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()

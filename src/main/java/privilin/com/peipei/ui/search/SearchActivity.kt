@@ -63,7 +63,7 @@ class SearchActivity : BaseActivity() {
         })
         // The games list is added to items as one element, so the list type is registered to
         // gameAdapter to draw it as one whole row.
-        multiTypeAdapter.register(MutableList::class.java, gameAdapter)
+        multiTypeAdapter.register(MutableList::class.java as Class<List<privilin.com.peipei.model.home.Game>>, gameAdapter)
         multiTypeAdapter.register(TitleBean::class.java, titleAdapter)
         multiTypeAdapter.register(ReputatiobBean::class.java, topRankAdapter)
         multiTypeAdapter.register(Video::class.java, searchDiscoveryVideoAdapter)

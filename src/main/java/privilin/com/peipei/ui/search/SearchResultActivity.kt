@@ -112,15 +112,15 @@ class SearchResultActivity: BaseActivity() {
         mAdapter= SearchHistoryAdapter()
         mBasemultiTypeAdapter.register(String::class.java,mAdapter)
 
-        mAdapter.setListener(object : onAdapterItemClicklistener{
+        mAdapter.listener = object : onAdapterItemClicklistener{
             override fun onItemClick(position: Int) {
                 // Position indexes history directly, because the shown rows start with the same
                 // entries as history.
                 et_search.setText(history[position])
             }
-        })
+        }
 
-        mAdapter.setMCloseListener(object : SearchHistoryAdapter.onCloseClick{
+        mAdapter.mCloseListener = object : SearchHistoryAdapter.onCloseClick{
             override fun onClose(position: Int) {
                 // Both lists are trimmed at the same position so the rows stay aligned with
                 // history.
@@ -132,7 +132,7 @@ class SearchResultActivity: BaseActivity() {
                     tv_clear.visibility=View.GONE
                 }
             }
-        })
+        }
 
         // Tapping a tag only fills the box; the text watcher then runs the search.
         fl_tag.setOnClickListener(object : FlowLayout.onClickListener{

@@ -16,8 +16,8 @@ class SearchViewmodel : ViewModel() {
      */
     fun getSearchData(): Single<PeiPeiResourceApiResponse<HomeSearchData>> {
 
-        return Network.getPeipeiAuthApi().getHomeSearchData().subscribeOn
-        (Schedulers
+        return Network.getPeipeiAuthApi().getHomeSearchData().subscribeOn(
+        Schedulers
                 .io()).observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -51,13 +51,13 @@ class SettingActivity : BaseActivity() {
             // themselves.
             R.id.fl_cache -> {
                 var dialog = NormalTextDialog.newInstance(
-                        title = "清除缓存提醒\", \"是否确认清除缓存?",
-                        event = "CLEAR_CACHE"
+                        content = "清除缓存提醒\", \"是否确认清除缓存?",
+                        type = "CLEAR_CACHE"
                 )
 
                 dialog.show(supportFragmentManager, "missile")
 
-                dialog.setListener(
+                dialog.listener = (
                         object : NormalTextDialog.OnClickListener {
                             override fun onCancelClick() {
                                 dialog.dismiss()

@@ -7,7 +7,7 @@ import privilin.com.peipei.model.message.SendGiftBean
 import privilin.com.peipei.utils.CustomView.GiftBottomSheetDialog
 import privilin.com.peipei.utils.SharedPreferenceUtils
 
-class GiftSendListener(private val listener: GiftClickListener) : GiftBottomSheetDialog.onSuccess {
+class GiftSendListener(private val listener: GiftButtonClickListener) : GiftBottomSheetDialog.onSuccess {
     override fun afterSuccessSend(data: SendGiftBean) {
         listener.activity.csl_send_gift.visibility = View.VISIBLE
         // Only the second field of the stored user is used, as the sender's avatar image.

@@ -79,7 +79,7 @@ import privilin.com.peipei.utils.SharedPreferenceUtils
  * child comments. It also handles MobLink scene restore into the same VID_ID extra.
  */
 class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
-    private var et_context: EditText ?= null
+    internal var et_context: EditText ?= null
     private var tv_send: TextView ?= null
     private var rl_all: RelativeLayout ?= null
     private var showAction: Animation? = null
@@ -140,19 +140,19 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
     internal var duration: Double ?= null
     internal var page: Int =1
     lateinit var holder: LoadMoreAdapter.ViewHolder
-    private var currentTotal:Int = 0
+    internal var currentTotal:Int = 0
     private var parentId:String = ""
-    private var comment:String = ""
-    private var commentId:String = ""
-    private var replyUserId:String = ""
+    internal var comment:String = ""
+    internal var commentId:String = ""
+    internal var replyUserId:String = ""
     private var userName = ""
-    private var currentPosition = 0
-    private var currentLikeState = false
-    private var originLikeState = false
+    internal var currentPosition = 0
+    internal var currentLikeState = false
+    internal var originLikeState = false
     /**
      * This stays -1 until getVideoInfo fills it from the server star count.
      */
-    private var currentLikeCount = -1
+    internal var currentLikeCount = -1
     internal var result: VodAuth ?= null
     var play_url = ""
     var cover = ""
@@ -243,7 +243,7 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
         this.currentLikeState = currentLikeState
     }
 
-    private fun getVoidAuth(vodId: String) {
+    internal fun getVoidAuth(vodId: String) {
         Network.getPeipeiAuthApi().getVodAuth(vodId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<PeiPeiResourceApiResponse<VodAuth>> { override fun accept(t: PeiPeiResourceApiResponse<VodAuth>) {
             val mVidauth = VidAuth()
             mVidauth.setPlayAuth(t.data.playAuth)
@@ -284,6 +284,8 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
                tv_user.text ="@"+ t.data.author.nickname
                userId = t.data.author.userId
                tv_title.text = t.data.videoMeta.title
+               mVodId = t.data.vod_id
+               getVoidAuth(mVodId)
            }
            e?.let {
                ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(e))
@@ -304,8 +306,8 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
                     t.data.data.forEach {
                         item.add(it)
                     if(it.children.data!=null){
-                        if(it.children.data.size>0){
-                            if(it.children.data.size>0){
+                        if(it.children.data!!.size>0){
+                            if(it.children.data!!.size>0){
                                 item.add(LoadMoreBean(it.children.total.toString(),it.id.toString(),false,false))
                             }
                         }
@@ -329,7 +331,7 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
                         // A page with fewer than 5 children is taken as the last one. The
                         // load-more row is then marked finished and relabelled as collapse.
                         if(t.data.data.size<5){
-                            data.setLoadFinish(true)
+                            data.loadFinish = true
                                     holder.itemView.findViewById<TextView>(R.id.tv_count).text = "── 收起"
 
                         }
@@ -392,10 +394,10 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
      */
     override fun initData() { mVidId = intent.getStringExtra("VID_ID"); Log.e("EEEEE","0" + "---" + mVidId)
         getVideoInfo(mVidId)
-        val initDataListener = InitDataListener()
+        val initDataListener = AtTriggerListener()
         // The @ button opens the contact picker with request code 100. The chosen contact is
         // inserted as a mention in onActivityResult.
-        findViewById<TextView>(R.id.tv_send_comment).setOnClickListener(InitDataSendClick(this@NewAliVideoPlaerActivity));  atwatcher = ImpeccableAtTextWatcher(et_context, Color.RED, initDataListener); et_context!!.addTextChangedListener(atwatcher); findViewById<TextView>(R.id.tv_at).setOnClickListener(object : View.OnClickListener{ override fun onClick(v:View?){val intent = Intent(this@NewAliVideoPlaerActivity,ContactListActivity::class.java);startActivityForResult(intent,100) } } )
+        findViewById<TextView>(R.id.tv_send_comment).setOnClickListener(CommentClickListener(this@NewAliVideoPlaerActivity));  atwatcher = ImpeccableAtTextWatcher(et_context, Color.RED, initDataListener); et_context!!.addTextChangedListener(atwatcher); findViewById<TextView>(R.id.tv_at).setOnClickListener(object : View.OnClickListener{ override fun onClick(v:View?){val intent = Intent(this@NewAliVideoPlaerActivity,ContactListActivity::class.java);startActivityForResult(intent,100) } } )
         findViewById<ImageView>(R.id.iv_star).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v:View?){
                // The shown count is derived from the server count and both states, never
@@ -570,7 +572,7 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
         mAdapter.register(LoadMoreBean::class.java, mLoadMoreAdapter)
         // Tapping a parent comment sets a reply to that comment with no `replyUserId`. Tapping a
         // child comment also sets the child author's id.
-        mParentCommentAdapter.setListener(object : ParentCommentAdapter.onClickListener{override fun onClick(mCommentId:String,userId:String,mUserName:String,isAuthor:Int,position:Int){
+        mParentCommentAdapter.listener = (object : ParentCommentAdapter.onClickListener{override fun onClick(mCommentId:String,userId:String,mUserName:String,isAuthor:Int,position:Int){
             setCommentId(mCommentId)
             setReplyUserId("")
             setUserName(mUserName)
@@ -580,9 +582,9 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
         }})
         // Comments whose user id matches the stored PREF_USER user get copy, delete and report
         // options. Everyone else's get only copy and report.
-        mParentCommentAdapter.setLongClickListener(object : ParentCommentAdapter.onLongClickListener{ override fun onLongClick(commentId:String,userId:String,userName:String,isAuthor:Int, comment:String, position: Int){ if(TextUtils.equals(userId,SharedPreferenceUtils.getUser("PREF_USER",this@NewAliVideoPlaerActivity).user_id.toString())){showList(commentId,comment,position) }else{showTwoOptionList(commentId,comment,position) } } })
-        mChildCommentAdapter.setLongClickListener(object : ChildCommentAdapter.onLongClickListener{ override fun onLongClick(commentId:String,userId:String,userName: String,isAuthor:Int, comment:String, position: Int){ if(TextUtils.equals(userId,SharedPreferenceUtils.getUser("PREF_USER",this@NewAliVideoPlaerActivity).user_id.toString())){showList(commentId,comment,position) }else{showTwoOptionList(commentId,comment,position) } } })
-        mChildCommentAdapter.setListener(object : ChildCommentAdapter.onClickListener{override fun onClick(mCommentId:String,userId:String,mUserName:String,position: Int){
+        mParentCommentAdapter.longClickListener = (object : ParentCommentAdapter.onLongClickListener{ override fun onLongClick(commentId:String,userId:String,userName:String,isAuthor:Int, comment:String, position: Int){ if(TextUtils.equals(userId,SharedPreferenceUtils.getUser("PREF_USER",this@NewAliVideoPlaerActivity).user_id.toString())){showList(commentId,comment,position) }else{showTwoOptionList(commentId,comment,position) } } })
+        mChildCommentAdapter.longClickListener = (object : ChildCommentAdapter.onLongClickListener{ override fun onLongClick(commentId:String,userId:String,userName: String,isAuthor:Int, comment:String, position: Int){ if(TextUtils.equals(userId,SharedPreferenceUtils.getUser("PREF_USER",this@NewAliVideoPlaerActivity).user_id.toString())){showList(commentId,comment,position) }else{showTwoOptionList(commentId,comment,position) } } })
+        mChildCommentAdapter.listener = (object : ChildCommentAdapter.onClickListener{override fun onClick(mCommentId:String,userId:String,mUserName:String,position: Int){
             setCommentId(mCommentId)
             setReplyUserId(userId)
             setUserName(mUserName)
@@ -595,7 +597,7 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
         // This keeps a child-comment page number for each parent id in `pagesMap`. A missing entry
         // or 0 (reset by onRemove) starts at page 1, and any other value moves to the next page.
         // For example, entries 0 → 1, 1 → 2, 2 → 3.
-        mLoadMoreAdapter.setOnLoadMoreInterface(object: LoadMoreAdapter.onLoadMore{ override fun onLoadMore(mHolder:LoadMoreAdapter.ViewHolder, position:Int,commentId:String,data:LoadMoreBean){
+        mLoadMoreAdapter.onLoadMoreInterface = (object: LoadMoreAdapter.onLoadMore{ override fun onLoadMore(mHolder:LoadMoreAdapter.ViewHolder, position:Int,commentId:String,data:LoadMoreBean){
             holder = mHolder
             if(pagesMap[commentId]!=null) {
                 if (pagesMap[commentId] != 0 ) {
@@ -610,9 +612,9 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
             // this call.
             getChildComment(position,commentId,data)
         }})
-        mLoadMoreAdapter.setOnRemoveCallback(object : LoadMoreAdapter.onRemoveListener {
+        mLoadMoreAdapter.onRemoveCallback = (object : LoadMoreAdapter.onRemoveListener {
             override fun onRemove(holder: LoadMoreAdapter.ViewHolder, position: Int,length: Int,item: LoadMoreBean) {
-                item.setHasClicked(false)
+                item.hasClicked = false
                 holder.setData(item)
                 // Setting the entry to 0 makes the next load-more on this parent start again from
                 // page 1.

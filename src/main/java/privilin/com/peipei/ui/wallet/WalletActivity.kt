@@ -96,7 +96,7 @@ class WalletActivity : BaseActivity() {
     fun getData_2(){
         // For a Single, exactly one of t1 and t2 is non-null. The ViewModel delivers on the main
         // thread, so views are updated here directly.
-        var disposable = bindLifeCycle(viewmode.getWalletInfo(), this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<WalletBean>, Throwable> {
+        var disposable = viewmode.getWalletInfo().bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<WalletBean>, Throwable> {
             override fun accept(t1: PeiPeiResourceApiResponse<WalletBean>?, t2: Throwable?) {
                 if (t1 != null) {
                     amount = t1.data.balance_cny.toString()
@@ -136,7 +136,7 @@ class WalletActivity : BaseActivity() {
         var viewModel = ViewModelProviders.of(this).get(WalletViewModel::class.java)
         viewmode = viewModel
         getData_2()
-        var disposable = bindLifeCycle(viewmode.getDepositListData(), this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<List<DepositListData>>, Throwable> {
+        var disposable = viewmode.getDepositListData().bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<List<DepositListData>>, Throwable> {
             override fun accept(t1: PeiPeiResourceApiResponse<List<DepositListData>>?, t2: Throwable?) {
                 if (t1 != null) {
                     var gson=Gson()

@@ -43,8 +43,8 @@ class UserProfileFragment : BaseFragment() {
                 // The result arrives on the main thread; view!! requires the fragment's view to
                 // still exist at that point.
                 view!!.findViewById<TextView>(R.id.tv_id).setText(t1.data.urid.toString())
-                // Any gender value other than "0", including null, shows the second label.
-                if (t1.data.gender.equals("0")) {
+                // Gender "1" is male (as ChangeProfileActivity writes it); any other value, null included, shows "女".
+                if (t1.data.gender.equals("1")) {
                     view!!.findViewById<TextView>(R.id.tv_gender).setText("男")
                 } else {
                     view!!.findViewById<TextView>(R.id.tv_gender).setText("女")
@@ -69,7 +69,7 @@ class UserProfileFragment : BaseFragment() {
             t1, t2 ->
             if(t1!=null){
                 view!!.findViewById<TextView>(R.id.tv_id).setText(t1.data.urid.toString())
-                if (t1.data.gender.equals("0")) {
+                if (t1.data.gender.equals("1")) {
                     view!!.findViewById<TextView>(R.id.tv_gender).setText("男")
                 } else {
                     view!!.findViewById<TextView>(R.id.tv_gender).setText("女")

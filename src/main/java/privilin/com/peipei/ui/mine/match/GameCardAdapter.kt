@@ -78,7 +78,9 @@ class GameCardAdapter(val showPost : Boolean,val fragmentManager: FragmentManage
      * Both listeners are lateinit and must be assigned before any click. Reading one unset throws
      * instead of yielding null.
      */
-    lateinit var listenter : onDeleteGameCardListener
+    private lateinit var listenter : onDeleteGameCardListener
     lateinit var mContext : Context
-    lateinit var listener : onChooseListener
+    private lateinit var listener : onChooseListener
+    fun setListenter(l: onDeleteGameCardListener) { listenter = l }
+    fun setListener(l: onChooseListener) { listener = l }
 }

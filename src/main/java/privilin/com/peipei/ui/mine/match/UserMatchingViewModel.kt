@@ -15,7 +15,7 @@ import privilin.com.peipei.network.Network
 class UserMatchingViewModel: ViewModel() {
 
     fun  getGameCard():Single<PeiPeiResourceApiResponse<List<Data>>>{
-        return Network.getPeipeiAuthApi().myGameCards
+        return Network.getPeipeiAuthApi().getMyGameCards()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

@@ -18,7 +18,8 @@ import privilin.com.peipei.utils.interfaceUtil.onAdapterItemClicklistener
  */
 class AlbumAddAdapter : ItemViewBinder<EmptyBean, AlbumAddAdapter.ViewHolder>() {
 
-    lateinit var listsner: onAdapterItemClicklistener
+    private lateinit var listsner: onAdapterItemClicklistener
+    fun setListsner(l: onAdapterItemClicklistener) { listsner = l }
 
     override fun onBindViewHolder(holder: ViewHolder, item: EmptyBean) {
 

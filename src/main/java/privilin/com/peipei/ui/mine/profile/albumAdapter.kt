@@ -22,7 +22,8 @@ class albumAdapter : ItemViewBinder<Albums, albumAdapter.ViewHolder>() {
 
     lateinit var mContext: Context
 
-    lateinit var listener: longclickLitener
+    private lateinit var listener: longclickLitener
+    fun setListener(l: longclickLitener) { listener = l }
 
     override fun onBindViewHolder(holder: ViewHolder, item: Albums) {
         holder.setData(holder, item)

@@ -42,7 +42,7 @@ class DraftFragment : BaseFragment() {
         }
     }
 
-    private lateinit var viewModel: DraftViewModel
+    private val viewModel by lazy { ViewModelProviders.of(this).get(DraftViewModel::class.java) }
 
     lateinit var item: MutableList<VideoProfileBean>
     lateinit var mAdapter: VideoProfileAdapter
@@ -56,8 +56,6 @@ class DraftFragment : BaseFragment() {
 
 
     override fun lazyLoad() {
-        // viewModel is only assigned here, and getData depends on it.
-        viewModel = ViewModelProviders.of(this).get(DraftViewModel::class.java)
         getData()
     }
 
@@ -67,9 +65,9 @@ class DraftFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this@DraftFragment)
-            .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<NormalDataBean<MutableList<VideoProfileBean>>>?, Throwable?> {
+            .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<NormalDataBean<List<VideoProfileBean>>>?, Throwable?> {
                 // Receives either a response or an error.
-                override fun accept(response: PeiPeiResourceApiResponse<NormalDataBean<MutableList<VideoProfileBean>>>?, error: Throwable?) {
+                override fun accept(response: PeiPeiResourceApiResponse<NormalDataBean<List<VideoProfileBean>>>?, error: Throwable?) {
 
                     response?.apply {
                         // Page 1 replaces the list and later pages append. With the list rebuilt

@@ -16,7 +16,7 @@ class DraftViewModel : ViewModel() {
      * Requests one page of the user's videos filtered by "draft". The call runs on the io
      * scheduler and delivers on the main thread, so subscribers can update views directly.
      */
-    fun getMyDraft(page: Int): Single<PeiPeiResourceApiResponse<NormalDataBean<MutableList<VideoProfileBean>>>> {
+    fun getMyDraft(page: Int): Single<PeiPeiResourceApiResponse<NormalDataBean<List<VideoProfileBean>>>> {
         return Network.getPeipeiAuthApi()
             .getMyVideo("draft", page)
             .subscribeOn(Schedulers.io())

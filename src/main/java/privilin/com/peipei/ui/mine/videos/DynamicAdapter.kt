@@ -156,10 +156,6 @@ class DynamicAdapter(
                 commentListener.onCommentClick(item.id)
 
             }
-            itemView.iv_comment.setOnClickListener {
-                commentListener.onCommentClick(adapterPosition)
-
-            }
             itemView.iv_star.setOnClickListener {
                 val user = SharedPreferenceUtils.getUser("PREF_USER", mContext)
                 // The count and liker avatars change before the request is sent, so the UI updates
@@ -220,7 +216,7 @@ class DynamicAdapter(
 
                         supportListener.onSuppoprtClick(adapterPosition, data,item.nickname)
                         dialog.dismiss()
-                        item.reputation = item.reputation + (item.reputation + data.reputation.toInt())
+                        item.reputation = item.reputation + data.reputation.toInt()
 
                         itemView.liwu.text = item.reputation.toString()
 

@@ -30,7 +30,7 @@ class MyBookmarkVideoFragment : BaseFragment() {
 
     lateinit var mAdapter: BookmarkVideoAdapter
 
-    private lateinit var viewModel: MyBookmarkVideoViewModel
+    private val viewModel by lazy { ViewModelProviders.of(this).get(MyBookmarkVideoViewModel::class.java) }
 
     lateinit var mMultiTypeAdapter: MultiTypeAdapter
 
@@ -98,9 +98,6 @@ class MyBookmarkVideoFragment : BaseFragment() {
 
     override fun lazyLoad() {
 
-        // viewModel is only assigned here, so getData must not run before lazyLoad, whether from
-        // scrolling or an upload event.
-        viewModel = ViewModelProviders.of(this).get(MyBookmarkVideoViewModel::class.java)
 
         getData()
     }

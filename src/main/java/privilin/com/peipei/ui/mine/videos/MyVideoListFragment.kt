@@ -30,7 +30,7 @@ import privilin.com.peipei.utils.GridSpaceItemDecoration
  * upload event.
  */
 class MyVideoListFragment : BaseFragment() {
-    private lateinit var viewModel: MyVideoListViewModel
+    private val viewModel by lazy { ViewModelProviders.of(this).get(MyVideoListViewModel::class.java) }
     var userId: String? = ""
     var page: Int = 1
     lateinit var mMultiTypeAdapter: MultiTypeAdapter
@@ -39,8 +39,6 @@ class MyVideoListFragment : BaseFragment() {
     lateinit var disposable: Disposable
 
     override fun lazyLoad() {
-        // getData() uses viewModel, so it must not run before this line has set it.
-        viewModel = ViewModelProviders.of(this).get(MyVideoListViewModel::class.java)
         getData()
     }
 
@@ -113,7 +111,7 @@ class MyVideoListFragment : BaseFragment() {
                         if (page == 1) {
                             item.clear()
                         }
-                        item.addAll(it.getData().data)
+                        item.addAll(it.data.data)
                         // The adapter is given the same list back and fully redrawn.
                         mMultiTypeAdapter.setItems(item)
                         mMultiTypeAdapter.notifyDataSetChanged()

@@ -16,7 +16,7 @@ class MyVideoListViewModel :ViewModel(){
      * Results arrive on the main thread, so callers may update views in the callback. The page
      * count starts at 1.
      */
-    fun getVideos(type:String,page:Int):Single<PeiPeiResourceApiResponse<NormalDataBean<MutableList<VideoProfileBean>>>>{
+    fun getVideos(type:String,page:Int):Single<PeiPeiResourceApiResponse<NormalDataBean<List<VideoProfileBean>>>>{
         return Network.getPeipeiAuthApi().getMyVideo(type, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

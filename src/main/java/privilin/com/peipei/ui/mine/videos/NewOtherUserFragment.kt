@@ -83,7 +83,7 @@ class NewOtherUserFragment : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(userId: String): NewOtherUserFragment {
+        fun newInstance(userId: String?): NewOtherUserFragment {
             var newOtherUserFragment = NewOtherUserFragment()
             // An empty userId leaves arguments unset, so onActivityCreated reads null and takes
             // the own-profile path.
@@ -575,7 +575,7 @@ class NewOtherUserFragment : BaseFragment() {
                         requireView().findViewById<TextView>(R.id.tv_name).setText(user.data.nickname)
                     } else {
                         Log.e("EEEEEE", "---dasdadasd--")
-                        requireView().findViewById<TextView>(R.id.tv_name).setText(user.data.alias)
+                        requireView().findViewById<TextView>(R.id.tv_small_name).setText(user.data.alias)
                         requireView().findViewById<TextView>(R.id.tv_name).setText(user.data.alias)
                     }
                     requireView().findViewById<SimpleDraweeView>(R.id.sdv_avatar).setImageURI(user.data.avatar_url)
@@ -631,7 +631,7 @@ class NewOtherUserFragment : BaseFragment() {
                         requireView().findViewById<TextView>(R.id.tv_name).setText(user.data.nickname)
                     } else {
                         Log.e("EEEEEE", "---dasdadasd--")
-                        requireView().findViewById<TextView>(R.id.tv_name).setText(user.data.alias)
+                        requireView().findViewById<TextView>(R.id.tv_small_name).setText(user.data.alias)
                         requireView().findViewById<TextView>(R.id.tv_name).setText(user.data.alias)
                     }
                     requireView().findViewById<SimpleDraweeView>(R.id.sdv_avatar).setImageURI(user.data.avatar_url)

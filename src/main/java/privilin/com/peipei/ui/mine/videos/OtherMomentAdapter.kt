@@ -80,8 +80,8 @@ class OtherMomentAdapter(var delegate: BGANinePhotoLayout.Delegate,var otherList
             // Seeds the shown count from like_count on a bind where isCalculated is false.
             if (!item.isCalculated){
                 item.currentCount=item.like_count
-                item.currentCheck=item.liked
-                item.currentCheck=true
+                item.isCurrentCheck=item.liked
+                item.isCurrentCheck=true
             }
             // 创建默认的线性 LayoutManager
             val linearLayoutManager = LinearLayoutManager(mContext)

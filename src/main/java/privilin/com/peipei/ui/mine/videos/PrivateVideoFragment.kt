@@ -31,7 +31,7 @@ class PrivateVideoFragment : BaseFragment() {
     lateinit var item : MutableList<Any>
     lateinit var mMultiTypeAdapter :MultiTypeAdapter
     lateinit var mAdapter : VideoProfileAdapter
-    private lateinit var viewModel : PrivateVideoViewModel
+    private val viewModel by lazy { ViewModelProviders.of(this).get(PrivateVideoViewModel::class.java) }
 
     companion object {
         fun newInstance() : PrivateVideoFragment{
@@ -45,11 +45,10 @@ class PrivateVideoFragment : BaseFragment() {
     }
 
     /**
-     * The view model is created here. `item` and `mMultiTypeAdapter` must already be set in
-     * onActivityCreated before the first response arrives.
+     * `item` and `mMultiTypeAdapter` must already be set in onActivityCreated before the first
+     * response arrives.
      */
     override fun lazyLoad() {
-        viewModel = ViewModelProviders.of(this).get(PrivateVideoViewModel::class.java)
         Log.e("EEEEEE","---lazyLoad--")
         getData()
 

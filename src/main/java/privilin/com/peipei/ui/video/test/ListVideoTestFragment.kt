@@ -41,7 +41,7 @@ class ListVideoTestFragment : Fragment() {
     lateinit var videoList: MutableList<privilin.com.peipei.model.video.Data>
     internal lateinit var videoAdapter: ListVideoFragment.ListVideoAdapter
     private var haInit : Boolean = false
-    var urlMap = java.util.HashMap<String,String>()
+    var urlMap = java.util.HashMap<String,String?>()
     private var isPaused = true
     internal lateinit var adapter: ListVideoTestFragment.Adapter
     lateinit var snapHelper: PagerSnapHelper
@@ -68,7 +68,7 @@ class ListVideoTestFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // The adapter must exist before getData runs below, because the response callback writes
         // into it.
-        adapter = ListVideoTestFragment.Adapter()
+        adapter = this.Adapter()
         requireView().findViewById<ViewPager2>(R.id.page2_video).adapter = adapter
         requireView().findViewById<ViewPager2>(R.id.page2_video)
             .registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {

@@ -233,7 +233,7 @@ class UpLoadVideoActivity : BaseActivity() {
         Log.e("EEEEEE", "vod_id--" + mVodId)
         Log.e("EEEEEE", "cover_image_id--" + mCoverId)
         Log.e("EEEEEE", "cover_url--" + coverUrl)
-        var list: MutableList<String> = ArrayList<String>()
+        var list: ArrayList<String> = ArrayList<String>()
         if (atwatcher.callUsers != null && atwatcher.callUsers.size > 0) {
             Log.e("EEEEEE", "---callUsers-----")
             // Each mentioned user id goes through Int and back to String, for example "42" becomes

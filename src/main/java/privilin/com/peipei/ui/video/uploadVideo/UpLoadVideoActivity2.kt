@@ -166,7 +166,7 @@ class UpLoadVideoActivity2 : BaseActivity() {
         }
 
         imageUploader = VODUploadClientImpl(this)
-        val listener = AtListenerImpl()
+        val listener = EmptyAtListener()
         loadingDialog = LoadingDialog.newInstance()
 
         atwatcher = ImpeccableAtTextWatcher(et_title, Color.RED, listener)
@@ -203,15 +203,15 @@ class UpLoadVideoActivity2 : BaseActivity() {
                 tv_choose_friends.text = tx
             }
         })
-            .setLayoutRes(R.layout.pickerview_custom_options, CustomOptionsListener(this))
+            .setLayoutRes(R.layout.pickerview_custom_options, CustomLayoutListener(this))
             .isDialog(false)
             .setOutSideCancelable(true)
             .build()
 
-        tv_send.setOnClickListener(SendClickListener(this))
+        tv_send.setOnClickListener(UploadClickListener(this))
 
 
-        tv_draft.setOnClickListener(DraftClickListener(this))
+        tv_draft.setOnClickListener(UploadAtClickListener(this))
 
         tv_choose_friends.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -221,7 +221,7 @@ class UpLoadVideoActivity2 : BaseActivity() {
 
         // Fills the cover upload credentials and cover id and URL. If this call fails, those
         // lateinit fields stay unset, and uploadImage and postVideo throw when they read them.
-        Network.getPeipeiAuthApi().coverAuth
+        Network.getPeipeiAuthApi().getCoverAuth()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)

@@ -17,21 +17,21 @@ class UploadAtClickListener(val activity: UpLoadVideoActivity2) : View.OnClickLi
 
             // With no mentioned users, the title text is kept as typed.
             if (activity.atwatcher.getCallUsers() == null || activity.atwatcher.getCallUsers().size <= 0) {
-                activity.setTitle(activity.findViewById<EditText>(R.id.et_title).text.toString())
+                activity.title = activity.findViewById<EditText>(R.id.et_title).text.toString()
             } else {
                 //@过的名字，请他=>名字一共在编辑框里占多少个字符，算出起始位置，并截取掉
-                activity.setTitle(activity.findViewById<EditText>(R.id.et_title).text.toString())
-                // Each mention range is cut from title_2. aDelt shifts the next range left by the
-                // previous range's length. For example, if the first range has length 3, the
-                // second range's start and end each drop by 3.
+                activity.title = activity.findViewById<EditText>(R.id.et_title).text.toString()
+                // Each mention range is cut from the title left by the earlier cuts. aDelt shifts
+                // the next range left by the total length cut before it. For example, after ranges
+                // of length 3 and 4, the third range's start and end each drop by 7.
                 var aDelt = 0
                 for (loopIndex in activity.atwatcher.getCallUsers().indices) {
                     val startPos = activity.atwatcher.getCallUsers()[loopIndex].range.start - aDelt
                     val endPos = activity.atwatcher.getCallUsers()[loopIndex].range.end - aDelt
 
                     val delt = activity.atwatcher.getCallUsers()[loopIndex].range.length
-                    activity.setTitle((activity.title_2 as CharSequence).removeRange(startPos, endPos).toString())
-                    aDelt = delt
+                    activity.title = (activity.title as CharSequence).removeRange(startPos, endPos).toString()
+                    aDelt += delt
                 }
             }
             // This passes -1 where the plain click listener passes 0.

@@ -17,7 +17,7 @@ class UploadClickListener(val activity: UpLoadVideoActivity2) : View.OnClickList
         // While the video panel is visible, the video path runs and no images are uploaded.
         if (cureentSeleListVisi == View.VISIBLE) {
             activity.loadingDialog.show(activity.supportFragmentManager, "missile")
-            activity.setTitle(activity.findViewById<EditText>(R.id.et_title).text.toString())
+            activity.title = activity.findViewById<EditText>(R.id.et_title).text.toString()
             activity.getRealFilePath(0)
             return
         }

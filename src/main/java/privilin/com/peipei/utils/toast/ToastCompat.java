@@ -1,0 +1,39 @@
+package privilin.com.peipei.utils.toast;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+/**
+ * A toast that may be reused with new text and that never takes the app down: on Android 7.1 a
+ * toast whose window token has gone throws BadTokenException from show(), which is caught here.
+ */
+public class ToastCompat {
+
+    private final Toast toast;
+
+    private ToastCompat(Toast toast) {
+        this.toast = toast;
+    }
+
+    public static ToastCompat makeText(Context context, CharSequence text, int duration) {
+        return new ToastCompat(Toast.makeText(context, text, duration));
+    }
+
+    public static ToastCompat makeText(Context context, CharSequence text) {
+        return makeText(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public void setText(CharSequence text) {
+        toast.setText(text);
+    }
+
+    public void show() {
+        try {
+            toast.show();
+        } catch (WindowManager.BadTokenException e) {
+            Log.w("ToastCompat", "toast not shown: " + e.getMessage());
+        }
+    }
+}

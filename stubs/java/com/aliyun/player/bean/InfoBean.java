@@ -1,0 +1,12 @@
+// Stand-in for the AliyunPlayer SDK's info event (native player, not served).
+package com.aliyun.player.bean;
+
+public class InfoBean {
+    private final InfoCode code;
+    private final long extraValue;
+
+    public InfoBean(InfoCode code, long extraValue) { this.code = code; this.extraValue = extraValue; }
+
+    public InfoCode getCode() { return code; }
+    public long getExtraValue() { return extraValue; }
+}
