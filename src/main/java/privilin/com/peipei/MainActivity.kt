@@ -294,7 +294,7 @@ class MainActivity : AppCompatActivity() {
 
         if (EasyPermissions.hasPermissions(this,Manifest.permission.READ_PHONE_STATE)){
             val user = SharedPreferenceUtils.getUser("PREF_USER", this)
-            Log.e("EEEEE","---MissingPermission----" + (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).deviceId + "---" + user.user_id)
+            Log.e("EEEEE","---MissingPermission----" + user.user_id) // the device id may not be read from API 29 on
             JPushInterface.setAlias(this,0,"user_" + user.user_id);
         }
     }

@@ -38,6 +38,7 @@ public final class PeipeiServer {
     final Accounts accounts = new Accounts();
     final OssStore oss = new OssStore(accounts);
     final Cities cities = new Cities();
+    final Feed feed = new Feed(accounts);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -57,6 +58,7 @@ public final class PeipeiServer {
     private PeipeiServer(int port) throws IOException {
         accounts.routes(this);
         cities.routes(this);
+        feed.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -66,6 +68,11 @@ public final class PeipeiServer {
     /** The users, tokens and profiles, for tests that set up or look at the state directly. */
     public Accounts accounts() {
         return accounts;
+    }
+
+    /** The platforms, games, game cards, videos and albums. */
+    public Feed feed() {
+        return feed;
     }
 
     /** The bytes stored under bucket/key, or null. */

@@ -72,6 +72,8 @@ import privilin.com.peipei.model.wallet.WalletBean
 import privilin.com.peipei.model.wallet.Withdraw
 import privilin.com.peipei.model.withdraw.SaveWithdrawData
 
+/** Wildcard-free parameter types: Retrofit rejects Map<String, ?>, which Map<String, Any> would become. */
+@JvmSuppressWildcards
 interface PeipeiAuthApi {
 
     /**
@@ -920,7 +922,7 @@ fun following_moments(
      */
     @GET("game_cards?")
     fun getHomeGameCards(
-            @QueryMap maps: MutableMap<String, String>
+            @QueryMap maps: Map<String, String>
     ): Single<PeiPeiResourceApiResponse<HomeGameCard>>
 
     /**
@@ -1175,7 +1177,7 @@ fun disturbUser(
     @FormUrlEncoded
     @POST("report_abuse")
     fun sendAbuseMessage(
-            @FieldMap abuse: MutableMap<String, String>
+            @FieldMap abuse: Map<String, String>
     ): Single<PeiPeiResourceApiResponse<Any>>
 
 

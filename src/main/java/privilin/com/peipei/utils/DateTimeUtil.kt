@@ -14,9 +14,8 @@ object DateTimeUtil {
 
     /** Feed time: 刚刚, N分钟前, N小时前, N天前 (under a week), then the date. */
     @JvmStatic
-    fun DiscoveryTimeFormat(time: Long): String = discoveryTimeFormat(time, System.currentTimeMillis())
-
-    internal fun discoveryTimeFormat(time: Long, now: Long): String {
+    fun DiscoveryTimeFormat(time: Long): String {
+        val now = System.currentTimeMillis()
         val diff = now - time
         return when {
             diff < MINUTE -> "刚刚"
@@ -30,22 +29,24 @@ object DateTimeUtil {
 
     /** Bill time: 今天 HH:mm, 昨天 HH:mm, MM月dd日 HH:mm this year, else with the year. */
     @JvmStatic
-    fun calculateChatTime(time: Long): String = calculateChatTime(time, System.currentTimeMillis())
-
-    internal fun calculateChatTime(time: Long, now: Long): String = when (daysBefore(time, now)) {
-        0 -> "今天 " + format("HH:mm", time)
-        1 -> "昨天 " + format("HH:mm", time)
-        else -> if (sameYear(time, now)) format("MM月dd日 HH:mm", time) else format("yyyy年MM月dd日 HH:mm", time)
+    fun calculateChatTime(time: Long): String {
+        val now = System.currentTimeMillis()
+        return when (daysBefore(time, now)) {
+            0 -> "今天 " + format("HH:mm", time)
+            1 -> "昨天 " + format("HH:mm", time)
+            else -> if (sameYear(time, now)) format("MM月dd日 HH:mm", time) else format("yyyy年MM月dd日 HH:mm", time)
+        }
     }
 
     /** Chat time: HH:mm today, 昨天 HH:mm, MM-dd HH:mm this year, else yyyy-MM-dd HH:mm. */
     @JvmStatic
-    fun getDateTimeForChatting(time: Long): String = dateTimeForChatting(time, System.currentTimeMillis())
-
-    internal fun dateTimeForChatting(time: Long, now: Long): String = when (daysBefore(time, now)) {
-        0 -> format("HH:mm", time)
-        1 -> "昨天 " + format("HH:mm", time)
-        else -> if (sameYear(time, now)) format("MM-dd HH:mm", time) else format("yyyy-MM-dd HH:mm", time)
+    fun getDateTimeForChatting(time: Long): String {
+        val now = System.currentTimeMillis()
+        return when (daysBefore(time, now)) {
+            0 -> format("HH:mm", time)
+            1 -> "昨天 " + format("HH:mm", time)
+            else -> if (sameYear(time, now)) format("MM-dd HH:mm", time) else format("yyyy-MM-dd HH:mm", time)
+        }
     }
 
     private fun format(pattern: String, time: Long) = SimpleDateFormat(pattern, Locale.CHINA).format(Date(time))

@@ -173,7 +173,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
         mAdapter.register(Data::class.java, mParentCommentAdapter)
         mAdapter.register(DataX::class.java, mChildCommentAdapter)
         mAdapter.register(LoadMoreBean::class.java, mLoadMoreAdapter)
-        mParentCommentAdapter.setListener(object : ParentCommentAdapter.onClickListener {
+        mParentCommentAdapter.listener = (object : ParentCommentAdapter.onClickListener {
             // Tapping a parent targets it with no reply user. The input is prefilled with the
             // @-name prefix and shown if not already visible.
             override fun onClick(mCommentId: String, userId: String, mUserName: String, isAuthor: Int, position: Int) {
@@ -189,7 +189,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
                 }
             }
         })
-        mParentCommentAdapter.setLongClickListener(object : ParentCommentAdapter.onLongClickListener {
+        mParentCommentAdapter.longClickListener = (object : ParentCommentAdapter.onLongClickListener {
             override fun onLongClick(commentId: String, userId: String, userName: String, isAuthor: Int, comment: String, position: Int) {
                 // Own comments, matched by stored user id, get copy/delete/report; everyone else's
                 // get copy/report only.
@@ -201,7 +201,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
 
             }
         })
-        mChildCommentAdapter.setLongClickListener(object : ChildCommentAdapter.onLongClickListener {
+        mChildCommentAdapter.longClickListener = (object : ChildCommentAdapter.onLongClickListener {
             override fun onLongClick(commentId: String, userId: String, userName: String, isAuthor: Int, comment: String, position: Int) {
                 if (TextUtils.equals(userId, SharedPreferenceUtils.getUser("PREF_USER", activity!!).user_id.toString())) {
                     showList(commentId, comment, position)
@@ -212,7 +212,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
         })
         // Tapping a reply targets that reply's comment id and records its author as the reply
         // user.
-        mChildCommentAdapter.setListener(object : ChildCommentAdapter.onClickListener {
+        mChildCommentAdapter.listener = (object : ChildCommentAdapter.onClickListener {
             override fun onClick(mCommentId: String, userId: String, mUserName: String, position: Int) {
                 commentId = mCommentId
                 replyUserId = userId
@@ -228,7 +228,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
         })
         requireView().findViewById<RecyclerView>(R.id.recyclerViewCommit).adapter = mAdapter
         requireView().findViewById<RecyclerView>(R.id.recyclerViewCommit).layoutManager = LinearLayoutManager(activity!!)
-        mLoadMoreAdapter.setOnLoadMoreInterface(object : LoadMoreAdapter.onLoadMore {
+        mLoadMoreAdapter.onLoadMoreInterface = (object : LoadMoreAdapter.onLoadMore {
             override fun onLoadMore(mHolder: LoadMoreAdapter.ViewHolder, position: Int, commentId: String, data: LoadMoreBean) {
                 // Kept so getChildComment can relabel this row once the last reply page arrives.
                 holder = mHolder
@@ -252,11 +252,11 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
                 getChildComment(position, commentId, data)
             }
         })
-        mLoadMoreAdapter.setOnRemoveCallback(object : LoadMoreAdapter.onRemoveListener {
+        mLoadMoreAdapter.onRemoveCallback = (object : LoadMoreAdapter.onRemoveListener {
             override fun onRemove(holder: LoadMoreAdapter.ViewHolder, position: Int, length: Int, item: LoadMoreBean) {
                 // Collapsing a parent's replies clears the clicked flag and stores 0 so paging
                 // restarts. It then drops the `length` reply rows sitting above this row.
-                item.isHasClicked = false
+                item.hasClicked = false
                 holder.setData(item)
                 pagesMap[item.commentId] = 0
                 remove(position, length)
@@ -406,10 +406,10 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
                             // least one child. It carries the child total and the parent id, which
                             // is the pagesMap key.
                             if (i.children.data != null) {
-                                if (i.children.data.size > 0) {
+                                if (i.children.data!!.size > 0) {
 
-                                    if (i.children.data.size > 0) {
-                                        item.add(LoadMoreBean(i.children.total.toString(), i.id.toString(), isHasClicked = false, isLoadFinish = false))
+                                    if (i.children.data!!.size > 0) {
+                                        item.add(LoadMoreBean(i.children.total.toString(), i.id.toString(), hasClicked = false, loadFinish = false))
                                     }
 
                                 }
@@ -437,10 +437,10 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
                         for (i in it.data.data) {
                             item.add(i)
                             if (i.children.data != null) {
-                                if (i.children.data.size > 0) {
+                                if (i.children.data!!.size > 0) {
 
-                                    if (i.children.data.size > 0) {
-                                        item.add(LoadMoreBean(i.children.total.toString(), i.id.toString(), isHasClicked = false, isLoadFinish = false))
+                                    if (i.children.data!!.size > 0) {
+                                        item.add(LoadMoreBean(i.children.total.toString(), i.id.toString(), hasClicked = false, loadFinish = false))
                                     }
 
                                 }
@@ -603,7 +603,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
                         // finished and its label switches to the collapse text. With 5 returned,
                         // another tap fetches the next page; with 3 returned, loading stops there.
                         if (normalDataBeanPeiPeiResourceApiResponse.data.data.size < 5) {
-                            data.isLoadFinish = true
+                            data.loadFinish = true
                             holder.itemView.findViewById<TextView>(R.id.tv_count).text = "── 收起"
                         }
                         for (i in 0 until normalDataBeanPeiPeiResourceApiResponse.data.data.size) {
@@ -626,7 +626,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
                 .bindLifeCycle(this).subscribe(BiConsumer { normalDataBeanPeiPeiResourceApiResponse, e ->
                     if (normalDataBeanPeiPeiResourceApiResponse != null) {
                         if (normalDataBeanPeiPeiResourceApiResponse.data.data.size < 5) {
-                            data.isLoadFinish = true
+                            data.loadFinish = true
                             holder.itemView.findViewById<TextView>(R.id.tv_count).text = "── 收起"
                         }
                         for (i in 0 until normalDataBeanPeiPeiResourceApiResponse.data.data.size) {
