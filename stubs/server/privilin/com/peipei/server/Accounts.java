@@ -268,6 +268,10 @@ public final class Accounts {
         return u;
     }
 
+    boolean exists(int id) {
+        return users.containsKey(id);
+    }
+
     public User byPhone(String phone) {
         for (User u : users.values()) if (u.phone.equals(phone)) return u;
         return null;

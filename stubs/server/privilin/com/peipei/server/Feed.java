@@ -278,8 +278,8 @@ public final class Feed {
         }
         Collections.reverse(all);
         for (Card c : all) {
+            if (c.userId == r.user.id || !accounts.exists(c.userId)) continue;
             User owner = accounts.user(c.userId);
-            if (c.userId == r.user.id) continue;
             if (gender != null && !gender.equals(owner.gender)) continue;
             if ((minAge > 0 || maxAge < 100) && !ageWithin(owner.dateOfBirth, minAge, maxAge)) continue;
             if (!gameIds.isEmpty() && !gameIds.contains(String.valueOf(c.gameId))) continue;
@@ -402,7 +402,7 @@ public final class Feed {
     private List<Map<String, Object>> videos(VideoFilter filter, User viewer) {
         List<Video> list;
         synchronized (this) {
-            list = videos.stream().filter(filter::keep).collect(Collectors.toList());
+            list = videos.stream().filter(v -> accounts.exists(v.userId) && filter.keep(v)).collect(Collectors.toList());
         }
         Collections.reverse(list);
         return list.stream().map(v -> video(v, viewer)).collect(Collectors.toList());

@@ -61,8 +61,20 @@ public final class PeipeiServer {
         feed.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread t = new Thread(task, "peipei-server");
+            t.setDaemon(true);
+            return t;
+        }));
         http.start();
+    }
+
+    /** Stops the server (its dispatcher thread would otherwise keep the process alive). */
+    public static synchronized void stop() {
+        if (running == null) return;
+        running.http.stop(0);
+        System.getProperties().remove(REGISTRY);
+        running = null;
     }
 
     /** The users, tokens and profiles, for tests that set up or look at the state directly. */

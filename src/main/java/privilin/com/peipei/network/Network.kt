@@ -1,9 +1,9 @@
 package privilin.com.peipei.network
 
-import android.app.ActivityThread
 import android.content.Context
 import android.text.TextUtils
 import okhttp3.OkHttpClient
+import privilin.com.peipei.PeiPeiApplication
 import privilin.com.peipei.R
 import privilin.com.peipei.utils.SharedPreferenceUtils
 import retrofit2.Retrofit
@@ -21,7 +21,7 @@ object Network {
     /** The running application: the services are built on first use, after it exists. */
     @JvmStatic
     val context: Context
-        get() = ActivityThread.currentApplication()
+        get() = PeiPeiApplication.mContext
 
     private val client = OkHttpClient.Builder()
             .addInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("Accept", "application/json").build()) }

@@ -1,16 +1,13 @@
 package privilin.com.peipei.utils
 
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import privilin.com.peipei.utils.cn.CN
 import privilin.com.peipei.utils.cn.CNPinyin
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CNPinyinTest {
 
     private class Name(val text: String) : CN {

@@ -907,7 +907,7 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
 
 
 
-        // Registration is paired with unRegisterEventReceiver in onPause.
+        // Registration is paired with unRegisterEventReceiver in onPause; onResume registers again.
         JMessageClient.registerEventReceiver(this);
         mContext = this;
         mWindow = getWindow();
@@ -1192,7 +1192,7 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
         // null check covers an early finish before initData ran.
         if(mChatAdapter != null) {
             mChatAdapter.notifyDataSetChanged();
-
+            JMessageClient.registerEventReceiver(this);
         }
         super.onResume();
     }

@@ -665,10 +665,7 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
     private fun showList(s: String, content: String, position: Int){
         var list = arrayOf("复制","删除","举报")
         // The `which` values follow the order of `list`: 0 copy, 1 delete, 2 report.
-        builder= AlertDialog.Builder(this).setItems(list,DialogInterface.OnClickListener { dialog, which -> if (which == 0) { var cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager; cmb.setPrimaryClip(ClipData.newPlainText("Label", content))}else if (which == 1) { if(s.isEmpty()){ ToastUtil.showToast(this,"noId") }
-        }else if (which == 2) { var intent = Intent(this,AbuseTypeActivity::class.java); intent.putExtra("ABUSE_FOR_WHAT","comment"); intent.putExtra("ABUSE_FOR_WHAT_ID",s); startActivity(intent)
-        }
-        })
+        builder= AlertDialog.Builder(this).setItems(list, CommentOptionsClickListener(this, content, s, position))
         builder.create()
         builder.show()
     }

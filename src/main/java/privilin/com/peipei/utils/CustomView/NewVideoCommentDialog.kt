@@ -293,7 +293,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
                                 if (dataPeiPeiResourceApiResponse != null) {
                                     // A new top-level comment goes to the head of the list.
                                     item.add(0, dataPeiPeiResourceApiResponse.data)
-                                    mAdapter.notifyItemChanged(0)
+                                    mAdapter.notifyItemInserted(0)
                                     hideSoftInput(activity!!)
                                     currentTotal += 1
                                     requireView().findViewById<TextView>(R.id.tv_total).text = "全部评论($currentTotal)"
@@ -311,7 +311,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
                             .subscribe(BiConsumer { dataPeiPeiResourceApiResponse, e ->
                                 if (dataPeiPeiResourceApiResponse != null) {
                                     item.add(0, dataPeiPeiResourceApiResponse.data)
-                                    mAdapter.notifyItemChanged(0)
+                                    mAdapter.notifyItemInserted(0)
                                     hideSoftInput(activity!!)
                                     currentTotal += 1
                                     requireView().findViewById<TextView>(R.id.tv_total).text = "全部评论($currentTotal)"

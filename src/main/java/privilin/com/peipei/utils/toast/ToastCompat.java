@@ -21,8 +21,11 @@ public class ToastCompat {
         return new ToastCompat(Toast.makeText(context, text, duration));
     }
 
+    /** The short form: it shows the toast at once (its caller only names the text). */
     public static ToastCompat makeText(Context context, CharSequence text) {
-        return makeText(context, text, Toast.LENGTH_SHORT);
+        ToastCompat toast = makeText(context, text, Toast.LENGTH_SHORT);
+        toast.show();
+        return toast;
     }
 
     public void setText(CharSequence text) {
