@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -18,10 +17,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import privilin.com.peipei.TestSupport.items
+import privilin.com.peipei.TestSupport.signIn
+import privilin.com.peipei.TestSupport.texts
+import privilin.com.peipei.TestSupport.waitFor
 import privilin.com.peipei.network.Network
 import privilin.com.peipei.server.PeipeiServer
 import privilin.com.peipei.ui.signUp.SignUpActivity
-import privilin.com.peipei.utils.SharedPreferenceUtils
 
 /** Issue 3: the app starts, the splash routes by the stored token, and the five tabs show what the server holds. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,39 +43,6 @@ class AppFlowTest {
         val launcher = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return launcher
-    }
-
-    /** Signs a user in through the server, keeping the token where the log-in screen keeps it. */
-    private fun signIn(nickname: String): Int {
-        val phone = "137" + String.format("%08d", (System.nanoTime() / 1000 % 100000000))
-        val open = Network.getPeipeiNonAuthApi()
-        val code = open.getSmsCode(phone).blockingGet().data.code
-        SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH",
-                open.login(mapOf("phone" to phone, "code" to code)).blockingGet().data.access_token, context)
-        Network.getPeipeiAuthApi().changeProfile(mapOf("nickname" to nickname)).blockingGet()
-        return Network.getPeipeiAuthApi().getMyProfile().blockingGet().data.user_id
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(50)
-        }
-    }
-
-    private fun texts(view: View?): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun items(view: View?): Int = when (view) {
-        is RecyclerView -> view.adapter?.itemCount ?: 0
-        is ViewGroup -> (0 until view.childCount).sumOf { items(view.getChildAt(it)) }
-        else -> 0
     }
 
     @Test

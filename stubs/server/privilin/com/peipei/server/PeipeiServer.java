@@ -38,6 +38,7 @@ public final class PeipeiServer {
     final Accounts accounts = new Accounts();
     final OssStore oss = new OssStore(accounts);
     final Cities cities = new Cities();
+    final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
@@ -85,6 +86,11 @@ public final class PeipeiServer {
     /** The platforms, games, game cards, videos and albums. */
     public Feed feed() {
         return feed;
+    }
+
+    /** The likes, reminds and system messages each user's notification lists show. */
+    public Notices notices() {
+        return notices;
     }
 
     /** The bytes stored under bucket/key, or null. */
