@@ -88,7 +88,7 @@ public final class Accounts {
         s.route("POST", "forgot_password", false, this::forgotPassword);
         s.route("POST", "change_password", true, r -> {
             User u = me(r);
-            if (!u.password.equals(r.need("old_password"))) throw new Fail(422, "原密码错误");
+            if (!r.need("old_password").equals(u.password)) throw new Fail(422, "原密码错误");
             u.password = checkPassword(r.need("new_password"));
             return null;
         });

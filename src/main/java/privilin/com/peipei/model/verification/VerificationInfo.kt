@@ -1,7 +1,7 @@
 package privilin.com.peipei.model.verification
 
 /**
- * Both fields are non-null; remaining_cnt has no range check here.
+ * user_verification is null until the user first submits one; remaining_cnt has no range check here.
  */
 data class VerificationInfo(
     val remaining_cnt: Int,

@@ -155,9 +155,11 @@ class IdentificationActivity : BaseActivity() {
             .subscribe(BiConsumer<PeiPeiResourceApiResponse<VerificationInfo>, Throwable> { t1, t2 ->
                 t1?.let {
                     // Any failure is only printed, leaving the fields as laid out.
-                    tv_name.text = t1.data.user_verification.name
-                    tv_num.text = t1.data.user_verification.number
-                    tv_kind.text = t1.data.user_verification.type
+                    t1.data.user_verification?.let {
+                        tv_name.text = it.name
+                        tv_num.text = it.number
+                        tv_kind.text = it.type
+                    }
                     // For example, remaining_cnt 3 is shown as "还剩 3 次".
                     tv_count.text = "还剩 "+t1.data.remaining_cnt.toString()+" 次"
                 }

@@ -31,7 +31,7 @@ class MyQRCodeActivity : BaseActivity() {
     }
 
     override fun initView() {
-        createQRCode("110")
+        createQRCode(SharedPreferenceUtils.getUser("PREF_USER", this).user_id.toString())
         fl_save_mycode.setOnClickListener(this)
         fl_back.setOnClickListener(this)
         val user = SharedPreferenceUtils.getUser("PREF_USER", this)

@@ -38,7 +38,7 @@ class NotificationActivity : BaseActivity() {
      */
     override fun initView() {
         sw_at.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
+            if (!isChecked) {
                 map["notify_at"] = "0"
             } else {
                 map["notify_at"] = "1"
@@ -47,7 +47,7 @@ class NotificationActivity : BaseActivity() {
         }
 
         sw_comment.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
+            if (!isChecked) {
                 map["notify_comment"] = "0"
             } else {
                 map["notify_comment"] = "1"
@@ -56,7 +56,7 @@ class NotificationActivity : BaseActivity() {
         }
 
         sw_follow.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
+            if (!isChecked) {
                 map["notify_follow"] = "0"
             } else {
                 map["notify_follow"] = "1"
@@ -65,7 +65,7 @@ class NotificationActivity : BaseActivity() {
         }
 
         sw_follwer_post.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
+            if (!isChecked) {
                 map["notify_publish_from_following"] = "0"
             } else {
                 map["notify_publish_from_following"] = "1"
@@ -74,7 +74,7 @@ class NotificationActivity : BaseActivity() {
         }
 
         sw_star.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
+            if (!isChecked) {
                 map["notify_like"] = "0"
             } else {
                 map["notify_like"] = "1"
@@ -83,7 +83,7 @@ class NotificationActivity : BaseActivity() {
         }
 
         sw_stranger_message.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
+            if (!isChecked) {
                 map["notify_message_from_strangers"] = "0"
             } else {
                 map["notify_message_from_strangers"] = "1"
@@ -92,7 +92,7 @@ class NotificationActivity : BaseActivity() {
         }
 
         sw_self_message.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
+            if (!isChecked) {
                 map["notify_forward"] = "0"
             } else {
                 map["notify_forward"] = "1"

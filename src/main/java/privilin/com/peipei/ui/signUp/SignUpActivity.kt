@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProviders
+import com.aliyun.common.utils.ToastUtil
 import com.google.gson.Gson
 import com.jakewharton.rxbinding3.widget.RxTextView
 import com.uber.autodispose.AutoDispose
@@ -121,6 +122,7 @@ class SignUpActivity : AppCompatActivity() {
 
             override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
                 Log.e("EEEEE", "--onError---" + p2!!.message)
+                ToastUtil.showToast(this@SignUpActivity, p2.message)
                 p2.printStackTrace()
             }
 
