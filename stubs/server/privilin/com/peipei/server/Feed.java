@@ -447,6 +447,17 @@ public final class Feed {
         }
     }
 
+    /** The video of an id or a vod_id (the screens send either), for the gifts given to it. */
+    synchronized Video videoOf(String id) {
+        return videos.stream().filter(v -> String.valueOf(v.id).equals(id) || v.vodId.equals(id)).findFirst()
+                .orElseThrow(() -> new Fail(404, "视频不存在"));
+    }
+
+    /** The moment of an id, for the gifts given to it. */
+    synchronized Moment momentOf(int id) {
+        return moments.stream().filter(m -> m.id == id).findFirst().orElseThrow(() -> new Fail(404, "动态不存在"));
+    }
+
     // ---- moments ------------------------------------------------------------------------
 
     /** A text, picture (imgs: comma-joined keys) or video moment, published (0) or a draft (-1). */

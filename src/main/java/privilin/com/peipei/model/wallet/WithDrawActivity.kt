@@ -68,7 +68,7 @@ class WithDrawActivity : BaseActivity() {
                         // The refresh spinner is stopped on both success and error so it never
                         // stays spinning.
                         sw_bill.isRefreshing = false
-                        mBaseItem.clear()
+                        if (page == 1) mBaseItem.clear()
                         mBaseItem.addAll(liveRoom.data)
                         mBasemultiTypeAdapter!!.items = mBaseItem!!
                         mBasemultiTypeAdapter!!.notifyDataSetChanged()

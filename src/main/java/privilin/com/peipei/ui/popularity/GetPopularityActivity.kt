@@ -58,6 +58,7 @@ class GetPopularityActivity : BaseActivity() {
         mMultitypeAdapter.register(Meta::class.java, mAdapter)
         mAdapter.setListener(object : GetPopularityAdapter.onCheckedListener {
             override fun onClick() {
+                getReward()
             }
         })
         rv_share.layoutManager = GridLayoutManager(this, 5)
@@ -67,9 +68,14 @@ class GetPopularityActivity : BaseActivity() {
     }
 
     fun getReward() {
-        // The response body is ignored, and only an error is printed.
-        Network.getPeipeiAuthApi().getInviteRewards().bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<Any?>, Throwable?> {
-            override fun accept(t: PeiPeiResourceApiResponse<Any?>, u: Throwable?) {
+        // A redeemed reward reloads the steps; an error is only printed.
+        Network.getPeipeiAuthApi().getInviteRewards().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<Any?>, Throwable?> {
+            override fun accept(t: PeiPeiResourceApiResponse<Any?>?, u: Throwable?) {
+                if (t != null) {
+                    items.clear()
+                    initData()
+                }
                 u?.printStackTrace()
             }
 

@@ -48,8 +48,8 @@ class GetPopularityAdapter : ItemViewBinder<Meta, GetPopularityAdapter.ViewHolde
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun setData(populairty: Meta) {
-            // The button starts checked while the reward is not yet redeemed.
-            itemView.findViewById<RadioButton>(R.id.rb_get).isChecked = !populairty.is_redeemed
+            // The button is checked once the reward is redeemed.
+            itemView.findViewById<RadioButton>(R.id.rb_get).isChecked = populairty.is_redeemed
 
             itemView.findViewById<TextView>(R.id.tv_show_popularity).text = populairty.threshold
             itemView.findViewById<TextView>(R.id.tv_add_popularity).text = String.format(mContext.resources.getString(R.string.add_population),populairty.points)

@@ -17,6 +17,7 @@ import privilin.com.peipei.adapter.DailyCheckAdapter
 import privilin.com.peipei.base.bindLifeCycle
 import privilin.com.peipei.model.bonus.Day
 import privilin.com.peipei.network.Network
+import privilin.com.peipei.ui.login.HttpExceptionMessageBodyUtil
 
 /**
  * The daily check-in sheet: the week's days from the server, today's day claims its bonus once.
@@ -65,14 +66,9 @@ class DailyBonusSheet : BottomSheetDialogFragment(), OnDailyBounsGet {
             }
     }
 
-    /** Today's day was tapped: claim it unless it is claimed already, then show the new state. */
+    /** Today's day was tapped: claim it (the server refuses a second claim), then show the new state. */
     override fun onDailyBounsGet(point: String) {
         val ctx = context ?: return
-        if (days.any { it.is_today && it.is_checked }) {
-            ToastUtil.showToast(ctx, "今天已经签到过了")
-            mAdapter.notifyDataSetChanged()
-            return
-        }
         Network.getPeipeiAuthApi().getDailyBonus()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -81,7 +77,7 @@ class DailyBonusSheet : BottomSheetDialogFragment(), OnDailyBounsGet {
                 if (t1 != null && !t1.error) {
                     ToastUtil.showToast(ctx, "签到成功，人气+$point")
                 } else {
-                    ToastUtil.showToast(ctx, t1?.message ?: "签到失败")
+                    ToastUtil.showToast(ctx, t2?.let { HttpExceptionMessageBodyUtil.getErrorMessage(it) } ?: t1?.message ?: "签到失败")
                 }
                 t2?.printStackTrace()
                 loadDays()

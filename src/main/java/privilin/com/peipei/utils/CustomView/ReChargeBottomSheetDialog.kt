@@ -101,8 +101,8 @@ class ReChargeBottomSheetDialog : BottomSheetDialogFragment() {
                         list[position].cny
                     )
 
-                // Only a preset tap sets money. Typing an amount leaves it as it was, so it stays
-                // empty until a preset is tapped.
+                // A preset tap sets money after the text watcher has cleared it; a typed amount
+                // leaves it empty, so the payment sheet prices it itself.
                 money=list[position].cny.toString()
             }
 
@@ -110,6 +110,7 @@ class ReChargeBottomSheetDialog : BottomSheetDialogFragment() {
 
         requireView().findViewById<EditText>(R.id.et_custom).addTextChangedListener(object:TextWatcher{
             override fun afterTextChanged(s: Editable?) {
+              money = ""
               // An emptied field returns early, so the last statement stays shown.
               if(TextUtils.isEmpty(s.toString())) return
                 requireView().findViewById<TextView>(R.id.tv_statement).text =
@@ -150,7 +151,7 @@ class ReChargeBottomSheetDialog : BottomSheetDialogFragment() {
                 override fun onClick(view: View?) {
                     val string=requireView().findViewById<EditText>(R.id.et_custom)
                     // The payment sheet opens only when an amount is entered; it gets the typed
-                    // amount and the last preset's cny.
+                    // amount and the preset's cny, or "" for a typed amount.
                     if (!TextUtils.isEmpty(string.text.toString())) {
 
                         PaymethodBottomSheetDialog.newInstance(
