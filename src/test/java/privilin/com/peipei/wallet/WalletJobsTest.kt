@@ -151,6 +151,33 @@ class WalletJobsTest {
     }
 
     @Test
+    fun aWithdrawalWithinTheBalanceIsRecordedAndOneOverItRefused() {
+        val me = signIn("提现者")
+        user(me).balance = 100
+        val wallet = start(WalletActivity::class.java)
+        waitFor("the balance") { texts(wallet).contains("10") }
+        var form = open(wallet, wallet.window.decorView, R.id.tv_withdraw, GoWithDrawActivity::class.java)
+        fun request(amount: String) {
+            form.findViewById<EditText>(R.id.et_real_name).setText("张三")
+            form.findViewById<EditText>(R.id.et_account).setText("zhangsan@alipay")
+            form.findViewById<EditText>(R.id.et_amount).setText(amount)
+            click(form.window.decorView, R.id.tv_withdraw_confirm)
+        }
+        request("20")
+        assertEquals("余额不足", toast())
+        Thread.sleep(1100) // the screen drops a second tap within a second
+        request("3")
+        waitFor("the request") { toast() == "提现申请已提交" }
+        assertEquals(70, user(me).balance)
+
+        form = start(GoWithDrawActivity::class.java)
+        waitFor("the saved account") { form.findViewById<EditText>(R.id.et_account).text.toString() == "zhangsan@alipay" }
+        assertEquals("7", form.findViewById<android.widget.TextView>(R.id.tv_balance).text.toString())
+        val records = open(form, form.window.decorView, R.id.tv_withdraw_history, WithDrawActivity::class.java)
+        waitFor("the record") { texts(records).containsAll(listOf("￥3", "正在审核")) }
+    }
+
+    @Test
     fun withdrawalRecordsLoadPageByPage() {
         val me = signIn("记录者")
         user(me).balance = 1000
