@@ -7,8 +7,9 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,7 +50,11 @@ public final class Accounts {
         public int reputation;
         public int balance;
         public int likeTotal;
-        public final Set<Integer> following = new HashSet<>();
+        public final Set<Integer> following = new LinkedHashSet<>();
+        /** The remark names this user gave others, the users it muted (block) and its tags (id -> text). */
+        public final Map<Integer, String> aliases = new ConcurrentHashMap<>();
+        public final Set<Integer> blocked = ConcurrentHashMap.newKeySet();
+        public final Map<Integer, String> tags = Collections.synchronizedMap(new LinkedHashMap<>());
 
         User(int id, String phone) {
             this.id = id;
@@ -225,7 +230,7 @@ public final class Accounts {
         m.put("reputation", u.reputation);
         m.put("sign", u.sign);
         m.put("signature", u.signature);
-        m.put("tags", new ArrayList<>());
+        m.put("tags", Profiles.tags(this, u));
         m.put("user_id", u.id);
         m.put("voice", u.voice);
         m.put("voice_duration", u.voiceDuration);
@@ -234,7 +239,7 @@ public final class Accounts {
         m.put("is_followed", u.following.contains(viewer.id));
         m.put("urid", String.valueOf(100000 + u.id));
         m.put("reputation_level", u.reputation / 100);
-        m.put("alias", "");
+        m.put("alias", viewer.aliases.getOrDefault(u.id, ""));
         return m;
     }
 

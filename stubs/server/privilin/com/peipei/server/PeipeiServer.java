@@ -60,6 +60,7 @@ public final class PeipeiServer {
         accounts.routes(this);
         cities.routes(this);
         feed.routes(this);
+        new Profiles(accounts).routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(task -> {

@@ -43,9 +43,8 @@ class FollowersAdapter : ItemViewBinder<Data, FollowersAdapter.ViewHolder>() {
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var userId: String = ""
         fun setData(data: Data) {
-            // Only the first profile entry is used, and an empty list throws here. userId must be
-            // set before follow or unFollow can send anything.
-            userId = (data.follower_user_profile[0] as FollowerUserProfile).user_id.toString()
+            // Empty while the checkbox takes this row's state below, so binding sends no request.
+            userId = ""
             itemView.tv_signature.text = (data.follower_user_profile[0] as
                     FollowerUserProfile).signature
             // A non-empty alias takes precedence over the profile nickname.
@@ -60,8 +59,7 @@ class FollowersAdapter : ItemViewBinder<Data, FollowersAdapter.ViewHolder>() {
                         as FollowerUserProfile).avatar_url
             )
 
-            // Attached before the checked state is assigned below, so a bind that changes the
-            // state runs changeText and sends a follow or unfollow request.
+            // A bind that changes the state only updates the label: userId is still empty.
             itemView.cb_follow.setOnCheckedChangeListener { _, isChecked ->
                 changeText(isChecked)
             }
@@ -73,6 +71,8 @@ class FollowersAdapter : ItemViewBinder<Data, FollowersAdapter.ViewHolder>() {
             } else {
                 itemView.cb_follow.isChecked = false
             }
+            // Only the first profile entry is used, and an empty list throws here.
+            userId = (data.follower_user_profile[0] as FollowerUserProfile).user_id.toString()
 
             itemView.setOnClickListener {
                 val intent = Intent(mContext, OtherUserProfileActivity::class.java)

@@ -32,6 +32,8 @@ class FollowersFragment: BaseFragment() {
      * followers. The same check repeats in onLoadMore.
      */
     override fun lazyLoad() {
+        // loaded once: showing the tab again must not append the same page again
+        if (isLoad) return
         userId = arguments!!.getString("USERID")
         if (TextUtils.isEmpty(userId)){
             getData()

@@ -41,7 +41,8 @@ class FollowingAdapter : ItemViewBinder<Data, FollowingAdapter.ViewHolder>() {
         fun setData(data: Data) {
             // Only the first entry of following_user_profile is read. The list must hold at least
             // one entry.
-            userId = data.following_user_profile[0].user_id.toString()
+            // Empty while the checkbox takes this row's state below, so binding sends no request.
+            userId = ""
             itemView.tv_signature.text = data.following_user_profile[0].signature
             // A non-empty alias takes precedence over the profile nickname.
             if (TextUtils.isEmpty(data.alias)) {
@@ -64,6 +65,7 @@ class FollowingAdapter : ItemViewBinder<Data, FollowingAdapter.ViewHolder>() {
             } else {
                 itemView.cb_follow.isChecked = false
             }
+            userId = data.following_user_profile[0].user_id.toString()
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val intent = Intent(mContext, OtherUserProfileActivity::class.java)

@@ -47,6 +47,8 @@ class FollowingFragment : BaseFragment() {
     }
 
     override fun lazyLoad() {
+        // loaded once: showing the tab again must not append the same page again
+        if (isLoad) return
         // newInstance stores the id under "USERID". The Activity passes "" for the signed-in user,
         // which sends the load to getData.
         userId = arguments!!.getString("USERID")

@@ -511,8 +511,8 @@ class ChangeProfileActivity : BaseActivity() {
 
     }
     override fun initView() {
-        // One intent is shared by the autograph and nickname handlers, and each click overwrites
-        // PROFILE_CHANGE_TYPE and TITLE.
+        // One intent is shared by the autograph and nickname handlers: each click overwrites
+        // PROFILE_CHANGE_TYPE and TITLE and drops the CONTENT of the other.
         val intent =Intent(this, ContentChangeActivity::class.java)
         fl_area.setOnClickListener {
             isLocation=true
@@ -520,6 +520,7 @@ class ChangeProfileActivity : BaseActivity() {
             startActivityForResult(intent,100)
         }
         fl_autograph.setOnClickListener {
+            intent.removeExtra("CONTENT")
             intent.putExtra("PROFILE_CHANGE_TYPE","PROFILE_AUTOGRAPH")
             // The placeholder "点击添加" is not passed on as existing content.
             if(!TextUtils.equals(tv_autograph.text.toString(),"点击添加")){
@@ -555,6 +556,7 @@ class ChangeProfileActivity : BaseActivity() {
             startActivity(intent)
         }
         fl_nick_name.setOnClickListener {
+            intent.removeExtra("CONTENT")
             intent.putExtra("PROFILE_CHANGE_TYPE","PROFILE_NICK_NAME")
             if(!TextUtils.equals(tv_nickname.text.toString(),"点击添加")){
                 intent.putExtra("CONTENT",tv_nickname.text.toString())

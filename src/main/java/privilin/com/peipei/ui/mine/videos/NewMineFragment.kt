@@ -241,7 +241,7 @@ class NewMineFragment : BaseFragment() {
                 p0?.customView = textView
             }
         })
-        // Also fires when getUserProfile sets isChecked from is_followed and the value changes,
+        // Also fires when getUserProfile sets isChecked from is_following and the value changes,
         // which sends the matching follow or unfollow request.
         cb_follow.setOnCheckedChangeListener { buttonView, isChecked ->
             changeText(isChecked)
@@ -616,7 +616,7 @@ class NewMineFragment : BaseFragment() {
                             t!!.data!!.followers_total.toString()
                         tv_star_count.text = t!!.data!!.like_total.toString()
                         tv_rules.text = "LV" + t!!.data!!.reputation_level.toString()
-                        cb_follow.isChecked = t!!.data!!.is_followed
+                        cb_follow.isChecked = t!!.data!!.is_following
 
                         voiceUrl = t!!.data!!.voice_url
                         if (TextUtils.isEmpty(voiceUrl)) {
