@@ -62,6 +62,7 @@ public final class PeipeiServer {
         cities.routes(this);
         feed.routes(this);
         wallet.routes(this);
+        new Profiles(accounts).routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(task -> {
