@@ -220,6 +220,12 @@ class ProfileJobsTest {
         val mine = again.findViewById<android.view.ViewGroup>(R.id.rv_already)
         waitFor("my tags") { mine.childCount == 2 }
         val kept = texts(mine)[1]
+        // cancelled: nothing is deleted
+        mine.getChildAt(0).performClick()
+        idle()
+        latestDialogView().findViewById<View>(R.id.tv_cancel).performClick()
+        idle()
+        assertEquals(2, api.getMyProfile().blockingGet().data.tags.size)
         mine.getChildAt(0).performClick()
         idle()
         latestDialogView().findViewById<View>(R.id.tv_confirm).performClick()

@@ -101,12 +101,8 @@ class AddTagActivity : BaseActivity() {
 
             override fun onConfrimClick() {
                 dialog.dismiss()
-                findViewById<FlowLayout>(R.id.rv_already).removeViewAt(selectPosition)
-            }
-        })
-        findViewById<FlowLayout>(R.id.rv_already).setOnClickListener(object : FlowLayout.onClickListener {
-            override fun onClick(position: Int, content: String?) {
-
+                val position = selectPosition
+                val content = (findViewById<FlowLayout>(R.id.rv_already).getChildAt(position) as TextView).text.toString()
                 // Only a tag loaded from the profile matches both the index and the text here, so
                 // only those get a server delete. Anything else is a pending new tag and just
                 // leaves set.
@@ -114,10 +110,15 @@ class AddTagActivity : BaseActivity() {
                     deleteTag(mTags.get(position).id)
                     mTags.removeAt(position)
                 } else {
-                    set.remove(content!!)
+                    set.remove(content)
                 }
+                findViewById<FlowLayout>(R.id.rv_already).removeViewAt(selectPosition)
+            }
+        })
+        findViewById<FlowLayout>(R.id.rv_already).setOnClickListener(object : FlowLayout.onClickListener {
+            override fun onClick(position: Int, content: String?) {
 
-                // Saved so the dialog's confirm removes this same child.
+                // Saved so the dialog's confirm deletes and removes this same child.
                 selectPosition = position
                 dialog.show(supportFragmentManager, "missile")
             }
