@@ -154,7 +154,8 @@ public final class Feed {
                 return game(g);
             }
         });
-        s.route("POST", "game_cards", true, this::postCard);
+        s.route("POST", "game_cards", true, r -> postCard(r, null));
+        s.route("POST", "game_cards/{id}/edit", true, r -> postCard(r, card(r.id("id"))));
         s.route("GET", "game_cards", true, this::deck);
         s.route("GET", "game_cards/{id}", true, r -> {
             Card c = card(r.id("id"));
@@ -241,14 +242,16 @@ public final class Feed {
 
     // ---- game cards ----------------------------------------------------------------------
 
-    /** Creates the card, or updates the user's card for the same game. */
-    private Object postCard(Req r) {
+    /** Creates the card, or updates the edited card or else the user's card for the same game. */
+    private Object postCard(Req r, Card edited) {
+        if (edited != null && edited.userId != r.user.id) throw new Fail(403, "只能编辑自己的名片");
         int platformId = Integer.parseInt(r.need("platform_id"));
         Game g = games.get(Integer.parseInt(r.need("game_id")));
         if (g == null || !g.approved) throw new Fail(404, "游戏不存在");
         if (g.platformId != platformId) throw new Fail(422, "该游戏不属于所选平台");
         synchronized (this) {
-            Card c = cards.stream().filter(x -> x.userId == r.user.id && x.gameId == g.id).findFirst().orElse(null);
+            Card c = edited != null ? edited
+                    : cards.stream().filter(x -> x.userId == r.user.id && x.gameId == g.id).findFirst().orElse(null);
             if (c == null) {
                 c = new Card(nextId++, r.user.id);
                 cards.add(c);
@@ -295,7 +298,7 @@ public final class Feed {
         }
     }
 
-    private Map<String, Object> card(Card c) {
+    Map<String, Object> card(Card c) {
         User owner = accounts.user(c.userId);
         Map<String, Object> m = Accounts.map("alias", "");
         m.put("author_profile_full", full(owner));
@@ -333,7 +336,7 @@ public final class Feed {
         return m;
     }
 
-    private Card card(int id) {
+    Card card(int id) {
         synchronized (this) {
             return cards.stream().filter(c -> c.id == id).findFirst().orElseThrow(() -> new Fail(404, "名片不存在"));
         }

@@ -40,6 +40,7 @@ public final class PeipeiServer {
     final Cities cities = new Cities();
     final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
+    final Matching matching = new Matching(accounts, feed, notices);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -60,6 +61,7 @@ public final class PeipeiServer {
         accounts.routes(this);
         cities.routes(this);
         feed.routes(this);
+        matching.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -86,6 +88,11 @@ public final class PeipeiServer {
     /** The platforms, games, game cards, videos and albums. */
     public Feed feed() {
         return feed;
+    }
+
+    /** The match requests on game cards. */
+    public Matching matching() {
+        return matching;
     }
 
     /** The likes, reminds and system messages each user's notification lists show. */

@@ -122,7 +122,7 @@ class MatchNotificationAdapter : ItemViewBinder<DataX, MatchNotificationAdapter.
                         itemView.findViewById<TextView>(R.id.tv_state).visibility = View.VISIBLE
                         stateText = "系统将自动取消匹配"
                         itemView.findViewById<TextView>(R.id.tv_state).text = stateText
-                        stateText = "正在申请匹配，如6小时无答复"
+                        itemView.findViewById<TextView>(R.id.tv_user_state).text = "正在申请匹配，如6小时无答复"
                     } else {
                         itemView.findViewById<ConstraintLayout>(R.id.csl_match_layout).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.tv_user_state).visibility = View.INVISIBLE
@@ -158,7 +158,6 @@ class MatchNotificationAdapter : ItemViewBinder<DataX, MatchNotificationAdapter.
                     }
                 }
             }
-            itemView.findViewById<TextView>(R.id.tv_state).text = stateText
         }
     }
 
@@ -177,8 +176,10 @@ class MatchNotificationAdapter : ItemViewBinder<DataX, MatchNotificationAdapter.
                                 ToastUtil.showToast(mContext, t.message)
                             }else{
                                 ToastUtil.showToast(mContext, "成功")
-                                // On success, opens the chat with the proposer's id and the whole
-                                // item as JSON under "GameCard".
+                                // Only an accepted match opens the chat and sends the card.
+                                if (status != "accept") return
+                                // Opens the chat with the proposer's id and the whole item as JSON
+                                // under "GameCard".
                                 val intent = Intent(mContext, ChatTestLayoutActivity::class.java)
                                 intent.putExtra("userId", userId)
                                 intent.putExtra("GameCard", Gson().toJson(data))
