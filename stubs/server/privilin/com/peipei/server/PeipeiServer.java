@@ -41,6 +41,7 @@ public final class PeipeiServer {
     final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
     final Wallet wallet = new Wallet(accounts, feed);
+    final Matching matching = new Matching(accounts, feed, notices);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -63,6 +64,7 @@ public final class PeipeiServer {
         feed.routes(this);
         wallet.routes(this);
         new Profiles(accounts).routes(this);
+        matching.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -94,6 +96,11 @@ public final class PeipeiServer {
     /** Points, orders, withdrawals, gifts, reputation, the daily bonus and the share rewards. */
     public Wallet wallet() {
         return wallet;
+    }
+
+    /** The match requests on game cards. */
+    public Matching matching() {
+        return matching;
     }
 
     /** The likes, reminds and system messages each user's notification lists show. */
