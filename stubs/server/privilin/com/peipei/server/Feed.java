@@ -104,6 +104,9 @@ public final class Feed {
         String cover;
         int status;
         int viewerGroup;
+        List<Integer> ated = new ArrayList<>();
+        final Set<Integer> likers = new java.util.LinkedHashSet<>();
+        final List<Moments.Comment> comments = new ArrayList<>();
 
         Moment(int id, int userId) {
             this.id = id;
@@ -116,7 +119,7 @@ public final class Feed {
     private final Map<Integer, Game> games = new LinkedHashMap<>();
     private final List<Card> cards = new ArrayList<>();
     private final List<Video> videos = new ArrayList<>();
-    private final List<Moment> moments = new ArrayList<>();
+    final List<Moment> moments = new ArrayList<>();
     private final Map<Integer, Map<String, Object>> albums = new LinkedHashMap<>();
     private int nextId = 1;
 
@@ -203,11 +206,11 @@ public final class Feed {
         s.route("POST", "moments", true, this::postMoment);
         s.route("GET", "users/my/moments", true, r -> momentPage(r, r.user.id, m -> m.status == 0));
         s.route("GET", "users/{id}/moments", true, r -> momentPage(r, accounts.user(r.id("id")).id,
-                m -> m.status == 0 && (m.viewerGroup == 3 || m.userId == r.user.id)));
+                m -> m.status == 0 && Moments.visible(accounts, m, r.user)));
         s.route("GET", "users/my/latest_draft_moment", true, r -> {
             synchronized (this) {
                 for (int i = moments.size() - 1; i >= 0; i--) {
-                    if (moments.get(i).userId == r.user.id && moments.get(i).status == -1) return moment(moments.get(i));
+                    if (moments.get(i).userId == r.user.id && moments.get(i).status == -1) return moment(moments.get(i), r.user);
                 }
             }
             return null;
@@ -373,7 +376,7 @@ public final class Feed {
     // ---- videos --------------------------------------------------------------------------
 
     /** Publishes a video (status 0) or keeps it as a draft (-1); the same vod_id updates it. */
-    private Object postVideo(Req r) {
+    Object postVideo(Req r) {
         String vodId = r.need("vod_id");
         int status = Integer.parseInt(r.need("status"));
         int group = Integer.parseInt(r.need("viewer_group"));
@@ -413,7 +416,7 @@ public final class Feed {
                 "users/" + userId + "/liked_videos");
     }
 
-    private Map<String, Object> video(Video v, User viewer) {
+    Map<String, Object> video(Video v, User viewer) {
         User author = accounts.user(v.userId);
         Map<String, Object> m = Accounts.map("avatar", author.avatar);
         m.put("avatar_url", Accounts.url(author.avatar));
@@ -441,7 +444,7 @@ public final class Feed {
         return m;
     }
 
-    private Video video(int id) {
+    Video video(int id) {
         synchronized (this) {
             return videos.stream().filter(v -> v.id == id).findFirst().orElseThrow(() -> new Fail(404, "视频不存在"));
         }
@@ -450,7 +453,7 @@ public final class Feed {
     // ---- moments ------------------------------------------------------------------------
 
     /** A text, picture (imgs: comma-joined keys) or video moment, published (0) or a draft (-1). */
-    private Object postMoment(Req r) {
+    Object postMoment(Req r) {
         int status = Integer.parseInt(r.need("status"));
         if (status != 0 && status != -1) throw new Fail(422, "状态无效");
         String content = r.get("content") == null ? "" : r.get("content");
@@ -464,8 +467,9 @@ public final class Feed {
             m.cover = Accounts.key(r.get("cover_url") == null ? "" : r.get("cover_url"));
             m.status = status;
             m.viewerGroup = Integer.parseInt(r.need("viewer_group"));
+            m.ated = Moments.ated(r);
             moments.add(m);
-            return moment(m);
+            return moment(m, r.user);
         }
     }
 
@@ -477,13 +481,19 @@ public final class Feed {
         List<Map<String, Object>> list = new ArrayList<>();
         synchronized (this) {
             for (int i = moments.size() - 1; i >= 0; i--) {
-                if (moments.get(i).userId == userId && filter.keep(moments.get(i))) list.add(moment(moments.get(i)));
+                if (moments.get(i).userId == userId && filter.keep(moments.get(i))) list.add(moment(moments.get(i), r.user));
             }
         }
         return PeipeiServer.page(list, r.page(), FEED_PAGE, "users/" + userId + "/moments");
     }
 
-    private Map<String, Object> moment(Moment m) {
+    Moment moment(int id) {
+        synchronized (this) {
+            return moments.stream().filter(m -> m.id == id).findFirst().orElseThrow(() -> new Fail(404, "动态不存在"));
+        }
+    }
+
+    synchronized Map<String, Object> moment(Moment m, User viewer) {
         User author = accounts.user(m.userId);
         List<String> images = new ArrayList<>();
         for (String key : list(m.imgs)) images.add(Accounts.url(key));
@@ -506,12 +516,15 @@ public final class Feed {
         o.put("nickname", author.nickname);
         o.put("location", author.location);
         o.put("images", images);
-        o.put("comment_count", 0);
-        o.put("like_count", 0);
-        o.put("liked", false);
+        o.put("comment_count", m.comments.size());
+        o.put("like_count", m.likers.size());
+        o.put("liked", m.likers.contains(viewer.id));
+        o.put("is_followed", viewer.following.contains(m.userId) ? 1 : 0);
         o.put("createat_at_timestamp", m.createdAt);
         o.put("reputation_level", author.reputation / 100);
-        o.put("liker_profiles", new ArrayList<>());
+        List<Map<String, Object>> likers = new ArrayList<>();
+        for (int id : m.likers) if (accounts.exists(id)) likers.add(accounts.simple(accounts.user(id)));
+        o.put("liker_profiles", likers);
         return o;
     }
 

@@ -31,6 +31,11 @@ final class OssStore {
         return objects.get(bucket + "/" + key);
     }
 
+    void put(String bucket, String key, byte[] data, String type) {
+        objects.put(bucket + "/" + key, data);
+        types.put(bucket + "/" + key, type);
+    }
+
     void handle(HttpExchange ex, String bucket) throws IOException {
         String key = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").replaceFirst("^/", "");
         String id = bucket + "/" + key;

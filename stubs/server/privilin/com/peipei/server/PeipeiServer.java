@@ -40,6 +40,7 @@ public final class PeipeiServer {
     final Cities cities = new Cities();
     final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
+    final Moments moments = new Moments(accounts, feed, notices, oss);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -59,9 +60,11 @@ public final class PeipeiServer {
     private PeipeiServer(int port) throws IOException {
         accounts.routes(this);
         cities.routes(this);
+        moments.routes(this);
         feed.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
+        http.createContext("/vod/", moments::upload);
         http.setExecutor(Executors.newCachedThreadPool(task -> {
             Thread t = new Thread(task, "peipei-server");
             t.setDaemon(true);

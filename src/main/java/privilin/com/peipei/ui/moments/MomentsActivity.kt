@@ -105,7 +105,7 @@ class MomentsActivity : BaseActivity(), BGANinePhotoLayout.Delegate {
         }
         intro.text = item.content
         comment.text = item.comment_count.toString()
-        support.text = item.currentCount.toString()
+        support.text = item.like_count.toString()
         liwu.text = item.moment_reputation.toString()
         time.text = item.created_at
         iv_gift.setOnClickListener {

@@ -109,6 +109,7 @@ class OtherMomentAdapter(var delegate: BGANinePhotoLayout.Delegate,var otherList
             itemView.location.setText(item.location)
             itemView.time.setText(item.created_at)
             itemView.user_time.setText(item.created_at)
+            itemView.cb_follow.setOnCheckedChangeListener(null)
             if(item.is_followed==1){
                 itemView.cb_follow.setChecked(true)
                 itemView.cb_follow.setText("互关")

@@ -30,10 +30,10 @@ class OtherMomentActivity : BaseActivity() {
             finish()
         }
         for (i in titles.indices) tbl_other.addTab(tbl_other.newTab().setText(titles[i]))
-        // Fragments are added in the same order as titles: TYPE_TUIJIAN for index 0, TYPE_GUANZHU
-        // for index 1.
-        fragments.add(OtherMomentFragment.newInstance("userId", TYPE_TUIJIAN))
+        // Fragments are added in the same order as titles: "推荐" shows followed users' moments
+        // (TYPE_GUANZHU), "附近" the nearby ones.
         fragments.add(OtherMomentFragment.newInstance("userId", TYPE_GUANZHU))
+        fragments.add(OtherMomentFragment.newInstance("userId", TYPE_TUIJIAN))
 
         vp_other.adapter = MyFragmentPageAdapter(supportFragmentManager)
         // With two pages, a limit of 2 keeps both fragments alive while swiping.

@@ -141,6 +141,7 @@ class UpLoadVideoActivity : BaseActivity() {
             // An existing video already has a vod_id and cover, so it skips both uploads and posts
             // its metadata directly. Status 0 publishes the video.
             if (videoProfileBean != null) {
+                title = et_title.text.toString()
                 postVideo(0)
             } else {
                 if (atwatcher.callUsers != null && atwatcher.callUsers.size > 0) {
@@ -172,8 +173,7 @@ class UpLoadVideoActivity : BaseActivity() {
         }
 
         // Fetched once per screen. getRealFilePath reads coverUrl, so sending a new video before
-        // this response arrives finds coverUrl uninitialised. On success these values replace any
-        // cover id and url copied from videoProfileBean.
+        // this response arrives finds coverUrl uninitialised. A draft keeps its uploaded cover.
         var coverAuth = Network.getPeipeiAuthApi()
                 .getCoverAuth()
                 .subscribeOn(Schedulers.io())
@@ -183,8 +183,10 @@ class UpLoadVideoActivity : BaseActivity() {
                         { response ->
                             iamgeUploadAuth = response.data.uploadAuth
                             imageUploadAdress = response.data.uploadAddress
-                            coverUrl = response.data.imageURL
-                            mCoverId = response.data.imageId
+                            if (videoProfileBean == null) {
+                                coverUrl = response.data.imageURL
+                                mCoverId = response.data.imageId
+                            }
                             Log.e("EEEEE", "imageUploadAdress---" + response.data.uploadAddress)
                             Log.e("EEEEE", "coverUrl---" + response.data.imageURL)
                             Log.e("EEEEE", "mCoverId---" + response.data.imageId)
