@@ -418,6 +418,28 @@ class MomentJobsTest {
     }
 
     @Test
+    fun aRecycledMomentRowLeavesThePreviousAuthorFollowed() {
+        val place = "复用城${System.nanoTime()}"
+        val followed = user("被关注的作者", place)
+        moment("被关注者的动态")
+        user("未关注的作者", place)
+        moment("未关注者的动态")
+        val me = user("滑动列表的人", place)
+        api.followUsers("$followed").blockingGet()
+        val screen = start(OtherMomentActivity::class.java)
+        val list = (screen.findViewById<ViewPager>(R.id.vp_other).adapter as androidx.fragment.app.FragmentStatePagerAdapter)
+                .getItem(1).requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the nearby feed") { items(list) == 2 }
+        val holder = list.findContainingViewHolder(row(list, 1))!!
+        assertTrue(holder.itemView.findViewById<CheckBox>(R.id.cb_follow).isChecked)
+        @Suppress("UNCHECKED_CAST")
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(holder, 0)
+        Thread.sleep(500)
+        idle()
+        assertTrue(server().accounts().user(me).following.contains(followed))
+    }
+
+    @Test
     fun watchAMomentVideoFullScreen() {
         val url = "http://peipei-assets.oss-cn-shanghai.aliyuncs.com/videos/full.mp4"
         val screen = start(ShowVideoActivity::class.java, Intent(context, ShowVideoActivity::class.java).putExtra("url", url).putExtra("title", "title"))
