@@ -42,6 +42,7 @@ public final class PeipeiServer {
     final Feed feed = new Feed(accounts);
     final Wallet wallet = new Wallet(accounts, feed);
     final Matching matching = new Matching(accounts, feed, notices);
+    final Moments moments = new Moments(accounts, feed, notices, oss);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -61,12 +62,14 @@ public final class PeipeiServer {
     private PeipeiServer(int port) throws IOException {
         accounts.routes(this);
         cities.routes(this);
+        moments.routes(this);
         feed.routes(this);
         wallet.routes(this);
         new Profiles(accounts).routes(this);
         matching.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
+        http.createContext("/vod/", moments::upload);
         http.setExecutor(Executors.newCachedThreadPool(task -> {
             Thread t = new Thread(task, "peipei-server");
             t.setDaemon(true);
