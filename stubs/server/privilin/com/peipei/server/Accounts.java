@@ -66,6 +66,8 @@ public final class Accounts {
     private final Map<String, Integer> socialites = new ConcurrentHashMap<>();
     private final Map<String, String> agreements = new LinkedHashMap<>();
     private int nextId = 1000;
+    /** Where the welcome system message of a sign-up goes. */
+    Notices notices;
 
     Accounts() {
         random.nextBytes(ossSecret);
@@ -157,6 +159,9 @@ public final class Accounts {
             }
             if (r.get("nickname") != null) u.nickname = r.get("nickname");
             users.put(u.id, u);
+            Map<String, Object> welcome = map("title", "欢迎来到陪陪");
+            welcome.put("content", "注册成功，快去找游戏搭子吧！");
+            notices.add(u.id, "system", welcome);
         }
         if (r.get("uid") != null && r.get("type") != null) socialites.put(r.get("type") + ":" + r.get("uid"), u.id);
         return token(u);

@@ -186,6 +186,13 @@ public final class Feed {
                 if (!v.likers.remove(r.user.id)) v.likers.add(r.user.id);
                 author.likeTotal += v.likers.contains(r.user.id) ? 1 : -1;
             }
+            if (v.likers.contains(r.user.id) && author.id != r.user.id) {
+                Map<String, Object> like = Accounts.map("type", "video");
+                like.put("id", v.id);
+                like.put("cover_url", Accounts.url(v.cover));
+                like.put("liker_profiles", Collections.singletonList(accounts.simple(r.user)));
+                accounts.notices.add(author.id, "like", like);
+            }
             Map<String, Object> m = Accounts.map("liked", v.likers.contains(r.user.id));
             m.put("like_count", v.likers.size());
             return m;

@@ -40,6 +40,7 @@ public final class PeipeiServer {
     final Cities cities = new Cities();
     final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
+    final Messages messages = new Messages(accounts, notices);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -60,6 +61,8 @@ public final class PeipeiServer {
         accounts.routes(this);
         cities.routes(this);
         feed.routes(this);
+        messages.routes(this);
+        accounts.notices = notices;
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(task -> {

@@ -82,19 +82,19 @@ class PeiPeiPushRecciver : BroadcastReceiver() {
         // "notification:at" both open the same screen.
         if (tag.equals("notification:system")) {
             //系统消息
-            context.startActivity(Intent(context, SystemNotificationActivity::class.java))
+            context.startActivity(Intent(context, SystemNotificationActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } else if (tag.equals("notification:likes")) {
             //视频点赞
-            context.startActivity(Intent(context, StarVideoNotificationtActivity::class.java))
+            context.startActivity(Intent(context, StarVideoNotificationtActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } else if (tag.equals("notification:follow")) {
             //用户关注
-            context.startActivity(Intent(context, FollwersAndFocusActivity::class.java))
+            context.startActivity(Intent(context, FollwersAndFocusActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } else if (tag.equals("notification:comments")) {
             //评论
-            context.startActivity(Intent(context, StarCommentNotification::class.java))
+            context.startActivity(Intent(context, StarCommentNotification::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } else if (tag.equals("notification:at")) {
             //回复评论
-            context.startActivity(Intent(context, StarCommentNotification::class.java))
+            context.startActivity(Intent(context, StarCommentNotification::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
 
 

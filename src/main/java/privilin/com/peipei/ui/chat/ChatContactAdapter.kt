@@ -9,8 +9,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.im.android.api.model.Conversation
 import cn.jpush.im.android.api.model.UserInfo
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import me.drakeet.multitype.ItemViewBinder
 import privilin.com.peipei.R
+import privilin.com.peipei.network.Network
 import privilin.com.peipei.ui.chat.JChat.ChattingListAdapter
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -42,7 +45,13 @@ class ChatContactAdapter : ItemViewBinder<Conversation, ChatContactAdapter.ViewH
         fun setData(item: Conversation) {
             val user = item.targetInfo as UserInfo
             val latest = item.latestMessage
-            itemView.findViewById<TextView>(R.id.tv_name).text = user.displayName
+            val name = itemView.findViewById<TextView>(R.id.tv_name)
+            name.text = user.displayName
+            // The IM account carries no nickname: the backend's profile names the peer.
+            itemView.tag = user.userName
+            Network.getPeipeiAuthApi().getUserProfile(user.userName.removePrefix("user_"))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ if (itemView.tag == user.userName) name.text = it.data.nickname }, { })
             itemView.findViewById<TextView>(R.id.tv_message).text =
                 if (latest == null) "" else ChattingListAdapter.describe(latest).replace('\n', ' ')
             itemView.findViewById<TextView>(R.id.tv_time).text = if (latest == null) "" else

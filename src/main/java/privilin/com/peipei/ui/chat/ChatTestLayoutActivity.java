@@ -1241,7 +1241,7 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
                     UserInfo targetInfo = (UserInfo) message.getTargetInfo();
                     String targetId = targetInfo.getUserName();
                     String targetAppKey = targetInfo.getAppKey();
-
+                    if (!targetId.equals(mConv.getTargetId())) return;
                     Message lastMsg = mChatAdapter.getLastMsg();
                     if (lastMsg!=null ) {
                         // A message with the same id as the last one shown only refreshes the
@@ -1276,6 +1276,7 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
             UserInfo targetInfo = (UserInfo) conversation.getTargetInfo();
             String targetId = targetInfo.getUserName();
             String targetAppKey = targetInfo.getAppKey();
+            if (!targetId.equals(mConv.getTargetId())) return;
             List<Message> newMessageList = event.getOfflineMessageList();//获取此次离线期间会话收到的新消息列表
             // Offline messages are added as one batch. A null or empty list changes nothing.
             if (newMessageList != null && newMessageList.size() > 0) {
