@@ -41,6 +41,7 @@ public final class PeipeiServer {
     final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
     final Messages messages = new Messages(accounts, notices);
+    final Wallet wallet = new Wallet(accounts, feed);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -63,6 +64,8 @@ public final class PeipeiServer {
         feed.routes(this);
         messages.routes(this);
         accounts.notices = notices;
+        wallet.routes(this);
+        new Profiles(accounts).routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -89,6 +92,11 @@ public final class PeipeiServer {
     /** The platforms, games, game cards, videos and albums. */
     public Feed feed() {
         return feed;
+    }
+
+    /** Points, orders, withdrawals, gifts, reputation, the daily bonus and the share rewards. */
+    public Wallet wallet() {
+        return wallet;
     }
 
     /** The likes, reminds and system messages each user's notification lists show. */
