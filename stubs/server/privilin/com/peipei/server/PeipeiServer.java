@@ -40,6 +40,7 @@ public final class PeipeiServer {
     final Cities cities = new Cities();
     final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
+    final Messages messages = new Messages(accounts, notices);
     final Wallet wallet = new Wallet(accounts, feed);
     final Matching matching = new Matching(accounts, feed, notices);
     final Moments moments = new Moments(accounts, feed, notices, oss);
@@ -64,6 +65,8 @@ public final class PeipeiServer {
         cities.routes(this);
         moments.routes(this);
         feed.routes(this);
+        messages.routes(this);
+        accounts.notices = notices;
         wallet.routes(this);
         new Profiles(accounts).routes(this);
         matching.routes(this);
