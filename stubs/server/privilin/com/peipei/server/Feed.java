@@ -458,6 +458,40 @@ public final class Feed {
         return moments.stream().filter(m -> m.id == id).findFirst().orElseThrow(() -> new Fail(404, "动态不存在"));
     }
 
+    // ---- read by search and the rankings (Search) -----------------------------------------
+
+    /** Published public videos, newest first, as the viewer sees them. */
+    List<Map<String, Object>> publicVideos(User viewer) {
+        return videos(v -> v.status == 0 && v.viewerGroup == 3, viewer);
+    }
+
+    /** Every card of a present user, newest first, with its platform. */
+    List<Map<String, Object>> allCards() {
+        List<Card> all;
+        synchronized (this) {
+            all = new ArrayList<>(cards);
+        }
+        Collections.reverse(all);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Card c : all) {
+            if (!accounts.exists(c.userId)) continue;
+            Map<String, Object> m = card(c);
+            m.put("platform", platform(platform(c.platformId)));
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** The approved games, the one with the most cards first. */
+    List<Map<String, Object>> popularGames() {
+        List<Game> list;
+        synchronized (this) {
+            list = games.values().stream().filter(g -> g.approved).collect(Collectors.toList());
+        }
+        list.sort((a, b) -> cardCount(b) - cardCount(a));
+        return list.stream().map(this::game).collect(Collectors.toList());
+    }
+
     // ---- moments ------------------------------------------------------------------------
 
     /** A text, picture (imgs: comma-joined keys) or video moment, published (0) or a draft (-1). */

@@ -41,6 +41,7 @@ public final class PeipeiServer {
     final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
     final Wallet wallet = new Wallet(accounts, feed);
+    final Search search = new Search(accounts, feed, wallet);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -63,6 +64,7 @@ public final class PeipeiServer {
         feed.routes(this);
         wallet.routes(this);
         new Profiles(accounts).routes(this);
+        search.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(task -> {

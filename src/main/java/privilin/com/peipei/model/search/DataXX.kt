@@ -5,6 +5,7 @@ package privilin.com.peipei.model.search
  * nested game and platform objects.
  */
 data class DataXX(
+        val author_profile_full: privilin.com.peipei.model.game.AuthorProfileFull,
         val background: String,
         val background_url: String,
         val created_at: String,

@@ -35,6 +35,7 @@ class MatchingResultFragment :BaseFragment() {
     lateinit var searchMactchAdapter: SearchMactchAdapter
     lateinit var multiTypeAdapter: MultiTypeAdapter
     private lateinit var viewModel: MatchingResultViewModel
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     var  page=1
     var  data= ""
     /**
@@ -69,6 +70,7 @@ class MatchingResultFragment :BaseFragment() {
      */
     fun setPage(){
         page=1
+        scrollListener.resetState()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -88,7 +90,7 @@ class MatchingResultFragment :BaseFragment() {
                 getMatchData(data)
             }
 
-        })
+        }.apply { scrollListener = this })
         // The adapter and scroll listener are set up first because the response handler uses them.
         // With no content argument, no initial request is made.
         data = arguments?.getString("content","") ?: ""

@@ -213,20 +213,21 @@ class SearchResultActivity: BaseActivity() {
 
         tv_clear.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?){
-                // The button does two jobs. While two or fewer rows are shown it expands the list
-                // and becomes "clear"; otherwise it wipes the history and the stored preferences.
-                if(mBaseItem.size<=2){
+                // The button does two jobs. While only part of the history is shown it shows all of
+                // it and becomes "clear"; otherwise it wipes the history and the stored preferences.
+                if(mBaseItem.size<history.size){
+                    mBaseItem.clear()
                     mBaseItem.addAll(history)
                     mBasemultiTypeAdapter.setItems(mBaseItem)
                     mBasemultiTypeAdapter.notifyDataSetChanged()
                     tv_clear.text="清除所有搜索历史"
                 }else{
                     history.removeAll(history)
-                    mBaseItem.removeAll(history)
+                    mBaseItem.clear()
                     mBasemultiTypeAdapter.setItems(mBaseItem)
                     mBasemultiTypeAdapter.notifyDataSetChanged()
                     rv_history.visibility=View.GONE
-                    tv_clear.visibility=View.VISIBLE
+                    tv_clear.visibility=View.GONE
                     SharedPreferenceUtils.clearSearchHistory(this@SearchResultActivity)
                     tv_clear.text="全部搜索历史"
                 }
@@ -258,10 +259,11 @@ class SearchResultActivity: BaseActivity() {
             .subscribe(object : Consumer<CharSequence> {
                 override fun accept(charSequence: CharSequence?)  {
                     // Empty text, or the same text as the last search, shows the history panel
-                    // again instead of repeating the query.
+                    // again instead of repeating the query. The pager is only made INVISIBLE, so it
+                    // is still laid out and its three pages exist before the first search.
                     if(TextUtils.isEmpty(charSequence.toString())||TextUtils.equals(content,charSequence.toString())){
                         csl_search.visibility=View.VISIBLE
-                        vp_search.visibility=View.GONE
+                        vp_search.visibility=View.INVISIBLE
                         tbl_search.visibility=View.GONE
                         if(history==null||history.size==0){
                             rv_history.visibility=View.GONE
@@ -289,6 +291,7 @@ class SearchResultActivity: BaseActivity() {
                         content= charSequence.toString()
                             SharedPreferenceUtils.addSearchHistory(this@SearchResultActivity,content)
                         //加入历史记录
+                            history.remove(content)
                             history.add(0,content)
                             mBaseItem.clear()
                             if(history.size>2){

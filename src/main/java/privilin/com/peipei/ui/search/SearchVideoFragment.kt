@@ -25,6 +25,7 @@ class SearchVideoFragment : BaseFragment() {
     private lateinit var viewModel: SearchVideoViewModel
     lateinit var mVideoAdapter: SearchResultVideoAdapter
     lateinit var multiTypeAdapter: MultiTypeAdapter
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     var page = 1
     lateinit var item: MutableList<Any>
     var data = ""
@@ -38,6 +39,7 @@ class SearchVideoFragment : BaseFragment() {
      */
     fun setPage() {
         page = 1
+        scrollListener.resetState()
     }
 
     companion object {
@@ -90,7 +92,7 @@ class SearchVideoFragment : BaseFragment() {
                 page++
                 getData(data)
             }
-        })
+        }.apply { scrollListener = this })
 
         // This runs last because the response callback writes into item and multiTypeAdapter, so
         // both must already exist. An empty query fetches nothing.

@@ -26,6 +26,7 @@ class UserResultFragment : BaseFragment() {
     lateinit var SearchResultUserAdapter: SearchResultUserAdapter
     lateinit var multiTypeAdapter: MultiTypeAdapter
     var data = ""
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     var page = 1
     lateinit var item: MutableList<Any>
 
@@ -35,6 +36,7 @@ class UserResultFragment : BaseFragment() {
      */
     fun setData(){
         page = 1
+        scrollListener.resetState()
     }
 
     /**
@@ -76,7 +78,7 @@ class UserResultFragment : BaseFragment() {
                 page++
                 getData(data)
             }
-        })
+        }.apply { scrollListener = this })
         // Runs after the list and adapters are set up, because the callback writes into them. An
         // empty query fetches nothing.
         if (!TextUtils.isEmpty(data)) {

@@ -40,5 +40,12 @@ abstract class EndlessRecyclerViewScrollListener private constructor(
         }
     }
 
+    /** Starts the count again, for a list that a new query will refill. */
+    fun resetState() {
+        currentPage = 1
+        previousTotalItemCount = 0
+        loading = true
+    }
+
     abstract fun onLoadMore(page: Int, totalItemsCount: Int)
 }

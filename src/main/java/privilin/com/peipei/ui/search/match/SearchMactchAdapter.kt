@@ -60,9 +60,8 @@ class SearchMactchAdapter(childFragmentManager: FragmentManager) : ItemViewBinde
             }
             itemView.findViewById<ImageView>(R.id.iv_share).setOnClickListener {
                 var gson = Gson()
-                // The share dialog receives the id twice, once serialized as JSON and once as a
-                // plain string.
-                var style = gson.toJson(item.id)
+                // The share dialog reads the whole card from the JSON and its id from the string.
+                var style = gson.toJson(item)
                 HomeBottomSheethomeShareDialog.newInstance(
                     style,
                     "GAME_CARD",

@@ -33,8 +33,9 @@ class TopUserAdapter : ItemViewBinder<ReputationRank, TopUserAdapter.ViewHolder>
         fun setData(holder: ViewHolder, item: ReputationRank) {
 
             // Positions 0 to 2 get crown drawables. Every later row drops the background and shows
-            // its raw adapterPosition, so position 5 displays "5".
+            // its place, so position 5 displays "6".
             if (holder.adapterPosition <= 2) {
+                itemView.findViewById<TextView>(R.id.tv_crown).text = ""
                 when (holder.adapterPosition) {
                     0 -> {
                         itemView.findViewById<TextView>(R.id.tv_crown).background = mContext.resources.getDrawable(R.drawable.icon_crown1)
@@ -48,7 +49,7 @@ class TopUserAdapter : ItemViewBinder<ReputationRank, TopUserAdapter.ViewHolder>
                 }
             } else {
                 itemView.findViewById<TextView>(R.id.tv_crown).background = null
-                itemView.findViewById<TextView>(R.id.tv_crown).text = holder.adapterPosition.toString()
+                itemView.findViewById<TextView>(R.id.tv_crown).text = (holder.adapterPosition + 1).toString()
             }
 
             itemView.findViewById<TextView>(R.id.tv_value).text = item.reputation.toString()
