@@ -44,6 +44,7 @@ public final class PeipeiServer {
     final Wallet wallet = new Wallet(accounts, feed);
     final Matching matching = new Matching(accounts, feed, notices);
     final Moments moments = new Moments(accounts, feed, notices, oss);
+    final Search search = new Search(accounts, feed, wallet);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -70,6 +71,7 @@ public final class PeipeiServer {
         wallet.routes(this);
         new Profiles(accounts).routes(this);
         matching.routes(this);
+        search.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.createContext("/vod/", moments::upload);
