@@ -41,6 +41,11 @@ public final class PeipeiServer {
     final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
     final Settings settings = new Settings(accounts);
+    final Messages messages = new Messages(accounts, notices);
+    final Wallet wallet = new Wallet(accounts, feed);
+    final Matching matching = new Matching(accounts, feed, notices);
+    final Moments moments = new Moments(accounts, feed, notices, oss);
+    final Search search = new Search(accounts, feed, wallet);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -60,10 +65,18 @@ public final class PeipeiServer {
     private PeipeiServer(int port) throws IOException {
         accounts.routes(this);
         cities.routes(this);
+        moments.routes(this);
         feed.routes(this);
         settings.routes(this);
+        messages.routes(this);
+        accounts.notices = notices;
+        wallet.routes(this);
+        new Profiles(accounts).routes(this);
+        matching.routes(this);
+        search.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
+        http.createContext("/vod/", moments::upload);
         http.setExecutor(Executors.newCachedThreadPool(task -> {
             Thread t = new Thread(task, "peipei-server");
             t.setDaemon(true);
@@ -88,6 +101,16 @@ public final class PeipeiServer {
     /** The platforms, games, game cards, videos and albums. */
     public Feed feed() {
         return feed;
+    }
+
+    /** Points, orders, withdrawals, gifts, reputation, the daily bonus and the share rewards. */
+    public Wallet wallet() {
+        return wallet;
+    }
+
+    /** The match requests on game cards. */
+    public Matching matching() {
+        return matching;
     }
 
     /** The likes, reminds and system messages each user's notification lists show. */
