@@ -4,7 +4,10 @@
  */
 package com.mob;
 
+import android.app.Application;
 import android.content.Context;
+
+import com.mob.moblink.MobLink;
 
 public class MobSDK {
 
@@ -13,6 +16,7 @@ public class MobSDK {
 
     public static void init(Context ctx, String appKey, String appSecret) {
         context = ctx == null ? null : ctx.getApplicationContext();
+        if (context instanceof Application) MobLink.watch((Application) context);
     }
 
     public static void submitPolicyGrantResult(boolean granted, OperationCallback<Void> callback) {

@@ -115,7 +115,9 @@ public final class Feed {
     private final Map<Integer, Platform> platforms = new LinkedHashMap<>();
     private final Map<Integer, Game> games = new LinkedHashMap<>();
     private final List<Card> cards = new ArrayList<>();
-    private final List<Video> videos = new ArrayList<>();
+    final List<Video> videos = new ArrayList<>();
+    /** The comments and media of the videos, for the counts and bullet comments a video shows. */
+    Videos media;
     private final List<Moment> moments = new ArrayList<>();
     private final Map<Integer, Map<String, Object>> albums = new LinkedHashMap<>();
     private int nextId = 1;
@@ -175,7 +177,7 @@ public final class Feed {
 
         s.route("POST", "videos", true, this::postVideo);
         s.route("GET", "videos", true, r -> {
-            List<Map<String, Object>> all = videos(v -> v.status == 0 && v.viewerGroup == 3, r.user);
+            List<Map<String, Object>> all = videos(v -> v.status == 0 && v.viewerGroup == 3 && v.userId != r.user.id, r.user);
             int from = Math.min((r.page() - 1) * FEED_PAGE, all.size());
             return new ArrayList<>(all.subList(from, Math.min(from + FEED_PAGE, all.size())));
         });
@@ -185,6 +187,7 @@ public final class Feed {
             synchronized (this) {
                 if (!v.likers.remove(r.user.id)) v.likers.add(r.user.id);
                 author.likeTotal += v.likers.contains(r.user.id) ? 1 : -1;
+                if (v.likers.contains(r.user.id)) media.liked(author.id, r.user, "video", v);
             }
             Map<String, Object> m = Accounts.map("liked", v.likers.contains(r.user.id));
             m.put("like_count", v.likers.size());
@@ -413,12 +416,12 @@ public final class Feed {
                 "users/" + userId + "/liked_videos");
     }
 
-    private Map<String, Object> video(Video v, User viewer) {
+    Map<String, Object> video(Video v, User viewer) {
         User author = accounts.user(v.userId);
         Map<String, Object> m = Accounts.map("avatar", author.avatar);
         m.put("avatar_url", Accounts.url(author.avatar));
-        m.put("bullet_screen_comments", new ArrayList<>());
-        m.put("comment_count", 0);
+        m.put("bullet_screen_comments", media.bullets(v.id));
+        m.put("comment_count", media.commentCount(v.id));
         m.put("cover_image_id", v.coverImageId);
         m.put("cover_url", Accounts.url(v.cover));
         m.put("created_at", v.createdAt);
@@ -428,7 +431,7 @@ public final class Feed {
         m.put("liked", v.likers.contains(viewer.id));
         m.put("nickname", author.nickname);
         m.put("play_count", v.playCount);
-        m.put("play_url", Accounts.url("videos/" + v.vodId + ".mp4"));
+        m.put("play_url", media.playUrl(v.vodId));
         m.put("preview_comment", null);
         m.put("reputation", v.reputation);
         m.put("status", v.status);
@@ -441,7 +444,7 @@ public final class Feed {
         return m;
     }
 
-    private Video video(int id) {
+    Video video(int id) {
         synchronized (this) {
             return videos.stream().filter(v -> v.id == id).findFirst().orElseThrow(() -> new Fail(404, "视频不存在"));
         }

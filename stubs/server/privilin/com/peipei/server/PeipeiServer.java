@@ -40,6 +40,7 @@ public final class PeipeiServer {
     final Cities cities = new Cities();
     final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
+    final Videos videos = new Videos(accounts, feed, notices, oss);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -60,6 +61,9 @@ public final class PeipeiServer {
         accounts.routes(this);
         cities.routes(this);
         feed.routes(this);
+        feed.media = videos;
+        videos.base = "http://localhost:" + port + "/";
+        videos.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -91,6 +95,11 @@ public final class PeipeiServer {
     /** The likes, reminds and system messages each user's notification lists show. */
     public Notices notices() {
         return notices;
+    }
+
+    /** The comments, reports and media of the videos. */
+    public Videos videos() {
+        return videos;
     }
 
     /** The bytes stored under bucket/key, or null. */
@@ -207,6 +216,10 @@ public final class PeipeiServer {
             } catch (Fail f) {
                 status = f.status;
                 body = envelope(true, null, f.getMessage());
+            }
+            if (body instanceof byte[]) {
+                Videos.sendFile(ex, (byte[]) body);
+                return;
             }
             if (body instanceof Bare) body = ((Bare) body).body;
             else if (status == 200) body = envelope(false, body, "");

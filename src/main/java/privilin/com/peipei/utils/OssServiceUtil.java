@@ -57,7 +57,8 @@ public class OssServiceUtil {
         conf.setProxyHost(server.getHost());
         conf.setProxyPort(server.getPort());
         conf.setMaxErrorRetry(0);
-        oss = new OSSClient(Network.getContext(), endpoint, new OSSCustomSignerCredentialProvider() {
+        // The endpoint takes the scheme of the server setting, which the requests go through as a plain proxy.
+        oss = new OSSClient(Network.getContext(), endpoint.replaceFirst("^https?:", server.getScheme() + ":"), new OSSCustomSignerCredentialProvider() {
             @Override
             public String signContent(String content) {
                 OSSContent signed = Network.getPeipeiAuthApi().postOSS(content).blockingGet().getData();

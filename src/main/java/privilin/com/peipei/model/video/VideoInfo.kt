@@ -1,9 +1,8 @@
 package privilin.com.peipei.model.video
 
 /**
- * One video's detail. The server sends it in two shapes at once: the feed's snake_case fields
- * (read by VideoInfoConsumer) and videoMeta/author/starCount/isStar (read by the player screen).
- * liked and isStar are the viewer's own like.
+ * One video's detail, in the feed's snake_case fields, as VideoInfoConsumer reads it for the player
+ * screen. liked is the viewer's own like.
  */
 data class VideoInfo(
     val id: Int,
@@ -17,14 +16,5 @@ data class VideoInfo(
     val reputation: Int,
     val liked: Boolean,
     val user_profile_simple: UserProfileSimple,
-    val bullet_screen_comments: List<BulletScreenComment>?,
-    val videoMeta: Meta,
-    val author: Author,
-    val favorCount: Int,
-    val starCount: Int,
-    val isStar: Boolean
-) {
-    data class Meta(val playURL: String, val coverURL: String, val title: String)
-
-    data class Author(val portrait: String, val nickname: String, val userId: String)
-}
+    val bullet_screen_comments: List<BulletScreenComment>?
+)

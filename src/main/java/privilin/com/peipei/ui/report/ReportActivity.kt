@@ -158,9 +158,12 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
     }
 
 
+    private var keys = 0
+
     fun createUploadImageTask(): String {
-        // The key uses whole seconds, e.g. 1700000000123 ms gives "abuse_reports/1700000000.png".
-        return "abuse_reports/" + (System.currentTimeMillis() / 1000).toString() + ".png"
+        // The key uses whole seconds and a running number, e.g. "abuse_reports/1700000000_2.png",
+        // so pictures uploaded in the same second keep their own keys.
+        return "abuse_reports/" + (System.currentTimeMillis() / 1000).toString() + "_" + (++keys) + ".png"
     }
 
     override fun initView() {

@@ -259,38 +259,9 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
     }
 
     private fun getVideoInfo(vidId:String){
-       Network.getPeipeiAuthApi().getVideoInfo(vidId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { t, e ->
-           t?.let {
-               // These fields feed the share dialog, so sharing before this response arrives
-               // passes empty strings.
-               play_url = t.data.videoMeta.playURL
-               cover = t.data.videoMeta.coverURL
-               title = t.data.videoMeta.title
-               tv_count.text = t.data.favorCount.toString()
-               sdv_avatar.setImageURI(t.data.author.portrait)
-               tv_star.text = t.data.starCount.toString()
-               if(t.data.isStar){
-                   tv_star.setBackground(resources.getDrawable(R.drawable.tiktok_star_selected, null))
-                   originLikeState = true
-               }else{
-                   tv_star.setBackground(resources.getDrawable(R.drawable.icon_white_star, null))
-               }
-               // `originLikeState` keeps the server's star state, and `currentLikeState` starts
-               // equal to it and then follows taps. `currentLikeCount` is the server count, which
-               // already includes this user's star when `originLikeState` is true.
-               currentLikeState = originLikeState
-               currentLikeCount = t.data.starCount
-               autherName = t.data.author.nickname
-               tv_user.text ="@"+ t.data.author.nickname
-               userId = t.data.author.userId
-               tv_title.text = t.data.videoMeta.title
-               mVodId = t.data.vod_id
-               getVoidAuth(mVodId)
-           }
-           e?.let {
-               ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(e))
-           }
-       }
+       // VideoInfoConsumer reads the detail the server sends (author, counts, vod_id), asks for the
+       // play auth, and closes the screen after the message when the video can't be had.
+       Network.getPeipeiAuthApi().getVideoInfo(vidId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this).subscribe(VideoInfoConsumer(this))
     }
 
     private fun getComments() {

@@ -26,6 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
+import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.kotlin.listener.createDownloadContextListener
 import com.mob.moblink.ActionListener
 import com.mob.moblink.MobLink
@@ -204,22 +205,22 @@ class HomeBottomSheethomeShareDialog : BottomSheetDialogFragment() {
         // lists aligned.
         requireView().findViewById<SimpleDraweeView>(privilin.com.peipei.R.id.sdv_user1).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                forward(mIds.get(0))
+                mIds.getOrNull(0)?.let { forward(it) }
             }
         })
         requireView().findViewById<SimpleDraweeView>(privilin.com.peipei.R.id.sdv_user2).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                forward(mIds.get(1))
+                mIds.getOrNull(1)?.let { forward(it) }
             }
         })
         requireView().findViewById<SimpleDraweeView>(privilin.com.peipei.R.id.sdv_user3).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                forward(mIds.get(2))
+                mIds.getOrNull(2)?.let { forward(it) }
             }
         })
         requireView().findViewById<SimpleDraweeView>(privilin.com.peipei.R.id.sdv_user4).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                forward(mIds.get(3))
+                mIds.getOrNull(3)?.let { forward(it) }
             }
         })
         // The views must be collected into tvList and sdvList before this call, because its
@@ -464,7 +465,7 @@ class HomeBottomSheethomeShareDialog : BottomSheetDialogFragment() {
         requireView().findViewById<ImageView>(privilin.com.peipei.R.id.sdv_wechat).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (!TextUtils.isEmpty(play_url)) {
-                    transform("/video_list_page", "video_id", play_url!!, "WECHAT", "video")
+                    transform("/video_list_page", "video_id", typeId, "WECHAT", "video")
                 }
                 if (!TextUtils.isEmpty(avatar)) {
                     transform("/mine_info_page", "user_id", avatar!!, "WECHAT", "user")
@@ -478,7 +479,7 @@ class HomeBottomSheethomeShareDialog : BottomSheetDialogFragment() {
         requireView().findViewById<ImageView>(privilin.com.peipei.R.id.sdv_circle).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (!TextUtils.isEmpty(play_url)) {
-                    transform("/video_list_page", "video_id", play_url!!, "CIRCLE", "video")
+                    transform("/video_list_page", "video_id", typeId, "CIRCLE", "video")
                 }
                 if (!TextUtils.isEmpty(avatar)) {
                     transform("/mine_info_page", "user_id", avatar!!, "CIRCLE", "user")
@@ -582,13 +583,14 @@ class HomeBottomSheethomeShareDialog : BottomSheetDialogFragment() {
         var urlList = arrayListOf<String>()
         urlList.add(url)
         // A single URL is queued into the "PeiPei" directory.
-        controller.initTasks(requireActivity(), urlList, "PeiPei", createDownloadContextListener {
+        var completed = false
+        controller.initTasks(requireActivity(), urlList, "PeiPei", createDownloadContextListener({ _, _, cause, _, _ -> completed = cause == EndCause.COMPLETED }) {
             // The album path is rebuilt from the same "PeiPei" name and the MD5 name of the url
             // passed to initTasks. It must match where the download is stored, so both sides have
             // to change together.
             var localURL = FileUtils.getBookIDImageDir(requireActivity(), "PeiPei").absolutePath + "/" + FileUtils.getImageMD5Name(url)
-            ImageUtils.saveFileToAlbum(requireActivity(), localURL)
-            showToast(this, "下载完成")
+            // The queue ends on a failure too: only a completed download is saved and told.
+            if (completed && ImageUtils.saveFileToAlbum(requireActivity(), localURL)) showToast(this, "下载完成")
         })
         controller.start(false)
     }

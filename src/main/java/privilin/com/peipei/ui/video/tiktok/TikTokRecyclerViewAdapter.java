@@ -208,9 +208,9 @@ public class TikTokRecyclerViewAdapter extends RecyclerView.Adapter<TikTokRecycl
         holder.iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The share link is built from the video id. The cover and title are passed along
-                // for the share card.
-                HomeBottomSheethomeShareDialog dialog= HomeBottomSheethomeShareDialog.Companion.newInstance(false, "VIDEO", String.valueOf(data.getId()), "https://share.example/AAHY?videoid="+ data.getId(), data.getCover_url(), data.getTitle());
+                // The sheet links to the video by its id and downloads and copies the play URL,
+                // as the player's sheet does. The cover and title are passed along for the share card.
+                HomeBottomSheethomeShareDialog dialog= HomeBottomSheethomeShareDialog.Companion.newInstance(false, "VIDEO", String.valueOf(data.getId()), data.getPlay_url(), data.getCover_url(), data.getTitle());
                 dialog.show(fragmentManager, "missile");
             }
         });

@@ -7,6 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import cn.jzvd.Jzvd
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -22,12 +26,13 @@ import privilin.com.peipei.ui.video.test.MyVideoPlayer
 
 /**
  * The video feed tab: one full-screen page per video, paged by swiping. The page that settles plays,
- * the one left is released, and the last page asks for the next ten. Nothing plays until the tab is
- * shown (setStart); leaving it pauses (setPause).
+ * the one left is released, and the last page asks for the next ten; pulling down reloads the first
+ * page. Nothing plays until the tab is shown (setStart); leaving it pauses (setPause).
  */
 class TikTokVideoFragment : Fragment() {
     lateinit var adapter: TikTokRecyclerViewAdapter
     lateinit var rv_tiktok: RecyclerView
+    lateinit var refresh: SmartRefreshLayout
     private var page = 1
     private var noMoreData = false
     private var isLoading = false
@@ -62,6 +67,13 @@ class TikTokVideoFragment : Fragment() {
             }
         })
         rv_tiktok.adapter = adapter
+        refresh = view.findViewById(R.id.swl_video)
+        refresh.setEnableRefresh(true).setRefreshHeader(ClassicsHeader(activity)).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
+                page = 1
+                getData()
+            }
+        })
         haInit = true
         getData()
         return view
@@ -79,6 +91,7 @@ class TikTokVideoFragment : Fragment() {
                 .bindLifeCycle(this)
                 .subscribe(BiConsumer<PeiPeiResourceApiResponse<List<Data>>, Throwable?> { it, error ->
                     isLoading = false
+                    if (page == 1) refresh.finishRefresh(0, it != null, it != null && it.data.size < 10)
                     it?.let {
                         noMoreData = it.data.size < 10
                         if (page == 1) adapter.setData(it.data) else adapter.addFoot(it.data)
