@@ -46,6 +46,7 @@ public final class PeipeiServer {
     final Matching matching = new Matching(accounts, feed, notices);
     final Moments moments = new Moments(accounts, feed, notices, oss);
     final Search search = new Search(accounts, feed, wallet);
+    final Videos videos = new Videos(accounts, feed, notices, oss);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -74,6 +75,9 @@ public final class PeipeiServer {
         new Profiles(accounts).routes(this);
         matching.routes(this);
         search.routes(this);
+        feed.media = videos;
+        videos.base = "http://localhost:" + port + "/";
+        videos.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.createContext("/vod/", moments::upload);
@@ -116,6 +120,11 @@ public final class PeipeiServer {
     /** The likes, reminds and system messages each user's notification lists show. */
     public Notices notices() {
         return notices;
+    }
+
+    /** The comments, reports and media of the videos. */
+    public Videos videos() {
+        return videos;
     }
 
     /** The bytes stored under bucket/key, or null. */
@@ -232,6 +241,10 @@ public final class PeipeiServer {
             } catch (Fail f) {
                 status = f.status;
                 body = envelope(true, null, f.getMessage());
+            }
+            if (body instanceof byte[]) {
+                Videos.sendFile(ex, (byte[]) body);
+                return;
             }
             if (body instanceof Bare) body = ((Bare) body).body;
             else if (status == 200) body = envelope(false, body, "");
