@@ -129,7 +129,7 @@ final class Moments {
         });
         s.route("GET", "moments/{id}", true, r -> feed.moment(visibleMoment(r.id("id"), r.user), r.user));
         s.route("DELETE", "moments/{id}", true, r -> {
-            Moment m = feed.moment(r.id("id"));
+            Moment m = feed.momentOf(r.id("id"));
             if (m.userId != r.user.id) throw new Fail(403, "只能删除自己的动态");
             synchronized (feed) {
                 feed.moments.remove(m);
@@ -221,7 +221,7 @@ final class Moments {
     }
 
     private Moment visibleMoment(int id, User viewer) {
-        Moment m = feed.moment(id);
+        Moment m = feed.momentOf(id);
         if (!visible(accounts, m, viewer)) throw new Fail(404, "动态不存在");
         return m;
     }

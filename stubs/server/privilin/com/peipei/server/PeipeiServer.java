@@ -41,6 +41,7 @@ public final class PeipeiServer {
     final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
     final Moments moments = new Moments(accounts, feed, notices, oss);
+    final Wallet wallet = new Wallet(accounts, feed);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -62,6 +63,8 @@ public final class PeipeiServer {
         cities.routes(this);
         moments.routes(this);
         feed.routes(this);
+        wallet.routes(this);
+        new Profiles(accounts).routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.createContext("/vod/", moments::upload);
@@ -89,6 +92,11 @@ public final class PeipeiServer {
     /** The platforms, games, game cards, videos and albums. */
     public Feed feed() {
         return feed;
+    }
+
+    /** Points, orders, withdrawals, gifts, reputation, the daily bonus and the share rewards. */
+    public Wallet wallet() {
+        return wallet;
     }
 
     /** The likes, reminds and system messages each user's notification lists show. */
