@@ -462,7 +462,7 @@ public final class Feed {
                 .orElseThrow(() -> new Fail(404, "视频不存在"));
     }
 
-    /** The moment of an id, for the gifts given to it. */
+    /** The moment of an id. */
     synchronized Moment momentOf(int id) {
         return moments.stream().filter(m -> m.id == id).findFirst().orElseThrow(() -> new Fail(404, "动态不存在"));
     }
@@ -536,12 +536,6 @@ public final class Feed {
             }
         }
         return PeipeiServer.page(list, r.page(), FEED_PAGE, "users/" + userId + "/moments");
-    }
-
-    Moment moment(int id) {
-        synchronized (this) {
-            return moments.stream().filter(m -> m.id == id).findFirst().orElseThrow(() -> new Fail(404, "动态不存在"));
-        }
     }
 
     synchronized Map<String, Object> moment(Moment m, User viewer) {

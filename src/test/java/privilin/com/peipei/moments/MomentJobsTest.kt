@@ -396,6 +396,22 @@ class MomentJobsTest {
     }
 
     @Test
+    fun giveAGiftToAMoment() {
+        val author = user("收礼的作者")
+        val id = moment("送个礼")
+        server().accounts().user(user("送礼的人")).balance = 60
+        val screen = start(MomentsActivity::class.java, Intent(context, MomentsActivity::class.java).putExtra("ID", "$id")) as FragmentActivity
+        waitFor("the moment") { screen.findViewById<TextView>(R.id.intro).text.toString() == "送个礼" }
+        click(screen, R.id.iv_gift)
+        val sheet = screen.supportFragmentManager.findFragmentByTag("missile")!!.requireView()
+        waitFor("the catalogue") { items(sheet) == 4 }
+        row(sheet.findViewById(R.id.rv_gift), 1).performClick()
+        sheet.findViewById<View>(R.id.tv_send_gift).performClick()
+        waitFor("the gift") { screen.findViewById<TextView>(R.id.liwu).text.toString() == "5" }
+        assertEquals(5, server().accounts().user(author).reputation)
+    }
+
+    @Test
     fun deleteMyOwnMomentAndReportAnothersFromTheFeed() {
         val place = "删举城${System.nanoTime()}"
         user("别人", place)
