@@ -65,8 +65,9 @@ final class Messages {
             int other = r.id("id");
             boolean friends = other == CUSTOMER_SERVICE || me.following.contains(other) && accounts.exists(other) && accounts.user(other).following.contains(me.id);
             Map<String, Object> m = Accounts.map("can_message", friends);
-            m.put("is_limited", false);
-            m.put("no_disturb", false);
+            // blocked: the users one put on do-not-disturb (users/{id}/block)
+            m.put("is_limited", accounts.exists(other) && accounts.user(other).blocked.contains(me.id));
+            m.put("no_disturb", me.blocked.contains(other));
             return m;
         });
     }

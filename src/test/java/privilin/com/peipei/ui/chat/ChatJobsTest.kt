@@ -282,6 +282,25 @@ class ChatJobsTest {
     }
 
     @Test
+    fun aGiftIsGivenAndGoesIntoTheChat() {
+        val (a, b) = friends("送礼")
+        server().accounts().user(a).balance = 60
+        val chat = chat(b)
+        chat.findViewById<View>(R.id.iv_gift).performClick()
+        idle()
+        val sheet = (chat.supportFragmentManager.findFragmentByTag("missile") as androidx.fragment.app.DialogFragment).requireView()
+        waitFor("the catalogue") { items(sheet) == 4 }
+        val gifts = sheet.findViewById<RecyclerView>(R.id.rv_gift)
+        gifts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        gifts.layout(0, 0, 1080, 1920)
+        gifts.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        sheet.findViewById<View>(R.id.tv_send_gift).performClick()
+        waitFor("the gift message") { imTexts(b, a) == listOf("custom") }
+        assertEquals(10, server().accounts().user(a).balance)
+        assertTrue(chatRows(chat).contains("[礼物] 棒棒糖 x1"))
+    }
+
+    @Test
     fun aVoiceMessageIsRecordedAndSent() {
         val (a, b) = friends("说话人")
         val chat = chat(b)
@@ -293,6 +312,37 @@ class ChatJobsTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0))
         waitFor("the voice message") { imTexts(b, a) == listOf("voice") }
         assertTrue(chatRows(chat).any { it.startsWith("[语音] 1") })
+    }
+
+    @Test
+    fun olderMessagesLoadOnPullAndAMessageIsCopiedOrDeleted() {
+        val (a, b) = friends("翻页人")
+        for (i in 1..20) peerSends(b, a, "消息$i")
+        val chat = chat(b)
+        val list = chat.findViewById<ListView>(R.id.lv_chat)
+        val adapter = (list.adapter as android.widget.HeaderViewListAdapter).wrappedAdapter as privilin.com.peipei.ui.chat.JChat.ChattingListAdapter
+        assertEquals(18, adapter.count)
+        list.setSelection(0)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5f, 400f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals(20, adapter.count)
+
+        fun menu(position: Int, item: String) {
+            adapter.getView(position, null, list).findViewById<View>(R.id.tv_content).performLongClick()
+            val popup = shadowOf(context as android.app.Application).latestPopupWindow
+            (popup.contentView as android.view.ViewGroup).let { row ->
+                (0 until row.childCount).map { row.getChildAt(it) as TextView }.first { it.text == item }.performClick()
+            }
+            idle()
+        }
+        menu(0, "复制")
+        assertEquals("已复制" to "消息1", toast() to (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        menu(0, "删除")
+        assertEquals("消息2", (adapter.getMessage(0).content as TextContent).text)
+        assertEquals(19, imTexts(a, b).size)
     }
 
     @Test
@@ -364,7 +414,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun onlyFriendsAndCustomerServiceMayMessageFreely() {
+    fun friendsAndCustomerServiceMessageFreelyAndABlockStopsAll() {
         val (b, tokenB) = user("对方")
         val (a, tokenA) = user("自己")
         fun can(id: Int) = auth.checkCanMessage("$id").blockingGet().data.can_message
@@ -375,7 +425,13 @@ class ChatJobsTest {
         assertTrue(can(a))
         useToken(tokenA)
         assertTrue(can(b) && can(47))
+        useToken(tokenB)
+        auth.disturbUser("$a").blockingGet()
+        useToken(tokenA)
+        assertTrue(auth.checkCanMessage("$b").blockingGet().data.is_limited)
         session(a)
+        val blocked = chat(b)
+        assertEquals("无法发送消息" to View.VISIBLE, toast() to blocked.csl_forbidden.visibility)
         val chat = chat(47)
         for (n in 1..4) say(chat, "客服$n")
         waitFor("four messages to customer service") { imTexts(47, a).size == 4 }

@@ -45,8 +45,9 @@ public class DropDownListView extends ListView {
         this.listener = listener;
     }
 
+    /** Watches the whole gesture, also the part that the rows under the finger handle. */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
@@ -60,7 +61,7 @@ public class DropDownListView extends ListView {
             default:
                 downY = -1;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private boolean atTop() {
