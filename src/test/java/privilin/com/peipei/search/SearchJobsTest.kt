@@ -26,7 +26,11 @@ import privilin.com.peipei.network.Network
 import privilin.com.peipei.server.PeipeiServer
 import privilin.com.peipei.ui.game.ChooseGameActivity
 import privilin.com.peipei.ui.profile.OtherUserProfileActivity
+import androidx.fragment.app.FragmentActivity
+import privilin.com.peipei.ui.search.MatchingResultFragment
 import privilin.com.peipei.ui.search.SearchActivity
+import privilin.com.peipei.ui.search.SearchVideoFragment
+import privilin.com.peipei.utils.CustomView.HomeBottomSheethomeShareDialog
 import privilin.com.peipei.ui.search.SearchResultActivity
 import privilin.com.peipei.ui.search.hot.HotSearchActivity
 import privilin.com.peipei.ui.search.rank.TopRankActivity
@@ -151,8 +155,15 @@ class SearchJobsTest {
         assertTrue(SharedPreferenceUtils.getSearchHistory(context, "SEARCH_HISTORY").isEmpty())
     }
 
+    /** The share sheet a result list's row opened. */
+    private fun sheet(a: Activity, page: Class<*>): HomeBottomSheethomeShareDialog {
+        idle()
+        val fragment = (a as FragmentActivity).supportFragmentManager.fragments.first { page.isInstance(it) }
+        return fragment.childFragmentManager.findFragmentByTag("missile") as HomeBottomSheethomeShareDialog
+    }
+
     @Test
-    fun gameCardResultOpensTheOwner() {
+    fun gameCardResultOpensTheOwnerAndSharesTheCard() {
         val owner = signIn("卡主")
         card("丙丁区")
         signIn("我")
@@ -161,6 +172,8 @@ class SearchJobsTest {
         val r = row(list(a, R.id.rv_match), 0)
         r.findViewById<View>(R.id.sdv_avatar).performClick()
         assertEquals("$owner", intentOf(a, OtherUserProfileActivity::class.java).getStringExtra("USERID"))
+        r.findViewById<View>(R.id.iv_share).performClick()
+        assertEquals("acc-丙丁区", sheet(a, MatchingResultFragment::class.java).data.game_account)
     }
 
     @Test
@@ -181,6 +194,8 @@ class SearchJobsTest {
         assertEquals("$author", intentOf(a, OtherUserProfileActivity::class.java).getStringExtra("USERID"))
         r.findViewById<View>(R.id.sdv_video).performClick()
         assertEquals(id, intentOf(a, NewAliVideoPlaerActivity::class.java).getStringExtra("VID_ID"))
+        r.findViewById<View>(R.id.iv_share).performClick()
+        assertEquals(id, sheet(a, SearchVideoFragment::class.java).typeId)
     }
 
     @Test
