@@ -44,7 +44,7 @@ public final class PeipeiServer {
     final Wallet wallet = new Wallet(accounts, feed);
     final Matching matching = new Matching(accounts, feed, notices);
     final Moments moments = new Moments(accounts, feed, notices, oss);
-    final Search search = new Search(accounts, feed, wallet);
+    final Search search = new Search(accounts, feed, wallet, matching);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 

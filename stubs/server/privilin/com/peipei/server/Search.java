@@ -14,7 +14,7 @@ import privilin.com.peipei.server.PeipeiServer.Req;
 
 /**
  * Search, the search home, the hot lists and the rankings, computed from the accounts' and the
- * feed's state: videos by play count (then likes), users by reputation and by gifts given.
+ * feed's state: videos by play count (then likes), users by reputation, by gifts given and by accepted matches.
  */
 public final class Search {
 
@@ -25,11 +25,13 @@ public final class Search {
     private final Accounts accounts;
     private final Feed feed;
     private final Wallet wallet;
+    private final Matching matching;
 
-    Search(Accounts accounts, Feed feed, Wallet wallet) {
+    Search(Accounts accounts, Feed feed, Wallet wallet, Matching matching) {
         this.accounts = accounts;
         this.feed = feed;
         this.wallet = wallet;
+        this.matching = matching;
     }
 
     void routes(PeipeiServer s) {
@@ -44,6 +46,7 @@ public final class Search {
         s.route("GET", "search", true, this::search);
         s.route("GET", "ranking/videos", true, r -> slice(hotVideos(r.user), r.page()));
         s.route("GET", "ranking/billionaires", true, r -> ranked(u -> wallet.giftsGiven(u.id), true));
+        s.route("GET", "ranking/matching", true, r -> ranked(u -> matching.matchCount(u.id), true));
         s.route("GET", "ranking/reputations", true, r -> slice(ranked(u -> u.reputation, false), r.page()));
         s.route("GET", "trending/video", true, r -> first(hotVideos(r.user), PAGE));
         s.route("GET", "trending/user", true, r -> first(ranked(u -> u.reputation, false), PAGE));

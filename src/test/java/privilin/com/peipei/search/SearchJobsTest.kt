@@ -21,6 +21,7 @@ import privilin.com.peipei.TestSupport.signIn
 import privilin.com.peipei.TestSupport.start
 import privilin.com.peipei.TestSupport.started
 import privilin.com.peipei.TestSupport.texts
+import privilin.com.peipei.TestSupport.toast
 import privilin.com.peipei.TestSupport.waitFor
 import privilin.com.peipei.network.Network
 import privilin.com.peipei.server.PeipeiServer
@@ -46,10 +47,15 @@ class SearchJobsTest {
     @Before
     fun freshServer() = PeipeiServer.stop()
 
-    private fun card(server: String) {
+    private fun card(server: String): Int {
         val game = auth.getGamesList("1").blockingGet().data.first { it.name == "王者荣耀" }
         auth.postGameCard("1", "${game.id}", server, "acc-$server", "昵称", "game_cards/1.png").blockingGet()
+        return auth.searchForMatch(server, "game_card", 1).blockingGet().data.game_cards.data[0].id
     }
+
+    /** Goes on as an earlier signed-in user. */
+    private fun actAs(id: Int) = SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH",
+            server().accounts().token(server().accounts().user(id))["access_token"] as String, context)
 
     private fun video(title: String): String {
         val data = auth.postVideoWithAt(mapOf("title" to title, "status" to "0", "vod_id" to "vod-$title", "cover_image_id" to "c",
@@ -163,13 +169,18 @@ class SearchJobsTest {
     }
 
     @Test
-    fun gameCardResultOpensTheOwnerAndSharesTheCard() {
+    fun gameCardResultOpensTheOwnerAppliesToMatchAndSharesTheCard() {
         val owner = signIn("卡主")
         card("丙丁区")
         signIn("我")
+        card("丙丁二区")
         val a = start(SearchResultActivity::class.java)
-        search(a, "丙丁", R.id.rv_match, 1)
-        val r = row(list(a, R.id.rv_match), 0)
+        search(a, "丙丁", R.id.rv_match, 2)
+        row(list(a, R.id.rv_match), 0).findViewById<View>(R.id.cb_star).performClick()
+        waitFor("the refusal of my own card") { toast() == "不能匹配自己的名片" }
+        val r = row(list(a, R.id.rv_match), 1)
+        r.findViewById<View>(R.id.cb_star).performClick()
+        waitFor("the match") { toast() == "匹配成功" }
         r.findViewById<View>(R.id.sdv_avatar).performClick()
         assertEquals("$owner", intentOf(a, OtherUserProfileActivity::class.java).getStringExtra("USERID"))
         r.findViewById<View>(R.id.iv_share).performClick()
@@ -235,15 +246,19 @@ class SearchJobsTest {
     }
 
     @Test
-    fun topRanksOrderUsersByGiftsGivenAndByReputationWithPlacesAndOpenTheUser() {
+    fun topRanksOrderUsersByGiftsMatchesAndReputationWithPlacesAndOpenTheUser() {
         val reputations = listOf(30, 10, 40, 20)
+        var card = 0
         val users = reputations.zip(listOf(1, 3, 0, 0)).map { (rep, gifts) ->
             signIn("声望$rep").also { id ->
                 server().accounts().user(id).balance = 100000
                 val gift = auth.getGiftLists().blockingGet().data.gifts[0].id
                 if (gifts > 0) auth.sendGifts("$id", "user", "$gifts", "$gift").blockingGet()
+                if (rep == 30) card = card("戊区") else if (rep != 40) auth.applyMatch("$card").blockingGet()
             }
         }
+        actAs(users[0])
+        auth.getMatchReminds("like", 1).blockingGet().data.data.forEach { auth.chanegMatchStatus("${it.game_card_matching_id}", "accept").blockingGet() }
         users.zip(reputations).forEach { (id, rep) -> server().accounts().user(id).reputation = rep }
         val home = start(SearchActivity::class.java)
         val grid = list(home, R.id.rv_search_content)
@@ -258,6 +273,8 @@ class SearchJobsTest {
         }
         val gifts = rank(R.id.csl_gift, "最强礼物榜", 2)
         assertEquals(listOf("声望10", "3", "声望30", "1"), (0..1).flatMap { texts(row(gifts, it)).filter { t -> t.isNotEmpty() } })
+        val matches = rank(R.id.csl_match, "最强匹配榜", 3)
+        assertEquals(listOf("声望30", "2", "声望10", "1", "声望20", "1"), (0..2).flatMap { texts(row(matches, it)).filter { t -> t.isNotEmpty() } })
         val rv = rank(R.id.csl_popularity, "最强人气榜", 4)
         assertEquals(listOf("声望40", "40", "声望30", "30", "声望20", "20"), (0..2).flatMap { texts(row(rv, it)).filter { t -> t.isNotEmpty() } })
         assertEquals(listOf("4", "声望10", "10"), texts(row(rv, 3)))
