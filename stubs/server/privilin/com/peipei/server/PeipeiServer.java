@@ -45,7 +45,7 @@ public final class PeipeiServer {
     final Wallet wallet = new Wallet(accounts, feed);
     final Matching matching = new Matching(accounts, feed, notices);
     final Moments moments = new Moments(accounts, feed, notices, oss);
-    final Search search = new Search(accounts, feed, wallet);
+    final Search search = new Search(accounts, feed, wallet, matching);
     final Videos videos = new Videos(accounts, feed, notices, oss);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
