@@ -104,6 +104,9 @@ public final class Feed {
         String cover;
         int status;
         int viewerGroup;
+        List<Integer> ated = new ArrayList<>();
+        final Set<Integer> likers = new java.util.LinkedHashSet<>();
+        final List<Moments.Comment> comments = new ArrayList<>();
 
         Moment(int id, int userId) {
             this.id = id;
@@ -118,7 +121,7 @@ public final class Feed {
     final List<Video> videos = new ArrayList<>();
     /** The comments and media of the videos, for the counts and bullet comments a video shows. */
     Videos media;
-    private final List<Moment> moments = new ArrayList<>();
+    final List<Moment> moments = new ArrayList<>();
     private final Map<Integer, Map<String, Object>> albums = new LinkedHashMap<>();
     private int nextId = 1;
 
@@ -156,7 +159,8 @@ public final class Feed {
                 return game(g);
             }
         });
-        s.route("POST", "game_cards", true, this::postCard);
+        s.route("POST", "game_cards", true, r -> postCard(r, null));
+        s.route("POST", "game_cards/{id}/edit", true, r -> postCard(r, card(r.id("id"))));
         s.route("GET", "game_cards", true, this::deck);
         s.route("GET", "game_cards/{id}", true, r -> {
             Card c = card(r.id("id"));
@@ -187,7 +191,13 @@ public final class Feed {
             synchronized (this) {
                 if (!v.likers.remove(r.user.id)) v.likers.add(r.user.id);
                 author.likeTotal += v.likers.contains(r.user.id) ? 1 : -1;
-                if (v.likers.contains(r.user.id)) media.liked(author.id, r.user, "video", v);
+            }
+            if (v.likers.contains(r.user.id) && author.id != r.user.id) {
+                Map<String, Object> like = Accounts.map("type", "video");
+                like.put("id", v.id);
+                like.put("cover_url", Accounts.url(v.cover));
+                like.put("liker_profiles", Collections.singletonList(accounts.simple(r.user)));
+                accounts.notices.add(author.id, "like", like);
             }
             Map<String, Object> m = Accounts.map("liked", v.likers.contains(r.user.id));
             m.put("like_count", v.likers.size());
@@ -206,11 +216,11 @@ public final class Feed {
         s.route("POST", "moments", true, this::postMoment);
         s.route("GET", "users/my/moments", true, r -> momentPage(r, r.user.id, m -> m.status == 0));
         s.route("GET", "users/{id}/moments", true, r -> momentPage(r, accounts.user(r.id("id")).id,
-                m -> m.status == 0 && (m.viewerGroup == 3 || m.userId == r.user.id)));
+                m -> m.status == 0 && Moments.visible(accounts, m, r.user)));
         s.route("GET", "users/my/latest_draft_moment", true, r -> {
             synchronized (this) {
                 for (int i = moments.size() - 1; i >= 0; i--) {
-                    if (moments.get(i).userId == r.user.id && moments.get(i).status == -1) return moment(moments.get(i));
+                    if (moments.get(i).userId == r.user.id && moments.get(i).status == -1) return moment(moments.get(i), r.user);
                 }
             }
             return null;
@@ -244,14 +254,16 @@ public final class Feed {
 
     // ---- game cards ----------------------------------------------------------------------
 
-    /** Creates the card, or updates the user's card for the same game. */
-    private Object postCard(Req r) {
+    /** Creates the card, or updates the edited card or else the user's card for the same game. */
+    private Object postCard(Req r, Card edited) {
+        if (edited != null && edited.userId != r.user.id) throw new Fail(403, "只能编辑自己的名片");
         int platformId = Integer.parseInt(r.need("platform_id"));
         Game g = games.get(Integer.parseInt(r.need("game_id")));
         if (g == null || !g.approved) throw new Fail(404, "游戏不存在");
         if (g.platformId != platformId) throw new Fail(422, "该游戏不属于所选平台");
         synchronized (this) {
-            Card c = cards.stream().filter(x -> x.userId == r.user.id && x.gameId == g.id).findFirst().orElse(null);
+            Card c = edited != null ? edited
+                    : cards.stream().filter(x -> x.userId == r.user.id && x.gameId == g.id).findFirst().orElse(null);
             if (c == null) {
                 c = new Card(nextId++, r.user.id);
                 cards.add(c);
@@ -298,7 +310,7 @@ public final class Feed {
         }
     }
 
-    private Map<String, Object> card(Card c) {
+    Map<String, Object> card(Card c) {
         User owner = accounts.user(c.userId);
         Map<String, Object> m = Accounts.map("alias", "");
         m.put("author_profile_full", full(owner));
@@ -336,7 +348,7 @@ public final class Feed {
         return m;
     }
 
-    private Card card(int id) {
+    Card card(int id) {
         synchronized (this) {
             return cards.stream().filter(c -> c.id == id).findFirst().orElseThrow(() -> new Fail(404, "名片不存在"));
         }
@@ -376,7 +388,7 @@ public final class Feed {
     // ---- videos --------------------------------------------------------------------------
 
     /** Publishes a video (status 0) or keeps it as a draft (-1); the same vod_id updates it. */
-    private Object postVideo(Req r) {
+    Object postVideo(Req r) {
         String vodId = r.need("vod_id");
         int status = Integer.parseInt(r.need("status"));
         int group = Integer.parseInt(r.need("viewer_group"));
@@ -450,10 +462,55 @@ public final class Feed {
         }
     }
 
+    /** The video of an id or a vod_id (the screens send either), for the gifts given to it. */
+    synchronized Video videoOf(String id) {
+        return videos.stream().filter(v -> String.valueOf(v.id).equals(id) || v.vodId.equals(id)).findFirst()
+                .orElseThrow(() -> new Fail(404, "视频不存在"));
+    }
+
+    /** The moment of an id, for the gifts given to it. */
+    synchronized Moment momentOf(int id) {
+        return moments.stream().filter(m -> m.id == id).findFirst().orElseThrow(() -> new Fail(404, "动态不存在"));
+    }
+
+    // ---- read by search and the rankings (Search) -----------------------------------------
+
+    /** Published public videos, newest first, as the viewer sees them. */
+    List<Map<String, Object>> publicVideos(User viewer) {
+        return videos(v -> v.status == 0 && v.viewerGroup == 3, viewer);
+    }
+
+    /** Every card of a present user, newest first, with its platform. */
+    List<Map<String, Object>> allCards() {
+        List<Card> all;
+        synchronized (this) {
+            all = new ArrayList<>(cards);
+        }
+        Collections.reverse(all);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Card c : all) {
+            if (!accounts.exists(c.userId)) continue;
+            Map<String, Object> m = card(c);
+            m.put("platform", platform(platform(c.platformId)));
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** The approved games, the one with the most cards first. */
+    List<Map<String, Object>> popularGames() {
+        List<Game> list;
+        synchronized (this) {
+            list = games.values().stream().filter(g -> g.approved).collect(Collectors.toList());
+        }
+        list.sort((a, b) -> cardCount(b) - cardCount(a));
+        return list.stream().map(this::game).collect(Collectors.toList());
+    }
+
     // ---- moments ------------------------------------------------------------------------
 
     /** A text, picture (imgs: comma-joined keys) or video moment, published (0) or a draft (-1). */
-    private Object postMoment(Req r) {
+    Object postMoment(Req r) {
         int status = Integer.parseInt(r.need("status"));
         if (status != 0 && status != -1) throw new Fail(422, "状态无效");
         String content = r.get("content") == null ? "" : r.get("content");
@@ -467,8 +524,9 @@ public final class Feed {
             m.cover = Accounts.key(r.get("cover_url") == null ? "" : r.get("cover_url"));
             m.status = status;
             m.viewerGroup = Integer.parseInt(r.need("viewer_group"));
+            m.ated = Moments.ated(r);
             moments.add(m);
-            return moment(m);
+            return moment(m, r.user);
         }
     }
 
@@ -480,13 +538,19 @@ public final class Feed {
         List<Map<String, Object>> list = new ArrayList<>();
         synchronized (this) {
             for (int i = moments.size() - 1; i >= 0; i--) {
-                if (moments.get(i).userId == userId && filter.keep(moments.get(i))) list.add(moment(moments.get(i)));
+                if (moments.get(i).userId == userId && filter.keep(moments.get(i))) list.add(moment(moments.get(i), r.user));
             }
         }
         return PeipeiServer.page(list, r.page(), FEED_PAGE, "users/" + userId + "/moments");
     }
 
-    private Map<String, Object> moment(Moment m) {
+    Moment moment(int id) {
+        synchronized (this) {
+            return moments.stream().filter(m -> m.id == id).findFirst().orElseThrow(() -> new Fail(404, "动态不存在"));
+        }
+    }
+
+    synchronized Map<String, Object> moment(Moment m, User viewer) {
         User author = accounts.user(m.userId);
         List<String> images = new ArrayList<>();
         for (String key : list(m.imgs)) images.add(Accounts.url(key));
@@ -509,12 +573,15 @@ public final class Feed {
         o.put("nickname", author.nickname);
         o.put("location", author.location);
         o.put("images", images);
-        o.put("comment_count", 0);
-        o.put("like_count", 0);
-        o.put("liked", false);
+        o.put("comment_count", m.comments.size());
+        o.put("like_count", m.likers.size());
+        o.put("liked", m.likers.contains(viewer.id));
+        o.put("is_followed", viewer.following.contains(m.userId) ? 1 : 0);
         o.put("createat_at_timestamp", m.createdAt);
         o.put("reputation_level", author.reputation / 100);
-        o.put("liker_profiles", new ArrayList<>());
+        List<Map<String, Object>> likers = new ArrayList<>();
+        for (int id : m.likers) if (accounts.exists(id)) likers.add(accounts.simple(accounts.user(id)));
+        o.put("liker_profiles", likers);
         return o;
     }
 
