@@ -53,6 +53,7 @@ import privilin.com.peipei.ui.report.AbuseTypeActivity
 import privilin.com.peipei.ui.report.ReportActivity
 import privilin.com.peipei.ui.splash.SplashActivity
 import privilin.com.peipei.ui.video.NewAliVideoPlaerActivity
+import privilin.com.peipei.utils.CustomView.GiftBottomSheetDialog
 import privilin.com.peipei.utils.CustomView.HomeBottomSheethomeShareDialog
 import privilin.com.peipei.utils.CustomView.NewVideoCommentDialog
 import privilin.com.peipei.utils.OssServiceUtil
@@ -358,8 +359,6 @@ class VideoJobsTest {
             return p.supportFragmentManager.findFragmentByTag("missile") as HomeBottomSheethomeShareDialog
         }
 
-        // Android creates the manifest's providers at start (okdownload's hands it the context); Robolectric on first use
-        context.contentResolver.acquireContentProviderClient("privilin.com.peipei.com.liulishuo.okdownload")
         val none = sheet(missing)
         waitFor("my friends") { texts(none.requireView()).contains("好友甲") }
         none.requireView().findViewById<View>(R.id.sdv_user2).performClick()
@@ -377,6 +376,35 @@ class VideoJobsTest {
         val forwarded = LocalIm.conversation("user_$friend", "user_$me", false)!!.latestMessage.content as TextContent
         assertTrue(forwarded.text.contains("值得分享"))
         assertEquals(1, api.getVideoInfo("$id").blockingGet().data.forward_count)
+    }
+
+    @Test
+    fun aGiftFromTheFeedTakesItsPriceShowsTheBannerAndWithoutPointsTheServersMessage() {
+        val author = user("收礼的")
+        video("礼物视频")
+        val me = user("送礼的")
+        val (main, feed) = feed()
+        waitFor("the feed") { items(feed) > 0 }
+        val page = row(feed.findViewById(R.id.rv_tiktok), 0)
+        fun give(): GiftBottomSheetDialog {
+            page.findViewById<View>(R.id.iv_gift).performClick()
+            idle()
+            val sheet = main.fragments[1].childFragmentManager.fragments.last() as GiftBottomSheetDialog
+            waitFor("the gifts") { items(sheet.requireView()) == 4 }
+            row(sheet.requireView().findViewById(R.id.rv_gift), 2).performClick()
+            sheet.requireView().findViewById<View>(R.id.tv_send_gift).performClick()
+            return sheet
+        }
+        give().also { waitFor("the refusal") { toast() == "积分不足，请先充值" } }.dismiss()
+
+        val order = api.getPliPayParams("1000", "alipay").blockingGet().data.transaction
+        server().wallet().orders(me).single().paid = true
+        api.getWePayParams("${order.id}").blockingGet()
+        give()
+        waitFor("the banner") { page.findViewById<View>(R.id.csl_send_gift).visibility == View.VISIBLE }
+        assertTrue(texts(page.findViewById<View>(R.id.csl_send_gift)).containsAll(listOf("人气+60", "扣分+500")))
+        assertEquals("500", api.getWalletInfo().blockingGet().data.balance)
+        assertEquals(60, server().accounts().user(author).reputation)
     }
 
     @Test
