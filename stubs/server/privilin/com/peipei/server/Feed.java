@@ -104,6 +104,7 @@ public final class Feed {
         String cover;
         int status;
         int viewerGroup;
+        int reputation;
         List<Integer> ated = new ArrayList<>();
         final Set<Integer> likers = new java.util.LinkedHashSet<>();
         final List<Moments.Comment> comments = new ArrayList<>();
@@ -511,7 +512,8 @@ public final class Feed {
         o.put("content", m.content);
         o.put("viewer_group", m.viewerGroup);
         o.put("status", m.status);
-        o.put("reputation", 0);
+        o.put("reputation", m.reputation);
+        o.put("moment_reputation", m.reputation);
         o.put("weight", 0);
         o.put("play_url", m.vodId.isEmpty() ? "" : Accounts.url("videos/" + m.vodId + ".mp4"));
         o.put("deleted_at", null);

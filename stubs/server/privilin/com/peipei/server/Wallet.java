@@ -267,8 +267,9 @@ public final class Wallet {
         String type = r.need("receiver_type");
         User to;
         Feed.Video video = null;
+        Feed.Moment moment = null;
         if ("video".equals(type)) to = accounts.user((video = feed.videoOf(id)).userId);
-        else if ("moment".equals(type)) to = accounts.user(feed.momentOf(positive(id, "动态不存在")).userId);
+        else if ("moment".equals(type)) to = accounts.user((moment = feed.momentOf(positive(id, "动态不存在"))).userId);
         else if ("user".equals(type)) to = accounts.user(positive(id, "用户不存在"));
         else throw new Fail(422, "接收方类型无效");
         User from = r.user;
@@ -277,6 +278,7 @@ public final class Wallet {
             from.balance -= g.price * quantity;
             to.reputation += g.reputation * quantity;
             if (video != null) video.reputation += g.reputation * quantity;
+            if (moment != null) moment.reputation += g.reputation * quantity;
             given.merge(from.id, quantity, Integer::sum);
             record(from.id, "withdraw", -g.price * quantity, "gift");
             long now = System.currentTimeMillis() / 1000;

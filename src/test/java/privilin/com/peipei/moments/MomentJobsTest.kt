@@ -409,6 +409,7 @@ class MomentJobsTest {
         sheet.findViewById<View>(R.id.tv_send_gift).performClick()
         waitFor("the gift") { screen.findViewById<TextView>(R.id.liwu).text.toString() == "5" }
         assertEquals(5, server().accounts().user(author).reputation)
+        assertEquals(5, api.getSingleMoment("$id").blockingGet().data.moment_reputation)
     }
 
     @Test
