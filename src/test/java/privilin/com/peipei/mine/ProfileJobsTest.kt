@@ -3,6 +3,7 @@ package privilin.com.peipei.mine
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.CheckBox
 import android.widget.DatePicker
@@ -14,9 +15,11 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import cn.jpush.im.android.api.LocalIm
 import com.google.android.material.tabs.TabLayout
+import java.io.File
+import java.util.Calendar
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,17 +43,16 @@ import privilin.com.peipei.TestSupport.waitFor
 import privilin.com.peipei.network.Network
 import privilin.com.peipei.ui.addTag.AddTagActivity
 import privilin.com.peipei.ui.addTag.EditTagActivity
+import privilin.com.peipei.ui.blacklist.BlackListActivity
+import privilin.com.peipei.ui.chat.JChat.ChattingListAdapter
 import privilin.com.peipei.ui.mine.ContentChangeActivity
 import privilin.com.peipei.ui.mine.profile.ChangeProfileActivity
 import privilin.com.peipei.ui.profile.MultiplePhotoViewActivity
 import privilin.com.peipei.ui.profile.OtherUserActivity
 import privilin.com.peipei.ui.profile.OtherUserProfileActivity
 import privilin.com.peipei.ui.star.FollwersAndFocusActivity
-import privilin.com.peipei.utils.SharedPreferenceUtils
-import android.provider.MediaStore
 import privilin.com.peipei.utils.OssServiceUtil
-import java.io.File
-import java.util.Calendar
+import privilin.com.peipei.utils.SharedPreferenceUtils
 
 /** Issue 10: my page and other users' pages, profile editing, follows, tags and photos. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,6 +97,16 @@ class ProfileJobsTest {
                 .mapNotNull { runCatching { find(root.getChildAt(it), cls) }.getOrNull() }.first()
         else -> throw NoSuchElementException(cls.name)
     }
+
+    /** Makes the signed-in user and the given one friends (they follow each other). */
+    private fun befriend(me: Int, friend: Int) {
+        api.followUsers("$friend").blockingGet()
+        actAs(friend); api.followUsers("$me").blockingGet(); actAs(me)
+    }
+
+    /** What the last message of owner's conversation with peer says, or null. */
+    private fun lastMessage(owner: Int, peer: Int) = LocalIm.conversation("user_$owner", "user_$peer", false)
+            ?.latestMessage?.let { ChattingListAdapter.describe(it) }
 
     @Test
     fun myPageShowsWhatTheServerHolds() {
@@ -259,14 +271,27 @@ class ProfileJobsTest {
                     .let { (it as Number).toInt().toString() }
 
     @Test
-    fun theGameCardTabListsMyCardsAndAnothers() {
+    fun theGameCardTabListsMyCardsAndAnothersAndSharesOne() {
         val other = signIn("卡友")
         card("一区")
-        signIn("我的卡")
+        val friend = signIn("卡的好友")
+        val me = signIn("我的卡")
         card("二区")
-        val (_, page) = minePage()
-        page.findViewById<ViewPager>(R.id.vp_mine_new).currentItem = 1
+        befriend(me, friend)
+        val (main, page) = minePage()
+        val tabs = page.findViewById<ViewPager>(R.id.vp_mine_new)
+        tabs.currentItem = 1
         waitFor("my card") { texts(page).contains("二区") }
+
+        // share it to a friend: the card lands in the friend's chat, and the chat opens
+        val cards = (tabs.adapter as FragmentStatePagerAdapter).getItem(1)
+        cards.requireView().findViewById<RecyclerView>(R.id.rv_match).getChildAt(0).findViewById<View>(R.id.iv_edit).performClick()
+        idle()
+        val sheet = cards.childFragmentManager.findFragmentByTag("missile")!!.requireView()
+        waitFor("my friends") { texts(sheet).contains("卡的好友") }
+        sheet.findViewById<View>(R.id.sdv_user1).performClick()
+        waitFor("the card in the friend's chat") { lastMessage(friend, me)?.contains("二区") == true }
+        assertEquals("$friend", started(main.get())!!.getStringExtra("userId"))
         val theirs = start(OtherUserProfileActivity::class.java, Intent(context, OtherUserProfileActivity::class.java).putExtra("USERID", "$other"))
         theirs.findViewById<ViewPager>(R.id.vp_mine_new).currentItem = 1
         waitFor("their card") { texts(theirs).contains("一区") && !texts(theirs).contains("二区") }
@@ -342,9 +367,11 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun moreForAnotherUserSetsARemarkMutesAndReports() {
+    fun moreForAnotherUserSetsARemarkMutesBlacklistsReportsAndSharesTheirCard() {
         val other = signIn("原名")
+        val friend = signIn("名片好友")
         val me = signIn("备注人")
+        befriend(me, friend)
         val page = start(OtherUserProfileActivity::class.java, Intent(context, OtherUserProfileActivity::class.java).putExtra("USERID", "$other"))
         waitFor("their page") { texts(page).contains("原名") }
         page.findViewById<View>(R.id.iv_edit2).performClick()
@@ -368,10 +395,23 @@ class ProfileJobsTest {
         mute.performClick()
         waitFor("unmuted") { accounts.user(me).blocked.isEmpty() && toast() == "已关闭免打扰" }
 
+        more.findViewById<View>(R.id.sw_blacklist).performClick()
+        waitFor("blacklisted") { toast() == "已加入黑名单" }
+        val blacklist = start(BlackListActivity::class.java)
+        waitFor("settings' blacklist") { texts(blacklist).contains("原名") }
+
         more.findViewById<View>(R.id.fl_report).performClick()
         val report = started(more)!!
         assertEquals(listOf("privilin.com.peipei.ui.report.AbuseTypeActivity", "user", "$other"),
                 listOf(report.component!!.className, report.getStringExtra("ABUSE_FOR_WHAT"), report.getStringExtra("ABUSE_FOR_WHAT_ID")))
+
+        more.findViewById<View>(R.id.fl_share).performClick()
+        idle()
+        val sheet = more.supportFragmentManager.findFragmentByTag("share")!!.requireView()
+        waitFor("my friends") { texts(sheet).contains("名片好友") }
+        sheet.findViewById<View>(R.id.sdv_user1).performClick()
+        waitFor("their card in the friend's chat") { lastMessage(friend, me) == "[个人名片]\n原名" }
+        assertEquals("$friend", started(more)!!.getStringExtra("userId"))
     }
 
     @Test
