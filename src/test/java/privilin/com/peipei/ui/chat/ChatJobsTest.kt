@@ -380,6 +380,38 @@ class ChatJobsTest {
         }
     }
 
+    @Test
+    fun aCommentWithAnAtMentionRemindsTheMentionedUser() {
+        val (friend, tokenFriend) = user("被艾特")
+        user("动态主")
+        auth.postMomentWithAt(mapOf("content" to "艾特我", "status" to "0", "viewer_group" to "3", "imgs" to "moments/a.png"), arrayListOf()).blockingGet()
+        val moment = auth.getMyMoments(1).blockingGet().data.data.first { it.content == "艾特我" }.id
+        val (me, _) = user("评论人")
+        session(me)
+        val screen = start(privilin.com.peipei.ui.moments.MomentsActivity::class.java,
+                Intent(context, privilin.com.peipei.ui.moments.MomentsActivity::class.java).putExtra("ID", "$moment")) as androidx.fragment.app.FragmentActivity
+        screen.findViewById<View>(R.id.iv_comment).performClick()
+        idle()
+        screen.supportFragmentManager.findFragmentByTag("missile")!!.requireView().findViewById<View>(R.id.tv_context).performClick()
+        idle()
+        val input = ShadowDialog.getLatestDialog()
+        input.findViewById<View>(R.id.tv_at).performClick()
+        assertEquals(privilin.com.peipei.ui.contact.ContactListActivity::class.java.name,
+                shadowOf(context as android.app.Application).nextStartedActivity.component!!.className)
+        // the contact list hands the picked friend back on the bus
+        cn.finalteam.rxgalleryfinal.rxbus.RxBus.getDefault().post(privilin.com.peipei.ui.contact.ContactEvent(
+                privilin.com.peipei.model.contact.Data(privilin.com.peipei.model.blacklist.BlacklisteeProfile("", "", "被艾特", "", friend), false)))
+        idle()
+        val box = input.findViewById<EditText>(R.id.et_input_message)
+        box.append("快来看")
+        assertTrue(box.text.toString().contains("@被艾特"))
+        input.findViewById<View>(R.id.tv_send).performClick()
+        useToken(tokenFriend)
+        waitFor("the mention") { auth.getLastReads().blockingGet().data.remind }
+        val reminds = start(StarCommentNotification::class.java)
+        waitFor("the @ row") { texts(reminds).containsAll(listOf("评论人", "@你的评论")) && texts(reminds).any { it.endsWith("快来看") } }
+    }
+
     // ---- the rules the jobs rest on
 
     @Test
