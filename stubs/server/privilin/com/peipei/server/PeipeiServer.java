@@ -40,11 +40,13 @@ public final class PeipeiServer {
     final Cities cities = new Cities();
     final Notices notices = new Notices();
     final Feed feed = new Feed(accounts);
+    final Settings settings = new Settings(accounts);
     final Messages messages = new Messages(accounts, notices);
     final Wallet wallet = new Wallet(accounts, feed);
     final Matching matching = new Matching(accounts, feed, notices);
     final Moments moments = new Moments(accounts, feed, notices, oss);
-    final Search search = new Search(accounts, feed, wallet);
+    final Search search = new Search(accounts, feed, wallet, matching);
+    final Videos videos = new Videos(accounts, feed, notices, oss);
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -66,12 +68,16 @@ public final class PeipeiServer {
         cities.routes(this);
         moments.routes(this);
         feed.routes(this);
+        settings.routes(this);
         messages.routes(this);
         accounts.notices = notices;
         wallet.routes(this);
         new Profiles(accounts).routes(this);
         matching.routes(this);
         search.routes(this);
+        feed.media = videos;
+        videos.base = "http://localhost:" + port + "/";
+        videos.routes(this);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.createContext("/vod/", moments::upload);
@@ -114,6 +120,11 @@ public final class PeipeiServer {
     /** The likes, reminds and system messages each user's notification lists show. */
     public Notices notices() {
         return notices;
+    }
+
+    /** The comments, reports and media of the videos. */
+    public Videos videos() {
+        return videos;
     }
 
     /** The bytes stored under bucket/key, or null. */
@@ -230,6 +241,10 @@ public final class PeipeiServer {
             } catch (Fail f) {
                 status = f.status;
                 body = envelope(true, null, f.getMessage());
+            }
+            if (body instanceof byte[]) {
+                Videos.sendFile(ex, (byte[]) body);
+                return;
             }
             if (body instanceof Bare) body = ((Bare) body).body;
             else if (status == 200) body = envelope(false, body, "");
