@@ -23,7 +23,7 @@ public final class Settings {
     /** The kinds of verification, as the app shows and posts them. */
     static final List<String> VERIFICATION_TYPES = Arrays.asList("手机号", "身份证号");
     static final int VERIFICATION_TRIES = 3;
-    static final int BLACKLIST_PAGE = 15;
+    static final int BLACKLIST_PAGE = 10;
 
     private final Accounts accounts;
     private final Map<Integer, Map<String, Object>> settings = new ConcurrentHashMap<>();

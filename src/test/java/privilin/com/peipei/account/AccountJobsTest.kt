@@ -498,7 +498,7 @@ class AccountJobsTest {
 
     @Test
     fun theBlacklistIsPagedHoldsEachUserOnceAndNotMyself() {
-        val others = (1..16).map { server().accounts().register(newPhone(), null).id }
+        val others = (1..11).map { server().accounts().register(newPhone(), null).id }
         val me = me().user_id
         others.forEach { auth.blockUser("$it").blockingGet() }
         auth.blockUser("${others[0]}").blockingGet()
@@ -508,9 +508,9 @@ class AccountJobsTest {
         val first = auth.getMyBlackLists(1).blockingGet().data
         val second = auth.getMyBlackLists(2).blockingGet().data
         assertEquals(others, (first.data + second.data).map { it.blacklistee_user_id })
-        assertEquals(15 to null, first.data.size to second.next_page_url)
+        assertEquals(10 to null, first.data.size to second.next_page_url)
         auth.unBlockUser("${others[0]}").blockingGet()
-        assertEquals(15, auth.getMyBlackLists(1).blockingGet().data.data.size)
+        assertEquals(10, auth.getMyBlackLists(1).blockingGet().data.data.size)
         assertEquals(null, auth.getMyBlackLists(2).blockingGet().data.data.firstOrNull())
     }
 
