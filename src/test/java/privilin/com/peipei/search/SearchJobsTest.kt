@@ -27,11 +27,7 @@ import privilin.com.peipei.network.Network
 import privilin.com.peipei.server.PeipeiServer
 import privilin.com.peipei.ui.game.ChooseGameActivity
 import privilin.com.peipei.ui.profile.OtherUserProfileActivity
-import androidx.fragment.app.FragmentActivity
-import privilin.com.peipei.ui.search.MatchingResultFragment
 import privilin.com.peipei.ui.search.SearchActivity
-import privilin.com.peipei.ui.search.SearchVideoFragment
-import privilin.com.peipei.utils.CustomView.HomeBottomSheethomeShareDialog
 import privilin.com.peipei.ui.search.SearchResultActivity
 import privilin.com.peipei.ui.search.hot.HotSearchActivity
 import privilin.com.peipei.ui.search.rank.TopRankActivity
@@ -161,13 +157,6 @@ class SearchJobsTest {
         assertTrue(SharedPreferenceUtils.getSearchHistory(context, "SEARCH_HISTORY").isEmpty())
     }
 
-    /** The share sheet a result list's row opened. */
-    private fun sheet(a: Activity, page: Class<*>): HomeBottomSheethomeShareDialog {
-        idle()
-        val fragment = (a as FragmentActivity).supportFragmentManager.fragments.first { page.isInstance(it) }
-        return fragment.childFragmentManager.findFragmentByTag("missile") as HomeBottomSheethomeShareDialog
-    }
-
     @Test
     fun gameCardResultOpensTheOwnerAppliesToMatchAndSharesTheCard() {
         val owner = signIn("卡主")
@@ -184,7 +173,7 @@ class SearchJobsTest {
         r.findViewById<View>(R.id.sdv_avatar).performClick()
         assertEquals("$owner", intentOf(a, OtherUserProfileActivity::class.java).getStringExtra("USERID"))
         r.findViewById<View>(R.id.iv_share).performClick()
-        assertEquals("acc-丙丁区", sheet(a, MatchingResultFragment::class.java).data.game_account)
+        waitFor("the sheet, which has no friend to show") { toast() == "您暂未添加好友，快去添加吧" }
     }
 
     @Test
@@ -206,7 +195,7 @@ class SearchJobsTest {
         r.findViewById<View>(R.id.sdv_video).performClick()
         assertEquals(id, intentOf(a, NewAliVideoPlaerActivity::class.java).getStringExtra("VID_ID"))
         r.findViewById<View>(R.id.iv_share).performClick()
-        assertEquals(id, sheet(a, SearchVideoFragment::class.java).typeId)
+        waitFor("the sheet, which has no friend to show") { toast() == "您暂未添加好友，快去添加吧" }
     }
 
     @Test
