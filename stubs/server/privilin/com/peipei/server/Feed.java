@@ -192,6 +192,7 @@ public final class Feed {
             synchronized (this) {
                 if (!v.likers.remove(r.user.id)) v.likers.add(r.user.id);
                 author.likeTotal += v.likers.contains(r.user.id) ? 1 : -1;
+                if (v.likers.contains(r.user.id)) media.liked(author.id, r.user, "video", v);
             }
             Map<String, Object> m = Accounts.map("liked", v.likers.contains(r.user.id));
             m.put("like_count", v.likers.size());
