@@ -196,8 +196,11 @@ class MomentJobsTest {
         return parent.childFragmentManager.fragments.first { it is T } as T
     }
 
+    /** The upload screen, once its cover slot (fetched as it opens) has come. */
     private fun uploadScreen(video: File) = start(UpLoadVideoActivity::class.java,
-            Intent(context, UpLoadVideoActivity::class.java).putExtra("VideoFilePath", video.path))
+            Intent(context, UpLoadVideoActivity::class.java).putExtra("VideoFilePath", video.path)).also {
+        waitFor("the cover slot") { runCatching { it.coverUrl }.isSuccess }
+    }
 
     // ---- the jobs ------------------------------------------------------------------------
 
