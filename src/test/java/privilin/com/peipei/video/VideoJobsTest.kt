@@ -206,6 +206,42 @@ class VideoJobsTest {
     }
 
     @Test
+    fun thePlayerPlaysByIdPausesLikesOpensTheAuthorAndAnUnknownIdShowsTheMessageAndCloses() {
+        val author = user("放映员")
+        val id = video("海边日落", media = true)
+        user("观众")
+        val p = player(id)
+        waitFor("the video playing") { p.findViewById<View>(R.id.sdv_cover).visibility == View.GONE }
+        assertTrue(texts(p).containsAll(listOf("海边日落", "放映员")))
+        assertEquals(View.GONE, p.findViewById<View>(R.id.iv_play).visibility)
+        assertEquals(83, p.findViewById<SeekBar>(R.id.seekbar).max)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(3, p.findViewById<SeekBar>(R.id.seekbar).progress)
+
+        p.findViewById<View>(R.id.fl_video).performClick()
+        assertEquals(View.VISIBLE, p.findViewById<View>(R.id.iv_play).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(3, p.findViewById<SeekBar>(R.id.seekbar).progress)
+        p.findViewById<View>(R.id.fl_video).performClick()
+        assertEquals(View.GONE, p.findViewById<View>(R.id.iv_play).visibility)
+
+        p.findViewById<View>(R.id.iv_star).performClick()
+        assertEquals("1", p.findViewById<TextView>(R.id.tv_star).text.toString())
+        waitFor("the like") { api.getVideoInfo("$id").blockingGet().data.like_count == 1 }
+        p.findViewById<View>(R.id.iv_star).performClick()
+        assertEquals("0", p.findViewById<TextView>(R.id.tv_star).text.toString())
+        waitFor("the unlike") { !api.getVideoInfo("$id").blockingGet().data.liked }
+
+        p.findViewById<View>(R.id.sdv_avatar).performClick()
+        assertEquals("$author", started(p)!!.getStringExtra("USERID"))
+
+        val unknown = player(99999)
+        waitFor("the message") { toast() == "视频不存在" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(unknown.isFinishing)
+    }
+
+    @Test
     fun thePlayerPagesRepliesRepliesLikesAndTakesAnAtMentionFromTheContactList() {
         val me = user("回复者")
         val friend = user("朋友")
@@ -270,6 +306,40 @@ class VideoJobsTest {
         chooseInLatestDialog(1)
         waitFor("the deletion") { items(list) == 1 }
         assertEquals(listOf("别人写的"), api.getVideoComments("$id", 1).blockingGet().data.data.map { it.content })
+    }
+
+    @Test
+    fun aReportTakesATypeAndPicturesAndWithoutAPictureSaysSo() {
+        user("举报人")
+        val id = video("被举报")
+        val types = start(AbuseTypeActivity::class.java, Intent(context, AbuseTypeActivity::class.java)
+                .putExtra("ABUSE_FOR_WHAT", "video").putExtra("ABUSE_FOR_WHAT_ID", "$id"))
+        waitFor("the abuse types") { texts(types).contains("垃圾广告") }
+        row(types.findViewById(R.id.rv_abuse), 3).performClick()
+        val report = start(ReportActivity::class.java, shadowOf(types).nextStartedActivity)
+        assertTrue(texts(report).contains("垃圾广告"))
+        report.findViewById<View>(R.id.tv_confrim).performClick()
+        assertEquals("请上传至少一张图片", toast())
+        // the gallery the report screen looks the pictures up in holds none of them
+        shadowOf(context.contentResolver).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, object : BaseCursor() {
+            override fun moveToFirst() = false
+            override fun isAfterLast() = true
+            override fun close() {}
+            override fun deactivate() {}
+        })
+
+        repeat(2) {
+            report.findViewById<RecyclerView>(R.id.rv_pic).findViewById<View>(R.id.csl_itemview).performClick()
+            val picture = File.createTempFile("shot$it", ".png").apply { writeBytes(byteArrayOf(1, 2, it.toByte())) }
+            shadowOf(report).receiveResult(shadowOf(report).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+            idle()
+        }
+        report.findViewById<EditText>(R.id.et_report).setText("广告刷屏")
+        report.findViewById<View>(R.id.tv_confrim).performClick()
+        waitFor("the report") { toast() == "举报成功" }
+        val sent = server().videos().reports().last()
+        assertEquals(listOf("video", id, 4, "广告刷屏"), listOf(sent["type"], sent["id"], sent["abuse_type_id"], sent["description"]))
+        assertEquals(2, (sent["imgs"] as List<*>).toSet().size)
     }
 
     @Test

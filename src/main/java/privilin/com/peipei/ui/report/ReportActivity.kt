@@ -81,17 +81,17 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
         OssServiceUtil.getInstance().asyncPutImage(createUploadImageTask(), path)
         OssServiceUtil.getInstance().setResultCallBack(object : OssServiceUtil.picResultCallback {
             override fun getPicData(data: PutObjectResult?, newPath: String?) {
+                // Uploads finish on worker threads, several at once: the key is kept and counted on
+                // the UI thread, where report() reads et_report and shows a toast.
+                runOnUiThread {
                 urlEnd = newPath!!.substring(newPath.indexOf('/', newPath.indexOf("://") + 3) + 1, newPath.length)
                 imgsList.add(urlEnd)
 
                 //如果所有图片均上传完成,调用举报接口
                 if (imgsList.size == preImgList.size) {
-                    // report() reads et_report and shows a toast, so it is posted to the UI thread
-                    // from the upload callback.
-                    runOnUiThread {
                         report()
 
-                    }
+                }
                 }
             }
         })
