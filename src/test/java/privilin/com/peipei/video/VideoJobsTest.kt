@@ -19,6 +19,7 @@ import cn.jpush.im.android.api.content.TextContent
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.mob.moblink.MobLink
 import com.mob.moblink.Scene
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowStatFs
 import privilin.com.peipei.MainActivity
 import privilin.com.peipei.R
 import privilin.com.peipei.TestSupport.context
@@ -58,6 +61,7 @@ import privilin.com.peipei.utils.CustomView.HomeBottomSheethomeShareDialog
 import privilin.com.peipei.utils.CustomView.NewVideoCommentDialog
 import privilin.com.peipei.utils.OssServiceUtil
 import privilin.com.peipei.utils.SharedPreferenceUtils
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -89,12 +93,14 @@ class VideoJobsTest {
         switchTo(me)
     }
 
-    /** A public video of the user signed in; with media, its file (an mp4 of 83.5 s) is in the store. */
+    /** The media file of a video: an mp4 of 83.5 s. */
+    private val mp4 = ByteBuffer.allocate(36).putInt(36).put("moov".toByteArray()).putInt(28).put("mvhd".toByteArray())
+            .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(83500).array()
+
+    /** A public video of the user signed in; with media, its file is in the store. */
     private fun video(title: String, media: Boolean = false): Int {
         val vod = "vod${System.nanoTime()}"
         if (media) {
-            val mp4 = ByteBuffer.allocate(36).putInt(36).put("moov".toByteArray()).putInt(28).put("mvhd".toByteArray())
-                    .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(83500).array()
             OssServiceUtil.getInstance().init("peipei-assets", "http://oss-cn-shanghai.aliyuncs.com")
             OssServiceUtil.oss.putObject(PutObjectRequest("peipei-assets", "videos/$vod.mp4",
                     File.createTempFile("clip", ".mp4").apply { writeBytes(mp4) }.path))
@@ -367,9 +373,21 @@ class VideoJobsTest {
         none.requireView().findViewById<View>(R.id.iv_copylink).performClick()
         assertEquals("复制成功", toast())
         assertTrue(clipboard().matches(Regex("http://localhost:\\d+/play/vod\\d+\\.mp4")))
+        // Android creates the manifest's providers at start (okdownload's hands it the context), Robolectric on
+        // first use; and a phone has free space where Robolectric reports none
+        context.contentResolver.acquireContentProviderClient("privilin.com.peipei.com.liulishuo.okdownload")
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000)
+        none.requireView().findViewById<View>(R.id.iv_download).performClick()
+        waitFor("the failed download") { ShadowLog.getLogsForTag("QueueListener").any { it.msg.endsWith(": ERROR") } }
+        assertEquals("复制成功", toast())
 
         val share = sheet(id)
         waitFor("my friends") { texts(share.requireView()).contains("好友甲") }
+        val album = ByteArrayOutputStream()
+        shadowOf(context.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Video.Media.EXTERNAL_CONTENT_URI}/1"), album)
+        share.requireView().findViewById<View>(R.id.iv_download).performClick()
+        waitFor("the download") { toast() == "下载完成" }
+        assertArrayEquals(mp4, album.toByteArray())
         share.requireView().findViewById<View>(R.id.sdv_user1).performClick()
         assertEquals(ChatTestLayoutActivity::class.java.name, started(share.requireActivity())!!.component!!.className)
         waitFor("the forward") { LocalIm.conversation("user_$friend", "user_$me", false)?.latestMessage != null }
