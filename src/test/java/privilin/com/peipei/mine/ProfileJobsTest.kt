@@ -415,6 +415,49 @@ class ProfileJobsTest {
     }
 
     @Test
+    fun followersAndFollowingListTheirTotalsFollowFromARowAndOpenTheUser() {
+        val a = signIn("甲")
+        val b = signIn("乙")
+        val me = signIn("我")
+        api.followUsers("$a").blockingGet()
+        api.remarkUser("$a", "阿甲").blockingGet()
+        actAs(b); api.followUsers("$me").blockingGet()
+        actAs(me)
+
+        val (main, page) = minePage()
+        page.findViewById<View>(R.id.tv_follow).performClick()
+        val lists = open(main.get(), FollwersAndFocusActivity::class.java).get()
+        val tabs = lists.findViewById<TabLayout>(R.id.tbl_connect)
+        waitFor("the totals") { tabs.tabCount == 2 && tabs.getTabAt(0)!!.text == "关注 1" && tabs.getTabAt(1)!!.text == "粉丝 1" }
+        val pager = lists.findViewById<ViewPager>(R.id.vp_connect)
+        waitFor("the following list") { texts(pager).contains("阿甲") }
+        pager.currentItem = 1
+        waitFor("the followers list") { texts(pager).contains("乙") }
+        // showing a tab again does not append its page again
+        pager.currentItem = 0
+        pager.currentItem = 1
+        idle()
+        assertEquals(2, items(pager))
+        // binding the rows sent nothing: I still follow only 甲
+        assertEquals(setOf(a), accounts.user(me).following)
+
+        val followers = lists.supportFragmentManager.fragments[1].requireView().findViewById<RecyclerView>(R.id.rv_followers)
+        val row = followers.getChildAt(0)
+        row.findViewById<CheckBox>(R.id.cb_follow).performClick()
+        waitFor("follow back") { accounts.user(me).following == setOf(a, b) }
+        row.findViewById<CheckBox>(R.id.cb_follow).performClick()
+        waitFor("unfollow") { accounts.user(me).following == setOf(a) }
+        row.performClick()
+        assertEquals("$b", started(lists)!!.getStringExtra("USERID"))
+
+        // another user's lists
+        val theirs = start(FollwersAndFocusActivity::class.java, Intent(context, FollwersAndFocusActivity::class.java).putExtra("USERID", "$b"))
+        val theirTabs = theirs.findViewById<TabLayout>(R.id.tbl_connect)
+        waitFor("their totals") { theirTabs.tabCount == 2 && theirTabs.getTabAt(0)!!.text == "关注 1" && theirTabs.getTabAt(1)!!.text == "粉丝 0" }
+        waitFor("whom they follow") { texts(theirs.findViewById<View>(R.id.vp_connect)).contains("我") }
+    }
+
+    @Test
     fun photosShowFullScreenSwipeAndSaveOne() {
         signIn("看图")
         OssServiceUtil.getInstance().setResultCallBack(null)

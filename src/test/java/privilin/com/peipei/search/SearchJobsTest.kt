@@ -199,6 +199,23 @@ class SearchJobsTest {
     }
 
     @Test
+    fun userResultFollowsUnfollowsAndOpensTheUser() {
+        val other = signIn("庚辛")
+        signIn("我")
+        val a = start(SearchResultActivity::class.java)
+        search(a, "庚辛", R.id.rv_search_user, 1)
+        val r = row(list(a, R.id.rv_search_user), 0)
+        r.findViewById<View>(R.id.cb_star).performClick()
+        assertEquals("已关注", texts(r.findViewById<View>(R.id.cb_star)).single())
+        waitFor("the follow") { auth.searchForUser("庚辛", "user", 1).blockingGet().data.users.data[0].is_followed }
+        r.findViewById<View>(R.id.cb_star).performClick()
+        assertEquals("关注", texts(r.findViewById<View>(R.id.cb_star)).single())
+        waitFor("the unfollow") { !auth.searchForUser("庚辛", "user", 1).blockingGet().data.users.data[0].is_followed }
+        r.performClick()
+        assertEquals("$other", intentOf(a, OtherUserProfileActivity::class.java).getStringExtra("USERID"))
+    }
+
+    @Test
     fun hotListOrdersByPlaysThenLikesWithCrownsOnTheTopThree() {
         signIn("作者")
         val ids = (1..4).map { video("热$it") }

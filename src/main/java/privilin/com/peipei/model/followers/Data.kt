@@ -7,5 +7,5 @@ package privilin.com.peipei.model.followers
 data class Data(
     val alias: String?,
     val follower_user_profile: List<FollowerUserProfile>,
-    val is_following: Int
+    var is_following: Int
 )

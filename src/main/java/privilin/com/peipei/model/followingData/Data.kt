@@ -8,5 +8,5 @@ import privilin.com.peipei.model.followers.FollowerUserProfile
 data class Data(
     val alias: String?,
     val following_user_profile: List<FollowerUserProfile>,
-    val is_following: Int
+    var is_following: Int
 )

@@ -10,7 +10,7 @@ data class Data(
     val created_at: String,
     val deleted_at: Any,
     val id: Int,
-    val is_followed: Boolean,
+    var is_followed: Boolean,
     val is_verified: Int,
     val password: Any,
     val phone: String,

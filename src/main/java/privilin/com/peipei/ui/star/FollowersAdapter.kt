@@ -61,6 +61,7 @@ class FollowersAdapter : ItemViewBinder<Data, FollowersAdapter.ViewHolder>() {
 
             // A bind that changes the state only updates the label: userId is still empty.
             itemView.cb_follow.setOnCheckedChangeListener { _, isChecked ->
+                data.is_following = if (isChecked) 1 else 0
                 changeText(isChecked)
             }
 

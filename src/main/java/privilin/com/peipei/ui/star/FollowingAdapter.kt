@@ -54,6 +54,7 @@ class FollowingAdapter : ItemViewBinder<Data, FollowingAdapter.ViewHolder>() {
 
             itemView.cb_follow.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                    data.is_following = if (isChecked) 1 else 0
                     changeText(isChecked)
 
                 }

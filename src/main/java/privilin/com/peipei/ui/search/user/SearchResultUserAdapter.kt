@@ -61,6 +61,7 @@ class SearchResultUserAdapter : ItemViewBinder<Data, SearchResultUserAdapter.Vie
             itemView.findViewById<CheckBox>(R.id.cb_star).setOnCheckedChangeListener { _, isChecked ->
                 // userId is shared by all rows, so point it at this row's user first
                 userId = item.profile_simple.user_id.toString()
+                item.is_followed = isChecked
                 if (isChecked) {
                     itemView.findViewById<CheckBox>(R.id.cb_star).setTextColor(mContext.resources.getColor(R.color.white))
                     itemView.findViewById<CheckBox>(R.id.cb_star).text = "已关注"
