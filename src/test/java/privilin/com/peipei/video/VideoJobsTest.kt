@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.im.android.api.LocalIm
 import cn.jpush.im.android.api.content.TextContent
@@ -397,32 +398,39 @@ class VideoJobsTest {
     }
 
     @Test
-    fun aGiftFromTheFeedTakesItsPriceShowsTheBannerAndWithoutPointsTheServersMessage() {
+    fun aGiftFromTheFeedAndThePlayerTakesItsPriceShowsTheBannerAndWithoutPointsTheServersMessage() {
         val author = user("收礼的")
-        video("礼物视频")
+        val id = video("礼物视频")
         val me = user("送礼的")
         val (main, feed) = feed()
         waitFor("the feed") { items(feed) > 0 }
         val page = row(feed.findViewById(R.id.rv_tiktok), 0)
-        fun give(): GiftBottomSheetDialog {
-            page.findViewById<View>(R.id.iv_gift).performClick()
+        fun give(screen: View, sheets: FragmentManager): GiftBottomSheetDialog {
+            screen.findViewById<View>(R.id.iv_gift).performClick()
             idle()
-            val sheet = main.fragments[1].childFragmentManager.fragments.last() as GiftBottomSheetDialog
+            val sheet = sheets.fragments.last() as GiftBottomSheetDialog
             waitFor("the gifts") { items(sheet.requireView()) == 4 }
             row(sheet.requireView().findViewById(R.id.rv_gift), 2).performClick()
             sheet.requireView().findViewById<View>(R.id.tv_send_gift).performClick()
             return sheet
         }
-        give().also { waitFor("the refusal") { toast() == "积分不足，请先充值" } }.dismiss()
+        give(page, main.fragments[1].childFragmentManager).also { waitFor("the refusal") { toast() == "积分不足，请先充值" } }.dismiss()
 
         val order = api.getPliPayParams("1000", "alipay").blockingGet().data.transaction
         server().wallet().orders(me).single().paid = true
         api.getWePayParams("${order.id}").blockingGet()
-        give()
+        give(page, main.fragments[1].childFragmentManager)
         waitFor("the banner") { page.findViewById<View>(R.id.csl_send_gift).visibility == View.VISIBLE }
         assertTrue(texts(page.findViewById<View>(R.id.csl_send_gift)).containsAll(listOf("人气+60", "扣分+500")))
         assertEquals("500", api.getWalletInfo().blockingGet().data.balance)
         assertEquals(60, server().accounts().user(author).reputation)
+
+        val p = player(id)
+        waitFor("the player") { texts(p).contains("礼物视频") }
+        give(p.window.decorView, p.supportFragmentManager)
+        waitFor("the player's banner") { p.findViewById<View>(R.id.csl_send_gift).visibility == View.VISIBLE }
+        assertEquals("0", api.getWalletInfo().blockingGet().data.balance)
+        assertEquals(120, server().accounts().user(author).reputation)
     }
 
     @Test

@@ -624,10 +624,8 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
 
         mPlay.setOnClickListener (object: View.OnClickListener{ override fun onClick(v: View?) { if(mPlay.visibility==View.GONE){ pausePlay() }else{ startPlay() } } })
 
-        iv_gift.setOnClickListener (object: View.OnClickListener{ override fun onClick(v: View?) {
-                val intent = Intent(this@NewAliVideoPlaerActivity, GiftActivity::class.java)
-                intent.putExtra("CHARGE_DIAMOND","CHARGE")
-                startActivity(intent) } })
+        // The gift sheet for this video, with the banner on success, as in the feed.
+        iv_gift.setOnClickListener(GiftButtonClickListener(this))
 
         sdv_avatar.setOnClickListener(object : View.OnClickListener{ override fun onClick(v: View?) { val intent = Intent(this@NewAliVideoPlaerActivity, OtherUserProfileActivity::class.java); intent.putExtra("USERID",userId); startActivity(intent) } })
         setSoftKeyBoardListener()
