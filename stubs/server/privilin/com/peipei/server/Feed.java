@@ -555,7 +555,7 @@ public final class Feed {
         o.put("reputation", m.reputation);
         o.put("moment_reputation", m.reputation);
         o.put("weight", 0);
-        o.put("play_url", m.vodId.isEmpty() ? "" : Accounts.url("videos/" + m.vodId + ".mp4"));
+        o.put("play_url", m.vodId.isEmpty() ? "" : media.playUrl(m.vodId));
         o.put("deleted_at", null);
         o.put("created_at", created);
         o.put("updated_at", created);

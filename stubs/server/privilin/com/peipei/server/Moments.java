@@ -119,7 +119,7 @@ final class Moments {
             return v;
         });
         s.route("POST", "moments", true, r -> {
-            @SuppressWarnings("unchecked") Map<String, Object> o = (Map<String, Object>) feed.postMoment(r);
+            @SuppressWarnings("unchecked") Map<String, Object> o = (Map<String, Object>) (r.get("id") == null ? feed.postMoment(r) : editDraft(r));
             if ((Integer) o.get("status") == 0) remind(r, ated(r), "at", (String) o.get("content"), "moment", (Integer) o.get("id"), (String) o.get("cover_url"));
             return o;
         });
@@ -236,6 +236,22 @@ final class Moments {
             }
         }
         return PeipeiServer.page(list, r.page(), Feed.FEED_PAGE, path);
+    }
+
+    /** A draft of mine (id) saved again or published with what the form sends; its video and cover stay. */
+    private Object editDraft(Req r) {
+        Moment m = feed.momentOf(Integer.parseInt(r.get("id")));
+        if (m.userId != r.user.id || m.status != -1) throw new Fail(403, "只能编辑自己的草稿");
+        int status = Integer.parseInt(r.need("status"));
+        if (status != 0 && status != -1) throw new Fail(422, "状态无效");
+        synchronized (feed) {
+            m.content = r.get("content") == null ? "" : r.get("content");
+            m.imgs = r.get("imgs") == null ? m.imgs : r.get("imgs");
+            m.status = status;
+            m.viewerGroup = Integer.parseInt(r.need("viewer_group"));
+            m.ated = ated(r);
+        }
+        return feed.moment(m, r.user);
     }
 
     // ---- comments ------------------------------------------------------------------------

@@ -17,10 +17,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.google.gson.Gson
+import com.liulishuo.okdownload.OkDownloadProvider
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowStatFs
 import privilin.com.peipei.MainActivity
 import privilin.com.peipei.R
 import privilin.com.peipei.TestSupport.context
@@ -56,6 +61,8 @@ import privilin.com.peipei.ui.video.uploadVideo.UpLoadVideoActivity
 import privilin.com.peipei.ui.video.uploadVideo.UpLoadVideoActivity2
 import privilin.com.peipei.ui.videoRecord.record.RecorderActivity
 import privilin.com.peipei.ui.videoRecord.videoPlayer.VideoPlayerActivity2
+import privilin.com.peipei.utils.FileUtils
+import privilin.com.peipei.utils.OssServiceUtil
 import privilin.com.peipei.utils.SharedPreferenceUtils
 import java.io.File
 
@@ -325,7 +332,7 @@ class MomentJobsTest {
         val posted = api.getMyMoments(1).blockingGet().data.data.single()
         assertEquals("一段视频", posted.content)
         assertEquals(3000, server().`object`("peipei-assets", "videos/${posted.vod_id}.mp4").size)
-        assertEquals(posted.play_url, "http://peipei-assets.oss-cn-shanghai.aliyuncs.com/videos/${posted.vod_id}.mp4")
+        assertEquals(context.getString(R.string.server_url) + "play/${posted.vod_id}.mp4", posted.play_url)
     }
 
     @Test
@@ -347,6 +354,11 @@ class MomentJobsTest {
         val again = opened(main)
         assertEquals("还没想好", again.findViewById<EditText>(R.id.et_title).text.toString())
         assertEquals(2, items(again.findViewById(R.id.rv_images)))
+        val draft = api.latest_draft_moment(1).blockingGet().data
+        send(again)
+        val published = api.getMyMoments(1).blockingGet().data.data.single()
+        assertEquals(listOf(draft.id, "还没想好", draft.images), listOf(published.id, published.content, published.images))
+        assertNull(api.latest_draft_moment(1).blockingGet().data)
     }
 
     @Test
@@ -388,12 +400,15 @@ class MomentJobsTest {
 
         click(screen, R.id.iv_comment)
         val sheet = screen.supportFragmentManager.findFragmentByTag("missile")!!
+        val total = sheet.requireView().findViewById<TextView>(R.id.tv_total)
+        // The first page's total, if it came after the comment, would overwrite the count.
+        waitFor("the comments") { total.text.toString() == "全部评论(0)" }
         sheet.requireView().findViewById<View>(R.id.tv_context).performClick()
         idle()
         val input = ShadowDialog.getLatestDialog()
         input.findViewById<EditText>(R.id.et_input_message).setText("写得好")
         input.findViewById<View>(R.id.tv_send).performClick()
-        waitFor("the comment") { sheet.requireView().findViewById<TextView>(R.id.tv_total).text.toString() == "全部评论(1)" }
+        waitFor("the comment") { total.text.toString() == "全部评论(1)" }
         assertEquals(1, api.getMomentComments("$id", 1).blockingGet().data.total)
         assertEquals("comment", server().notices().list(author, "remind").first()["type"])
     }
@@ -460,13 +475,22 @@ class MomentJobsTest {
     }
 
     @Test
-    fun watchAMomentVideoFullScreen() {
-        val url = "http://peipei-assets.oss-cn-shanghai.aliyuncs.com/videos/full.mp4"
+    fun watchAMomentVideoFullScreenAndDownloadIt() {
+        user("下载视频")
+        // A phone creates the provider as the app starts, and has room on its disk.
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java)
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000)
+        val clip = file("full.mp4", 3000)
+        OssServiceUtil.getInstance().init("peipei-assets", "http://oss-cn-shanghai.aliyuncs.com")
+        OssServiceUtil.oss.putObject(PutObjectRequest("peipei-assets", "videos/full.mp4", clip.path))
+        api.postMomentWithAt(mapOf("content" to "看全屏", "status" to "0", "viewer_group" to "3", "vod_id" to "full"), arrayListOf()).blockingGet()
+        val url = api.getMyMoments(1).blockingGet().data.data.single().play_url
         val screen = start(ShowVideoActivity::class.java, Intent(context, ShowVideoActivity::class.java).putExtra("url", url).putExtra("title", "title"))
-        val player = screen.findViewById<cn.jzvd.Jzvd>(R.id.tik_tok_video_view)
-        assertEquals(url, player.jzDataSource.currentUrl.toString())
+        assertEquals(url, screen.findViewById<cn.jzvd.Jzvd>(R.id.tik_tok_video_view).jzDataSource.currentUrl.toString())
         click(screen, R.id.download)
-        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("是否下载视频"))
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("下载完成") { toast() == "下载完成" }
+        assertArrayEquals(clip.readBytes(), File(FileUtils.getBookIDImageDir(screen, "PeiPei"), FileUtils.getImageMD5Name(url)).readBytes())
     }
 
     @Test

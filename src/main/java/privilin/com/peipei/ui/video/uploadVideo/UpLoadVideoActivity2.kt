@@ -294,6 +294,8 @@ class UpLoadVideoActivity2 : BaseActivity() {
        val realdata = data.joinToString(",")
 
         mParams["imgs"] = realdata
+        // A re-edited draft is sent with its id, so that the draft itself is saved or published.
+        if (momentBean.id > 0) mParams["id"] = momentBean.id.toString()
 
 
         var callBackAtUser: ArrayList<String> = arrayListOf()

@@ -36,6 +36,8 @@ class UploadClickListener(val activity: UpLoadVideoActivity2) : View.OnClickList
         realUrl.element =
             ArrayList()
         for (media in activity.currentSelectIamgList) {
+            // A re-edited draft's pictures are already in the store: their URLs are kept as they are.
+            if (media.realPath.startsWith("http")) { realUrl.element!!.add(media.realPath); continue }
             // Time in milliseconds plus the media id forms the object name. For example, time 1000
             // and id 42 give moments/100042.png.
             val name = System.currentTimeMillis().toString() + "" + media.id
@@ -48,6 +50,7 @@ class UploadClickListener(val activity: UpLoadVideoActivity2) : View.OnClickList
 
         }
 
+        if (pathList.element!!.isEmpty() && realUrl.element!!.isNotEmpty()) { activity.postImages(0, realUrl.element!!); return }
         // Operator order matters: doOnNext counts each image before the result consumer checks the
         // total.
         OssServiceUtil.upImages(pathList.element!!)
