@@ -439,7 +439,7 @@ public final class Feed {
         m.put("nickname", author.nickname);
         m.put("play_count", v.playCount);
         m.put("play_url", media.playUrl(v.vodId));
-        m.put("preview_comment", null);
+        m.put("preview_comment", media.previewComment(v.id));
         m.put("reputation", v.reputation);
         m.put("status", v.status);
         m.put("title", v.title);

@@ -92,6 +92,7 @@ public final class Videos {
         });
         s.route("GET", "play/play_auth", true, r -> {
             Video v = byVod(r.need("video_id"), r.user);
+            played(v);
             Map<String, Object> m = Accounts.map("PlayAuth", accounts.ossSign("play:" + v.vodId + ":" + r.user.id));
             m.put("RequestId", UUID.randomUUID().toString());
             m.put("VideoMeta", meta(v));
@@ -99,6 +100,7 @@ public final class Videos {
         });
         s.route("GET", "play/play_info", true, r -> {
             Video v = byVod(r.need("video_id"), r.user);
+            played(v);
             byte[] file = oss.get(BUCKET, mediaKey(v.vodId));
             Map<String, Object> info = Accounts.map("PlayURL", playUrl(v.vodId));
             info.put("Duration", duration(file));
@@ -227,6 +229,13 @@ public final class Videos {
         return "videos/" + vodId + ".mp4";
     }
 
+    /** A player asks for the play auth or the play info once per play: each counts one play. */
+    private void played(Video v) {
+        synchronized (feed) {
+            v.playCount++;
+        }
+    }
+
     /** Where players and downloads fetch the video's file. */
     String playUrl(String vodId) {
         return base + "play/" + vodId + ".mp4";
@@ -294,6 +303,20 @@ public final class Videos {
             list.add(m);
         }
         return list;
+    }
+
+    /** The most liked top-level comment (the first of equals), which a video search result shows; null without one. */
+    synchronized Map<String, Object> previewComment(int videoId) {
+        Comment best = null;
+        for (Comment c : comments) {
+            if (c.videoId == videoId && c.parentId == 0 && (best == null || c.likers.size() > best.likers.size())) best = c;
+        }
+        if (best == null) return null;
+        Map<String, Object> m = json(best, false);
+        m.put("like_count", best.likers.size());
+        m.put("parent_comment_id", null);
+        m.put("user_profile_simple", profile(best.userId));
+        return m;
     }
 
     // ---- comments ------------------------------------------------------------------------

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import cn.jpush.im.android.api.LocalIm
 import privilin.com.peipei.MainActivity
 import privilin.com.peipei.R
 import privilin.com.peipei.TestSupport.context
@@ -25,6 +27,7 @@ import privilin.com.peipei.TestSupport.toast
 import privilin.com.peipei.TestSupport.waitFor
 import privilin.com.peipei.network.Network
 import privilin.com.peipei.server.PeipeiServer
+import privilin.com.peipei.ui.chat.JChat.ChattingListAdapter
 import privilin.com.peipei.ui.game.ChooseGameActivity
 import privilin.com.peipei.ui.profile.OtherUserProfileActivity
 import privilin.com.peipei.ui.search.SearchActivity
@@ -52,6 +55,24 @@ class SearchJobsTest {
     /** Goes on as an earlier signed-in user. */
     private fun actAs(id: Int) = SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH",
             server().accounts().token(server().accounts().user(id))["access_token"] as String, context)
+
+    /** The signed-in user and the given one follow each other, as friends do. */
+    private fun befriend(me: Int, friend: Int) {
+        auth.followUsers("$friend").blockingGet()
+        actAs(friend); auth.followUsers("$me").blockingGet(); actAs(me)
+    }
+
+    /** What owner's chat with peer received last, as the chat list tells it. */
+    private fun said(owner: Int, peer: Int) =
+            LocalIm.conversation("user_$owner", "user_$peer", false)?.latestMessage?.let { ChattingListAdapter.describe(it) } ?: ""
+
+    /** The share sheet a result row opened, once it shows the friend. */
+    private fun sheet(a: FragmentActivity, friend: String): View {
+        idle()
+        val view = a.supportFragmentManager.fragments.firstNotNullOf { it.childFragmentManager.findFragmentByTag("missile") }.requireView()
+        waitFor("my friends") { texts(view).contains(friend) }
+        return view
+    }
 
     private fun video(title: String): String {
         val data = auth.postVideoWithAt(mapOf("title" to title, "status" to "0", "vod_id" to "vod-$title", "cover_image_id" to "c",
@@ -141,6 +162,8 @@ class SearchJobsTest {
         waitFor("the history") { list(a, R.id.rv_history).visibility == View.VISIBLE }
         assertEquals(listOf("一号", "三号"), history(a))
         a = start(SearchResultActivity::class.java)
+        // the box's first, empty text reaches the watcher after its 500 ms pause and resets the rows: a user waits for it
+        Thread.sleep(1000)
         assertEquals(listOf("一号", "三号"), history(a))
         assertEquals("全部搜索历史", texts(a.findViewById<View>(R.id.tv_clear)).single())
         a.findViewById<View>(R.id.tv_clear).performClick()
@@ -161,8 +184,12 @@ class SearchJobsTest {
     fun gameCardResultOpensTheOwnerAppliesToMatchAndSharesTheCard() {
         val owner = signIn("卡主")
         card("丙丁区")
-        signIn("我")
+        val friend = signIn("卡的好友")
+        val me = signIn("我")
         card("丙丁二区")
+        befriend(me, friend)
+        start(MainActivity::class.java)
+        waitFor("my IM sign-in") { LocalIm.currentUser() == "user_$me" }
         val a = start(SearchResultActivity::class.java)
         search(a, "丙丁", R.id.rv_match, 2)
         row(list(a, R.id.rv_match), 0).findViewById<View>(R.id.cb_star).performClick()
@@ -173,29 +200,40 @@ class SearchJobsTest {
         r.findViewById<View>(R.id.sdv_avatar).performClick()
         assertEquals("$owner", intentOf(a, OtherUserProfileActivity::class.java).getStringExtra("USERID"))
         r.findViewById<View>(R.id.iv_share).performClick()
-        waitFor("the sheet, which has no friend to show") { toast() == "您暂未添加好友，快去添加吧" }
+        sheet(a, "卡的好友").findViewById<View>(R.id.sdv_user1).performClick()
+        waitFor("the card in the friend's chat") { said(friend, me).contains("丙丁区") }
     }
 
     @Test
-    fun videoResultLikesUnlikesOpensTheAuthorAndPlays() {
+    fun videoResultLikesItAndItsPreviewCommentOpensTheAuthorPlaysAndShares() {
         val author = signIn("作者")
         val id = video("戊己视频")
-        signIn("我")
+        auth.postComment(id, "先评一句", "", "", arrayListOf()).blockingGet()
+        val friend = signIn("视频好友")
+        val me = signIn("我")
+        befriend(me, friend)
+        fun result() = auth.searchForVideo("戊己", "video", 1).blockingGet().data.videos.data[0]
         val a = start(SearchResultActivity::class.java)
         search(a, "戊己", R.id.rv_search_video, 1)
         val r = row(list(a, R.id.rv_search_video), 0)
         r.findViewById<View>(R.id.iv_star).performClick()
         assertEquals("1", texts(r.findViewById<View>(R.id.tv_star_count)).single())
-        waitFor("the like") { auth.searchForVideo("戊己", "video", 1).blockingGet().data.videos.data[0].liked }
+        waitFor("the like") { result().liked }
         r.findViewById<View>(R.id.iv_star).performClick()
         assertEquals("0", texts(r.findViewById<View>(R.id.tv_star_count)).single())
-        waitFor("the unlike") { !auth.searchForVideo("戊己", "video", 1).blockingGet().data.videos.data[0].liked }
+        waitFor("the unlike") { !result().liked }
+        assertEquals("先评一句", texts(r.findViewById<View>(R.id.tv_comment)).single())
+        r.findViewById<View>(R.id.iv_comment_star).performClick()
+        assertEquals("1", texts(r.findViewById<View>(R.id.tv_comment_star_count)).single())
+        waitFor("the comment's like") { result().preview_comment.like_count == 1 }
         r.findViewById<View>(R.id.sdv_avatar).performClick()
         assertEquals("$author", intentOf(a, OtherUserProfileActivity::class.java).getStringExtra("USERID"))
         r.findViewById<View>(R.id.sdv_video).performClick()
         assertEquals(id, intentOf(a, NewAliVideoPlaerActivity::class.java).getStringExtra("VID_ID"))
         r.findViewById<View>(R.id.iv_share).performClick()
-        waitFor("the sheet, which has no friend to show") { toast() == "您暂未添加好友，快去添加吧" }
+        sheet(a, "视频好友").findViewById<View>(R.id.sdv_user1).performClick()
+        waitFor("the video in the friend's chat") { said(friend, me).contains("戊己视频") }
+        assertEquals(1, result().forward_count)
     }
 
     @Test
@@ -213,8 +251,13 @@ class SearchJobsTest {
         waitFor("the hot list") { rv.adapter!!.itemCount == 4 }
         assertEquals(listOf("热1", "热2", "热3", "热4"), (0..3).map { texts(row(rv, it).findViewById<View>(R.id.tv_title)).single() })
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.INVISIBLE), (0..3).map { row(rv, it).findViewById<View>(R.id.iv_crown).visibility })
-        row(rv, 0).performClick()
-        assertEquals(ids[0], intentOf(a, NewAliVideoPlaerActivity::class.java).getStringExtra("VID_ID"))
+        row(rv, 3).performClick()
+        val play = intentOf(a, NewAliVideoPlaerActivity::class.java)
+        assertEquals(ids[3], play.getStringExtra("VID_ID"))
+        start(NewAliVideoPlaerActivity::class.java, play)
+        waitFor("the play") { auth.searchForVideo("热4", "video", 1).blockingGet().data.videos.data[0].play_count == 1 }
+        val again = list(start(HotSearchActivity::class.java), R.id.rv_content)
+        waitFor("the played video first") { again.adapter!!.itemCount == 4 && texts(row(again, 0).findViewById<View>(R.id.tv_title)) == listOf("热4") }
     }
 
     @Test
