@@ -244,8 +244,8 @@ class VideoJobsTest {
 
         val unknown = player(99999)
         waitFor("the message") { toast() == "视频不存在" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(unknown.isFinishing)
+        // the comments' error can toast the same message before the video's error, which closes it a second later
+        waitFor("the close") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); unknown.isFinishing }
     }
 
     @Test

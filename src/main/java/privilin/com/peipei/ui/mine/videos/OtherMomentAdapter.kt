@@ -198,6 +198,7 @@ class OtherMomentAdapter(var delegate: BGANinePhotoLayout.Delegate,var otherList
                 // is not read.
                 if(TextUtils.equals(user.user_id.toString(),item.user_id.toString())){
                     builder= AlertDialog.Builder(mContext).setItems(choices2) { dialog, which ->
+                        val position = adapterPosition
                         Network.getPeipeiAuthApi().deleteMoments(item.id)//删除个人主页动态
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -205,8 +206,9 @@ class OtherMomentAdapter(var delegate: BGANinePhotoLayout.Delegate,var otherList
                                     if(response!=null){
                                         // Removal is reported only when a response arrives; a
                                         // failed request leaves the item in place. The position is
-                                        // read at response time.
-                                        otherListener.onDeleteClick(adapterPosition)
+                                        // read at click time: a reload before the answer leaves
+                                        // the holder without one.
+                                        otherListener.onDeleteClick(position)
                                     }
                                 })
                     }
