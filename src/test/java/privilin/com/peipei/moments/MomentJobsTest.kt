@@ -346,18 +346,25 @@ class MomentJobsTest {
         val (main, mine) = minePage()
         val drafts = child<UserLastestDraftMomentFragment>(child<UserDynamicFragment>(mine))
         waitFor("the draft") { seen(drafts.view).contains("还没想好") }
-        drafts.requireView().findViewById<View>(R.id.more).performClick()
-        idle()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
-        val again = opened(main)
+        val draft = api.latest_draft_moment(1).blockingGet().data
+        fun reopen(): Activity {
+            drafts.requireView().findViewById<View>(R.id.more).performClick()
+            idle()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idle()
+            return opened(main)
+        }
+        val again = reopen()
         assertEquals("还没想好", again.findViewById<EditText>(R.id.et_title).text.toString())
         assertEquals(2, items(again.findViewById(R.id.rv_images)))
-        val draft = api.latest_draft_moment(1).blockingGet().data
-        send(again)
+        again.findViewById<EditText>(R.id.et_title).setText("想好了")
+        send(again, R.id.tv_draft)
+        waitFor("the saved draft") { seen(drafts.view).contains("想好了") }
+        val saved = api.latest_draft_moment(1).blockingGet().data
+        assertEquals(listOf(draft.id, draft.images), listOf(saved.id, saved.images))
+        send(reopen())
         val published = api.getMyMoments(1).blockingGet().data.data.single()
-        assertEquals(listOf(draft.id, "还没想好", draft.images), listOf(published.id, published.content, published.images))
+        assertEquals(listOf(draft.id, "想好了", draft.images), listOf(published.id, published.content, published.images))
         assertNull(api.latest_draft_moment(1).blockingGet().data)
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 
 import cn.jzvd.Jzvd
 
+import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.kotlin.listener.createDownloadContextListener
 import com.belbezo.utils.img_download.VideoDownLoadController
 
@@ -75,7 +76,10 @@ class ShowVideoActivity : BaseActivity() {
         downlist.add(url)
 
         // once the download finishes, copy the file into the album
-        val listener = createDownloadContextListener {
+        var completed = false
+        val listener = createDownloadContextListener({ _, _, cause, _, _ -> completed = cause == EndCause.COMPLETED }) {
+            // The queue ends on a failure too: only a completed download is saved and told.
+            if (!completed) return@createDownloadContextListener
 
             // The path uses the same "PeiPei" folder name passed to initTasks, with a file name
             // built from the URL's MD5 name.

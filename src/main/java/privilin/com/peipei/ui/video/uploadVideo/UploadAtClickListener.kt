@@ -51,6 +51,8 @@ class UploadAtClickListener(val activity: UpLoadVideoActivity2) : View.OnClickLi
         realUrl.element =
             ArrayList()
         for (media in activity.currentSelectIamgList) {
+            // A re-edited draft's pictures are already in the store: their URLs are kept as they are.
+            if (media.realPath.startsWith("http")) { realUrl.element!!.add(media.realPath); continue }
             // Time in milliseconds plus the media id forms the object name.
             val name = System.currentTimeMillis().toString() + "" + media.id
             pathList.element!!.add(
@@ -61,6 +63,7 @@ class UploadAtClickListener(val activity: UpLoadVideoActivity2) : View.OnClickLi
             )
         }
 
+        if (pathList.element!!.isEmpty() && realUrl.element!!.isNotEmpty()) { activity.postImages(-1, realUrl.element!!); return }
         OssServiceUtil.upImages(pathList.element!!)
             .doOnSubscribe(UploadAtShowLoadingConsumer(this))
             .doOnNext(UploadAtImageCountConsumer(imgCount))
