@@ -35,6 +35,16 @@ object TestSupport {
         return Network.getPeipeiAuthApi().getMyProfile().blockingGet().data.user_id
     }
 
+    /** Makes the signed-in user the given one (a new token, kept where the log-in screen keeps it). */
+    fun actAs(id: Int) = privilin.com.peipei.utils.SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH",
+            server().accounts().token(server().accounts().user(id))["access_token"] as String, context)
+
+    /** The signed-in user and the given one follow each other, as friends do. */
+    fun befriend(me: Int, friend: Int) {
+        Network.getPeipeiAuthApi().followUsers("$friend").blockingGet()
+        actAs(friend); Network.getPeipeiAuthApi().followUsers("$me").blockingGet(); actAs(me)
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Idles the main looper until the condition holds (the server answers on other threads). */

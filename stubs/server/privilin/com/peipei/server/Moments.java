@@ -216,8 +216,7 @@ final class Moments {
     static boolean visible(Accounts accounts, Moment m, User viewer) {
         if (m.userId == viewer.id) return true;
         if (m.status != 0 || !accounts.exists(m.userId)) return false;
-        return m.viewerGroup == 3 || m.viewerGroup == 2 && viewer.following.contains(m.userId)
-                && accounts.user(m.userId).following.contains(viewer.id);
+        return m.viewerGroup == 3 || m.viewerGroup == 2 && Videos.friends(viewer, accounts.user(m.userId));
     }
 
     private Moment visibleMoment(int id, User viewer) {

@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import privilin.com.peipei.MainActivity
 import privilin.com.peipei.R
+import privilin.com.peipei.TestSupport.actAs
+import privilin.com.peipei.TestSupport.befriend
 import privilin.com.peipei.TestSupport.context
 import privilin.com.peipei.TestSupport.idle
 import privilin.com.peipei.TestSupport.items
@@ -60,10 +62,6 @@ class ProfileJobsTest {
 
     private val api get() = Network.getPeipeiAuthApi()
     private val accounts get() = server().accounts()
-
-    /** Makes the signed-in user the given one (a new token, kept where the log-in screen keeps it). */
-    private fun actAs(id: Int) = SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH",
-            accounts.token(accounts.user(id))["access_token"] as String, context)
 
     /** The app's main screen on the "mine" tab; returns its controller and the page. */
     private fun minePage(): Pair<ActivityController<MainActivity>, View> {
@@ -98,11 +96,6 @@ class ProfileJobsTest {
         else -> throw NoSuchElementException(cls.name)
     }
 
-    /** Makes the signed-in user and the given one friends (they follow each other). */
-    private fun befriend(me: Int, friend: Int) {
-        api.followUsers("$friend").blockingGet()
-        actAs(friend); api.followUsers("$me").blockingGet(); actAs(me)
-    }
 
     /** What the last message of owner's conversation with peer says, or null. */
     private fun lastMessage(owner: Int, peer: Int) = LocalIm.conversation("user_$owner", "user_$peer", false)

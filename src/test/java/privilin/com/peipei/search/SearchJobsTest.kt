@@ -16,6 +16,8 @@ import org.robolectric.Shadows.shadowOf
 import cn.jpush.im.android.api.LocalIm
 import privilin.com.peipei.MainActivity
 import privilin.com.peipei.R
+import privilin.com.peipei.TestSupport.actAs
+import privilin.com.peipei.TestSupport.befriend
 import privilin.com.peipei.TestSupport.context
 import privilin.com.peipei.TestSupport.idle
 import privilin.com.peipei.TestSupport.server
@@ -50,16 +52,6 @@ class SearchJobsTest {
         val game = auth.getGamesList("1").blockingGet().data.first { it.name == "王者荣耀" }
         auth.postGameCard("1", "${game.id}", server, "acc-$server", "昵称", "game_cards/1.png").blockingGet()
         return auth.searchForMatch(server, "game_card", 1).blockingGet().data.game_cards.data[0].id
-    }
-
-    /** Goes on as an earlier signed-in user. */
-    private fun actAs(id: Int) = SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH",
-            server().accounts().token(server().accounts().user(id))["access_token"] as String, context)
-
-    /** The signed-in user and the given one follow each other, as friends do. */
-    private fun befriend(me: Int, friend: Int) {
-        auth.followUsers("$friend").blockingGet()
-        actAs(friend); auth.followUsers("$me").blockingGet(); actAs(me)
     }
 
     /** What owner's chat with peer received last, as the chat list tells it. */

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import privilin.com.peipei.MainActivity
 import privilin.com.peipei.R
+import privilin.com.peipei.TestSupport.actAs
 import privilin.com.peipei.TestSupport.context
 import privilin.com.peipei.TestSupport.idle
 import privilin.com.peipei.TestSupport.items
@@ -44,10 +45,6 @@ import privilin.com.peipei.utils.SharedPreferenceUtils
 class WalletJobsTest {
 
     private fun user(id: Int) = server().accounts().user(id)
-
-    /** Signs an existing user in again. */
-    private fun signInAs(id: Int) = SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH",
-            server().accounts().token(user(id))["access_token"] as String, context)
 
     private fun click(root: View?, id: Int) {
         root!!.findViewById<View>(id).performClick()
@@ -109,7 +106,7 @@ class WalletJobsTest {
         waitFor("the refusal") { toast() == "积分不足，请先充值" }
         assertEquals(10, user(giver).balance)
 
-        signInAs(receiver)
+        actAs(receiver)
         val gifts = start(GiftsActivity::class.java)
         waitFor("the received gift") { texts(gifts).containsAll(listOf("送礼人", "+5", "赠送 棒棒糖")) }
     }
@@ -209,7 +206,7 @@ class WalletJobsTest {
     fun aReachedShareRewardIsRedeemedOnce() {
         val me = signIn("分享者")
         server().wallet().invite(me, signIn("好友"))
-        signInAs(me)
+        actAs(me)
         val (main, home) = tab(0)
         val rewards = open(main, home, R.id.fl_share, GetPopularityActivity::class.java)
         waitFor("the steps") { texts(rewards).contains("已邀请 1 位好友") && items(rewards.window.decorView) == 5 }
@@ -245,7 +242,7 @@ class WalletJobsTest {
         Network.getPeipeiAuthApi().getDailyBonus().blockingGet()
         user(signIn("赠礼者")).balance = 10
         Network.getPeipeiAuthApi().sendGifts("$me", "user", "1", "1").blockingGet()
-        signInAs(me)
+        actAs(me)
         val (main, mine) = tab(4)
         val reputation = open(main, mine, R.id.tv_reputation, ReputationActivity::class.java)
         val total = user(me).reputation
