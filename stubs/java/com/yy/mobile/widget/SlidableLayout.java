@@ -67,6 +67,14 @@ public class SlidableLayout extends FrameLayout {
         a.onHolderShown(holder, direction);
     }
 
+    /** It scrolls while its adapter has a page that way (1: the next, up; -1: the previous). */
+    @SuppressWarnings("rawtypes")
+    @Override public boolean canScrollVertically(int direction) {
+        SlideAdapter a = adapter;
+        return a != null && current != null
+                && a.canSlideTo(direction > 0 ? SlideDirection.Next : SlideDirection.Prev);
+    }
+
     @Override public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

@@ -138,7 +138,7 @@ public final class PeipeiServer {
         Object handle(Req r);
     }
 
-    /** A failed request: the HTTP status and the message the app shows. */
+    /** A failed request: the HTTP status (200 for a screen that shows only an answer's error:true) and the message the app shows. */
     static final class Fail extends RuntimeException {
         final int status;
 
@@ -240,7 +240,7 @@ public final class PeipeiServer {
                 body = dispatch(req, path);
             } catch (Fail f) {
                 status = f.status;
-                body = envelope(true, null, f.getMessage());
+                body = new Bare(envelope(true, null, f.getMessage()));
             }
             if (body instanceof byte[]) {
                 Videos.sendFile(ex, (byte[]) body);

@@ -111,17 +111,18 @@ public final class Settings {
         return m;
     }
 
+    /** Its refusals come as 200 with error:true: IdentificationActivity shows a message only from such an answer. */
     private Object verify(Req r) {
         String type = r.need("type");
         String name = r.need("name").trim();
         String number = r.need("number").trim();
-        if (!VERIFICATION_TYPES.contains(type)) throw new Fail(422, "认证类型无效");
+        if (!VERIFICATION_TYPES.contains(type)) throw new Fail(200, "认证类型无效");
         if (type.equals("手机号") ? !number.matches("1\\d{10}") : !number.matches("\\d{17}[\\dXx]")) {
-            throw new Fail(422, type + "格式错误");
+            throw new Fail(200, type + "格式错误");
         }
         List<Map<String, Object>> mine = verificationsOf(r.user.id);
         synchronized (mine) {
-            if (mine.size() >= VERIFICATION_TRIES) throw new Fail(422, "认证次数已用完");
+            if (mine.size() >= VERIFICATION_TRIES) throw new Fail(200, "认证次数已用完");
             Map<String, Object> v = Accounts.map("id", newId());
             v.put("user_id", r.user.id);
             v.put("type", type);

@@ -48,6 +48,7 @@ import privilin.com.peipei.TestSupport.texts
 import privilin.com.peipei.TestSupport.toast
 import privilin.com.peipei.TestSupport.waitFor
 import privilin.com.peipei.MainActivity
+import privilin.com.peipei.model.PeiPeiResourceApiResponse
 import privilin.com.peipei.model.profile.Profile
 import privilin.com.peipei.network.Network
 import privilin.com.peipei.ui.about.AboutActivity
@@ -97,6 +98,9 @@ class AccountJobsTest {
     private fun token() = SharedPreferenceUtils.getString("PREF_ACCESS_TOKEN_AUTH", context)
 
     private fun message(call: Single<*>) = HttpExceptionMessageBodyUtil.getErrorMessage(call.test().errors().single())
+
+    /** The message of a refusal that comes as 200 with error:true. */
+    private fun refusal(call: Single<out PeiPeiResourceApiResponse<*>>) = call.blockingGet().also { assertTrue(it.error) }.message
 
     /** Clicks as a user who paused first (the screens drop a click within a second of the last one). */
     private fun tap(activity: Activity, id: Int) {
@@ -256,6 +260,9 @@ class AccountJobsTest {
         screen.findViewById<View>(R.id.fl_kind).performClick()
         pick(1)
         edit(screen, R.id.fl_name, "张三")
+        edit(screen, R.id.fl_num, "1234")
+        screen.findViewById<View>(R.id.tv_change_profile).performClick()
+        waitForToast("身份证号格式错误")
         edit(screen, R.id.fl_num, "11010519491231002X")
         assertEquals(listOf("身份证号", "张三", "11010519491231002X"),
                 listOf(R.id.tv_kind, R.id.tv_name, R.id.tv_num).map { screen.findViewById<TextView>(it).text.toString() })
@@ -485,15 +492,15 @@ class AccountJobsTest {
     fun verificationChecksTheNumberForItsKindAndAllowsThreeTries() {
         me()
         assertEquals(listOf("手机号", "身份证号"), auth.getVerificationType().blockingGet().data)
-        assertEquals("身份证号格式错误", message(auth.postVerification("身份证号", "张三", "1234")))
-        assertEquals("手机号格式错误", message(auth.postVerification("手机号", "张三", "2380000000")))
-        assertEquals("认证类型无效", message(auth.postVerification("护照", "张三", "E1234567")))
+        assertEquals("身份证号格式错误", refusal(auth.postVerification("身份证号", "张三", "1234")))
+        assertEquals("手机号格式错误", refusal(auth.postVerification("手机号", "张三", "2380000000")))
+        assertEquals("认证类型无效", refusal(auth.postVerification("护照", "张三", "E1234567")))
         auth.postVerification("手机号", "张三", "13800000000").blockingGet()
         auth.postVerification("身份证号", "张三", "110105194912310021").blockingGet()
         auth.postVerification("身份证号", "李四", "11010519491231002x").blockingGet()
         val latest = auth.getVerificationInfo().blockingGet().data
         assertEquals(0 to "李四", latest.remaining_cnt to latest.user_verification.name)
-        assertEquals("认证次数已用完", message(auth.postVerification("手机号", "张三", "13800000000")))
+        assertEquals("认证次数已用完", refusal(auth.postVerification("手机号", "张三", "13800000000")))
     }
 
     @Test

@@ -97,14 +97,16 @@ class HomeJobsTest {
 
     private fun name(deck: View) = deck.findViewById<TextView>(R.id.tv_name)?.text?.toString()
 
-    /** A finger drawn vertically over the view from its middle. */
+    /** A finger drawn vertically from the view's middle, its touches sent through the window as a finger's arrive. */
     private fun drag(v: View, dy: Float) {
         val t = SystemClock.uptimeMillis()
-        val x = v.width / 2f
-        val y = v.height / 2f
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        for (i in 1..10) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30L * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y + dy, 0))
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.width / 2f
+        val y = at[1] + v.height / 2f
+        val window = v.rootView
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 30L * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0))
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y + dy, 0))
         later(400)
     }
 
@@ -158,12 +160,14 @@ class HomeJobsTest {
         assertEquals("牌堆游戏", deck.findViewById<TextView>(R.id.tv_game).text.toString())
         assertEquals("区11", deck.findViewById<TextView>(R.id.tv_server).text.toString())
         val slides = deck.findViewById<View>(R.id.sl_macth)
-        repeat(10) { drag(slides, -400f) }
+        repeat(9) { drag(slides, -400f) }
         assertEquals("the first page ends at the tenth card", "牌2", name(deck))
-        drag(deck.findViewById(R.id.swl_match), -600f)
+        drag(slides, -600f)
         until("the next page") { drag(slides, -400f); name(deck) == "牌1" }
+        repeat(10) { drag(slides, 400f) }
+        assertEquals("back at the first card", "牌11", name(deck))
         cardBy("牌12", game)
-        drag(deck.findViewById(R.id.swl_match), 600f)
+        drag(slides, 600f)
         until("the refreshed deck") { name(deck) == "牌12" }
     }
 
@@ -209,6 +213,7 @@ class HomeJobsTest {
         val controller = main()
         val main = controller.get()
         val deck = tab(main, 0)
+        until("the unfiltered deck") { name(deck) == "别的游戏" }
         deck.findViewById<View>(R.id.fl_menu).performClick()
         deck.findViewById<View>(R.id.fl_filter).performClick()
         val filter = start(UserFilterActivity::class.java, started(main))
@@ -353,6 +358,7 @@ class HomeJobsTest {
     fun matchRequestsAreAcceptedRejectedAndDeletedFromTheList() {
         val owner = cardBy("卡片主人", newGame("配对游戏"))
         val accepted = signIn("被接受的人")
+        val acceptedToken = token
         api.applyMatch("${owner.card.id}").blockingGet()
         val rejected = signIn("被拒绝的人")
         api.applyMatch("${owner.card.id}").blockingGet()
@@ -371,19 +377,26 @@ class HomeJobsTest {
         assertNull("no chat after a rejection", started(received))
         assertTrue(texts(row(list)).contains("已拒绝"))
         assertEquals("rejected", server().notices().list(rejected, "matching")[0]["status"])
-        row(list) { it is privilin.com.peipei.model.notification.DataX && it.proposer_profile.user_id == accepted }!!
-                .findViewById<View>(R.id.tv_confirm).performClick()
+        fun acceptedRow() = row(list) { it is privilin.com.peipei.model.notification.DataX && it.proposer_profile.user_id == accepted }!!
+        acceptedRow().findViewById<View>(R.id.tv_confirm).performClick()
         var chat: Intent? = null
         until("the chat") { started(received).also { chat = it } != null }
         assertEquals(ChatTestLayoutActivity::class.java.name, chat!!.component!!.className)
         assertEquals("$accepted", chat!!.getStringExtra("userId"))
         assertTrue(chat!!.getStringExtra("GameCard")!!.contains("\"game_card_matching_id\""))
         assertEquals(1, server().matching().matchCount(accepted))
+        assertEquals("已接受", acceptedRow().findViewById<TextView>(R.id.tv_user_state).text.toString())
 
         row(list)!!.performLongClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         until("the deletion") { items(list) == 1 }
         assertEquals(1, api.getMatchReminds("like", 1).blockingGet().data.data.size)
+
+        token = acceptedToken
+        SharedPreferenceUtils.putUser("PREF_USER", api.getMyProfile().blockingGet().data, context)
+        val mine = start(MatchNotificationActivity::class.java).findViewById<RecyclerView>(R.id.rv_match)
+        until("my accepted request") { items(mine) == 1 }
+        assertEquals("对方已接受", row(mine)!!.findViewById<TextView>(R.id.tv_user_state).text.toString())
     }
 
     // ---- the rules the jobs rest on ----------------------------------------------------------

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import privilin.com.peipei.MainActivity
 import privilin.com.peipei.R
 import privilin.com.peipei.TestSupport.actAs
@@ -338,6 +339,8 @@ class ProfileJobsTest {
         val banner = view.findViewById<android.view.ViewGroup>(R.id.banner_video)
         waitFor("their album") { (banner.getChildAt(0) as ViewPager).adapter?.count == 1 }
 
+        // the page loads the profile twice (on create and on resume); each answer sets the box
+        waitFor("both profile answers") { ShadowLog.getLogsForTag("EEEEEE").count { it.msg == "---alias--" } >= 2 }
         val follow = view.findViewById<CheckBox>(R.id.cb_follow)
         follow.performClick()
         waitFor("the follow") { accounts.user(me).following == setOf(star) }

@@ -325,6 +325,7 @@ class MomentJobsTest {
         shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
         ShadowMediaMetadataRetriever.addFrame(video.path, 0, frame())
         val screen = start(UpLoadVideoActivity2::class.java)
+        waitFor("the cover slot") { runCatching { screen.coverUrl }.isSuccess }
         pick(screen, video)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rl_vidio).visibility)
         screen.findViewById<EditText>(R.id.et_title).setText("一段视频")

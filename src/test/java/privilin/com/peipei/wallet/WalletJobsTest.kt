@@ -123,6 +123,7 @@ class WalletJobsTest {
         assertEquals(BillHistoryActivity::class.java.name, started(wallet)!!.component!!.className)
         click(wallet.window.decorView, R.id.tv_server)
         assertEquals("47", started(wallet)!!.getStringExtra("userId"))
+        waitFor("the deposit list, which the recharge tap needs") { wallet.data.isNotEmpty() }
         click(wallet.window.decorView, R.id.tv_deposit)
         val recharge = sheet(wallet, "missle").requireView()
         assertEquals(6, items(recharge))

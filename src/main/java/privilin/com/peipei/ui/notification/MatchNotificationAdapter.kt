@@ -137,9 +137,9 @@ class MatchNotificationAdapter : ItemViewBinder<DataX, MatchNotificationAdapter.
                     stateText = "系统匹配成功"
                     itemView.findViewById<TextView>(R.id.tv_state).text = stateText
                     if (data.proposer_profile.user_id == SharedPreferenceUtils.getUser("PREF_USER", mContext).user_id){
-                        itemView.findViewById<TextView>(R.id.tv_user_state).text = "已接受"
-                    }else{
                         itemView.findViewById<TextView>(R.id.tv_user_state).text = "对方已接受"
+                    }else{
+                        itemView.findViewById<TextView>(R.id.tv_user_state).text = "已接受"
                     }
                     stateText = "已接受"
                 }

@@ -390,6 +390,7 @@ class ChatJobsTest {
         session(me)
         val screen = start(privilin.com.peipei.ui.moments.MomentsActivity::class.java,
                 Intent(context, privilin.com.peipei.ui.moments.MomentsActivity::class.java).putExtra("ID", "$moment")) as androidx.fragment.app.FragmentActivity
+        waitFor("the moment, which the comment tap needs") { screen.findViewById<TextView>(R.id.intro).text.toString() == "艾特我" }
         screen.findViewById<View>(R.id.iv_comment).performClick()
         idle()
         screen.supportFragmentManager.findFragmentByTag("missile")!!.requireView().findViewById<View>(R.id.tv_context).performClick()
@@ -406,6 +407,7 @@ class ChatJobsTest {
         box.append("快来看")
         assertTrue(box.text.toString().contains("@被艾特"))
         input.findViewById<View>(R.id.tv_send).performClick()
+        waitFor("the comment, sent with my token") { auth.getMomentComments("$moment", 1).blockingGet().data.total == 1 }
         useToken(tokenFriend)
         waitFor("the mention") { auth.getLastReads().blockingGet().data.remind }
         val reminds = start(StarCommentNotification::class.java)
