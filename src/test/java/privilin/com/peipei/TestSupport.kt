@@ -7,12 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.jpush.im.android.api.LocalIm
+import com.liulishuo.okdownload.OkDownloadProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import privilin.com.peipei.network.Network
 import privilin.com.peipei.server.PeipeiServer
+import privilin.com.peipei.ui.chat.JChat.ChattingListAdapter
 import java.util.concurrent.atomic.AtomicInteger
 
 /** What the job tests share: the server, signing a user in, waiting for the main looper, reading texts. */
@@ -44,6 +48,16 @@ object TestSupport {
         Network.getPeipeiAuthApi().followUsers("$friend").blockingGet()
         actAs(friend); Network.getPeipeiAuthApi().followUsers("$me").blockingGet(); actAs(me)
     }
+
+    /** What a phone gives okdownload and Robolectric doesn't: its provider, which Android creates at start, and free space on the disk. */
+    fun roomToDownload() {
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java)
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000)
+    }
+
+    /** What the last message of owner's conversation with peer says, as the chat list tells it, or null. */
+    fun lastMessage(owner: Int, peer: Int) = LocalIm.conversation("user_$owner", "user_$peer", false)
+            ?.latestMessage?.let { ChattingListAdapter.describe(it) }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

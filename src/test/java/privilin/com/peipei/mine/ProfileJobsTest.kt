@@ -15,7 +15,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import cn.jpush.im.android.api.LocalIm
 import com.google.android.material.tabs.TabLayout
 import java.io.File
 import java.util.Calendar
@@ -36,6 +35,7 @@ import privilin.com.peipei.TestSupport.befriend
 import privilin.com.peipei.TestSupport.context
 import privilin.com.peipei.TestSupport.idle
 import privilin.com.peipei.TestSupport.items
+import privilin.com.peipei.TestSupport.lastMessage
 import privilin.com.peipei.TestSupport.server
 import privilin.com.peipei.TestSupport.signIn
 import privilin.com.peipei.TestSupport.start
@@ -47,7 +47,6 @@ import privilin.com.peipei.network.Network
 import privilin.com.peipei.ui.addTag.AddTagActivity
 import privilin.com.peipei.ui.addTag.EditTagActivity
 import privilin.com.peipei.ui.blacklist.BlackListActivity
-import privilin.com.peipei.ui.chat.JChat.ChattingListAdapter
 import privilin.com.peipei.ui.mine.ContentChangeActivity
 import privilin.com.peipei.ui.mine.profile.ChangeProfileActivity
 import privilin.com.peipei.ui.profile.MultiplePhotoViewActivity
@@ -97,10 +96,6 @@ class ProfileJobsTest {
         else -> throw NoSuchElementException(cls.name)
     }
 
-
-    /** What the last message of owner's conversation with peer says, or null. */
-    private fun lastMessage(owner: Int, peer: Int) = LocalIm.conversation("user_$owner", "user_$peer", false)
-            ?.latestMessage?.let { ChattingListAdapter.describe(it) }
 
     @Test
     fun myPageShowsWhatTheServerHolds() {

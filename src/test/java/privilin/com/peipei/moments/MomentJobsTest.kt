@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.google.gson.Gson
-import com.liulishuo.okdownload.OkDownloadProvider
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,12 +33,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowStatFs
 import privilin.com.peipei.MainActivity
 import privilin.com.peipei.R
 import privilin.com.peipei.TestSupport.context
 import privilin.com.peipei.TestSupport.idle
 import privilin.com.peipei.TestSupport.items
+import privilin.com.peipei.TestSupport.roomToDownload
 import privilin.com.peipei.TestSupport.server
 import privilin.com.peipei.TestSupport.signIn
 import privilin.com.peipei.TestSupport.start
@@ -485,9 +484,7 @@ class MomentJobsTest {
     @Test
     fun watchAMomentVideoFullScreenAndDownloadIt() {
         user("下载视频")
-        // A phone creates the provider as the app starts, and has room on its disk.
-        Robolectric.setupContentProvider(OkDownloadProvider::class.java)
-        ShadowStatFs.registerStats("/", 1000, 1000, 1000)
+        roomToDownload()
         val clip = file("full.mp4", 3000)
         OssServiceUtil.getInstance().init("peipei-assets", "http://oss-cn-shanghai.aliyuncs.com")
         OssServiceUtil.oss.putObject(PutObjectRequest("peipei-assets", "videos/full.mp4", clip.path))

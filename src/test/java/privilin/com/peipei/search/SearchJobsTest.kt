@@ -20,6 +20,7 @@ import privilin.com.peipei.TestSupport.actAs
 import privilin.com.peipei.TestSupport.befriend
 import privilin.com.peipei.TestSupport.context
 import privilin.com.peipei.TestSupport.idle
+import privilin.com.peipei.TestSupport.lastMessage
 import privilin.com.peipei.TestSupport.server
 import privilin.com.peipei.TestSupport.signIn
 import privilin.com.peipei.TestSupport.start
@@ -29,7 +30,6 @@ import privilin.com.peipei.TestSupport.toast
 import privilin.com.peipei.TestSupport.waitFor
 import privilin.com.peipei.network.Network
 import privilin.com.peipei.server.PeipeiServer
-import privilin.com.peipei.ui.chat.JChat.ChattingListAdapter
 import privilin.com.peipei.ui.game.ChooseGameActivity
 import privilin.com.peipei.ui.profile.OtherUserProfileActivity
 import privilin.com.peipei.ui.search.SearchActivity
@@ -53,10 +53,6 @@ class SearchJobsTest {
         auth.postGameCard("1", "${game.id}", server, "acc-$server", "昵称", "game_cards/1.png").blockingGet()
         return auth.searchForMatch(server, "game_card", 1).blockingGet().data.game_cards.data[0].id
     }
-
-    /** What owner's chat with peer received last, as the chat list tells it. */
-    private fun said(owner: Int, peer: Int) =
-            LocalIm.conversation("user_$owner", "user_$peer", false)?.latestMessage?.let { ChattingListAdapter.describe(it) } ?: ""
 
     /** The share sheet a result row opened, once it shows the friend. */
     private fun sheet(a: FragmentActivity, friend: String): View {
@@ -193,7 +189,7 @@ class SearchJobsTest {
         assertEquals("$owner", intentOf(a, OtherUserProfileActivity::class.java).getStringExtra("USERID"))
         r.findViewById<View>(R.id.iv_share).performClick()
         sheet(a, "卡的好友").findViewById<View>(R.id.sdv_user1).performClick()
-        waitFor("the card in the friend's chat") { said(friend, me).contains("丙丁区") }
+        waitFor("the card in the friend's chat") { lastMessage(friend, me)?.contains("丙丁区") == true }
     }
 
     @Test
@@ -224,7 +220,7 @@ class SearchJobsTest {
         assertEquals(id, intentOf(a, NewAliVideoPlaerActivity::class.java).getStringExtra("VID_ID"))
         r.findViewById<View>(R.id.iv_share).performClick()
         sheet(a, "视频好友").findViewById<View>(R.id.sdv_user1).performClick()
-        waitFor("the video in the friend's chat") { said(friend, me).contains("戊己视频") }
+        waitFor("the video in the friend's chat") { lastMessage(friend, me)?.contains("戊己视频") == true }
         assertEquals(1, result().forward_count)
     }
 

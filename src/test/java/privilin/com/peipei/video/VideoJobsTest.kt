@@ -33,12 +33,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowStatFs
 import privilin.com.peipei.MainActivity
 import privilin.com.peipei.R
 import privilin.com.peipei.TestSupport.context
 import privilin.com.peipei.TestSupport.idle
 import privilin.com.peipei.TestSupport.items
+import privilin.com.peipei.TestSupport.roomToDownload
 import privilin.com.peipei.TestSupport.server
 import privilin.com.peipei.TestSupport.signIn
 import privilin.com.peipei.TestSupport.start
@@ -374,10 +374,7 @@ class VideoJobsTest {
         none.requireView().findViewById<View>(R.id.iv_copylink).performClick()
         assertEquals("复制成功", toast())
         assertTrue(clipboard().matches(Regex("http://localhost:\\d+/play/vod\\d+\\.mp4")))
-        // Android creates the manifest's providers at start (okdownload's hands it the context), Robolectric on
-        // first use; and a phone has free space where Robolectric reports none
-        context.contentResolver.acquireContentProviderClient("privilin.com.peipei.com.liulishuo.okdownload")
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000)
+        roomToDownload()
         none.requireView().findViewById<View>(R.id.iv_download).performClick()
         waitFor("the failed download") { ShadowLog.getLogsForTag("QueueListener").any { it.msg.endsWith(": ERROR") } }
         assertEquals("复制成功", toast())
