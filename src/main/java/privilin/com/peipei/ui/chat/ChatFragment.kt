@@ -68,6 +68,11 @@ private lateinit var viewModel: ChatViewModel
             "password",
             object : BasicCallback() {
                 override fun gotResult(p0: Int, p1: String?) {
+                    // After a failed sign-in the IM holds another session's list or none: it is not read.
+                    if (p0 != 0) {
+                        view?.findViewById<SwipeRefreshLayout>(R.id.sw_chat)?.isRefreshing = false
+                        return
+                    }
                     conversation = ArrayList()
                     conversation.clear()
                     conversation.addAll(JMessageClient.getConversationList())
@@ -91,7 +96,7 @@ private lateinit var viewModel: ChatViewModel
                     }
                     mAdapter.items = items
                     mAdapter.notifyDataSetChanged()
-                    if (view!!.findViewById<SwipeRefreshLayout>(R.id.sw_chat).isRefreshing) {
+                    if (view?.findViewById<SwipeRefreshLayout>(R.id.sw_chat)?.isRefreshing == true) {
                         view!!.findViewById<SwipeRefreshLayout>(R.id.sw_chat).isRefreshing = false
                     }
                 }
@@ -152,6 +157,11 @@ private lateinit var viewModel: ChatViewModel
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        JMessageClient.unRegisterEventReceiver(this)
     }
 
     fun onEvent(event: MessageEvent) {

@@ -97,6 +97,7 @@ import privilin.com.peipei.ui.chat.JChat.SendImageHelper;
 import privilin.com.peipei.ui.chat.JChat.TipItem;
 import privilin.com.peipei.ui.chat.JChat.TipView;
 import privilin.com.peipei.ui.chat.JChat.images.PickerAlbumActivity;
+import privilin.com.peipei.ui.login.HttpExceptionMessageBodyUtil;
 import privilin.com.peipei.ui.matching.MyGameCardActivity;
 import privilin.com.peipei.ui.profile.OtherUserActivity;
 import privilin.com.peipei.ui.video.uploadVideo.GlideEngine;
@@ -428,6 +429,10 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
                     @Override
                     public void accept(PeiPeiResourceApiResponse<CanMessage> canMessagePeiPeiResourceApiResponse) throws Exception {
                         Log.e("EEEEE","-GetMessageState---dasda");
+                        if (canMessagePeiPeiResourceApiResponse.getData() == null) {
+                            ToastUtil.showToast(ChatTestLayoutActivity.this, canMessagePeiPeiResourceApiResponse.getMessage());
+                            return;
+                        }
                         if (canMessagePeiPeiResourceApiResponse.getData().is_limited()){
                             csl_chat_layout.setVisibility(View.GONE);
                             csl_forbidden.setVisibility(View.VISIBLE);
@@ -467,6 +472,11 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
                             }
 
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ToastUtil.showToast(ChatTestLayoutActivity.this, HttpExceptionMessageBodyUtil.INSTANCE.getErrorMessage(throwable));
                     }
                 });
     }

@@ -23,7 +23,6 @@ class StarVideoNotificationAdapter : ItemViewBinder<StarBean,StarVideoNotificati
     lateinit var roundingParams: RoundingParams
     lateinit var hierarchy: GenericDraweeHierarchy
     lateinit var builder: GenericDraweeHierarchyBuilder
-    var frescoImgs = arrayListOf<SimpleDraweeView>()
 
     override fun onBindViewHolder(holder: ViewHodler, item: StarBean) {
         holder.setData(item)
@@ -44,6 +43,8 @@ class StarVideoNotificationAdapter : ItemViewBinder<StarBean,StarVideoNotificati
         return ViewHodler(view)
     }
     inner class ViewHodler(itemView: View) : RecyclerView.ViewHolder(itemView){
+        var frescoImgs = arrayListOf<SimpleDraweeView>()
+
         fun setData(item: StarBean) {
 
             // Unknown types map to an empty label, leaving the statement without a noun.
@@ -52,7 +53,7 @@ class StarVideoNotificationAdapter : ItemViewBinder<StarBean,StarVideoNotificati
                 "comment"->"评论"
                 else->""
             }
-            // Filled once, from the first holder bound, then reused for every later bind.
+            // Filled once per holder, from its own row, then reused for every later bind of it.
             if(frescoImgs.size==0){
                 frescoImgs.add(itemView.findViewById(R.id.sdv_1))
                 frescoImgs.add(itemView.findViewById(R.id.sdv_2))
@@ -61,13 +62,16 @@ class StarVideoNotificationAdapter : ItemViewBinder<StarBean,StarVideoNotificati
                 frescoImgs.add(itemView.findViewById(R.id.sdv_5))
             }
             // A single liker uses the singular string and hides all five extra avatars; otherwise
-            // the count is substituted.
+            // the count is substituted and the avatars show again.
             if (item.liker_profiles.size==1){
                 for (i in  0..4){
                     frescoImgs[i].visibility = View.GONE
                 }
                 itemView.findViewById<TextView>(R.id.tv_statement).text = String.format(mContext.resources.getString(R.string.star_one_statement),fabulous)
             }else{
+                for (i in  0..4){
+                    frescoImgs[i].visibility = View.VISIBLE
+                }
                 itemView.findViewById<TextView>(R.id.tv_statement).text = String.format(mContext.resources.getString(R.string.star_statement),item.liker_profiles.size,fabulous)
             }
 

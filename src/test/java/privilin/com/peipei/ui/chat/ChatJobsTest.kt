@@ -60,9 +60,9 @@ class ChatJobsTest {
      * tab would sign its own user in again on every event. Each test starts with no receivers.
      */
     @Before
-    fun forgetEarlierScreens() {
-        (LocalIm::class.java.getDeclaredField("receivers").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-    }
+    fun forgetEarlierScreens() = receivers().clear()
+
+    private fun receivers() = LocalIm::class.java.getDeclaredField("receivers").apply { isAccessible = true }.get(null) as MutableList<*>
 
     private fun token() = SharedPreferenceUtils.getString("PREF_ACCESS_TOKEN_AUTH", context)!!
     private fun useToken(token: String) = SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH", token, context)
@@ -153,6 +153,31 @@ class ChatJobsTest {
     }
 
     @Test
+    fun aFailedImSignInListsNoOtherSessionsConversations() {
+        val (b, _) = user("旧号")
+        val (c, _) = user("来信人")
+        val (a, _) = user("新号")
+        JMessageClient.login("user_$b", "password", null)
+        peerSends(c, b, "给旧号的")
+        JMessageClient.register("user_$a", "另一个密码", null)
+        val rows = main().fragments[3].requireView().findViewById<RecyclerView>(R.id.rv_contact)
+        assertEquals(0, items(rows))
+    }
+
+    @Test
+    fun aMessageTabClosedBeforeTheImAnswersLetsGo() {
+        user("早走")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor("the profile") { SharedPreferenceUtils.getUser("PREF_USER", context) != null }
+        (controller.get().imagesList[3].parent as View).performClick()
+        val tab = controller.get().fragments[3]
+        assertTrue(receivers().contains(tab))
+        controller.pause().stop().destroy()
+        idle()
+        assertFalse(receivers().contains(tab))
+    }
+
+    @Test
     fun entriesShowDotsForNewNoticesAndOpeningOneClearsIt() {
         val (a, tokenA) = user("作者")
         val video = postVideo("点点")
@@ -174,16 +199,21 @@ class ChatJobsTest {
     @Test
     fun likesReceivedShowWhoLikedWhichVideoAndOpenIt() {
         val (_, tokenA) = user("作者")
+        val single = postVideo("单赞")
         val video = postVideo("被赞")
         user("先赞")
+        auth.postStarVideo("$single").blockingGet()
         auth.postStarVideo("$video").blockingGet()
         user("后赞")
         auth.postStarVideo("$video").blockingGet()
         useToken(tokenA)
         val likes = start(StarVideoNotificationtActivity::class.java)
-        waitFor("one row for the video") { items(likes.window.decorView) == 1 && texts(likes).contains("后赞") }
+        waitFor("one row a video") { items(likes.window.decorView) == 2 && texts(likes).contains("后赞") }
         assertTrue(texts(likes).contains(String.format(likes.getString(R.string.star_statement), 2, "作品")))
-        likes.findViewById<RecyclerView>(R.id.rv_content).getChildAt(0).performClick()
+        val rows = likes.findViewById<RecyclerView>(R.id.rv_content)
+        // the one-liker row below hides its own avatars, not those of the row above
+        assertEquals(View.VISIBLE to View.GONE, rows.getChildAt(0).findViewById<View>(R.id.sdv_1).visibility to rows.getChildAt(1).findViewById<View>(R.id.sdv_1).visibility)
+        rows.getChildAt(0).performClick()
         val open = started(likes)!!
         assertEquals(NewAliVideoPlaerActivity::class.java.name to "$video", open.component!!.className to open.getStringExtra("VID_ID"))
     }
@@ -470,5 +500,8 @@ class ChatJobsTest {
         for (n in 1..4) say(chat, "客服$n")
         waitFor("four messages to customer service") { imTexts(47, a).size == 4 }
         assertEquals(View.GONE, chat.csl_forbidden.visibility)
+        useToken("expired")
+        Robolectric.buildActivity(ChatTestLayoutActivity::class.java, Intent(context, ChatTestLayoutActivity::class.java).putExtra("userId", "$b")).setup()
+        waitFor("the refusal") { toast() == "未登录或登录已过期" }
     }
 }
