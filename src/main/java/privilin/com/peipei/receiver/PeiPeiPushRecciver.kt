@@ -73,7 +73,7 @@ class PeiPeiPushRecciver : BroadcastReceiver() {
         Log.e("EEEEEE", "--openNotification---")
         Log.e("EEEEEE", "openNotification" + bundle)
         val extra = bundle.getString("cn.jpush.android.EXTRA")
-        Log.e("EEEEEE", extra)// {"tag":"notification:system"}
+        Log.e("EEEEEE", "$extra")// {"tag":"notification:system"}
         // Null or malformed JSON gives a null map. The tag then becomes the string "null", matches
         // no branch, and nothing is opened.
         val map = json2map(extra)
