@@ -103,6 +103,7 @@ class ChattingActivity : BaseActivity() {
         mAdapter.register(EmptyBean::class.java, chatFromVoiceAdapter)
         mAdapter.register(EmptyBean::class.java, chatToGameInfoAdapter)
         mAdapter.register(EmptyBean::class.java, chatToVoiceAdapter)
+        this.checkPermission()
     }
 
     // 绑定面板切换：键盘弹出或切换面板时收起语音输入
@@ -294,12 +295,9 @@ class ChattingActivity : BaseActivity() {
         }
     }
 
-    // 权限管理
+    // 权限管理: asked once, from initData; the permission dialog itself pauses and resumes the activity
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, so a declined permission is asked for again each time the activity
-        // returns to the foreground.
-        this.checkPermission()
     }
 
     /**
@@ -315,13 +313,12 @@ class ChattingActivity : BaseActivity() {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 // Permission results reuse codes 100 and 101, but they arrive in
                 // onRequestPermissionsResult, not onActivityResult.
-                ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA, REQUEST_CAMERA)
+                ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA + PERMISSIONS_READ_WRITE, REQUEST_CAMERA)
             } else { //动态申请该权限
-                ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA, REQUEST_CAMERA)
+                ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA + PERMISSIONS_READ_WRITE, REQUEST_CAMERA)
             }
-        }
-        //校验是否已具有读写存储权限
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            //校验是否已具有读写存储权限 (one request at a time: the camera's above carries these too)
             //判断是否需要向用户解释权限申请的原因
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_READ_WRITE, REQUEST_ALBUM)
