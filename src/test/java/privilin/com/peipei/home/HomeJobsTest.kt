@@ -385,7 +385,8 @@ class HomeJobsTest {
         assertEquals("$accepted", chat!!.getStringExtra("userId"))
         assertTrue(chat!!.getStringExtra("GameCard")!!.contains("\"game_card_matching_id\""))
         assertEquals(1, server().matching().matchCount(accepted))
-        assertEquals("已接受", acceptedRow().findViewById<TextView>(R.id.tv_user_state).text.toString())
+        assertEquals("已接受" to "系统匹配成功", acceptedRow().findViewById<TextView>(R.id.tv_user_state).text.toString() to
+                acceptedRow().findViewById<TextView>(R.id.tv_state).text.toString())
 
         row(list)!!.performLongClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
