@@ -297,7 +297,7 @@ interface PeipeiAuthApi {
     @GET("moments")
     fun getMoments(
             @Query("page") page: Int
-    )
+    ): Single<PeiPeiResourceApiResponse<OtherMoment>>
 
     /**
      * 获取动态详情

@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import privilin.com.peipei.MainActivity
 import privilin.com.peipei.R
 import privilin.com.peipei.TestSupport.context
@@ -162,11 +163,8 @@ class MomentJobsTest {
         waitFor("上传成功") { toast() == "上传成功" && screen.isFinishing }
     }
 
-    /** The back key closes the loading dialog a refused send leaves up. */
-    private fun dismissLoading(screen: Activity) {
-        ((screen as FragmentActivity).supportFragmentManager.findFragmentByTag("missile") as androidx.fragment.app.DialogFragment).dismiss()
-        idle()
-    }
+    /** Whether the upload screen's loading dialog is up. */
+    private fun loading(screen: Activity) = (screen as FragmentActivity).supportFragmentManager.findFragmentByTag("missile") != null
 
     /** The texts shown under the view, once its lists are laid out. */
     private fun seen(view: View?): List<String> {
@@ -267,7 +265,7 @@ class MomentJobsTest {
         chooseCover(screen, video.path)
         click(screen, R.id.tv_send)
         assertEquals("标题不能为空", toast())
-        dismissLoading(screen)
+        assertFalse("a refused send closes the loading", loading(screen))
         mention(screen, friend, "被提到的人")
         screen.findViewById<EditText>(R.id.et_title).append("我的新视频")
         send(screen)
@@ -299,6 +297,42 @@ class MomentJobsTest {
         val published = api.getMyVideo("published", 1).blockingGet().data.data.single()
         assertEquals(listOf(draft.id, "草稿视频", draft.cover_url), listOf(published.id, published.title, published.cover_url))
         assertTrue(api.getMyVideo("draft", 1).blockingGet().data.data.isEmpty())
+    }
+
+    @Test
+    fun aFailedUploadClosesTheLoadingAndSaysSo() {
+        user("传不上去")
+        val video = file("gone.mp4")
+        val screen = uploadScreen(video)
+        chooseCover(screen, video.path)
+        screen.findViewById<EditText>(R.id.et_title).setText("没发出去")
+        video.delete()
+        click(screen, R.id.tv_send)
+        waitFor("上传失败") { toast() == "上传失败" }
+        assertFalse(loading(screen))
+
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
+        val clip = file("gone2.mp4")
+        ShadowMediaMetadataRetriever.addFrame(clip.path, 0, frame())
+        val moment = start(UpLoadVideoActivity2::class.java)
+        waitFor("the cover slot") { runCatching { moment.coverUrl }.isSuccess }
+        pick(moment, clip)
+        moment.findViewById<EditText>(R.id.et_title).setText("也没发出去")
+        clip.delete()
+        ShadowToast.reset()
+        click(moment, R.id.tv_send)
+        waitFor("上传失败") { toast() == "上传失败" }
+        assertFalse(loading(moment))
+
+        val pictures = start(UpLoadVideoActivity2::class.java)
+        val picture = file("gone.jpg")
+        pick(pictures, picture)
+        picture.delete()
+        ShadowToast.reset()
+        click(pictures, R.id.tv_send)
+        waitFor("the failure's message") { toast() != null }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(api.getMyMoments(1).blockingGet().data.data.isEmpty())
     }
 
     @Test

@@ -173,7 +173,8 @@ class UpLoadVideoActivity : BaseActivity() {
         }
 
         // Fetched once per screen. getRealFilePath reads coverUrl, so sending a new video before
-        // this response arrives finds coverUrl uninitialised. A draft keeps its uploaded cover.
+        // this response arrives (or after it failed) is refused there. A draft keeps its uploaded
+        // cover.
         var coverAuth = Network.getPeipeiAuthApi()
                 .getCoverAuth()
                 .subscribeOn(Schedulers.io())
@@ -269,6 +270,7 @@ class UpLoadVideoActivity : BaseActivity() {
                                 finish()
                             }
                             throwable?.let {
+                                loadingDialog.dismiss()
                                 ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(it))
                                 it.printStackTrace()
                             }
@@ -279,8 +281,8 @@ class UpLoadVideoActivity : BaseActivity() {
 
     /**
      * Second step of the new-video chain: getViedeoAuth, then uploadImage, then uploadVideo, then
-     * postVideo. Each step runs only from the previous step's success callback. On error only a
-     * toast is shown and the chain stops there.
+     * postVideo. Each step runs only from the previous step's success callback. On error the
+     * loading dialog closes, a toast is shown and the chain stops there.
      */
     fun getViedeoAuth(fileName: String, coverUrl: String, title: String, status: Int) {
         var videoAuth = Network.getPeipeiAuthApi()
@@ -300,6 +302,7 @@ class UpLoadVideoActivity : BaseActivity() {
                         }
                         , { throwable ->
                     throwable?.let {
+                        loadingDialog.dismiss()
                         ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(it))
                         it.printStackTrace()
                     }
@@ -358,16 +361,24 @@ class UpLoadVideoActivity : BaseActivity() {
     lateinit var imagePath: String
     lateinit var loadingDialog: LoadingDialog
     /**
-     * Either check failing stops the send with a toast and no upload. The loading dialog shown by
-     * the caller stays up.
+     * A failing check stops the send with a toast and no upload, and closes the loading dialog
+     * shown by the caller.
      */
     fun getRealFilePath(status: Int) {
         if (TextUtils.isEmpty(mCoverLocal)) {
+            loadingDialog.dismiss()
             ToastUtil.showToast(this, "请选择封面")
             return;
         }
         if (TextUtils.isEmpty(title)) {
+            loadingDialog.dismiss()
             ToastUtil.showToast(this, "标题不能为空")
+            return
+        }
+        // The cover slot comes from the request in initData: until it has answered there is none.
+        if (!this::coverUrl.isInitialized) {
+            loadingDialog.dismiss()
+            ToastUtil.showToast(this, "封面尚未就绪，请稍后再试")
             return
         }
 
@@ -379,12 +390,16 @@ class UpLoadVideoActivity : BaseActivity() {
     fun uploadImage(status: Int) {
         imageUploader.init(object : VODUploadCallback() {
             // The video upload begins only after the cover upload succeeds. If the cover upload
-            // fails, nothing follows.
+            // fails, the loading dialog closes and the user is told.
             override fun onUploadSucceed(info: UploadFileInfo) {
                 uploadVideo(status);
             }
 
             override fun onUploadFailed(info: UploadFileInfo, code: String, message: String) {
+                runOnUiThread {
+                    loadingDialog.dismiss()
+                    ToastUtil.showToast(this@UpLoadVideoActivity, "上传失败")
+                }
             }
 
             override fun onUploadProgress(info: UploadFileInfo, uploadedSize: Long, totalSize: Long) {
@@ -436,6 +451,10 @@ class UpLoadVideoActivity : BaseActivity() {
             }
 
             override fun onUploadFailed(info: UploadFileInfo, code: String, message: String) {
+                runOnUiThread {
+                    loadingDialog.dismiss()
+                    ToastUtil.showToast(this@UpLoadVideoActivity, "上传失败")
+                }
             }
 
             override fun onUploadProgress(info: UploadFileInfo, uploadedSize: Long, totalSize: Long) {

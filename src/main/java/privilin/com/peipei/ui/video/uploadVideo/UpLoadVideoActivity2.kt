@@ -219,8 +219,8 @@ class UpLoadVideoActivity2 : BaseActivity() {
             }
         })
 
-        // Fills the cover upload credentials and cover id and URL. If this call fails, those
-        // lateinit fields stay unset, and uploadImage and postVideo throw when they read them.
+        // Fills the cover upload credentials and cover id and URL. Until it has answered (or if it
+        // fails) those lateinit fields stay unset, and getRealFilePath refuses to send a video.
         Network.getPeipeiAuthApi().getCoverAuth()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -373,6 +373,7 @@ class UpLoadVideoActivity2 : BaseActivity() {
                     RxBus.getDefault().post(upLoadVideoEvent())
                     finish() }
                 t2?.let {
+                    loadingDialog.dismiss()
                     ToastUtil.showToast(this,HttpExceptionMessageBodyUtil.getErrorMessage(t2))
                     t2.printStackTrace()
                 }
@@ -399,6 +400,7 @@ class UpLoadVideoActivity2 : BaseActivity() {
                 uploadImage(status)
             }, {
                 it?.let {
+                    loadingDialog.dismiss()
                     ToastUtil.showToast(this,HttpExceptionMessageBodyUtil.getErrorMessage(it))
                     it.printStackTrace()
                 }
@@ -481,9 +483,15 @@ class UpLoadVideoActivity2 : BaseActivity() {
 
     fun getRealFilePath(status: Int) {
         // Checks the title field, not et_title directly. An empty title stops the flow before any
-        // network call.
+        // network call, and closes the loading dialog the caller showed.
         if (TextUtils.isEmpty(title)){
+            loadingDialog.dismiss()
             ToastUtil.showToast(this,"标题不能为空")
+            return
+        }
+        if (!this::coverUrl.isInitialized) {
+            loadingDialog.dismiss()
+            ToastUtil.showToast(this, "封面尚未就绪，请稍后再试")
             return
         }
 
@@ -510,12 +518,16 @@ class UpLoadVideoActivity2 : BaseActivity() {
 
             //上传出错会收到回调
             override fun onUploadFailed(uploadFileInfo: UploadFileInfo?, code: String?, message: String?) {
+                runOnUiThread {
+                    loadingDialog.dismiss()
+                    ToastUtil.showToast(this@UpLoadVideoActivity2, "上传失败")
+                }
             }
 
             //上传完成
             override fun onUploadSucceed(info: UploadFileInfo) {
                 // The video upload starts only after the cover upload succeeds. If the cover
-                // fails, the chain stops here without notice.
+                // fails, the chain stops there: the loading closes and the user is told.
                 uploadVideo(status)
             }
 

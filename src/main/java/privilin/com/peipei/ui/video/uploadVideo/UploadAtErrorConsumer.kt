@@ -8,7 +8,9 @@ import privilin.com.peipei.ui.login.HttpExceptionMessageBodyUtil
 
 class UploadAtErrorConsumer(val parent: UploadAtClickListener): Consumer<Throwable> {
     override fun accept(e: Throwable?) {
-        // Shows the error message to the user, then logs the stack trace.
+        // Hides the loading shown at subscription, shows the error message to the user, then logs
+        // the stack trace.
+        parent.activity.hideLoading()
         ToastUtil.showToast(
             parent.activity,
             HttpExceptionMessageBodyUtil.getErrorMessage(e)

@@ -2,12 +2,14 @@ package privilin.com.peipei.ui.video.uploadVideo
 
 import android.util.Log
 
+import com.aliyun.common.utils.ToastUtil
+
 import com.alibaba.sdk.android.vod.upload.VODUploadCallback
 import com.alibaba.sdk.android.vod.upload.VODUploadClient
 import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo
 
 /**
- * status is forwarded to postVideo on success; a failure is only logged.
+ * status is forwarded to postVideo on success; a failure closes the loading and tells the user.
  */
 class UploadVideoCallback(val activity: UpLoadVideoActivity2, val uploader: VODUploadClient, val status: Int): VODUploadCallback() {
     override fun onUploadSucceed(uploadFileInfo: UploadFileInfo?) {
@@ -23,6 +25,10 @@ class UploadVideoCallback(val activity: UpLoadVideoActivity2, val uploader: VODU
     override fun onUploadFailed(uploadFileInfo: UploadFileInfo?, code: String?, message: String?) {
         //失败
         Log.e("MSH", message)
+        activity.runOnUiThread {
+            activity.loadingDialog.dismiss()
+            ToastUtil.showToast(activity, "上传失败")
+        }
 
     }
 
