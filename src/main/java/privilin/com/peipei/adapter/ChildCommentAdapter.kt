@@ -112,7 +112,7 @@ class ChildCommentAdapter : ItemViewBinder<DataX, ChildCommentAdapter.ViewHolder
                     if (listener != null) {
                         // The tap passes parent_comment_id, while a long press passes the reply's
                         // own id.
-                        listener.onClick(data.parent_comment_id, data.comment_author_profile.user_id.toString(), data.comment_author_profile.nickname, position)
+                        listener.onClick(data.parent_comment_id, data.comment_author_profile.user_id.toString(), data.comment_author_profile.nickname, adapterPosition)
                     }
                 }
             })
@@ -124,7 +124,7 @@ class ChildCommentAdapter : ItemViewBinder<DataX, ChildCommentAdapter.ViewHolder
             itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(p0: View?): Boolean {
                     if (longClickListener != null) {
-                        longClickListener.onLongClick(data.id, data.user_id.toString(), data.comment_author_profile.nickname, data.is_author, data.content, position)
+                        longClickListener.onLongClick(data.id, data.user_id.toString(), data.comment_author_profile.nickname, data.is_author, data.content, adapterPosition)
                     }
                     // Returning true consumes the long press, so the tap listener does not also
                     // fire.

@@ -48,8 +48,8 @@ class ParentCommentAdapter : ItemViewBinder<Data, ParentCommentAdapter.ViewHolde
     }
 
     override fun onBindViewHolder(holder: ViewHolder, item: Data) {
-        // The position is captured at bind time, so callbacks report the position from the last
-        // bind.
+        // The callbacks read the holder's position when tapped: rows inserted or removed above it
+        // move it without a new bind.
         val position = holder.adapterPosition
         holder.setData(item, userId, position)
     }
@@ -88,14 +88,14 @@ class ParentCommentAdapter : ItemViewBinder<Data, ParentCommentAdapter.ViewHolde
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (listener != null) {
-                        listener?.onClick(data.id, data.comment_author_profile!!.user_id.toString(), data.comment_author_profile!!.nickname, data.is_author, position)
+                        listener?.onClick(data.id, data.comment_author_profile!!.user_id.toString(), data.comment_author_profile!!.nickname, data.is_author, adapterPosition)
                     }
                 }
             })
             itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
                     if (longClickListener != null) {
-                        longClickListener?.onLongClick(data.id, data.user_id.toString(), data.comment_author_profile!!.nickname, data.is_author, data.content!!, position)
+                        longClickListener?.onLongClick(data.id, data.user_id.toString(), data.comment_author_profile!!.nickname, data.is_author, data.content!!, adapterPosition)
                     }
                     // Returning true consumes the long press, so the plain click listener does not
                     // also fire.

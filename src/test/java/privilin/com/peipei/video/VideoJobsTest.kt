@@ -210,6 +210,17 @@ class VideoJobsTest {
         assertEquals("@被提到的 快来看", posted.content)
         assertEquals(listOf(friend), posted.ats.map { it.to_user_id })
         assertEquals("at", server().notices().list(friend, "remind").first()["type"])
+
+        // a reply to a comment, then the plain input: a new comment of its own
+        row(dialog.requireView().findViewById(R.id.recyclerViewCommit), 0).performClick()
+        input.findViewById<EditText>(R.id.et_input_message).setText("回复一下")
+        input.findViewById<View>(R.id.tv_send).performClick()
+        waitFor("the reply") { texts(dialog.requireView()).contains("全部评论(3)") }
+        dialog.requireView().findViewById<View>(R.id.tv_context).performClick()
+        input.findViewById<EditText>(R.id.et_input_message).setText("另起一条")
+        input.findViewById<View>(R.id.tv_send).performClick()
+        waitFor("the new comment") { texts(dialog.requireView()).contains("全部评论(4)") }
+        assertEquals("另起一条", api.getVideoComments("$id", 1).blockingGet().data.data.first().content)
     }
 
     @Test
@@ -294,11 +305,12 @@ class VideoJobsTest {
         comment(id, "我写的")
         user("路人")
         val other = comment(id, "别人写的")
+        comment(id, "路人的回复", other)
         switchTo(me)
         val p = player(id)
         val list = p.findViewById<RecyclerView>(R.id.recycler_view)
         p.findViewById<View>(R.id.iv_message).performClick()
-        waitFor("the comments") { items(list) == 2 }
+        waitFor("the comments") { items(list) == 3 }
 
         row(list, 0).performLongClick()
         assertEquals(2, (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter.count)
@@ -306,19 +318,24 @@ class VideoJobsTest {
         val report = shadowOf(p).nextStartedActivity
         assertEquals(AbuseTypeActivity::class.java.name to other, report.component!!.className to report.getStringExtra("ABUSE_FOR_WHAT_ID"))
 
-        row(list, 1).performLongClick()
+        row(list, 2).performLongClick()
         chooseInLatestDialog(0)
         assertEquals("我写的", clipboard())
-        row(list, 1).performLongClick()
+        // the reply opened above my comment moves its row down without binding it again
+        row(list, 1).performClick()
+        waitFor("the reply") { items(list) == 4 }
+        row(list, 3).performLongClick()
         chooseInLatestDialog(1)
-        waitFor("the deletion") { items(list) == 1 }
+        waitFor("the deletion") { items(list) == 3 }
+        assertFalse(p.item.any { it is Data && it.content == "我写的" })
         assertEquals(listOf("别人写的"), api.getVideoComments("$id", 1).blockingGet().data.data.map { it.content })
     }
 
     @Test
     fun aReportTakesATypeAndPicturesAndWithoutAPictureSaysSo() {
-        user("举报人")
+        val author = user("被举报的作者")
         val id = video("被举报")
+        val me = user("举报人")
         val types = start(AbuseTypeActivity::class.java, Intent(context, AbuseTypeActivity::class.java)
                 .putExtra("ABUSE_FOR_WHAT", "video").putExtra("ABUSE_FOR_WHAT_ID", "$id"))
         waitFor("the abuse types") { texts(types).contains("垃圾广告") }
@@ -342,6 +359,13 @@ class VideoJobsTest {
             idle()
         }
         report.findViewById<EditText>(R.id.et_report).setText("广告刷屏")
+        // while the author has made the video private, the report is refused; then it goes through
+        fun visibleTo(group: String) = switchTo(author).also { api.postDraftVideo("$id", mapOf("viewer_group" to group)).blockingGet() }.also { switchTo(me) }
+        visibleTo("1")
+        report.findViewById<View>(R.id.tv_confrim).performClick()
+        waitFor("the refusal") { toast() == "视频不存在" }
+        assertNull(report.supportFragmentManager.findFragmentByTag("missile"))
+        visibleTo("3")
         report.findViewById<View>(R.id.tv_confrim).performClick()
         waitFor("the report") { toast() == "举报成功" }
         val sent = server().videos().reports().last()

@@ -33,9 +33,11 @@ import privilin.com.peipei.base.bindLifeCycle
 import privilin.com.peipei.model.EmptyBean
 import privilin.com.peipei.model.PeiPeiResourceApiResponse
 import privilin.com.peipei.model.abuse.Pic
+import privilin.com.peipei.ui.login.HttpExceptionMessageBodyUtil
 import privilin.com.peipei.ui.video.uploadVideo.GlideEngine
 import privilin.com.peipei.utils.CustomView.LoadingDialog
 import privilin.com.peipei.utils.OssServiceUtil
+import java.util.UUID
 
 /**
  * 举报页
@@ -149,6 +151,10 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
 
                         }
                         if (t2 != null) {
+                            // The pictures go up again on the next tap: their keys are collected anew.
+                            imgsList.clear()
+                            loading.dismiss()
+                            ToastUtil.showToast(this@ReportActivity, HttpExceptionMessageBodyUtil.getErrorMessage(t2))
                             t2.printStackTrace()
                         }
 
@@ -158,12 +164,10 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private var keys = 0
-
     fun createUploadImageTask(): String {
-        // The key uses whole seconds and a running number, e.g. "abuse_reports/1700000000_2.png",
-        // so pictures uploaded in the same second keep their own keys.
-        return "abuse_reports/" + (System.currentTimeMillis() / 1000).toString() + "_" + (++keys) + ".png"
+        // The key uses whole seconds and a random UUID, e.g. "abuse_reports/1700000000_<uuid>.png",
+        // so pictures uploaded in the same second, from this phone or another, keep their own keys.
+        return "abuse_reports/" + (System.currentTimeMillis() / 1000).toString() + "_" + UUID.randomUUID() + ".png"
     }
 
     override fun initView() {

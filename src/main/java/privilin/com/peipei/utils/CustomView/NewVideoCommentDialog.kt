@@ -373,6 +373,9 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
             }
         })
         requireView().findViewById<TextView>(R.id.tv_context).setOnClickListener {
+            // The plain input writes a new top-level comment, not a reply to the last one tapped.
+            commentId = ""
+            replyUserId = ""
             inputTextMsgDialog.setContent("")
             inputTextMsgDialog.show()
         }
@@ -395,6 +398,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
         if (TextUtils.equals("video", type)) {
             Network.getPeipeiAuthApi().getVideoComments(mVidId, page).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .bindLifeCycle(this)
                 .subscribe(Consumer {
                     // The header shows the server's total, which also seeds the local counter.
                     requireView().findViewById<TextView>(R.id.tv_total).text = "全部评论(${it.data.total})"
@@ -430,6 +434,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
         } else {
             Network.getPeipeiAuthApi().getMomentComments(mVidId, page).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .bindLifeCycle(this)
                 .subscribe(Consumer {
                     requireView().findViewById<TextView>(R.id.tv_total).text = "全部评论(${it.data.total})"
                     currentTotal = it.data.total
