@@ -36,6 +36,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
+import java.util.UUID
 
 import kotlinx.android.synthetic.main.activity_change_profile.*
 
@@ -76,15 +77,15 @@ class ChangeProfileActivity : BaseActivity() {
     var currentType: Int =-1
     var isLocation: Boolean = false
     var voiceUrl : String=""
-    val OSS_ENDPOINT = "http://oss-cn-shanghai.aliyuncs.com"
+    val OSS_ENDPOINT = "https://oss-cn-shanghai.aliyuncs.com"
     val BUCKET_NAME = "peipei-assets"
     var urlEnd : String = ""
     lateinit var list : ArrayList<String>
     var mp: MediaPlayer? = null
     fun createUploadImageTask(): String {
-        // The key uses whole seconds since the epoch, e.g. 1700000000 gives
-        // "albums/1700000000.png". Two uploads in the same second get the same key.
-        return "albums/" + (System.currentTimeMillis() / 1000).toString() + ".png"
+        // The key uses whole seconds since the epoch and a random part, e.g. 1700000000 gives
+        // "albums/1700000000_<uuid>.png", so two uploads in the same second get their own keys.
+        return "albums/" + (System.currentTimeMillis() / 1000).toString() + "_" + UUID.randomUUID() + ".png"
 
     }
     fun upLoadImage(path:String) {

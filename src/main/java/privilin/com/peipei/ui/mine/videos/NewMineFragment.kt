@@ -40,6 +40,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
 import io.reactivex.schedulers.Schedulers
 
+import java.util.UUID
+
 import kotlinx.android.synthetic.main.activity_test.*
 
 import privilin.com.peipei.R
@@ -73,7 +75,7 @@ class NewMineFragment : BaseFragment() {
     private val titles = arrayOf("资料", "配对", "视圈", "动态")
     private val fragments = ArrayList<Fragment>()
     var userId: String? = ""
-    val OSS_ENDPOINT = "http://oss-cn-shanghai.aliyuncs.com"
+    val OSS_ENDPOINT = "https://oss-cn-shanghai.aliyuncs.com"
     val BUCKET_NAME = "peipei-assets"
     var urlEnd = ""
     lateinit var layoutParams: LinearLayout.LayoutParams
@@ -516,10 +518,10 @@ class NewMineFragment : BaseFragment() {
     }
 
     fun createUploadImageTask(): String {
-        // The key is based on whole seconds: at 5,123 ms it is "abuse_reports/5.png". Two uploads
-        // within the same second share a key.
+        // The key is based on whole seconds and a random part: at 5,123 ms it is
+        // "abuse_reports/5_<uuid>.png", so two uploads within the same second get their own keys.
         val time = System.currentTimeMillis() / 1000
-        return "abuse_reports/" + time.toString() + ".png"
+        return "abuse_reports/" + time.toString() + "_" + UUID.randomUUID() + ".png"
     }
     fun jumpToFollowrActivity() {
         var intent = Intent(activity, FollwersAndFocusActivity::class.java)

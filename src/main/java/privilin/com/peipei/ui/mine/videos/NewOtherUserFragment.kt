@@ -41,6 +41,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.UUID
 import privilin.com.peipei.R
 import privilin.com.peipei.base.BaseFragment
 import privilin.com.peipei.base.bindLifeCycle
@@ -468,7 +469,7 @@ class NewOtherUserFragment : BaseFragment() {
             })
     }
 
-    val OSS_ENDPOINT: String = "http://oss-cn-shanghai.aliyuncs.com"
+    val OSS_ENDPOINT: String = "https://oss-cn-shanghai.aliyuncs.com"
     val BUCKET_NAME: String = "peipei-assets"
 
     fun upLoadImage(path: String) {
@@ -517,10 +518,10 @@ class NewOtherUserFragment : BaseFragment() {
     }
 
     fun createUploadImageTask(): String {
-        // The key comes from whole seconds: 12,345,678 ms gives "abuse_reports/12345.png". Two
-        // uploads within the same second produce the same key.
+        // The key comes from whole seconds and a random part: 12,345,678 ms gives
+        // "abuse_reports/12345_<uuid>.png", so uploads within the same second get their own keys.
         val albumNamePrefix = System.currentTimeMillis() / 1000
-        return "abuse_reports/" + "$albumNamePrefix.png"
+        return "abuse_reports/" + albumNamePrefix + "_" + UUID.randomUUID() + ".png"
 
     }
 
