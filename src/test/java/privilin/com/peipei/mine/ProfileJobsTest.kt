@@ -2,6 +2,7 @@ package privilin.com.peipei.mine
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -28,6 +29,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.State.END
+import org.robolectric.shadows.util.DataSource
 import privilin.com.peipei.MainActivity
 import privilin.com.peipei.R
 import privilin.com.peipei.TestSupport.actAs
@@ -49,6 +53,8 @@ import privilin.com.peipei.ui.addTag.EditTagActivity
 import privilin.com.peipei.ui.blacklist.BlackListActivity
 import privilin.com.peipei.ui.mine.ContentChangeActivity
 import privilin.com.peipei.ui.mine.profile.ChangeProfileActivity
+import privilin.com.peipei.ui.mine.videos.NewMineFragment
+import privilin.com.peipei.ui.mine.videos.NewOtherUserFragment
 import privilin.com.peipei.ui.profile.MultiplePhotoViewActivity
 import privilin.com.peipei.ui.profile.OtherUserActivity
 import privilin.com.peipei.ui.profile.OtherUserProfileActivity
@@ -125,6 +131,60 @@ class ProfileJobsTest {
         pick(main.get(), byteArrayOf(7, 7, 7))
         waitFor("the new avatar") { accounts.user(me).avatar.isNotEmpty() && toast() == "修改成功" }
         assertTrue(server().`object`("peipei-assets", accounts.user(me).avatar)!!.contentEquals(byteArrayOf(7, 7, 7)))
+    }
+
+    @Test
+    fun picturesUploadedInTheSameSecondKeepTheirOwnKeys() {
+        val me = signIn("同秒")
+        val edit = start(ChangeProfileActivity::class.java)
+        val grid = edit.findViewById<RecyclerView>(R.id.rv_picture)
+        // two album pictures, one right after the other: the server holds both
+        for (b in 1..2) {
+            waitFor("the add tile") { grid.childCount == b }
+            grid.getChildAt(b - 1).performClick()
+            pick(edit, byteArrayOf(b.toByte()))
+        }
+        waitFor("both photos") { api.getMyAlbums().blockingGet().data.size == 2 }
+        assertEquals(listOf(1, 2), api.getMyAlbums().blockingGet().data.map { server().`object`("peipei-assets", it.url.substringAfter(".com/"))!![0].toInt() }.sorted())
+        // the avatar uploads of my page and of a profile page: each key keeps its folder and its own name
+        val (main, _) = minePage()
+        val theirs = start(OtherUserProfileActivity::class.java, Intent(context, OtherUserProfileActivity::class.java).putExtra("USERID", "$me"))
+        for (key in listOf((main.get().fragments[4] as NewMineFragment)::createUploadImageTask,
+                theirs.supportFragmentManager.fragments.filterIsInstance<NewOtherUserFragment>()[0]::createUploadImageTask)) {
+            assertEquals(2, setOf(key(), key()).count { it.startsWith("abuse_reports/") })
+        }
+    }
+
+    @Test
+    fun aVoiceClipPlaysAloneAndEndsWithItsPage() {
+        // players act as a phone's do: a call on a released one throws
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { p, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE; players += p }
+        val me = signIn("有声")
+        api.changeProfile(mapOf("voice" to "audio/v.mp3", "voice_duration" to "3")).blockingGet()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(api.getMyProfile().blockingGet().data.voice_url), ShadowMediaPlayer.MediaInfo(3000, 500))
+        fun tap(page: View) { page.findViewById<View>(R.id.csl_voice).performClick(); idle() }
+
+        // my page: a second tap while the first clip prepares releases its player; leaving the page
+        // at once releases the second, and the page's delayed set-up finds it gone
+        val (main, page) = minePage()
+        waitFor("my voice") { page.findViewById<View>(R.id.csl_voice).visibility == View.VISIBLE }
+        tap(page); tap(page)
+        assertEquals(END, shadowOf(players[0]).state)
+        main.pause().stop().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(listOf(END, END), players.map { shadowOf(it).state })
+
+        // another user's page: the same, then a clip played to its end, and the page closes
+        val theirs = Robolectric.buildActivity(OtherUserProfileActivity::class.java,
+                Intent(context, OtherUserProfileActivity::class.java).putExtra("USERID", "$me")).setup()
+        val view = theirs.get().window.decorView
+        waitFor("their voice") { view.findViewById<View>(R.id.csl_voice).visibility == View.VISIBLE }
+        tap(view); tap(view)
+        assertEquals(END, shadowOf(players[2]).state)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+        theirs.pause().stop().destroy()
+        assertEquals(4, players.count { shadowOf(it).state == END })
     }
 
     @Test

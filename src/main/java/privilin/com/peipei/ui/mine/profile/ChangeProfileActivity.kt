@@ -136,7 +136,6 @@ class ChangeProfileActivity : BaseActivity() {
             }
         })
         csl_voice.setOnClickListener {
-            mp = MediaPlayer()
             playVoice()
         }
         genderList = ArrayList()
@@ -236,6 +235,7 @@ class ChangeProfileActivity : BaseActivity() {
     }
     fun playVoice(){
         releaseMediaPlayer()
+        mp = MediaPlayer()
         mp?.setDataSource(voiceUrl)
         mp?.prepareAsync()
         mp?.setOnPreparedListener { mediaPlayer -> mediaPlayer.start() }
@@ -261,8 +261,8 @@ class ChangeProfileActivity : BaseActivity() {
 
     fun releaseMediaPlayer(){
         if(mp != null){
-            if (mp!!.isPlaying)
-                mp!!.release()
+            mp!!.release()
+            mp = null
         }
     }
 

@@ -100,9 +100,9 @@ class NewMineFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Initialises OSS with BUCKET_NAME and OSS_ENDPOINT 1000 ms after this call, on the UI
-        // thread. requireActivity throws if the fragment is no longer attached by then.
+        // thread, unless the fragment is no longer attached by then.
         Handler().postDelayed({
-            requireActivity().runOnUiThread { OssServiceUtil.getInstance().init(BUCKET_NAME, OSS_ENDPOINT) }
+            activity?.runOnUiThread { OssServiceUtil.getInstance().init(BUCKET_NAME, OSS_ENDPOINT) }
         }, 1000)
         //拿到其他人传过来的userID
         userId = arguments?.getString("USERID")
@@ -371,12 +371,12 @@ class NewMineFragment : BaseFragment() {
     }
 
     /**
-     * Plays voiceUrl on the current mp; the csl_voice click creates a fresh MediaPlayer right
-     * before calling this. csl_voice is INVISIBLE, and so takes no clicks, whenever voiceUrl is
-     * empty.
+     * Releases the player of an earlier tap and plays voiceUrl on a fresh MediaPlayer. csl_voice
+     * is INVISIBLE, and so takes no clicks, whenever voiceUrl is empty.
      */
     fun playVoice() {
         releaseMediaPlayer()
+        mp = MediaPlayer()
         mp?.setDataSource(voiceUrl)
         iv_voice_gif.visibility = View.VISIBLE
         mp?.prepareAsync()// 异步准备
@@ -412,16 +412,13 @@ class NewMineFragment : BaseFragment() {
     }
 
     /**
-     * Acts only while mp is playing. An idle or finished player is left as it is, and mp keeps its
-     * reference.
+     * Releases mp whether it is preparing, playing or idle, and drops the reference.
      */
     fun releaseMediaPlayer() {
         if (mp != null) {
-            if (mp!!.isPlaying) {
-                iv_voice_gif.visibility = View.INVISIBLE
-                mp?.release()
-
-            }
+            iv_voice_gif?.visibility = View.INVISIBLE
+            mp?.release()
+            mp = null
         }
     }
 
@@ -660,7 +657,6 @@ class NewMineFragment : BaseFragment() {
             .into(gifImage)
         csl_voice.setOnClickListener {
 
-            mp = MediaPlayer()
             playVoice()
 
         }

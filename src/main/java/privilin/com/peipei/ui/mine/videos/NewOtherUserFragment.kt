@@ -368,10 +368,9 @@ class NewOtherUserFragment : BaseFragment() {
     fun playVoice() {
 
         try {
-            // The player released here is the one just created by the click handler, so this has
-            // no effect on a fresh player; a player left from an earlier tap is only referenced,
-            // not released, unless it is still playing.
+            // The player of an earlier tap is released before a fresh one plays.
             releaseMediaPlayer()
+            mp = MediaPlayer()
             mp?.setDataSource(voiceUrl!!)
             mp?.prepareAsync()
             mp?.setOnPreparedListener(MediaPlayer.OnPreparedListener {
@@ -381,9 +380,12 @@ class NewOtherUserFragment : BaseFragment() {
                     //开始播放
 
             })
-            // Once playback ends the player is released. The next tap creates a new one, so a
-            // released player is never reused.
-            mp?.setOnCompletionListener(MediaPlayer.OnCompletionListener { it.release() })
+            // Once playback ends the player is released and no longer referenced, so a released
+            // player is never queried or reused.
+            mp?.setOnCompletionListener(MediaPlayer.OnCompletionListener {
+                it.release()
+                if (mp === it) mp = null
+            })
         } finally {
 
         }
@@ -407,13 +409,12 @@ class NewOtherUserFragment : BaseFragment() {
     }
 
     /**
-     * Releases only while playing; an idle or paused player is left as it is.
+     * Releases the player whether it is preparing, playing, paused or idle.
      */
     fun releaseMediaPlayer() {
         if (mp != null) {
-            if (mp!!.isPlaying) {
-                mp?.release()
-            }
+            mp?.release()
+            mp = null
         }
     }
 
@@ -539,7 +540,7 @@ class NewOtherUserFragment : BaseFragment() {
     }
 
     /**
-     * Releases the player only if it is still playing when the fragment is destroyed.
+     * Releases the player, whatever its state, when the fragment is destroyed.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -666,10 +667,8 @@ class NewOtherUserFragment : BaseFragment() {
                 }
             }
         }
-        // The listener is replaced on each call. Every tap builds a new MediaPlayer before
-        // playVoice runs.
+        // The listener is replaced on each call. Every tap plays on a new MediaPlayer.
         requireView().findViewById<ConstraintLayout>(R.id.csl_voice).setOnClickListener {
-            mp = MediaPlayer()
             playVoice()
         }
     }
