@@ -32,7 +32,7 @@ class LoveView : ConstraintLayout {
     /**
      * mContext is set only here; the one-argument constructor leaves it null.
      */
-    constructor(context: Context, attributeSet: AttributeSet) : this(context) {
+    constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
         mContext = context
     }
 

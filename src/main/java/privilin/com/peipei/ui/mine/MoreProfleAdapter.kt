@@ -16,6 +16,9 @@ import kotlinx.android.synthetic.main.item_moreprofile.view.*
 import me.drakeet.multitype.ItemViewBinder
 import privilin.com.peipei.R
 import privilin.com.peipei.model.EmptyBean
+import privilin.com.peipei.ui.mine.data.UserProfileFragment
+import privilin.com.peipei.ui.mine.match.UserMatchingFragment
+import privilin.com.peipei.ui.mine.videos.UserVideoFragment
 
 open class MoreProfleAdapter(val childFragmentManager: FragmentManager) : ItemViewBinder<EmptyBean,MoreProfleAdapter.ViewHolder>(){
 
@@ -33,7 +36,7 @@ open class MoreProfleAdapter(val childFragmentManager: FragmentManager) : ItemVi
             itemView.tbl_mine.setupWithViewPager(itemView.vp_mine)
 
             // Tabs are labelled by index from titles; getPageTitle also indexes titles, so
-            // fragments may hold at most three entries.
+            // fragments holds the three pages those titles name.
             titles.forEachIndexed { index, s ->
                 itemView.tbl_mine.getTabAt(index)?.text=titles[index]
             }
@@ -79,7 +82,7 @@ open class MoreProfleAdapter(val childFragmentManager: FragmentManager) : ItemVi
 
     private val titles = arrayOf("资料","配对","视圈")
 
-    private val fragments = ArrayList<Fragment>()
+    private val fragments = arrayListOf<Fragment>(UserProfileFragment.newInstance(null), UserMatchingFragment.newInstance(null), UserVideoFragment.newInstance(null))
 
     override fun onBindViewHolder(holder: ViewHolder, item: EmptyBean) {
         holder?.setData()

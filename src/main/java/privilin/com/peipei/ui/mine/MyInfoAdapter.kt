@@ -19,18 +19,15 @@ class MyInfoAdapter : ItemViewBinder<List<String>,MyInfoAdapter.ViewHolder>(){
 
         fun setData(data: List<String>){
 
-            // The banner is configured only with ten or more images; shorter lists leave it
-            // untouched by this bind.
-            if(data.size >= 10) {
+            // Every bind sets this row's images and starts the banner, which builds its pages.
+            itemView.banner_video.setImageLoader(FrescoImageLoader())
 
-                itemView.banner_video.setImageLoader(FrescoImageLoader())
+            itemView.banner_video.setImages(data)
+            itemView.banner_video.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
 
-                itemView.banner_video.setImages(data)
-                itemView.banner_video.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
+            itemView.banner_video.setIndicatorGravity(BannerConfig.RIGHT)
 
-                itemView.banner_video.setIndicatorGravity(BannerConfig.RIGHT)
-
-            }
+            itemView.banner_video.start()
 
 
             // The label follows only later check changes; the text shown before the first change
