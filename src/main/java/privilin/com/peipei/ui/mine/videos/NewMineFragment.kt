@@ -40,6 +40,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
 import io.reactivex.schedulers.Schedulers
 
+import java.util.UUID
+
 import kotlinx.android.synthetic.main.activity_test.*
 
 import privilin.com.peipei.R
@@ -73,7 +75,7 @@ class NewMineFragment : BaseFragment() {
     private val titles = arrayOf("资料", "配对", "视圈", "动态")
     private val fragments = ArrayList<Fragment>()
     var userId: String? = ""
-    val OSS_ENDPOINT = "http://oss-cn-shanghai.aliyuncs.com"
+    val OSS_ENDPOINT = "https://oss-cn-shanghai.aliyuncs.com"
     val BUCKET_NAME = "peipei-assets"
     var urlEnd = ""
     lateinit var layoutParams: LinearLayout.LayoutParams
@@ -98,9 +100,9 @@ class NewMineFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Initialises OSS with BUCKET_NAME and OSS_ENDPOINT 1000 ms after this call, on the UI
-        // thread. requireActivity throws if the fragment is no longer attached by then.
+        // thread, unless the fragment is no longer attached by then.
         Handler().postDelayed({
-            requireActivity().runOnUiThread { OssServiceUtil.getInstance().init(BUCKET_NAME, OSS_ENDPOINT) }
+            activity?.runOnUiThread { OssServiceUtil.getInstance().init(BUCKET_NAME, OSS_ENDPOINT) }
         }, 1000)
         //拿到其他人传过来的userID
         userId = arguments?.getString("USERID")
@@ -369,12 +371,12 @@ class NewMineFragment : BaseFragment() {
     }
 
     /**
-     * Plays voiceUrl on the current mp; the csl_voice click creates a fresh MediaPlayer right
-     * before calling this. csl_voice is INVISIBLE, and so takes no clicks, whenever voiceUrl is
-     * empty.
+     * Releases the player of an earlier tap and plays voiceUrl on a fresh MediaPlayer. csl_voice
+     * is INVISIBLE, and so takes no clicks, whenever voiceUrl is empty.
      */
     fun playVoice() {
         releaseMediaPlayer()
+        mp = MediaPlayer()
         mp?.setDataSource(voiceUrl)
         iv_voice_gif.visibility = View.VISIBLE
         mp?.prepareAsync()// 异步准备
@@ -410,16 +412,13 @@ class NewMineFragment : BaseFragment() {
     }
 
     /**
-     * Acts only while mp is playing. An idle or finished player is left as it is, and mp keeps its
-     * reference.
+     * Releases mp whether it is preparing, playing or idle, and drops the reference.
      */
     fun releaseMediaPlayer() {
         if (mp != null) {
-            if (mp!!.isPlaying) {
-                iv_voice_gif.visibility = View.INVISIBLE
-                mp?.release()
-
-            }
+            iv_voice_gif?.visibility = View.INVISIBLE
+            mp?.release()
+            mp = null
         }
     }
 
@@ -516,10 +515,10 @@ class NewMineFragment : BaseFragment() {
     }
 
     fun createUploadImageTask(): String {
-        // The key is based on whole seconds: at 5,123 ms it is "abuse_reports/5.png". Two uploads
-        // within the same second share a key.
+        // The key is based on whole seconds and a random part: at 5,123 ms it is
+        // "abuse_reports/5_<uuid>.png", so two uploads within the same second get their own keys.
         val time = System.currentTimeMillis() / 1000
-        return "abuse_reports/" + time.toString() + ".png"
+        return "abuse_reports/" + time.toString() + "_" + UUID.randomUUID() + ".png"
     }
     fun jumpToFollowrActivity() {
         var intent = Intent(activity, FollwersAndFocusActivity::class.java)
@@ -658,7 +657,6 @@ class NewMineFragment : BaseFragment() {
             .into(gifImage)
         csl_voice.setOnClickListener {
 
-            mp = MediaPlayer()
             playVoice()
 
         }
