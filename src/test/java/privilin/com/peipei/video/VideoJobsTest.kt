@@ -170,11 +170,41 @@ class VideoJobsTest {
         listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_MOVE to 1200f, MotionEvent.ACTION_UP to 1200f)
                 .forEach { (action, y) -> pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0)) }
         waitFor("the refreshed first page") { texts(row(list, 0)).contains("片13") }
+        row(list, 2).findViewById<View>(R.id.iv_star).performClick()
+        waitFor("the second like") { api.getBookMarkVideo(1).blockingGet().data.data.any { it.title == "片11" } }
 
         list.smoothScrollToPosition(9)
         waitFor("the next page") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); items(feed) > 10 }
         assertTrue(texts(row(list, 12)).contains("片1"))
         assertFalse((0 until items(feed)).any { texts(row(list, it)).contains("我自己的") })
+        // bound again after the next page, the page keeps the like it sent, and its next tap unlikes
+        val liked = row(list, 2)
+        assertEquals("1", liked.findViewById<TextView>(R.id.tv_star).text.toString())
+        liked.findViewById<View>(R.id.iv_star).performClick()
+        assertEquals("0", liked.findViewById<TextView>(R.id.tv_star).text.toString())
+        waitFor("the unlike") { api.getBookMarkVideo(1).blockingGet().data.data.none { it.title == "片11" } }
+    }
+
+    @Test
+    fun aLikeTheServerRefusesShowsItsMessageAndUndoesTheStarInTheFeedAndThePlayer() {
+        val author = user("注销的作者")
+        val id = video("作者已注销")
+        val me = user("点赞的人")
+        val (_, feed) = feed()
+        waitFor("the feed") { items(feed) > 0 }
+        val page = row(feed.findViewById(R.id.rv_tiktok), 0)
+        val p = player(id)
+        waitFor("the player") { texts(p).contains("作者已注销") }
+        switchTo(author)
+        api.deleteUser().blockingGet()
+        switchTo(me)
+        for (screen in listOf(page, p.window.decorView)) {
+            val star = screen.findViewById<TextView>(R.id.tv_star)
+            screen.findViewById<View>(R.id.iv_star).performClick()
+            assertEquals("1", star.text.toString())
+            waitFor("the refusal") { star.text.toString() == "0" }
+            assertEquals("用户不存在", toast())
+        }
     }
 
     @Test

@@ -244,7 +244,8 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
     }
 
     internal fun getVoidAuth(vodId: String) {
-        Network.getPeipeiAuthApi().getVodAuth(vodId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<PeiPeiResourceApiResponse<VodAuth>> { override fun accept(t: PeiPeiResourceApiResponse<VodAuth>) {
+        // Bound to the screen, so an answer after leaving it gives no source to the released player.
+        Network.getPeipeiAuthApi().getVodAuth(vodId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this).subscribe(object : Consumer<PeiPeiResourceApiResponse<VodAuth>> { override fun accept(t: PeiPeiResourceApiResponse<VodAuth>) {
             val mVidauth = VidAuth()
             mVidauth.setPlayAuth(t.data.playAuth)
             mVidauth.setVid(vodId)
@@ -337,8 +338,17 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
         mAliDownloader!!.deleteFile()
     }
 
+    /**
+     * A refused like shows the server's message and undoes the tap: the state flips back and the
+     * count is derived again, as the star's click listener derives it.
+     */
     fun likeVideo(){
-        Network.getPeipeiAuthApi().postStarVideo(mVidId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this).subscribe { _, _ -> }
+        Network.getPeipeiAuthApi().postStarVideo(mVidId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this).subscribe { _, e -> e?.let {
+            ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(e))
+            currentLikeState = !currentLikeState
+            tv_star.text = (currentLikeCount + (if (currentLikeState) 1 else 0) - (if (originLikeState) 1 else 0)).toString()
+            findViewById<ImageView>(R.id.iv_star).setBackground(resources.getDrawable(if (currentLikeState) R.drawable.tiktok_star_selected else R.drawable.icon_white_star))
+        } }
     }
 
 
@@ -394,8 +404,8 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
                 }else{
                     findViewById<ImageView>(R.id.iv_star).setBackground(resources.getDrawable(R.drawable.icon_white_star))
                 }
-                // The same request is sent on every tap, for star and unstar alike. Its result and
-                // errors are ignored, so the displayed count never changes from the response.
+                // The same request is sent on every tap, for star and unstar alike. Its result is
+                // ignored; a refusal undoes the tap (likeVideo).
                 likeVideo()
             }
         }
@@ -761,10 +771,10 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
      */
     private fun pausePlay() { mPlay.visibility = View.VISIBLE; if (aliyunVodPlayer != null) aliyunVodPlayer!!.pause() }
     /**
-     * Stop comes before release. Nulling the field makes the later null checks in pausePlay and
-     * stopPlay skip the player.
+     * Stop comes before release, for the player and the downloader alike. Nulling the field makes
+     * the later null checks in pausePlay and stopPlay skip the player.
      */
-    override fun onDestroy() { super.onDestroy(); stopPlay(); if (aliyunVodPlayer != null) { aliyunVodPlayer!!.release(); aliyunVodPlayer = null } }
+    override fun onDestroy() { super.onDestroy(); stopPlay(); if (aliyunVodPlayer != null) { aliyunVodPlayer!!.release(); aliyunVodPlayer = null }; releaseDownloader() }
 
     private fun stopPlay() { if (aliyunVodPlayer != null) aliyunVodPlayer!!.stop() }
     private fun seekTo(position: Long) { aliyunVodPlayer!!.seekTo(position) }

@@ -37,6 +37,7 @@ import privilin.com.peipei.model.message.SendGiftBean;
 import privilin.com.peipei.model.profile.Profile;
 import privilin.com.peipei.model.video.Data;
 import privilin.com.peipei.network.Network;
+import privilin.com.peipei.ui.login.HttpExceptionMessageBodyUtil;
 import privilin.com.peipei.ui.profile.OtherUserProfileActivity;
 import privilin.com.peipei.ui.video.SoftKeyHideShow;
 import privilin.com.peipei.ui.video.test.MyVideoPlayer;
@@ -112,21 +113,23 @@ public class TikTokRecyclerViewAdapter extends RecyclerView.Adapter<TikTokRecycl
         }
         Glide.with(holder.jzvdStd_tiktok.getContext()).load(list.get(position).getCover_url()).into(holder.jzvdStd_tiktok.thumbImageView);
         holder.sdv_avatar.setImageURI(list.get(position).getAvatar_url());
-        holder.tv_star.setText(String.valueOf(list.get(position).getLike_count()));
+        // The local like state starts from the server fields on the entry's first bind and is kept
+        // on later binds (scrolling back, addFoot), so the page shows what the taps sent.
+        if (!data.getCalculated()) {
+            data.setCurrentCount(data.getLike_count());
+            data.setCurrentCheck(data.getLiked());
+            data.setCalculated(true);
+        }
+        holder.tv_star.setText(String.valueOf(data.getCurrentCount()));
         holder.tv_gift.setText(String.valueOf(list.get(position).getReputation()));
         holder.tv_message.setText(String.valueOf(list.get(position).getComment_count()));
         holder.tv_share.setText(String.valueOf(list.get(position).getForward_count()));
 
-        if (list.get(position).getLiked()==true){
+        if (data.getCurrentCheck()){
             holder.iv_star.setBackground(context.getResources().getDrawable(R.drawable.tiktok_star_selected ));
         }else {
             holder.iv_star.setBackground(context.getResources().getDrawable(R.drawable.icon_white_star));
         }
-
-        // The local like state is reset from the server fields on every bind. A toggle made before
-        // a rebind, for example after addFoot, is dropped from the display.
-        data.setCurrentCount(data.getLike_count());
-        data.setCurrentCheck(data.getLiked());
 
         // Toggles against the server baseline, so the count never drifts more than one from
         // like_count. Not liked, 10 likes: tap gives 11 liked, tap again gives 10. Liked with 10:
@@ -152,7 +155,7 @@ public class TikTokRecyclerViewAdapter extends RecyclerView.Adapter<TikTokRecycl
                 data.setCurrentCheck(true);
             }
 
-            likeVideo(String.valueOf(data.getId()));
+            likeVideo(String.valueOf(data.getId()), holder, data);
         });
 
         // Gift flow: after a successful send, a banner slides in, stays, then slides back out.
@@ -257,9 +260,11 @@ public class TikTokRecyclerViewAdapter extends RecyclerView.Adapter<TikTokRecycl
 
     /**
      * The request runs on the io scheduler and is delivered on the main thread. The response body
-     * is not used; the displayed count was already updated locally before the call.
+     * is not used; the displayed count was already updated locally before the call. When the
+     * request fails, the server's message is shown and the tap is undone, on the page too while it
+     * still shows this entry.
      */
-    private void likeVideo(String contentId) {
+    private void likeVideo(String contentId, MyViewHolder holder, Data data) {
         Network.getPeipeiAuthApi().postStarVideo(contentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -267,6 +272,18 @@ public class TikTokRecyclerViewAdapter extends RecyclerView.Adapter<TikTokRecycl
                     @Override
                     public void accept(PeiPeiResourceApiResponse<Object> objectPeiPeiResourceApiResponse) throws Exception {
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ToastUtil.showToast(context, HttpExceptionMessageBodyUtil.INSTANCE.getErrorMessage(throwable));
+                        data.setCurrentCheck(!data.getCurrentCheck());
+                        data.setCurrentCount(data.getCurrentCount() + (data.getCurrentCheck() ? 1 : -1));
+                        int position = holder.getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION && list.get(position) == data) {
+                            holder.tv_star.setText(String.valueOf(data.getCurrentCount()));
+                            holder.iv_star.setBackground(context.getResources().getDrawable(data.getCurrentCheck() ? R.drawable.tiktok_star_selected : R.drawable.icon_white_star));
+                        }
                     }
                 });
     }
