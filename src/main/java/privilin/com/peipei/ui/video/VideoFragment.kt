@@ -37,6 +37,7 @@ import com.yy.mobile.widget.SlideFragmentAdapter
 import com.yy.mobile.widget.SlideViewHolder
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import privilin.com.peipei.R
@@ -133,7 +134,8 @@ class VideoFragment: BaseFragment() {
     protected open var dataList = SimpleListQueue<Data>()
 
     protected open fun requestDataAndAddToAdapter(insertToFirst: Boolean = true, delayMills: Long = 0) {
-        Network.getPeipeiAuthApi().getVideoListData(1)
+        // A refresh asks for page 1; a load-more for the page after the items counted in offset.
+        Network.getPeipeiAuthApi().getVideoListData(if (insertToFirst) 1 else offset / 10 + 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
@@ -144,27 +146,36 @@ class VideoFragment: BaseFragment() {
                     val noMoreData = it.data.size < 10
                     if (insertToFirst) {
                         // A refresh starts a new queue, so the new items replace the old ones
-                        // instead of adding to them.
+                        // instead of adding to them; the queue is empty, so they go in as its
+                        // first items, the first of them current.
                         dataList = SimpleListQueue()
-                        dataList.addFirst(it.data)
+                        dataList.addLast(it.data)
+                        offset = 0
                         requireView().findViewById<SmartRefreshLayout>(R.id.swl_video)
                             .finishRefresh(0,true,noMoreData)
                     } else {
                         dataList.addLast(it.data)
                         requireView().findViewById<SmartRefreshLayout>(R.id.swl_video)
-                            .finishRefresh(0,true,noMoreData)
+                            .finishLoadMore(0,true,noMoreData)
 
                     }
-                    // The adapter is set only once, on the first non-empty response; an empty
-                    // first page leaves the layout without an adapter until data arrives.
-                    if (!hasInit && it.data.size >= 1) {
+                    // The adapter is set on the first non-empty response, and again for the new
+                    // queue of a non-empty refresh; an empty first page leaves the layout without
+                    // an adapter until data arrives.
+                    if ((!hasInit || insertToFirst) && it.data.size >= 1) {
                         hasInit = true
                         requireView().findViewById<SlidableLayout>(R.id.sl_video).setAdapter(createAdapter(dataList))
                     }
-                    // Counts every item received, from refreshes as well as appends.
+                    // Counts the items of the current queue, from its refresh and its appends.
                     offset += it.data.size
                 }
-                e?.printStackTrace()
+                // A failure ends the refresh or load-more as failed.
+                e?.also {
+                    it.printStackTrace()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.swl_video).run {
+                        if (insertToFirst) finishRefresh(0, false, false) else finishLoadMore(0, false, false)
+                    }
+                }
             }
     }
 
@@ -421,6 +432,7 @@ class VideoFragment: BaseFragment() {
             // startVisible.
             requireView().findViewById<FrameLayout>(R.id.playview).removeView(surfaceView)
 
+            authRequest?.dispose()
             aliyunVodPlayer.release()
 
         }
@@ -457,9 +469,12 @@ class VideoFragment: BaseFragment() {
             Log.i("SlidableLayout", "onDestroy")
         }
 
+        /** The pending play-auth request of this visit; invisible() cancels it with the player. */
+        private var authRequest: Disposable? = null
+
         fun getVideoData(vid: String) {
 
-            Network.getPeipeiAuthApi().getVodAuth(vid)
+            authRequest = Network.getPeipeiAuthApi().getVodAuth(vid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this)
