@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Surface
+import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.aliyun.player.AliPlayer
 import com.aliyun.player.AliPlayerFactory
+import com.aliyun.player.source.VidAuth
 import com.facebook.drawee.view.SimpleDraweeView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
@@ -55,6 +57,8 @@ class NewVideoFragment :BaseFragment() {
 
     lateinit var surfaceView: SurfaceView
     lateinit var aliyunVodPlayer: AliPlayer
+    /** The vod_id of the page the player was last given as its source. */
+    private var playingVodId: String? = null
 
     override fun lazyLoad() {
     }
@@ -70,8 +74,10 @@ class NewVideoFragment :BaseFragment() {
         adapter = Adapter()
         view!!.findViewById<ViewPager2>(R.id.page2).adapter = adapter
 
-        // One player per fragment; every page's play and pause taps drive this same instance.
+        // One player per fragment; every page's play and pause taps drive this same instance. It
+        // starts, looping, once a page's source is prepared.
         aliyunVodPlayer = AliPlayerFactory.createAliPlayer(activity);
+        aliyunVodPlayer.setOnPreparedListener { aliyunVodPlayer.isLoop = true; aliyunVodPlayer.start() }
         view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).run {
             setEnableNestedScroll(true)
             setEnableRefresh(true)
@@ -98,8 +104,16 @@ class NewVideoFragment :BaseFragment() {
         super.onResume()
     }
 
+    /** The player made with this view is stopped and released with it; a new view makes a new one. */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        aliyunVodPlayer.stop()
+        aliyunVodPlayer.release()
+        playingVodId = null
+    }
+
     fun getData() {
-        val mSource = Network.peipeiAuthApi.getVideoListData(1)
+        val mSource = Network.peipeiAuthApi.getVideoListData(page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
@@ -119,8 +133,17 @@ class NewVideoFragment :BaseFragment() {
                         view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).finishLoadMore(0, true, f)
                     }
                 }
-                // Errors are only printed.
-                e?.printStackTrace()
+                // A failure ends the refresh or load-more as failed, and a load-more asks for the
+                // same page next time.
+                e?.let {
+                    it.printStackTrace()
+                    if (page == 1) {
+                        view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).finishRefresh(0, false, false)
+                    } else {
+                        page--
+                        view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).finishLoadMore(0, false, false)
+                    }
+                }
             }
         )
     }
@@ -210,7 +233,7 @@ class NewVideoFragment :BaseFragment() {
                    pausePlay()
                } else {
                    itemView.findViewById<ImageView>(R.id.iv_play).visibility = View.GONE
-                   startPlay()
+                   startPlay(currentInfo)
                }
             }
             itemView.findViewById<ImageView>(R.id.iv_play).setOnClickListener {
@@ -219,14 +242,49 @@ class NewVideoFragment :BaseFragment() {
                     pausePlay()
                 } else {
                     itemView.findViewById<ImageView>(R.id.iv_play).visibility = View.GONE
-                    startPlay()
+                    startPlay(currentInfo)
                 }
             }
         }
-        fun startPlay() {
+        fun startPlay(currentInfo: Data) {
+            // A page that is not the player's source yet is prepared first; the prepared listener
+            // then starts it.
+            if (playingVodId != currentInfo.vod_id) return prepare(currentInfo)
             // Looping is set on every start, so the clip repeats until it is paused.
             aliyunVodPlayer.isLoop = true
             aliyunVodPlayer.start()
+        }
+
+        /**
+         * Gives the player this page's video: the one surface moves into this page's playview,
+         * and the play auth with the vod_id is the source it prepares. A failed auth leaves the
+         * page without a source, so the next tap asks again; an answer after the view (and its
+         * player) is gone is dropped.
+         */
+        private fun prepare(currentInfo: Data) {
+            playingVodId = currentInfo.vod_id
+            aliyunVodPlayer.stop()
+            if (!this@NewVideoFragment::surfaceView.isInitialized) {
+                surfaceView = SurfaceView(activity)
+                surfaceView.holder.addCallback(object : SurfaceHolder.Callback {
+                    override fun surfaceCreated(holder: SurfaceHolder) = aliyunVodPlayer.setDisplay(holder)
+                    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) = aliyunVodPlayer.redraw()
+                    override fun surfaceDestroyed(holder: SurfaceHolder) = aliyunVodPlayer.setDisplay(null)
+                })
+            }
+            (surfaceView.parent as ViewGroup?)?.removeView(surfaceView)
+            itemView.findViewById<FrameLayout>(R.id.playview).addView(surfaceView, 0)
+            Network.peipeiAuthApi.getVodAuth(currentInfo.vod_id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .bindLifeCycle(viewLifecycleOwner)
+                .subscribe(BiConsumer { s, e ->
+                    s?.let {
+                        aliyunVodPlayer.setDataSource(VidAuth().apply { playAuth = s.data.playAuth; vid = currentInfo.vod_id })
+                        aliyunVodPlayer.prepare()
+                    }
+                    e?.let { it.printStackTrace(); playingVodId = null }
+                })
         }
 
         fun pausePlay() {
