@@ -91,6 +91,7 @@ class ListVideoFragment  : Fragment() {
                 )
                 .bindLifeCycle(this)
                 .subscribe(BiConsumer<PeiPeiResourceApiResponse<List<Data>>, Throwable?> { it, error ->
+                    isLoadingMore = false
                     it?.let {
                         // A page shorter than 10 items is taken as the last one, e.g. 7 items
                         // gives true, which is passed to the refresh header.
@@ -110,7 +111,11 @@ class ListVideoFragment  : Fragment() {
                             videoAdapter.setNewData(urlList)
                         }
                     }
-                    error?.printStackTrace()
+                    // A failure ends the refresh as failed, and a later page is asked for again.
+                    error?.let {
+                        it.printStackTrace()
+                        if (page == 1) view!!.findViewById<SmartRefreshLayout>(R.id.swl_video).finishRefresh(0, false, false) else page--
+                    }
                 })
     }
 
@@ -127,14 +132,13 @@ class ListVideoFragment  : Fragment() {
                 // list gives a threshold of -3, so this still passes.
                 if (lastVisibleItem >= totalItemCount - 3) {
                     if (dy > 0) {
+                        // One page at a time: set here, and cleared when getData's answer
+                        // arrives.
                         if (!isLoadingMore) {
+                            isLoadingMore = true
                             page++
                             getData()
                         }
-                        // Flipped on every downward scroll event near the end, so a request starts
-                        // only when it was false, which is every other such event; no response
-                        // handler resets it.
-                        isLoadingMore = !isLoadingMore
                     }
                 }
 

@@ -69,6 +69,7 @@ class ListVideoTestFragment : Fragment() {
         // The adapter must exist before getData runs below, because the response callback writes
         // into it.
         adapter = this.Adapter()
+        haInit = true
         requireView().findViewById<ViewPager2>(R.id.page2_video).adapter = adapter
         requireView().findViewById<ViewPager2>(R.id.page2_video)
             .registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -128,8 +129,8 @@ class ListVideoTestFragment : Fragment() {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
             .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<List<Data>>, Throwable> {
-                // On failure t1 is null and t2 holds the error, so the list and the refresh state
-                // are left unchanged and the error is only printed.
+                // On failure t1 is null and t2 holds the error: the list is left unchanged and the
+                // refresh ends as failed.
                 override fun accept(t1: PeiPeiResourceApiResponse<List<Data>>?, t2: Throwable?) {
                     if (t1 != null) {
                         // A page with fewer than 10 items is treated as the last one. For example,
@@ -148,7 +149,10 @@ class ListVideoTestFragment : Fragment() {
                         }
 
                     }
-                    t2?.printStackTrace()
+                    if (t2 != null) {
+                        t2.printStackTrace()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.swl_video).finishRefresh(0, false, false)
+                    }
 
                 }
 
@@ -286,7 +290,7 @@ class ListVideoTestFragment : Fragment() {
     }
 
     fun setPause(){
-        // Nothing happens until haInit is true.
+        // Nothing happens until haInit is true, once the view is set up.
         if(haInit){
             MyVideoPlayer.goOnPlayOnPause()
             isPaused = true
@@ -295,7 +299,7 @@ class ListVideoTestFragment : Fragment() {
 
     fun setStart(){
         if(haInit ){
-            if(!isPaused){
+            if(isPaused){
                 MyVideoPlayer.goOnPlayOnResume()
                 isPaused = false
             }
