@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
 import me.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -169,6 +171,11 @@ class HomeJobsTest {
         cardBy("牌12", game)
         drag(slides, 600f)
         until("the refreshed deck") { name(deck) == "牌12" }
+        token = "expired"
+        drag(slides, 600f)
+        val pull = deck.findViewById<SmartRefreshLayout>(R.id.swl_match)
+        until("the failed refresh to end") { pull.state == RefreshState.None }
+        assertEquals("牌12", name(deck))
     }
 
     @Test
@@ -252,8 +259,34 @@ class HomeJobsTest {
         api.postGameCard("1", "${newGame("我的三")}", "三区", "a3", "丙", "game_cards/c.png").blockingGet()
         // the widget calls its listener when its spinner animation ends, which runs only where it is drawn
         val refresh = mine.findViewById<SwipeRefreshLayout>(R.id.swl_match)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener
+        pull.onRefresh()
         until("the refreshed list") { items(list) == 2 }
+        token = "expired"
+        refresh.isRefreshing = true
+        pull.onRefresh()
+        until("the failed refresh to stop") { !refresh.isRefreshing }
+        assertEquals("the rows shown are the list's", items(list), list.childCount)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    fun aCardDeletedRightAfterAnotherLeavesBothCardLists() {
+        signIn("连删的人")
+        fun post(n: Int) = api.postGameCard("1", "${newGame("连删$n")}", "区", "a$n", "昵$n", "game_cards/d$n.png").blockingGet()
+        fun deleteBoth(list: RecyclerView) {
+            until("my two cards") { items(list) == 2 }
+            val deletes = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.iv_delete) }
+            deletes[0].performClick()
+            waitFor("the first deletion") { items(list) == 1 }
+            deletes[1].performClick() // before the changed list is laid out again, when its rows have no position
+            waitFor("the second deletion") { items(list) == 0 }
+        }
+        post(1); post(2)
+        deleteBoth(tab(main().get(), 2).findViewById(R.id.rv_my_match))
+        post(3); post(4)
+        deleteBoth(tab(main().get(), 4).findViewById(R.id.rv_match))
+        assertTrue(api.getMyGameCards().blockingGet().data.isEmpty())
     }
 
     @Test

@@ -216,10 +216,11 @@ class MatchingFragment: BaseFragment() {
                 // Counts every item received, whether it was added at the front or at the back.
                 offset += response.data.data.size
             }
-            // A failed request has a null response, so neither list nor refresh state changes, and
-            // the error is only printed.
+            // A failed request has a null response, so the list stays as it is; the refresh or
+            // load-more still ends.
             if (e != null) {
                 e.printStackTrace()
+                if (insertToFirst) swl_match.finishRefresh(0,false,null) else swl_match.finishLoadMore(0,false,false)
             }
 
         })
@@ -389,6 +390,7 @@ class MatchingFragment: BaseFragment() {
                     Network.getPeipeiAuthApi().applyMatch(currentInfo?.id.toString())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
+                        .bindLifeCycle(this@DemoFragment)
                         .subscribe(BiConsumer { response, e ->
 
                             if(response != null){

@@ -72,6 +72,7 @@ class MyMatchFragment : BaseFragment() {
         rv_my_match.layoutManager = layoutManager
         swl_match.setOnRefreshListener {
             item.clear()
+            mMultiTypeAdapter.notifyDataSetChanged()
             getData()
         }
 
@@ -98,9 +99,9 @@ class MyMatchFragment : BaseFragment() {
                 // The subscriber gets either a result or an error, never both.
                 viewModel.deleteGameCard(id).subscribe { t1, t2 ->
                     if (t1 != null) {
-                        // Removes by the position the adapter reported, then redraws the whole
-                        // list.
-                        item.removeAt(position)
+                        // Removes the card by its id (the position may have moved or be unknown
+                        // by now), then redraws the whole list.
+                        item.removeAll { it.id.toString() == id }
                         mMultiTypeAdapter.notifyDataSetChanged()
                         ToastUtil.showToast(activity,"删除成功")
                     }
@@ -126,9 +127,10 @@ class MyMatchFragment : BaseFragment() {
         super.onResume()
         Log.e("EEEEEE","--onResume---getmatch-"+SharedPreferenceUtils.getBoolean("POST_MATCH",activity!!))
         // The "POST_GAME" flag requests a reload 500 ms after resuming. It is cleared once the
-        // reload starts, so later resumes skip it.
+        // reload starts, so later resumes skip it; a fragment gone by then leaves it set.
         if (SharedPreferenceUtils.getBoolean("POST_GAME",activity!!)){
             Handler().postDelayed({
+                if (!isAdded) return@postDelayed
                 Log.e("EEEEE","-mymatch-onResume-postDelayed-")
                 getData()
                 SharedPreferenceUtils.puBoolean("POST_GAME",false,activity!!)
@@ -143,8 +145,8 @@ class MyMatchFragment : BaseFragment() {
 
     fun getData(){
         // The request is tied to the activity's lifecycle. On success the list contents are
-        // replaced, not appended, and a running pull-to-refresh is stopped. On error, the server's
-        // message is shown.
+        // replaced, not appended; on error, the server's message is shown. Either way a running
+        // pull-to-refresh is stopped.
         viewModel.getGameCard().bindLifeCycle(activity!!).subscribe { t1, t2 ->
             if(t1 !=null){
                 item.clear()
@@ -156,6 +158,7 @@ class MyMatchFragment : BaseFragment() {
                 }
             }
             if(t2 !=null){
+                swl_match.isRefreshing = false
                 ToastUtil.showToast(requireContext(), HttpExceptionMessageBodyUtil.getErrorMessage(t2))
                 t2.printStackTrace()
             }

@@ -59,10 +59,10 @@ class UserMatchingFragment : BaseFragment() {
                 viewModel.deleteGameCard(id)
                     .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<Any>,Throwable>{
                         override fun accept(response: PeiPeiResourceApiResponse<Any>?, e: Throwable?) {
-                            // The card is removed locally only when the call yields a response; on
-                            // error the list stays as is and only the trace is printed.
+                            // The card is removed locally, by its id, only when the call yields a
+                            // response; on error the list stays as is and only the trace is printed.
                             response?.let {
-                                item.removeAt(position)
+                                item.removeAll { it.id.toString() == id }
                                 mMultiTypeAdapter.notifyDataSetChanged()
                                 ToastUtil.showToast(activity,"删除成功")
                             }
