@@ -1,16 +1,19 @@
 /*
  * Stand-in for RxBinding 3's text-change binding (com.jakewharton.rxbinding3.widget): the served jar's
  * static RxTextView can't be called from Kotlin. Emits the current text on subscribe, then the text
- * after every change the user makes, until disposed.
+ * after every change the user makes, until disposed; like the library, it must be subscribed on the
+ * main thread, else it signals an error.
  */
 package com.jakewharton.rxbinding3.widget
 
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.MainThreadDisposable
+import io.reactivex.disposables.Disposables
 
 fun TextView.textChanges(): Observable<CharSequence> = TextViewTextChangesObservable(this)
 
@@ -23,6 +26,11 @@ object RxTextView {
 private class TextViewTextChangesObservable(private val view: TextView) : Observable<CharSequence>() {
 
     override fun subscribeActual(observer: Observer<in CharSequence>) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            observer.onSubscribe(Disposables.empty())
+            observer.onError(IllegalStateException("Expected to be called on the main thread but was " + Thread.currentThread().name))
+            return
+        }
         val watcher = Watcher(view, observer)
         observer.onSubscribe(watcher)
         observer.onNext(view.text)

@@ -112,6 +112,8 @@ class SearchJobsTest {
 
         row(grid, 1).findViewById<View>(R.id.sdv_game1).performClick()
         assertEquals("王者荣耀", intentOf(home, SearchResultActivity::class.java).getStringExtra("SEARCH_TITLE"))
+        row(grid, 1).findViewById<View>(R.id.sdv_game5).performClick()
+        assertTrue("four games leave the fifth slot empty", generateSequence { started(home) }.none { it.component != null })
         row(grid, 0).performClick()
         val choose = intentOf(home, ChooseGameActivity::class.java)
         shadowOf(home).receiveResult(choose, Activity.RESULT_OK, Intent().putExtra("GAME", "{\"name\":\"英雄联盟\"}"))
@@ -161,6 +163,7 @@ class SearchJobsTest {
         row(list(a, R.id.rv_history), 1).findViewById<View>(R.id.fl_clear).performClick()
         idle()
         assertEquals(listOf("一号", "二号"), history(a))
+        assertEquals("kept for the next visit", listOf("一号", "二号"), SharedPreferenceUtils.getSearchHistory(context, "SEARCH_HISTORY"))
         a.findViewById<View>(R.id.tv_clear).performClick()
         idle()
         assertEquals(View.GONE, list(a, R.id.rv_history).visibility)

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import com.jakewharton.rxbinding3.widget.RxTextView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -123,8 +124,9 @@ class SearchResultActivity: BaseActivity() {
         mAdapter.mCloseListener = object : SearchHistoryAdapter.onCloseClick{
             override fun onClose(position: Int) {
                 // Both lists are trimmed at the same position so the rows stay aligned with
-                // history.
+                // history, and the stored history loses the entry too.
                 history.removeAt(position)
+                SharedPreferenceUtils.putString("SEARCH_HISTORY", Gson().toJson(history), this@SearchResultActivity)
                 mBaseItem.removeAt(position)
                 mBasemultiTypeAdapter.notifyDataSetChanged()
                 if (history.size==0){
@@ -251,10 +253,10 @@ class SearchResultActivity: BaseActivity() {
         })
 
         // Searches only run after typing pauses for 500 ms. Typing "abc" quickly gives one search
-        // for "abc", not three.
+        // for "abc", not three. The watcher is attached on the main thread, as the view demands.
         RxTextView.textChanges(et_search)
             .debounce(500,TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<CharSequence> {
                 override fun accept(charSequence: CharSequence?)  {

@@ -21,8 +21,8 @@ class GameFocusApter : ItemViewBinder<List<Game>, GameFocusApter.ViewHolder>() {
 
     lateinit var mContext: Context
     /**
-     * Shared by every holder this binder creates, not kept per holder. Once filled, these lists
-     * keep pointing at the views of the first row bound.
+     * Shared by every holder this binder creates, not kept per holder, so each bind fills them
+     * again with the views of the row it binds.
      */
     var textViews: ArrayList<TextView> = ArrayList<TextView>()
     var frescoImgs: ArrayList<SimpleDraweeView> = ArrayList<SimpleDraweeView>()
@@ -48,53 +48,52 @@ class GameFocusApter : ItemViewBinder<List<Game>, GameFocusApter.ViewHolder>() {
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun initData(games: List<Game>) {
-            // The five game slots are collected and filled only on the first bind
-            if (textViews.size == 0 && frescoImgs.size == 0) {
-                textViews.add(itemView.findViewById<View>(R.id.tv_game1) as TextView)
-                textViews.add(itemView.findViewById<View>(R.id.tv_game2) as TextView)
-                textViews.add(itemView.findViewById<View>(R.id.tv_game3) as TextView)
-                textViews.add(itemView.findViewById<View>(R.id.tv_game4) as TextView)
-                textViews.add(itemView.findViewById<View>(R.id.tv_game5) as TextView)
-                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game1) as SimpleDraweeView)
-                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game2) as SimpleDraweeView)
-                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game3) as SimpleDraweeView)
-                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game4) as SimpleDraweeView)
-                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game5) as SimpleDraweeView)
+            // The five game slots of this row are collected and filled on every bind
+            textViews.clear()
+            frescoImgs.clear()
+            textViews.add(itemView.findViewById<View>(R.id.tv_game1) as TextView)
+            textViews.add(itemView.findViewById<View>(R.id.tv_game2) as TextView)
+            textViews.add(itemView.findViewById<View>(R.id.tv_game3) as TextView)
+            textViews.add(itemView.findViewById<View>(R.id.tv_game4) as TextView)
+            textViews.add(itemView.findViewById<View>(R.id.tv_game5) as TextView)
+            frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game1) as SimpleDraweeView)
+            frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game2) as SimpleDraweeView)
+            frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game3) as SimpleDraweeView)
+            frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game4) as SimpleDraweeView)
+            frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game5) as SimpleDraweeView)
 
-                // Only indices 0 to 4 have slots, so a list longer than five throws here. A
-                // shorter list leaves the remaining slots unchanged.
-                for (i in 0 until games.size) {
-                    textViews[i].text = games[i].name
-                    frescoImgs[i].setImageURI(games[i].icon_url)
-                }
+            // Only indices 0 to 4 have slots, so a list longer than five throws here. A
+            // shorter list leaves the remaining slots unchanged.
+            for (i in 0 until games.size) {
+                textViews[i].text = games[i].name
+                frescoImgs[i].setImageURI(games[i].icon_url)
             }
 
             // Listeners are set again on every bind, so they capture the latest games list. Each
-            // tap reads a fixed index, so the list must be long enough when tapped: sdv_game4
-            // needs at least four games.
+            // tap reads a fixed index; a slot past the end of the list does nothing.
             itemView.findViewById<SimpleDraweeView>(R.id.sdv_game1).setOnClickListener {
                 if (onFocusListener != null) {
-                    onFocusListener.onFocusClicked(games[0].name)
+                    games.getOrNull(0)?.let { onFocusListener.onFocusClicked(it.name) }
                 }
             }
             itemView.findViewById<SimpleDraweeView>(R.id.sdv_game2).setOnClickListener {
                 if (onFocusListener != null) {
-                    onFocusListener.onFocusClicked(games[1].name)
+                    games.getOrNull(1)?.let { onFocusListener.onFocusClicked(it.name) }
                 }
             }
             itemView.findViewById<SimpleDraweeView>(R.id.sdv_game3).setOnClickListener {
                 if (onFocusListener != null) {
-                    onFocusListener.onFocusClicked(games[2].name)
+                    games.getOrNull(2)?.let { onFocusListener.onFocusClicked(it.name) }
                 }
             }
             itemView.findViewById<SimpleDraweeView>(R.id.sdv_game4).setOnClickListener {
                 if (onFocusListener != null) {
-                    onFocusListener.onFocusClicked(games[3].name)
+                    games.getOrNull(3)?.let { onFocusListener.onFocusClicked(it.name) }
                 }
             }
             itemView.findViewById<SimpleDraweeView>(R.id.sdv_game5).setOnClickListener {
                 if (onFocusListener != null) {
-                    onFocusListener.onFocusClicked(games[4].name)
+                    games.getOrNull(4)?.let { onFocusListener.onFocusClicked(it.name) }
                 }
             }
         }

@@ -36,8 +36,8 @@ class SearchDiscoveryVideoAdapter : ItemViewBinder<Video, SearchDiscoveryVideoAd
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SearchDiscoveryVideoAdapter.ViewHolder {
-        // These fields are reassigned every time a holder is created, and setData uses whatever
-        // the latest creation built.
+        // These fields are reassigned every time a holder is created; the hierarchy built here
+        // goes to this holder's cover alone, since a hierarchy can show in one view only.
         mContext = parent.context
         // Fresco takes this radius in pixels, so the corners round by 6 px on every screen
         // density.
@@ -46,13 +46,13 @@ class SearchDiscoveryVideoAdapter : ItemViewBinder<Video, SearchDiscoveryVideoAd
         hierarchy = builder.build()
         hierarchy.setRoundingParams(roundingParams)
         val inflate = inflater.inflate(R.layout.item_search_discover, parent, false)
+        inflate.findViewById<SimpleDraweeView>(R.id.sdv_cover).hierarchy = hierarchy
         return ViewHolder(inflate)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun setData(item: Video) {
-            itemView.findViewById<SimpleDraweeView>(R.id.sdv_cover).hierarchy = hierarchy
             itemView.findViewById<SimpleDraweeView>(R.id.sdv_cover).setImageURI(item.cover_url)
             itemView.findViewById<TextView>(R.id.tv_title).setText(item.title)
 
