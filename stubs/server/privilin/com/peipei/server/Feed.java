@@ -205,6 +205,11 @@ public final class Feed {
                     : "private".equals(type) ? v.status == 0 && v.viewerGroup == 1 : v.status == 0 && v.viewerGroup != 1), r.user);
             return PeipeiServer.page(mine, r.page(), FEED_PAGE, "users/my/videos");
         });
+        s.route("GET", "users/{id}/videos", true, r -> {
+            User author = accounts.user(r.id("id"));
+            return PeipeiServer.page(videos(v -> v.userId == author.id && v.status == 0 && (v.viewerGroup == 3
+                    || v.viewerGroup == 2 && Videos.friends(r.user, author)), r.user), r.page(), FEED_PAGE, "users/" + author.id + "/videos");
+        });
         s.route("GET", "users/my/liked_videos", true, r -> liked(r.user.id, r));
         s.route("GET", "users/{id}/liked_videos", true, r -> liked(accounts.user(r.id("id")).id, r));
 

@@ -944,6 +944,15 @@ fun following_moments(
     ): Single<PeiPeiResourceApiResponse<NormalDataBean<List<VideoProfileBean>>>>
 
     /**
+     * 获取某个用户的视频列表
+     */
+    @GET("users/{userId}/videos")
+    fun getOthersVideo(
+            @Path("userId")userId:String,
+            @Query("page")page:Int
+    ): Single<PeiPeiResourceApiResponse<NormalDataBean<List<VideoProfileBean>>>>
+
+    /**
      * 获取我点赞的视频
      */
     @GET("users/my/liked_videos")

@@ -311,12 +311,16 @@ class ProfileJobsTest {
         grid.getChildAt(0).performClick()
         assertEquals(works, started(main.get())!!.getStringExtra("VID_ID"))
 
-        // another user's likes
+        // another user's works and likes
         val page2 = start(OtherUserProfileActivity::class.java, Intent(context, OtherUserProfileActivity::class.java).putExtra("USERID", "$other"))
         page2.findViewById<ViewPager>(R.id.vp_mine_new).currentItem = 2
         idle()
         val theirTabs = page2.findViewById<ViewPager>(R.id.vp_video)
         assertEquals(2, theirTabs.adapter!!.count)
+        val theirWorks = (theirTabs.adapter as FragmentStatePagerAdapter).getItem(0)
+        waitFor("their works") { items(theirWorks.view) == 1 }
+        theirWorks.requireView().findViewById<RecyclerView>(R.id.rv_myvideolist).getChildAt(0).performClick()
+        assertEquals(theirs, started(page2)!!.getStringExtra("VID_ID"))
         theirTabs.currentItem = 1
         val liked = (theirTabs.adapter as FragmentStatePagerAdapter).getItem(1)
         waitFor("their likes") { items(liked.view) == 1 }

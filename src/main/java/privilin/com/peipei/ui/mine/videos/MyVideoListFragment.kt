@@ -39,6 +39,8 @@ class MyVideoListFragment : BaseFragment() {
     lateinit var disposable: Disposable
 
     override fun lazyLoad() {
+        // The first load comes from onCreateView, before onActivityCreated has read the id.
+        userId = arguments?.getString("USERID")
         getData()
     }
 
@@ -102,7 +104,8 @@ class MyVideoListFragment : BaseFragment() {
     }
 
     fun getData() {
-        viewModel.getVideos("published", page)
+        // Another user's page lists that user's videos, the own page (no id) mine.
+        (if (TextUtils.isEmpty(userId)) viewModel.getVideos("published", page) else viewModel.getOtherVideos(userId!!, page))
                 .bindLifeCycle(this)
                 .subscribe(BiConsumer { response, e ->
                     response?.let {
@@ -116,7 +119,9 @@ class MyVideoListFragment : BaseFragment() {
                         mMultiTypeAdapter.setItems(item)
                         mMultiTypeAdapter.notifyDataSetChanged()
                     }
-                    // A failed request is only logged and leaves the list unchanged.
+                    // A failed request leaves the list unchanged and gives its page back, so the
+                    // next load-more asks for it again.
+                    if (e != null && page > 1) page -= 1
                     e?.printStackTrace()
                 })
     }

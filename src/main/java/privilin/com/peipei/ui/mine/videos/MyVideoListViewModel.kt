@@ -22,4 +22,11 @@ class MyVideoListViewModel :ViewModel(){
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
+    /** Like getVideos, but another user's published videos, as the viewer may see them. */
+    fun getOtherVideos(userId:String,page:Int):Single<PeiPeiResourceApiResponse<NormalDataBean<List<VideoProfileBean>>>>{
+        return Network.getPeipeiAuthApi().getOthersVideo(userId, page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+
 }
