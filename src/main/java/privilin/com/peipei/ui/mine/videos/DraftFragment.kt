@@ -79,7 +79,9 @@ class DraftFragment : BaseFragment() {
                         mMultiTypeAdapter.setItems(item)
                         mMultiTypeAdapter.notifyDataSetChanged()
                     }
-                    // Errors are only printed, and the list keeps its previous contents.
+                    // On an error the list keeps its previous contents and the page is given back,
+                    // so the next load-more asks for it again.
+                    if (error != null && page > 1) page--
                     error?.printStackTrace()
                 }
 

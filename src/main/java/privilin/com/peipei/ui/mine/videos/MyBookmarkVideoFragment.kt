@@ -117,7 +117,9 @@ class MyBookmarkVideoFragment : BaseFragment() {
                             mMultiTypeAdapter.setItems(item)
                             mMultiTypeAdapter.notifyDataSetChanged()
                         }
-                        // On failure the error is only printed and item keeps its rows.
+                        // On failure item keeps its rows and the page is given back, so the next
+                        // load-more asks for it again.
+                        if (t2 != null && page > 1) page--
                         t2?.printStackTrace()
                     })
         } else {
@@ -130,6 +132,7 @@ class MyBookmarkVideoFragment : BaseFragment() {
                             mMultiTypeAdapter.setItems(item)
                             mMultiTypeAdapter.notifyDataSetChanged()
                         }
+                        if (t2 != null && page > 1) page--
                         t2?.printStackTrace()
                     })
         }

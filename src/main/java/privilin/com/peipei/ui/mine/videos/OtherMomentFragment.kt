@@ -12,7 +12,7 @@ import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity
 import cn.bingoogolapple.photopicker.widget.BGANinePhotoLayout
 import cn.finalteam.rxgalleryfinal.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_moment.*
@@ -39,14 +39,13 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
         val PRC_PHOTO_PREVIEW = 1
         fun newInstance(userId: String?, type: Int): OtherMomentFragment {
             val videoListFragment = OtherMomentFragment()
-            // Both TYPE and USERID are stored only when userId is non-empty; otherwise the
-            // fragment carries no arguments bundle at all.
+            // TYPE is always stored; USERID only when userId is non-empty.
+            val bundle = Bundle()
             if (!TextUtils.isEmpty(userId)) {
-                val bundle = Bundle()
                 bundle.putString("USERID", userId)
-                bundle.putInt("TYPE", type)
-                videoListFragment.arguments = bundle
             }
+            bundle.putInt("TYPE", type)
+            videoListFragment.arguments = bundle
             return videoListFragment
         }
     }
@@ -54,7 +53,7 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
     lateinit var mMultiTypeAdapter: MultiTypeAdapter
     lateinit var DynamicAdapter: OtherMomentAdapter
     lateinit var items: MutableList<Any>
-    lateinit var disposable: Disposable
+    private val disposables = CompositeDisposable()
     var userId: String? = ""
     var type: Int = OtherMomentActivity.TYPE_TUIJIAN
     private val photoPreviewRequestCode = 1
@@ -135,7 +134,7 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
     }
 
     override fun onCommentClick(position: Int) {
-        // The clicked position is passed to the dialog as its id string.
+        // The adapter passes the moment's id, which the dialog takes as a string.
         NewVideoCommentDialog.newInstance(position.toString(), "moment").show(childFragmentManager, "missile")
     }
 
@@ -167,7 +166,7 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
         recycler_view.adapter = mMultiTypeAdapter
         val mLayoutManager = LinearLayoutManager(activity)
         recycler_view.layoutManager = mLayoutManager
-        disposable = RxBus.getDefault().toObservable(String::class.java)
+        disposables.add(RxBus.getDefault().toObservable(String::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -177,10 +176,9 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
                         page = 1
                         getDate()
                     }
-                }
+                })
 
         userId = arguments?.getString("USERID")
-        // The non-null assertion throws when no arguments bundle was attached by newInstance.
         type = arguments?.getInt("TYPE")!!
 
         recycler_view.addOnScrollListener(object : EndlessRecyclerViewScrollListener(mLayoutManager) {
@@ -192,7 +190,7 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
             }
         })
 
-        disposable = RxBus.getDefault().toObservable(upLoadVideoEvent::class.java)
+        disposables.add(RxBus.getDefault().toObservable(upLoadVideoEvent::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -200,7 +198,7 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
                     // fresh list.
                     page = 1
                     getDate()
-                }
+                })
         getDate()
     }
 
@@ -216,9 +214,11 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
         if (type == OtherMomentActivity.TYPE_GUANZHU) {
             val observable = Network.getPeipeiAuthApi().following_moments(page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this)
 
-            // A failed request (t2) or a null payload leaves the current list untouched.
+            // A failed request (t2) or a null payload leaves the current list untouched; a failed
+            // page is given back, so the next load-more asks for it again.
             observable.subscribe { t1, t2 ->
                 run {
+                    if (t2 != null && page > 1) page--
                     t1?.let {
                         if (t1.data.data != null) {
                             // Page 1 replaces the list (first load, refresh after a comment or
@@ -241,6 +241,7 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
 
             observable.subscribe { t1, t2 ->
                 run {
+                    if (t2 != null && page > 1) page--
                     t1?.let {
                         val data = t1.data
                         if (data != null) {
@@ -255,6 +256,12 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // onViewCreated subscribes again for a new view.
+        disposables.clear()
     }
 
     override fun onDestroy() {

@@ -84,6 +84,8 @@ class PrivateVideoFragment : BaseFragment() {
                         mMultiTypeAdapter.notifyDataSetChanged()
                     }
 
+                    // A failed page is given back, so the next load-more asks for it again.
+                    if (e != null && page > 1) page -= 1
                     e?.printStackTrace()
 
                 }

@@ -140,6 +140,8 @@ class UserMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate {
                     items.addAll(moments)
                     mMultiTypeAdapter.notifyDataSetChanged()
                 }
+                // A failed page is given back, so the next load-more asks for it again.
+                if (t2 != null && page > 1) page--
                 t2?.printStackTrace()
             }
     }
