@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import cn.finalteam.rxgalleryfinal.rxbus.RxBus
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.google.gson.Gson
 import org.junit.Assert.assertArrayEquals
@@ -47,6 +48,7 @@ import privilin.com.peipei.TestSupport.toast
 import privilin.com.peipei.TestSupport.waitFor
 import privilin.com.peipei.model.blacklist.BlacklisteeProfile
 import privilin.com.peipei.model.contact.Data
+import privilin.com.peipei.model.event.upLoadVideoEvent
 import privilin.com.peipei.network.Network
 import privilin.com.peipei.ui.mine.videos.UserDynamicFragment
 import privilin.com.peipei.ui.mine.videos.UserLastestDraftMomentFragment
@@ -479,6 +481,7 @@ class MomentJobsTest {
         Thread.sleep(500)
         idle()
         assertTrue(server().accounts().user(me).following.contains(followed))
+        assertEquals(1, holder.itemView.findViewById<RecyclerView>(R.id.touxiang).itemDecorationCount)
     }
 
     @Test
@@ -509,7 +512,17 @@ class MomentJobsTest {
         val works = child<UserMomentFragment>(tab)
         waitFor("my moments") { seen(works.view).containsAll(listOf("公开的动态", "只给自己")) }
         assertFalse(seen(works.view).contains("最新草稿"))
-        waitFor("my draft") { seen(child<UserLastestDraftMomentFragment>(tab).view).contains("最新草稿") }
+        val draft = child<UserLastestDraftMomentFragment>(tab)
+        waitFor("my draft") { seen(draft.view).contains("最新草稿") }
+
+        // rows that showed pictures, bound again to words alone, show none (nor more liker spacing)
+        moment("只有字", imgs = "")
+        moment("只有字的草稿", status = -1, imgs = "")
+        RxBus.getDefault().post(upLoadVideoEvent())
+        waitFor("the reloads") { seen(works.view).contains("只有字") && seen(draft.view).contains("只有字的草稿") }
+        val top = row(works.requireView().findViewById(R.id.recycler_view), 0)
+        assertEquals(listOf(View.GONE, 1, View.GONE), listOf(top.findViewById<View>(R.id.npl_item_moment_photos).visibility,
+                top.findViewById<RecyclerView>(R.id.touxiang).itemDecorationCount, draft.requireView().findViewById<View>(R.id.npl_item_moment_photos).visibility))
     }
 
     // ---- the rules these jobs rest on ------------------------------------------------------------

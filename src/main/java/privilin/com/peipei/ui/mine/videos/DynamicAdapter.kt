@@ -110,6 +110,8 @@ class DynamicAdapter(
                     itemView.npl_item_moment_photos.visibility = View.VISIBLE
                     itemView.npl_item_moment_photos.setDelegate(Delegate)
                     itemView.npl_item_moment_photos.setData(item.images as ArrayList<String>)
+                } else {
+                    itemView.npl_item_moment_photos.visibility = View.GONE
                 }
 
             } else {
@@ -230,7 +232,10 @@ class DynamicAdapter(
             val maps = HashMap<String, Int>()
             maps.put("left_decoration", 10)
 
-            itemView.touxiang.addItemDecoration(RecyclerViewSpacesItemDecoration(maps))
+            // A recycled holder keeps the decoration it got on its first bind.
+            if (itemView.touxiang.itemDecorationCount == 0) {
+                itemView.touxiang.addItemDecoration(RecyclerViewSpacesItemDecoration(maps))
+            }
         }
     }
 

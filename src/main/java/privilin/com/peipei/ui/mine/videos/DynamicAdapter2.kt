@@ -66,6 +66,8 @@ class DynamicAdapter2(
                     // The grid's data takes an ArrayList, so images must be an ArrayList at
                     // runtime or this cast throws.
                     itemView.npl_item_moment_photos.data = item.images as ArrayList<String>?
+                } else {
+                    itemView.npl_item_moment_photos.visibility = View.GONE
                 }
             }else{
                 // Video moments hide the photo grid so a recycled photo row does not show through.

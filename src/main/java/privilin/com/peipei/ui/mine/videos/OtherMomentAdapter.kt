@@ -261,7 +261,10 @@ class OtherMomentAdapter(var delegate: BGANinePhotoLayout.Delegate,var otherList
             // the key "left_decoration".
             map["left_decoration"] = 10
 
-            itemView.touxiang.addItemDecoration(RecyclerViewSpacesItemDecoration(map))
+            // A recycled holder keeps the decoration it got on its first bind.
+            if (itemView.touxiang.itemDecorationCount == 0) {
+                itemView.touxiang.addItemDecoration(RecyclerViewSpacesItemDecoration(map))
+            }
         }
 
     }
