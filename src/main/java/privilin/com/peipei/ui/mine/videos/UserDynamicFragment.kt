@@ -50,7 +50,7 @@ class UserDynamicFragment : BaseFragment(){
         userId = arguments?.getString("USERID")
         // Another user's profile shows only published works, no drafts
         if(!TextUtils.isEmpty(userId)){
-            titles.removeAt(1)
+            titles.remove("草稿")
         }
         for ((i , item) in titles.withIndex()){
             tbl_dynamic.addTab(tbl_dynamic.newTab().setText(titles[i]))
@@ -63,7 +63,8 @@ class UserDynamicFragment : BaseFragment(){
 
         })
 
-        // The works page is always first, matching titles[0].
+        // The works page is always first, matching titles[0]; a new view gets new pages.
+        fragments.clear()
         fragments.add(UserMomentFragment.newInstance(userId))
             Log.e("EEEEE","----" + userId)
 

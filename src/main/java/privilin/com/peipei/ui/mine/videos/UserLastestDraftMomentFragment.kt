@@ -262,6 +262,12 @@ class UserLastestDraftMomentFragment : BaseFragment(), BGANinePhotoLayout.Delega
 
 
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // onViewCreated subscribes again for a new view.
+        disposable.dispose()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
