@@ -506,7 +506,7 @@ class MomentJobsTest {
         user("有动态的人")
         moment("公开的动态")
         moment("只给自己", group = 1)
-        moment("最新草稿", status = -1)
+        val first = moment("最新草稿", status = -1)
         val (_, mine) = minePage()
         val tab = child<UserDynamicFragment>(mine)
         val works = child<UserMomentFragment>(tab)
@@ -517,12 +517,17 @@ class MomentJobsTest {
 
         // rows that showed pictures, bound again to words alone, show none (nor more liker spacing)
         moment("只有字", imgs = "")
-        moment("只有字的草稿", status = -1, imgs = "")
+        val words = moment("只有字的草稿", status = -1, imgs = "")
         RxBus.getDefault().post(upLoadVideoEvent())
         waitFor("the reloads") { seen(works.view).contains("只有字") && seen(draft.view).contains("只有字的草稿") }
         val top = row(works.requireView().findViewById(R.id.recycler_view), 0)
         assertEquals(listOf(View.GONE, 1, View.GONE), listOf(top.findViewById<View>(R.id.npl_item_moment_photos).visibility,
                 top.findViewById<RecyclerView>(R.id.touxiang).itemDecorationCount, draft.requireView().findViewById<View>(R.id.npl_item_moment_photos).visibility))
+
+        // once both drafts are published the drafts tab is empty
+        for (id in listOf(first, words)) api.postMomentWithAt(mapOf("id" to "$id", "status" to "0", "viewer_group" to "3"), arrayListOf()).blockingGet()
+        RxBus.getDefault().post(upLoadVideoEvent())
+        waitFor("no draft") { items(draft.view) == 0 }
     }
 
     // ---- the rules these jobs rest on ------------------------------------------------------------

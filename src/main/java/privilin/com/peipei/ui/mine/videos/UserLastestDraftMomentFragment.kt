@@ -235,8 +235,8 @@ class UserLastestDraftMomentFragment : BaseFragment(), BGANinePhotoLayout.Delega
 
 
     /**
-     * Loads one MomentBean for the current page and replaces the list with it. On failure or empty
-     * data the list is left as it was.
+     * Loads one MomentBean for the current page and replaces the list with it; with no draft left
+     * (the last one published) the list empties. On failure the list is left as it was.
      */
     fun getDate() {
         Network.getPeipeiAuthApi()
@@ -247,11 +247,11 @@ class UserLastestDraftMomentFragment : BaseFragment(), BGANinePhotoLayout.Delega
                 .subscribe(BiConsumer<PeiPeiResourceApiResponse<MomentBean>, Throwable> { t1, t2 ->
                     // t1 is null when the request failed
                     val moment = t1?.data
-                    if (moment != null) {
+                    if (t1 != null) {
 
                         // Clear before adding so repeated loads never stack duplicates.
                         data.clear()
-                        data.add(moment)
+                        if (moment != null) data.add(moment)
                         mMultiTypeAdapter.setItems(data)
                         mMultiTypeAdapter.notifyDataSetChanged()
                     }
