@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -49,6 +50,7 @@ import privilin.com.peipei.ui.filter.UserFilterActivity
 import privilin.com.peipei.ui.game.AddNewGameActivity
 import privilin.com.peipei.ui.game.ChooseGameActivity
 import privilin.com.peipei.ui.matching.EditcontentActivity
+import privilin.com.peipei.ui.matching.MatchingFragment
 import privilin.com.peipei.ui.matching.MyGameCardActivity
 import privilin.com.peipei.ui.matching.PostMatchActivity
 import privilin.com.peipei.ui.notification.MatchNotificationActivity
@@ -164,6 +166,12 @@ class HomeJobsTest {
         val slides = deck.findViewById<View>(R.id.sl_macth)
         repeat(9) { drag(slides, -400f) }
         assertEquals("the first page ends at the tenth card", "牌2", name(deck))
+        val signedIn = token
+        token = "expired"
+        drag(slides, -600f)
+        val fragment = FragmentManager.findFragment<MatchingFragment>(slides)
+        until("the failed load-more to give its page back") { fragment.page == 1 && deck.findViewById<SmartRefreshLayout>(R.id.swl_match).state == RefreshState.None }
+        token = signedIn
         drag(slides, -600f)
         until("the next page") { drag(slides, -400f); name(deck) == "牌1" }
         repeat(10) { drag(slides, 400f) }

@@ -217,10 +217,10 @@ class MatchingFragment: BaseFragment() {
                 offset += response.data.data.size
             }
             // A failed request has a null response, so the list stays as it is; the refresh or
-            // load-more still ends.
+            // load-more still ends, and a load-more asks for the same page next time.
             if (e != null) {
                 e.printStackTrace()
-                if (insertToFirst) swl_match.finishRefresh(0,false,null) else swl_match.finishLoadMore(0,false,false)
+                if (insertToFirst) swl_match.finishRefresh(0,false,null) else { if (hasInit) page--; swl_match.finishLoadMore(0,false,false) }
             }
 
         })
