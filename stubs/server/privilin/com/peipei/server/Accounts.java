@@ -287,6 +287,11 @@ public final class Accounts {
         return null;
     }
 
+    /** The code last sent by SMS to the phone and not yet used (what its owner reads there), or null. */
+    public String sentCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
     /** Registers a user directly (for tests and the start class) and returns it. */
     public synchronized User register(String phone, String password) {
         User u = new User(nextId++, phone);

@@ -20,6 +20,11 @@ class FlashUtils {
     private var isFlashOn = false
 
     /**
+     * The camera that holds the torch on below API 23, released when the torch goes off.
+     */
+    private var camera: Camera? = null
+
+    /**
      * Created once, on the first get().
      */
     private object Holder {
@@ -35,7 +40,7 @@ class FlashUtils {
             // flag unchanged.
             isFlashOn = !isFlashOn
         } else {
-            val camera = Camera.open()
+            val camera = this.camera ?: Camera.open()
             val cameraParams = camera.parameters
             if (isFlashOn) {
                 cameraParams.flashMode = Camera.Parameters.FLASH_MODE_OFF
@@ -44,6 +49,7 @@ class FlashUtils {
             }
             isFlashOn = !isFlashOn
             camera.parameters = cameraParams
+            if (isFlashOn) this.camera = camera else { camera.release(); this.camera = null }
         }
     }
 

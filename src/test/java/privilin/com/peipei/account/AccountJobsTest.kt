@@ -23,6 +23,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.king.zxing.util.CodeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +52,7 @@ import privilin.com.peipei.MainActivity
 import privilin.com.peipei.model.PeiPeiResourceApiResponse
 import privilin.com.peipei.model.profile.Profile
 import privilin.com.peipei.network.Network
+import privilin.com.peipei.server.PeipeiServer
 import privilin.com.peipei.ui.about.AboutActivity
 import privilin.com.peipei.ui.account.AccountSafeActivity
 import privilin.com.peipei.ui.chat.ChatTestLayoutActivity
@@ -124,9 +126,10 @@ class AccountJobsTest {
 
     private fun opened(from: Activity): String? = started(from)?.component?.className
 
-    private fun smsCode(): String {
-        waitFor("the SMS code") { toast()?.matches(Regex("\\d{4}")) == true }
-        return toast()!!
+    /** The code the SMS took to the phone, once the screen says it is sent (the screen shows no code). */
+    private fun smsCode(phone: String): String {
+        waitForToast("验证码已发送")
+        return server().accounts().sentCode(phone)!!
     }
 
     private fun waitForToast(text: String) = waitFor("toast $text") { toast() == text }
@@ -156,11 +159,16 @@ class AccountJobsTest {
 
     @Test
     fun smsSignUpRejectsAWrongCodeThenSignsInWithTheRightOne() {
+        val refused = start(SignUpActivity::class.java)
+        type(refused, R.id.et_phone, "23800000000")
+        refused.findViewById<View>(R.id.tv_verify).performClick()
+        waitForToast("手机号格式错误")
+
         val phone = newPhone()
         val screen = start(SignUpActivity::class.java)
         type(screen, R.id.et_phone, phone)
         screen.findViewById<View>(R.id.tv_verify).performClick()
-        val code = smsCode()
+        val code = smsCode(phone)
         screen.findViewById<CompoundButton>(R.id.cb_check).isChecked = true
 
         type(screen, R.id.et_verify_num, if (code == "0000") "1111" else "0000")
@@ -211,7 +219,7 @@ class AccountJobsTest {
         type(login, R.id.et_phone, phone)
         val screen = next<Activity>(login, R.id.tv_signin_with_password)
         screen.findViewById<View>(R.id.tv_verify).performClick()
-        val code = smsCode()
+        val code = smsCode(phone)
         type(screen, R.id.et_verify_num, code)
         type(screen, R.id.et_password, "newpass99")
         screen.findViewById<View>(R.id.iv_next).performClick()
@@ -281,7 +289,7 @@ class AccountJobsTest {
         val phone = newPhone()
         type(screen, R.id.et_phone, phone)
         tap(screen, R.id.tv_verify)
-        type(screen, R.id.et_verify_num, smsCode())
+        type(screen, R.id.et_verify_num, smsCode(phone))
         tap(screen, R.id.tv_confirm)
         waitForToast("修改成功")
 
@@ -332,6 +340,9 @@ class AccountJobsTest {
             val screen = next<Activity>(about, row)
             waitFor(text) { texts(screen).any { it.startsWith(text) } }
         }
+        PeipeiServer.stop()
+        next<Activity>(start(SignUpActivity::class.java), R.id.tv_agreement1)
+        waitFor("the failure shown") { toast()?.startsWith("Failed to connect") == true }
     }
 
     // ---- settings -------------------------------------------------------------------------
@@ -367,7 +378,6 @@ class AccountJobsTest {
         var screen = notifications()
         val comment = { screen.findViewById<CompoundButton>(R.id.sw_comment) }
         waitFor("the stored switches") { comment().isChecked }
-        Thread.sleep(300) // opening the screen posts every switch it turned on: let those land first
         comment().isChecked = false
         waitFor("switched off on the server") { auth.getPermission().blockingGet().data.notify_comment == 0 }
 
@@ -400,18 +410,23 @@ class AccountJobsTest {
 
     @Test
     fun aBlacklistedUserIsListedAndRemoved() {
-        val others = listOf("黑名单甲", "黑名单乙").map { signIn(it) }
+        val others = listOf("黑名单甲", "黑名单乙").map { signIn(it) } + (1..8).map { server().accounts().register(newPhone(), null).id }
         me()
         others.forEach { auth.blockUser("$it").blockingGet() }
         val screen = next<Activity>(next<Activity>(start(SettingActivity::class.java), R.id.fl_privacy), R.id.fl_blacklist)
         waitFor("the blacklist") { texts(screen).containsAll(listOf("黑名单甲", "黑名单乙")) }
 
-        val list = screen.findViewById<ViewGroup>(R.id.rv_black_list)
+        val list = screen.findViewById<RecyclerView>(R.id.rv_black_list)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("黑名单甲") }
         row.findViewById<View>(R.id.tv_remove).performClick()
+        // the list is scrolled between the answer, which empties it, and the reload
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10000
+        while (list.adapter!!.itemCount > 0 && System.currentTimeMillis() < end) if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
+        list.scrollBy(0, 1000)
         waitFor("the row goes") { !texts(screen).contains("黑名单甲") && texts(screen).contains("黑名单乙") }
-        assertEquals(1, items(screen.window.decorView))
-        assertEquals(listOf(others[1]), auth.getMyBlackLists(1).blockingGet().data.data.map { it.blacklistee_user_id })
+        assertEquals(9, items(screen.window.decorView))
+        assertEquals(others.drop(1), auth.getMyBlackLists(1).blockingGet().data.data.map { it.blacklistee_user_id })
     }
 
     // ---- QR card, scan, voice -----------------------------------------------------------------
@@ -461,8 +476,10 @@ class AccountJobsTest {
             button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0f, 0f, 0))
             idle()
         }
+        hold(6)
         hold(3)
         assertEquals("录音时间太短，请重新录制！", toast())
+        assertFalse(screen.findViewById<View>(R.id.tv_upload).hasOnClickListeners()) // not the refused take
 
         hold(6)
         File(screen.filePath).writeBytes(byteArrayOf(7, 7, 7))

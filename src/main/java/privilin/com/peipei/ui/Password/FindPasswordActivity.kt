@@ -63,7 +63,7 @@ class FindPasswordActivity : AppCompatActivity() {
                                 if (t1.error)
                                     ToastUtil.showToast(this, t1.message)
                                 else
-                                    ToastUtil.showToast(this, t1.data.code)
+                                    ToastUtil.showToast(this, "验证码已发送")
                             }
                             t2?.let {
                                 ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(t2))

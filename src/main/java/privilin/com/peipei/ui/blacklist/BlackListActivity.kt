@@ -107,8 +107,9 @@ class BlackListActivity : BaseActivity() {
         observable.bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<Any>, Throwable> {
             override fun accept(response: PeiPeiResourceApiResponse<Any>?, e: Throwable?) {
                 if (response != null) {
-                    // reload the list from the first page
+                    // reload the list from the first page; the list is told it is empty until then
                     items.clear()
+                    mAdapter.notifyDataSetChanged()
                     // getData reads page when called, so the reset must come before it, and the
                     // clear must come first so the first page is not appended to stale rows.
                     page = 1

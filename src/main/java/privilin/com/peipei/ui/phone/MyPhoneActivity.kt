@@ -71,7 +71,7 @@ class MyPhoneActivity : BaseActivity() {
                 .subscribe(BiConsumer { t1: PeiPeiResourceApiResponse<SmsCode>?, t2: Throwable? ->
                     if (t1 != null) {
                         if (t1.error) ToastUtil.showToast(this, t1.message)
-                        else ToastUtil.showToast(this, t1.data.code)
+                        else ToastUtil.showToast(this, "验证码已发送")
                     }
                     t2?.let { ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(it)) }
                 })

@@ -80,7 +80,7 @@ class PrivacyActivity : BaseActivity() {
         map = HashMap()
         pvCustomOptions = OptionsPickerBuilder(this, object : OnOptionsSelectListener {
 
-            override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View) {
+            override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
 
                 (clickView as TextView).text= datas[options1]
                 // The map keeps every key chosen so far, so each update resends all earlier

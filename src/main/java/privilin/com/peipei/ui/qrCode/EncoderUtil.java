@@ -145,16 +145,17 @@ public class EncoderUtil {
 	
 	public static String checkSum(String fileName, String encryAlgo) throws NoSuchAlgorithmException, IOException {
 		MessageDigest md = MessageDigest.getInstance(encryAlgo);
-		FileInputStream fis = new FileInputStream(fileName);
-		DigestInputStream dis = new DigestInputStream(fis, md);
-		byte[] buffer = new byte[1024 * 256];
-		// Reading through DigestInputStream feeds every byte into md, so the loop needs no body.
-		while (dis.read(buffer) > 0)
-			;
-		MessageDigest digest = dis.getMessageDigest();
-		byte[] digestData = digest.digest();
-		
-		return bytes2Hex(digestData);
+		try (FileInputStream fis = new FileInputStream(fileName)) {
+			DigestInputStream dis = new DigestInputStream(fis, md);
+			byte[] buffer = new byte[1024 * 256];
+			// Reading through DigestInputStream feeds every byte into md, so the loop needs no body.
+			while (dis.read(buffer) > 0)
+				;
+			MessageDigest digest = dis.getMessageDigest();
+			byte[] digestData = digest.digest();
+			
+			return bytes2Hex(digestData);
+		}
 	}
 	
 	/**

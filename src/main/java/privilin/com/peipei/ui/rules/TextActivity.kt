@@ -47,44 +47,44 @@ class TextActivity: BaseActivity() {
                 // thread, where tv_rule_content can be updated.
                 val privacyFlow = Network.getPeipeiNonAuthApi().getUserRules().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe{ it ->
+                privacyFlow.bindLifeCycle(this).subscribe({ it ->
                     // A null content leaves the text view unchanged, with no message shown.
                     it.data.content?.let {
                         tv_rule_content.text = it
                         // Lets long rule text scroll inside the TextView itself.
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
                     }
-                }
+                }, { ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(it)) })
             }
             "隐私权政策"->{
                 val privacyFlow = Network.getPeipeiNonAuthApi().getPrivacy().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe{ it ->
+                privacyFlow.bindLifeCycle(this).subscribe({ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
                     }
-                }
+                }, { ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(it)) })
             }
             "视圈规则"->{
                 val privacyFlow = Network.getPeipeiNonAuthApi().getVideoRules().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe{ it ->
+                privacyFlow.bindLifeCycle(this).subscribe({ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
                     }
-                }
+                }, { ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(it)) })
             }
             "行为规范"->{
                 val privacyFlow = Network.getPeipeiNonAuthApi().getActionRules().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe{ it ->
+                privacyFlow.bindLifeCycle(this).subscribe({ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
                     }
-                }
+                }, { ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(it)) })
             }
 
             "用户注销"->{
@@ -93,12 +93,12 @@ class TextActivity: BaseActivity() {
                 tv_statement.visibility = View.VISIBLE
                 val privacyFlow = Network.getPeipeiNonAuthApi().getDeleteAccountInfo().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe{ it ->
+                privacyFlow.bindLifeCycle(this).subscribe({ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
                     }
-                }
+                }, { ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(it)) })
 
                 tv_logout.visibility = View.VISIBLE
                 tv_destory.visibility = View.VISIBLE

@@ -20,11 +20,16 @@ import privilin.com.peipei.network.Network
  */
 class NotificationActivity : BaseActivity() {
     /**
-     * Holds only the keys toggled since initData, each as "0" or "1". Every update sends the whole
+     * Holds the keys switched since initData, each as "0" or "1". Every update sends the whole
      * map, so toggling three switches sends three requests, the later ones carrying the earlier
      * keys too.
      */
     lateinit var map: MutableMap<String, String>
+
+    /**
+     * True while initData shows the stored values, so showing them sends nothing.
+     */
+    private var loading = false
 
     override fun initLayout(): Int = R.layout.activity_notification
 
@@ -102,6 +107,7 @@ class NotificationActivity : BaseActivity() {
     }
 
     fun updatePermission() {
+        if (loading) return
         Network
                 .getPeipeiAuthApi()
                 .updateSetting(map)
@@ -135,7 +141,8 @@ class NotificationActivity : BaseActivity() {
                     t1?.let {
                         // A switch is on only when the server value is exactly 1; any other number
                         // turns it off. Setting isChecked here runs the listeners from initView
-                        // whenever the state actually changes.
+                        // whenever the state actually changes, but they send nothing while loading.
+                        loading = true
                         with(t1.data) {
                             if (notify_at == 1) {
                                 sw_at.isChecked = true
@@ -173,6 +180,7 @@ class NotificationActivity : BaseActivity() {
                                 sw_self_message.isChecked = false
                             }
                         }
+                        loading = false
                     }
 
                     // A failed load is only logged, and the switches keep their layout defaults.

@@ -7,6 +7,6 @@ import privilin.com.peipei.model.login.SmsCode
 
 class SmsCodeConsumer(val clickListener: VerifyClickListener) : Consumer<PeiPeiResourceApiResponse<SmsCode>> {
     override fun accept(t: PeiPeiResourceApiResponse<SmsCode>) {
-        ToastUtil.showToast(clickListener.activity, t.data.code)
+        ToastUtil.showToast(clickListener.activity, "验证码已发送")
     }
 }

@@ -14,7 +14,9 @@ import privilin.com.peipei.utils.SharedPreferenceUtils
 
 class ThirdLoginResultConsumer(val clickListener: CheckClickListener) : BiConsumer<PeiPeiResourceApiResponse<LoginData>, Throwable> {
     override fun accept(response: PeiPeiResourceApiResponse<LoginData>?, error: Throwable?) {
-        if (response != null) {
+        if (response != null && response.error) {
+            ToastUtil.showToast(clickListener.activity, response.message)
+        } else if (response != null) {
             SharedPreferenceUtils.putString("phone", clickListener.activity.findViewById<SplitEdittextView>(R.id.et_phone).text.toString(), clickListener.activity)
             SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH", response.data.access_token, PeiPeiApplication.mContext)
             clickListener.activity.startActivity(Intent(clickListener.activity, MainActivity::class.java))

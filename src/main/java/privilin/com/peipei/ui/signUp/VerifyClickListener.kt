@@ -2,9 +2,12 @@ package privilin.com.peipei.ui.signUp
 
 import android.view.View
 import android.widget.TextView
+import com.aliyun.common.utils.ToastUtil
+import io.reactivex.functions.Consumer
 import privilin.com.peipei.R
 import privilin.com.peipei.base.bindLifeCycle
 import privilin.com.peipei.ui.CustomWidget.SplitEdittextView
+import privilin.com.peipei.ui.login.HttpExceptionMessageBodyUtil
 
 class VerifyClickListener(val activity: SignUpActivity) : View.OnClickListener {
     override fun onClick(p0: View?) {
@@ -14,7 +17,7 @@ class VerifyClickListener(val activity: SignUpActivity) : View.OnClickListener {
                     .viewmode
                     .getSmsCode(activity.findViewById<SplitEdittextView>(R.id.et_phone).phoneCode!!)
                     .bindLifeCycle(activity)
-                    .subscribe(SmsCodeConsumer(this))
+                    .subscribe(SmsCodeConsumer(this), Consumer { ToastUtil.showToast(activity, HttpExceptionMessageBodyUtil.getErrorMessage(it)) })
             activity.counter = VerifyCountDownTimer(this, 60000, 1000).start()
         }
     }

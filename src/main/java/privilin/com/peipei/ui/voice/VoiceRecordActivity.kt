@@ -117,6 +117,8 @@ class VoiceRecordActivity : BaseActivity() {
         // Integer division: 4999 ms gives 4 and is rejected, 5000 ms gives 5 and enables upload.
         if (time / 1000 < 5) {
             Toast.makeText(this, "录音时间太短，请重新录制！", Toast.LENGTH_SHORT).show()
+            // filePath is now the refused take: an earlier take's upload goes with it
+            (findViewById<View>(R.id.tv_upload) as TextView).setOnClickListener(null)
         } else {
             (findViewById<View>(R.id.tv_upload) as TextView).setOnClickListener { upLoadVoice(filePath, time) }
         }
