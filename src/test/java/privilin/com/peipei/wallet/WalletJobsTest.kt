@@ -26,6 +26,7 @@ import privilin.com.peipei.TestSupport.toast
 import privilin.com.peipei.TestSupport.waitFor
 import privilin.com.peipei.model.event.PurchaseEvent
 import privilin.com.peipei.network.Network
+import privilin.com.peipei.server.PeipeiServer
 import privilin.com.peipei.ui.login.HttpExceptionMessageBodyUtil
 import android.widget.RadioButton
 import privilin.com.peipei.model.wallet.BillHistoryActivity
@@ -218,6 +219,27 @@ class WalletJobsTest {
         waitFor("the step shown redeemed") { row(rewards.window.decorView, R.id.rv_share, 0).findViewById<RadioButton>(R.id.rb_get).isChecked }
         assertTrue(!row(rewards.window.decorView, R.id.rv_share, 1).findViewById<RadioButton>(R.id.rb_get).isChecked)
         assertEquals(10, user(me).reputation)
+    }
+
+    @Test
+    fun onlyAReachedStepCanBeTappedAndOneThatFailsShowsUnredeemedAgain() {
+        val me = signIn("邀请者")
+        val friends = (1..5).map { signIn("好友$it") }
+        friends.take(3).forEach { server().wallet().invite(me, it) }
+        actAs(me)
+        var rewards = start(GetPopularityActivity::class.java)
+        fun button(i: Int) = row(rewards.window.decorView, R.id.rv_share, i).findViewById<RadioButton>(R.id.rb_get)
+        waitFor("the steps") { items(rewards.window.decorView) == 5 }
+        button(0).performClick()
+        waitFor("both reached steps redeemed") { user(me).reputation == 40 && button(1).isChecked }
+        assertEquals(List(5) { false }, (0 until 5).map { button(it).isClickable })
+
+        friends.drop(3).forEach { server().wallet().invite(me, it) }
+        rewards = start(GetPopularityActivity::class.java)
+        waitFor("the step reached") { items(rewards.window.decorView) == 5 && button(2).isClickable }
+        PeipeiServer.stop() // no connection
+        button(2).performClick()
+        waitFor("the step shown unredeemed") { !button(2).isChecked }
     }
 
     @Test

@@ -73,6 +73,8 @@ class BillHistoryActivity : BaseActivity() {
                 }
                 if (t2 != null) {
                     sw_bill.isRefreshing = false
+                    // a failed page is asked for again by the next load-more
+                    if (page > 1) page--
                     t2.printStackTrace()
                 }
 

@@ -75,6 +75,8 @@ class WithDrawActivity : BaseActivity() {
                     }
                     throwalbe?.apply {
                         sw_bill.isRefreshing = false
+                        // a failed page is asked for again by the next load-more
+                        if (page > 1) page -= 1
                         throwalbe.printStackTrace()
                     }
                 }

@@ -82,7 +82,8 @@ class GiftsActivity : BaseActivity() {
                     mBasemultiTypeAdapter.setItems(mBaseItem)
                     mBasemultiTypeAdapter.notifyDataSetChanged()
                 }
-                // Errors are only printed, and the list is left as it was.
+                // Errors are printed and the list is left as it was; a failed page is asked for again.
+                if (t2 != null && page > 1) page--
                 t2?.run { printStackTrace() }
             })
     }

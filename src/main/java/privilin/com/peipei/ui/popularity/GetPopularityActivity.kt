@@ -68,7 +68,7 @@ class GetPopularityActivity : BaseActivity() {
     }
 
     fun getReward() {
-        // A redeemed reward reloads the steps; an error is only printed.
+        // A redeemed reward reloads the steps; after an error the rows show their steps again.
         Network.getPeipeiAuthApi().getInviteRewards().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<Any?>, Throwable?> {
             override fun accept(t: PeiPeiResourceApiResponse<Any?>?, u: Throwable?) {
@@ -76,6 +76,7 @@ class GetPopularityActivity : BaseActivity() {
                     items.clear()
                     initData()
                 }
+                if (u != null) mMultitypeAdapter.notifyDataSetChanged()
                 u?.printStackTrace()
             }
 

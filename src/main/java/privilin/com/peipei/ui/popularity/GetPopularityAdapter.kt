@@ -48,8 +48,12 @@ class GetPopularityAdapter : ItemViewBinder<Meta, GetPopularityAdapter.ViewHolde
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun setData(populairty: Meta) {
+            // An earlier row's handler goes first, so showing this row's state calls none.
+            itemView.findViewById<RadioButton>(R.id.rb_get).setOnCheckedChangeListener(null)
             // The button is checked once the reward is redeemed.
             itemView.findViewById<RadioButton>(R.id.rb_get).isChecked = populairty.is_redeemed
+            itemView.findViewById<TextView>(R.id.tv_show_popularity).background = mContext.resources.getDrawable(
+                    if (populairty.is_redeemed) R.drawable.shape_rewards_checked else R.drawable.shape_stroke_circle)
 
             itemView.findViewById<TextView>(R.id.tv_show_popularity).text = populairty.threshold
             itemView.findViewById<TextView>(R.id.tv_add_popularity).text = String.format(mContext.resources.getString(R.string.add_population),populairty.points)
@@ -65,6 +69,8 @@ class GetPopularityAdapter : ItemViewBinder<Meta, GetPopularityAdapter.ViewHolde
                     }
 
                 }
+            } else {
+                itemView.findViewById<RadioButton>(R.id.rb_get).isClickable = false
             }
 
         }

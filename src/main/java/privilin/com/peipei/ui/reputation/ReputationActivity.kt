@@ -81,6 +81,8 @@ class ReputationActivity : BaseActivity() {
                         multiTypeAdapter.items = item
                         multiTypeAdapter.notifyDataSetChanged()
                     }
+                    // a failed page is asked for again by the next load-more
+                    if (throwable != null && mPage > 1) mPage -= 1
                     throwable?.printStackTrace()
                 })
     }

@@ -29,7 +29,7 @@ class BindActivity : BaseActivity() {
                 // returned field cannot be identified.
                 var intent= Intent(this@BindActivity,EditcontentActivity::class.java)
                 intent.putExtra("title","支付宝账号")
-                startActivity(intent)
+                startActivityForResult(intent, 100)
             }
 
         })
@@ -38,7 +38,7 @@ class BindActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 var intent= Intent(this@BindActivity,EditcontentActivity::class.java)
                 intent.putExtra("title","姓名")
-                startActivity(intent)
+                startActivityForResult(intent, 100)
             }
 
         })
