@@ -487,7 +487,7 @@ class AccountJobsTest {
         waitForToast("上传成功")
         val profile = auth.getMyProfile().blockingGet().data
         assertEquals(6, profile.voice_duration)
-        assertTrue(profile.voice.toString().matches(Regex("audio/\\d+\\.mp3")))
+        assertTrue(profile.voice.toString().matches(Regex("audio/\\d+_[0-9a-f-]{36}\\.mp3")))
     }
 
     // ---- the rules the jobs rest on ------------------------------------------------------------

@@ -185,9 +185,9 @@ class VoiceRecordActivity : BaseActivity() {
     }
 
     fun createUploadVoiceTask(): String {
-        // Key from epoch seconds, e.g. "audio/1234.mp3"; two uploads in the same second share a
-        // key.
-        val serverPath = "audio/" + (System.currentTimeMillis() / 1000).toString() + ".mp3"
+        // Key from epoch seconds and a random part, e.g. "audio/1234_<uuid>.mp3", so two uploads in
+        // the same second keep their own keys.
+        val serverPath = "audio/" + (System.currentTimeMillis() / 1000).toString() + "_" + java.util.UUID.randomUUID() + ".mp3"
         return serverPath
     }
 
