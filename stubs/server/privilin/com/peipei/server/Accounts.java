@@ -145,6 +145,7 @@ public final class Accounts {
         String phone = checkPhone(r.need("phone"));
         String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(phone, code);
+        System.out.println("SMS to " + phone + ": 验证码 " + code);  // the text message its owner reads
         return map("code", code);
     }
 
