@@ -51,22 +51,24 @@ class GameFocusApter : ItemViewBinder<List<Game>, GameFocusApter.ViewHolder>() {
             // The five game slots of this row are collected and filled on every bind
             textViews.clear()
             frescoImgs.clear()
-            textViews.add(itemView.findViewById<View>(R.id.tv_game1) as TextView)
-            textViews.add(itemView.findViewById<View>(R.id.tv_game2) as TextView)
-            textViews.add(itemView.findViewById<View>(R.id.tv_game3) as TextView)
-            textViews.add(itemView.findViewById<View>(R.id.tv_game4) as TextView)
-            textViews.add(itemView.findViewById<View>(R.id.tv_game5) as TextView)
-            frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game1) as SimpleDraweeView)
-            frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game2) as SimpleDraweeView)
-            frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game3) as SimpleDraweeView)
-            frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game4) as SimpleDraweeView)
-            frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game5) as SimpleDraweeView)
+            if (textViews.size == 0 && frescoImgs.size == 0) {
+                textViews.add(itemView.findViewById<View>(R.id.tv_game1) as TextView)
+                textViews.add(itemView.findViewById<View>(R.id.tv_game2) as TextView)
+                textViews.add(itemView.findViewById<View>(R.id.tv_game3) as TextView)
+                textViews.add(itemView.findViewById<View>(R.id.tv_game4) as TextView)
+                textViews.add(itemView.findViewById<View>(R.id.tv_game5) as TextView)
+                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game1) as SimpleDraweeView)
+                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game2) as SimpleDraweeView)
+                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game3) as SimpleDraweeView)
+                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game4) as SimpleDraweeView)
+                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game5) as SimpleDraweeView)
 
-            // Only indices 0 to 4 have slots, so a list longer than five throws here. A
-            // shorter list leaves the remaining slots unchanged.
-            for (i in 0 until games.size) {
-                textViews[i].text = games[i].name
-                frescoImgs[i].setImageURI(games[i].icon_url)
+                // Only indices 0 to 4 have slots, so a list longer than five throws here. A
+                // shorter list leaves the remaining slots unchanged.
+                for (i in 0 until games.size) {
+                    textViews[i].text = games[i].name
+                    frescoImgs[i].setImageURI(games[i].icon_url)
+                }
             }
 
             // Listeners are set again on every bind, so they capture the latest games list. Each

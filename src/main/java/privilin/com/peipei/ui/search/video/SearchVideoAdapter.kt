@@ -58,42 +58,44 @@ class SearchVideoAdapter : ItemViewBinder<SearchShowVideoBean, SearchVideoAdapte
                 // The views of this row are collected and filled on every bind
                 textViews.clear()
                 frescoImgs.clear()
-                textViews.add(itemView.findViewById(R.id.tv_crown1))
-                textViews.add(itemView.findViewById(R.id.tv_crown2))
-                textViews.add(itemView.findViewById(R.id.tv_crown3))
-                textViews.add(itemView.findViewById(R.id.tv_crown4))
-                textViews.add(itemView.findViewById(R.id.tv_crown5))
+                if (textViews.size == 0 && frescoImgs.size == 0){
+                    textViews.add(itemView.findViewById(R.id.tv_crown1))
+                    textViews.add(itemView.findViewById(R.id.tv_crown2))
+                    textViews.add(itemView.findViewById(R.id.tv_crown3))
+                    textViews.add(itemView.findViewById(R.id.tv_crown4))
+                    textViews.add(itemView.findViewById(R.id.tv_crown5))
 
-                frescoImgs.add(itemView.findViewById(R.id.sdv1))
-                frescoImgs.add(itemView.findViewById(R.id.sdv2))
-                frescoImgs.add(itemView.findViewById(R.id.sdv3))
-                frescoImgs.add(itemView.findViewById(R.id.sdv4))
-                frescoImgs.add(itemView.findViewById(R.id.sdv5))
+                    frescoImgs.add(itemView.findViewById(R.id.sdv1))
+                    frescoImgs.add(itemView.findViewById(R.id.sdv2))
+                    frescoImgs.add(itemView.findViewById(R.id.sdv3))
+                    frescoImgs.add(itemView.findViewById(R.id.sdv4))
+                    frescoImgs.add(itemView.findViewById(R.id.sdv5))
 
-                // data.data may hold at most five entries, one for each view slot. With three
-                // entries, slots 0–2 are filled and slots 3–4 keep their layout visibility.
-                val size = data.data.size
-                for (i in 0..size-1) {
-                    textViews[i].setText(data.data[i].play_count.toString())
-                    textViews[i].visibility = View.VISIBLE
+                    // data.data may hold at most five entries, one for each view slot. With three
+                    // entries, slots 0–2 are filled and slots 3–4 keep their layout visibility.
+                    val size = data.data.size
+                    for (i in 0..size-1) {
+                        textViews[i].setText(data.data[i].play_count.toString())
+                        textViews[i].visibility = View.VISIBLE
 
-                    // build() returns a new hierarchy on each call, so every thumbnail gets
-                    // its own.
-                    hierarchy = builder.build()
-                    hierarchy.setRoundingParams(roundingParams)
-                    frescoImgs[i].hierarchy = hierarchy
-                    frescoImgs[i].setImageURI(data.data[i].cover_url)
+                        // build() returns a new hierarchy on each call, so every thumbnail gets
+                        // its own.
+                        hierarchy = builder.build()
+                        hierarchy.setRoundingParams(roundingParams)
+                        frescoImgs[i].hierarchy = hierarchy
+                        frescoImgs[i].setImageURI(data.data[i].cover_url)
 
-                    // The listener captures i, so each thumbnail sends its own entry's vod_id
-                    // and id.
-                    frescoImgs[i].setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(v: View?) {
-                            val intent = Intent(mContext, NewAliVideoPlaerActivity::class.java)
-                            intent.putExtra("VOD_ID",data.data[i].vod_id)
-                            intent.putExtra("VID_ID",data.data[i].id.toString())
-                            mContext.startActivity(intent)
-                        }
-                    })
+                        // The listener captures i, so each thumbnail sends its own entry's vod_id
+                        // and id.
+                        frescoImgs[i].setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View?) {
+                                val intent = Intent(mContext, NewAliVideoPlaerActivity::class.java)
+                                intent.putExtra("VOD_ID",data.data[i].vod_id)
+                                intent.putExtra("VID_ID",data.data[i].id.toString())
+                                mContext.startActivity(intent)
+                            }
+                        })
+                    }
                 }
 
             }
