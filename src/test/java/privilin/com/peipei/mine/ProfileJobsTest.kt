@@ -534,10 +534,10 @@ class ProfileJobsTest {
         val pager = photos.findViewById<ViewPager>(R.id.view_pager)
         assertEquals(2, pager.adapter!!.count)
         pager.currentItem = 1
+        val album = java.io.ByteArrayOutputStream()
+        shadowOf(context.contentResolver).registerOutputStream(android.net.Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), album)
         photos.findViewById<View>(R.id.download).performClick()
         assertEquals("保存成功", toast())
-        waitFor("the saved picture") {
-            shadowOf(context.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }
-        }
+        waitFor("the saved picture's bytes") { album.toByteArray().contentEquals(byteArrayOf(2)) }
     }
 }
