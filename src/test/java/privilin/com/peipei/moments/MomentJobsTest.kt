@@ -421,6 +421,10 @@ class MomentJobsTest {
         waitFor("both tabs") { seen(tab(0)).contains("关注的人的动态") && seen(tab(1)).contains("附近的动态") }
         assertFalse(seen(tab(0)).contains("附近的动态"))
         assertFalse(seen(tab(1)).contains("关注的人的动态"))
+        SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH", "expired", context)
+        RxBus.getDefault().post(upLoadVideoEvent())
+        waitFor("a failed reload to be shown") { toast() == "未登录或登录已过期" }
+        assertTrue(seen(tab(0)).contains("关注的人的动态"))
     }
 
     @Test

@@ -199,8 +199,19 @@ class WalletJobsTest {
         auth.getPliPayParams("5", "alipay").blockingGet()
         val bills = start(BillHistoryActivity::class.java)
         waitFor("the first page") { texts(bills).containsAll(listOf("120积分", "充值")) }
+        assertEquals(1, bills.page)
+        val signedIn = SharedPreferenceUtils.getString("PREF_ACCESS_TOKEN_AUTH", context)
+        SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH", "expired", context)
+        val pull = bills.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.sw_bill)
+        pull.isRefreshing = true
         scrollDown(bills.window.decorView, R.id.rv_content)
-        waitFor("the second page") { items(bills.window.decorView) == 12 }
+        waitFor("the failed load-more") { !pull.isRefreshing }
+        assertEquals("the failed page is given back", 10 to 1, items(bills.window.decorView) to bills.page)
+        SharedPreferenceUtils.putString("PREF_ACCESS_TOKEN_AUTH", signedIn, context)
+        bills.findViewById<RecyclerView>(R.id.rv_content).scrollToPosition(0)
+        idle()
+        scrollDown(bills.window.decorView, R.id.rv_content)
+        waitFor("the second page, asked for again") { items(bills.window.decorView) == 12 }
         assertEquals(780, user(me).balance)
     }
 

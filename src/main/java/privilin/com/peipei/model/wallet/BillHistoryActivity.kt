@@ -20,6 +20,7 @@ import privilin.com.peipei.utils.CustomView.EndlessRecyclerViewScrollListener
 class BillHistoryActivity : BaseActivity() {
 
     var page = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     override fun initData() {
         val adapter = BillAdapter()
         rv_content.adapter = mBasemultiTypeAdapter
@@ -33,7 +34,7 @@ class BillHistoryActivity : BaseActivity() {
                 page++
                 getData()
             }
-        })
+        }.apply { scrollListener = this })
         getData()
     }
 
@@ -73,8 +74,8 @@ class BillHistoryActivity : BaseActivity() {
                 }
                 if (t2 != null) {
                     sw_bill.isRefreshing = false
-                    // a failed page is asked for again by the next load-more
-                    if (page > 1) page--
+                    // a failed page is asked for again by the next scroll to the end
+                    if (page > 1) { page--; scrollListener.resetState() }
                     t2.printStackTrace()
                 }
 

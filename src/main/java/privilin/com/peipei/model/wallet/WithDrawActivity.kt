@@ -46,7 +46,7 @@ class WithDrawActivity : BaseActivity() {
                 page += 1
                 getData()
             }
-        })
+        }.apply { scrollListener = this })
         // First load runs only after the adapter and layout manager are attached.
         getData()
 
@@ -56,6 +56,7 @@ class WithDrawActivity : BaseActivity() {
      * One-based page number, reset by refresh and advanced by load-more.
      */
     var page = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     fun getData() {
 
 
@@ -76,7 +77,7 @@ class WithDrawActivity : BaseActivity() {
                     throwalbe?.apply {
                         sw_bill.isRefreshing = false
                         // a failed page is asked for again by the next load-more
-                        if (page > 1) page -= 1
+                        if (page > 1) { page -= 1; scrollListener.resetState() }
                         throwalbe.printStackTrace()
                     }
                 }

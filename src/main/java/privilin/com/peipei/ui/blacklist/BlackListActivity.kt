@@ -30,6 +30,7 @@ class BlackListActivity : BaseActivity() {
     lateinit var typeName: String
     lateinit var path: String
     var page = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     lateinit var items: ArrayList<Any>
     lateinit var mBlackAdapter: BlackListAdapter
     lateinit var mAdapter: MultiTypeAdapter
@@ -68,7 +69,7 @@ class BlackListActivity : BaseActivity() {
                 getData()
             }
 
-        })
+        }.apply { scrollListener = this })
         getData()
     }
 
@@ -84,7 +85,7 @@ class BlackListActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
         observable.bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<BlackListData>, Throwable> {
             override fun accept(response: PeiPeiResourceApiResponse<BlackListData>?, e: Throwable?) {
-                // A failed call only logs here, and items stays as it was.
+                // A failed call logs here, items stays as it was and the page is given back.
                 if (response != null) {
                     // items is the same list handed to MultiTypeAdapter, so appending here keeps
                     // earlier pages on screen.
@@ -93,6 +94,7 @@ class BlackListActivity : BaseActivity() {
                     mAdapter.notifyDataSetChanged()
                 }
                 if (e != null) {
+                    if (page > 1) { page--; scrollListener.resetState() }
                     e.printStackTrace()
                 }
             }

@@ -53,7 +53,7 @@ class GiftsActivity : BaseActivity() {
                 page++
                 getData()
             }
-        })
+        }.apply { scrollListener = this })
 
         getData()
     }
@@ -62,6 +62,7 @@ class GiftsActivity : BaseActivity() {
      * The first request uses page 1. Later pages are counted up before each request.
      */
     var page = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
 
     fun getData() {
         // The request runs on the io scheduler and the result is handled on the main thread.
@@ -82,8 +83,9 @@ class GiftsActivity : BaseActivity() {
                     mBasemultiTypeAdapter.setItems(mBaseItem)
                     mBasemultiTypeAdapter.notifyDataSetChanged()
                 }
-                // Errors are printed and the list is left as it was; a failed page is asked for again.
-                if (t2 != null && page > 1) page--
+                // Errors are printed and the list is left as it was; a failed page is asked for
+                // again by the next scroll to the end.
+                if (t2 != null && page > 1) { page--; scrollListener.resetState() }
                 t2?.run { printStackTrace() }
             })
     }

@@ -34,6 +34,7 @@ class MatchNotificationActivity : BaseActivity() {
      * Page number sent to getMatchReminds. It starts at 1 and only grows, by one per load-more.
      */
     var mPage = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     lateinit var mAdapter: MatchNotificationAdapter
 
     override fun initToolBar() {
@@ -91,7 +92,7 @@ class MatchNotificationActivity : BaseActivity() {
                 mPage += 1
                 getData()
             }
-        })
+        }.apply { scrollListener = this })
         // Initial load, page 1.
         getData()
     }
@@ -139,7 +140,8 @@ class MatchNotificationActivity : BaseActivity() {
                     }
                     if (e != null) {
                         // On failure, the error text from HttpExceptionMessageBodyUtil is shown as
-                        // a toast, and the list is left unchanged.
+                        // a toast, the list is left unchanged and the page is given back.
+                        if (mPage > 1) { mPage -= 1; scrollListener.resetState() }
                         ToastUtil.show(this@MatchNotificationActivity, HttpExceptionMessageBodyUtil.getErrorMessage(
                             e
                         ))

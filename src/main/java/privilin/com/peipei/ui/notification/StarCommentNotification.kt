@@ -19,6 +19,7 @@ import privilin.com.peipei.utils.CustomView.EndlessRecyclerViewScrollListener
 class StarCommentNotification : BaseActivity() {
     lateinit var mAdapter: CommentNotificationAdapter
     var mPage = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     override fun initLayout(): Int = R.layout.activity_star_comment_notification
 
     override fun initData() {
@@ -35,7 +36,7 @@ class StarCommentNotification : BaseActivity() {
                 getData()
             }
 
-        })
+        }.apply { scrollListener = this })
         getData()
 
     }
@@ -56,7 +57,8 @@ class StarCommentNotification : BaseActivity() {
                     mBasemultiTypeAdapter.notifyDataSetChanged()
                 }
 
-                // Errors are only logged, and mPage keeps its advanced value.
+                // Errors are logged, and a failed page is asked for again by the next scroll to the end.
+                if (e != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
                 e?.printStackTrace()
             }
     }

@@ -18,6 +18,7 @@ import privilin.com.peipei.utils.CustomView.EndlessRecyclerViewScrollListener
 class StarVideoNotificationtActivity : BaseActivity() {
     lateinit var mAdapter: StarVideoNotificationAdapter
     var mPage: Int = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     override fun initData() {
         mAdapter = StarVideoNotificationAdapter()
         mBasemultiTypeAdapter.register(StarBean::class.java, mAdapter)
@@ -32,7 +33,7 @@ class StarVideoNotificationtActivity : BaseActivity() {
                 getData()
             }
 
-        })
+        }.apply { scrollListener = this })
         // Loads the first page at start. Later pages come from the scroll listener.
         getData()
     }
@@ -42,8 +43,8 @@ class StarVideoNotificationtActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<star>, Throwable> {
-                    // t is null when the request failed. In that case nothing is added and only
-                    // the stack trace is printed.
+                    // t is null when the request failed. In that case nothing is added, the stack
+                    // trace is printed and the page is given back for the next scroll to the end.
                     override fun accept(t: PeiPeiResourceApiResponse<star>?, u: Throwable?) {
                         if (t != null) {
                             // Each page is appended to mBaseItem, so the list keeps earlier pages.
@@ -52,6 +53,7 @@ class StarVideoNotificationtActivity : BaseActivity() {
                             mBasemultiTypeAdapter.setItems(mBaseItem)
                             mBasemultiTypeAdapter.notifyDataSetChanged()
                         }
+                        if (u != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
                         u?.printStackTrace()
                     }
 

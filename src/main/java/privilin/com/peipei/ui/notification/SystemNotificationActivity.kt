@@ -18,6 +18,7 @@ import privilin.com.peipei.utils.CustomView.EndlessRecyclerViewScrollListener
 /** System messages, a page at a time. */
 class SystemNotificationActivity : BaseActivity() {
     var mPage: Int = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
 
     override fun initData() {
         mBasemultiTypeAdapter.register(SystemMessage::class.java, SystemNotificationAdapter())
@@ -29,7 +30,7 @@ class SystemNotificationActivity : BaseActivity() {
                 mPage += 1
                 getData()
             }
-        })
+        }.apply { scrollListener = this })
         getData()
     }
 
@@ -44,6 +45,7 @@ class SystemNotificationActivity : BaseActivity() {
                     mBasemultiTypeAdapter.setItems(mBaseItem)
                     mBasemultiTypeAdapter.notifyDataSetChanged()
                 }
+                if (u != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
                 u?.printStackTrace()
             })
     }

@@ -42,7 +42,7 @@ class ReputationActivity : BaseActivity() {
                 mPage += 1
                 getListData()
             }
-        })
+        }.apply { scrollListener = this })
         rv_reputation.adapter = multiTypeAdapter
     }
 
@@ -50,6 +50,7 @@ class ReputationActivity : BaseActivity() {
      * Starts at 1 so that the first getListData call fetches the first page.
      */
     var mPage: Int = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
 
     @SuppressLint("CheckResult")
     fun getRepitationData() {
@@ -81,8 +82,8 @@ class ReputationActivity : BaseActivity() {
                         multiTypeAdapter.items = item
                         multiTypeAdapter.notifyDataSetChanged()
                     }
-                    // a failed page is asked for again by the next load-more
-                    if (throwable != null && mPage > 1) mPage -= 1
+                    // a failed page is asked for again by the next scroll to the end
+                    if (throwable != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
                     throwable?.printStackTrace()
                 })
     }

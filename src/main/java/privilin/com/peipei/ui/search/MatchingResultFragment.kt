@@ -58,8 +58,10 @@ class MatchingResultFragment :BaseFragment() {
                     multiTypeAdapter.notifyDataSetChanged()
 
                 }
-                // On failure the list keeps its current rows.
+                // On failure the list keeps its current rows, and a failed page is asked for
+                // again by the next scroll to the end.
                 if (e != null) {
+                    if (page > 1) { page--; scrollListener.resetState() }
                     e.printStackTrace()
                 }
             }

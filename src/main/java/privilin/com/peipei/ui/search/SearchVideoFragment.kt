@@ -55,7 +55,7 @@ class SearchVideoFragment : BaseFragment() {
 
     /**
      * Stores the query so scroll loads can reuse it. A response for page 1 clears the list first,
-     * and later pages append. An error is only printed and leaves the list unchanged.
+     * and later pages append. An error is printed, leaves the list unchanged and gives its page back.
      */
     fun getData(data: String) {
         this.data = data
@@ -70,6 +70,8 @@ class SearchVideoFragment : BaseFragment() {
                             multiTypeAdapter.items = item
                             multiTypeAdapter!!.notifyDataSetChanged()
                         }
+                        // a failed page is asked for again by the next scroll to the end
+                        if (t2 != null && page > 1) { page--; scrollListener.resetState() }
                         t2?.printStackTrace()
                     }
                 })

@@ -41,7 +41,7 @@ class UserResultFragment : BaseFragment() {
 
     /**
      * Stores the query so scroll loads can reuse it. A response for page 1 clears the list first,
-     * and later pages append. An error is only printed.
+     * and later pages append. An error is printed and gives its page back.
      */
     fun getData(content: String) {
         data = content
@@ -55,6 +55,8 @@ class UserResultFragment : BaseFragment() {
                     multiTypeAdapter.items = item
                     multiTypeAdapter!!.notifyDataSetChanged()
                 }
+                // a failed page is asked for again by the next scroll to the end
+                if (t2 != null && page > 1) { page--; scrollListener.resetState() }
                 t2?.printStackTrace()
             }
         })

@@ -20,6 +20,7 @@ class FollowersFragment: BaseFragment() {
     lateinit var multiTypeAdapter: MultiTypeAdapter
     lateinit var item: ArrayList<Any>
     var mPage = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     lateinit var mAdapter: FollowersAdapter
     var userId = ""
     
@@ -66,7 +67,7 @@ class FollowersFragment: BaseFragment() {
                     getOthersData()
                 }
             }
-        })
+        }.apply { scrollListener = this })
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -96,6 +97,7 @@ class FollowersFragment: BaseFragment() {
                         multiTypeAdapter.notifyDataSetChanged()
                     }
 
+                    if (error != null && mPage > 1) { mPage--; scrollListener.resetState() }
                     error?.printStackTrace()
                 }
         )
@@ -108,6 +110,7 @@ class FollowersFragment: BaseFragment() {
                         multiTypeAdapter.items = item
                         multiTypeAdapter.notifyDataSetChanged()
                     }
+                    if (error != null && mPage > 1) { mPage--; scrollListener.resetState() }
                     error?.printStackTrace()
                 }
         )

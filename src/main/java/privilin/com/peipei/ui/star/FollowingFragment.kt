@@ -27,6 +27,7 @@ class FollowingFragment : BaseFragment() {
     }
 
     var mPage = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     lateinit var mAdapter: FollowingAdapter
     lateinit var item: ArrayList<Any>
     lateinit var multiTypeAdapter: MultiTypeAdapter
@@ -73,8 +74,8 @@ class FollowingFragment : BaseFragment() {
         this.requireView().findViewById<RecyclerView>(R.id.rv_following).adapter = multiTypeAdapter
         this.requireView().findViewById<RecyclerView>(R.id.rv_following).addOnScrollListener(object : EndlessRecyclerViewScrollListener(layoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int) {
-                // The page number advances before the request is sent. If a request fails, mPage
-                // is not rolled back, so that page is skipped.
+                // The page number advances before the request is sent. A failed request gives it
+                // back, so the next scroll to the end asks for that page again.
                 mPage++
                 if (TextUtils.isEmpty(userId)) {
                     getData()
@@ -82,7 +83,7 @@ class FollowingFragment : BaseFragment() {
                     getOthersData()
                 }
             }
-        })
+        }.apply { scrollListener = this })
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -99,7 +100,8 @@ class FollowingFragment : BaseFragment() {
                         multiTypeAdapter.items = item
                         multiTypeAdapter.notifyDataSetChanged()
                     }
-                    // An error is only logged, and the list keeps whatever it already showed.
+                    // An error is logged, and the list keeps whatever it already showed.
+                    if (t2 != null && mPage > 1) { mPage--; scrollListener.resetState() }
                     t2?.printStackTrace()
                 }
                 )
@@ -117,6 +119,7 @@ class FollowingFragment : BaseFragment() {
                         multiTypeAdapter.items = item
                         multiTypeAdapter.notifyDataSetChanged()
                     }
+                    if (t2 != null && mPage > 1) { mPage--; scrollListener.resetState() }
                     t2?.printStackTrace()
                 }
                 )

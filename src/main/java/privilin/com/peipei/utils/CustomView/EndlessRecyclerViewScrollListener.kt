@@ -40,7 +40,10 @@ abstract class EndlessRecyclerViewScrollListener private constructor(
         }
     }
 
-    /** Starts the count again, for a list that a new query will refill. */
+    /**
+     * Starts the count again, for a list that a new query will refill, or after a failed page, so
+     * that the next scroll to the end asks for it again.
+     */
     fun resetState() {
         currentPage = 1
         previousTotalItemCount = 0

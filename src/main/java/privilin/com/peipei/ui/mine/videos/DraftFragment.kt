@@ -52,6 +52,7 @@ class DraftFragment : BaseFragment() {
      * upload event.
      */
     var page = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     lateinit var disposable: Disposable
 
 
@@ -81,7 +82,7 @@ class DraftFragment : BaseFragment() {
                     }
                     // On an error the list keeps its previous contents and the page is given back,
                     // so the next load-more asks for it again.
-                    if (error != null && page > 1) page--
+                    if (error != null && page > 1) { page--; scrollListener.resetState() }
                     error?.printStackTrace()
                 }
 
@@ -139,7 +140,7 @@ class DraftFragment : BaseFragment() {
                 getData()
 
             }
-        })
+        }.apply { scrollListener = this })
 
         // Reload the drafts from the first page after an upload event
         disposable = RxBus.getDefault().toObservable(upLoadVideoEvent::class.java)

@@ -37,6 +37,7 @@ class MyBookmarkVideoFragment : BaseFragment() {
     lateinit var item: MutableList<Any>
 
     var page = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
 
     lateinit var disposable: Disposable
 
@@ -74,7 +75,7 @@ class MyBookmarkVideoFragment : BaseFragment() {
                 getData()
             }
 
-        })
+        }.apply { scrollListener = this })
         // Reload from the first page when a video upload is announced
         disposable = RxBus.getDefault().toObservable(upLoadVideoEvent::class.java)
                 .subscribeOn(Schedulers.io())
@@ -119,7 +120,7 @@ class MyBookmarkVideoFragment : BaseFragment() {
                         }
                         // On failure item keeps its rows and the page is given back, so the next
                         // load-more asks for it again.
-                        if (t2 != null && page > 1) page--
+                        if (t2 != null && page > 1) { page--; scrollListener.resetState() }
                         t2?.printStackTrace()
                     })
         } else {
@@ -132,7 +133,7 @@ class MyBookmarkVideoFragment : BaseFragment() {
                             mMultiTypeAdapter.setItems(item)
                             mMultiTypeAdapter.notifyDataSetChanged()
                         }
-                        if (t2 != null && page > 1) page--
+                        if (t2 != null && page > 1) { page--; scrollListener.resetState() }
                         t2?.printStackTrace()
                     })
         }

@@ -33,6 +33,7 @@ class MyVideoListFragment : BaseFragment() {
     private val viewModel by lazy { ViewModelProviders.of(this).get(MyVideoListViewModel::class.java) }
     var userId: String? = ""
     var page: Int = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     lateinit var mMultiTypeAdapter: MultiTypeAdapter
     lateinit var mAdapter: VideoProfileAdapter
     lateinit var item: MutableList<Any>
@@ -71,7 +72,7 @@ class MyVideoListFragment : BaseFragment() {
                 page += 1
                 getData()
             }
-        })
+        }.apply { scrollListener = this })
         // Reload from the first page whenever a video upload is announced
         disposable = RxBus.getDefault().toObservable(upLoadVideoEvent::class.java)
                 .subscribeOn(Schedulers.io())
@@ -121,7 +122,7 @@ class MyVideoListFragment : BaseFragment() {
                     }
                     // A failed request leaves the list unchanged and gives its page back, so the
                     // next load-more asks for it again.
-                    if (e != null && page > 1) page -= 1
+                    if (e != null && page > 1) { page -= 1; scrollListener.resetState() }
                     e?.printStackTrace()
                 })
     }

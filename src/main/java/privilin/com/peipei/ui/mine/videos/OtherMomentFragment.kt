@@ -26,6 +26,7 @@ import privilin.com.peipei.model.event.upLoadVideoEvent
 import privilin.com.peipei.model.message.SendGiftBean
 import privilin.com.peipei.model.wallet.OtherMomentBean
 import privilin.com.peipei.network.Network
+import privilin.com.peipei.ui.login.HttpExceptionMessageBodyUtil
 import privilin.com.peipei.ui.video.uploadVideo.OtherMomentActivity
 import privilin.com.peipei.ui.video.uploadVideo.ShowVideoActivity
 import privilin.com.peipei.utils.CustomView.EndlessRecyclerViewScrollListener
@@ -188,7 +189,7 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
                 page++
                 getDate()
             }
-        })
+        }.apply { scrollListener = this })
 
         disposables.add(RxBus.getDefault().toObservable(upLoadVideoEvent::class.java)
                 .subscribeOn(Schedulers.io())
@@ -209,16 +210,18 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
     }
 
     var page: Int = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     fun getDate() {
         // Followed users' moments for TYPE_GUANZHU, nearby moments for every other type.
         if (type == OtherMomentActivity.TYPE_GUANZHU) {
             val observable = Network.getPeipeiAuthApi().following_moments(page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this)
 
-            // A failed request (t2) or a null payload leaves the current list untouched; a failed
-            // page is given back, so the next load-more asks for it again.
+            // A failed request (t2) or a null payload leaves the current list untouched; a failure
+            // is shown, and a failed page is given back, so the next scroll to the end asks again.
             observable.subscribe { t1, t2 ->
                 run {
-                    if (t2 != null && page > 1) page--
+                    t2?.let { showToast(HttpExceptionMessageBodyUtil.getErrorMessage(it)) }
+                    if (t2 != null && page > 1) { page--; scrollListener.resetState() }
                     t1?.let {
                         if (t1.data.data != null) {
                             // Page 1 replaces the list (first load, refresh after a comment or
@@ -241,7 +244,8 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
 
             observable.subscribe { t1, t2 ->
                 run {
-                    if (t2 != null && page > 1) page--
+                    t2?.let { showToast(HttpExceptionMessageBodyUtil.getErrorMessage(it)) }
+                    if (t2 != null && page > 1) { page--; scrollListener.resetState() }
                     t1?.let {
                         val data = t1.data
                         if (data != null) {

@@ -59,6 +59,7 @@ class PrivateVideoFragment : BaseFragment() {
      * it to 1.
      */
     var page = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
     fun getData() {
         Log.e("EEEEE","--getData----")
         viewModel.getData(page)
@@ -85,7 +86,7 @@ class PrivateVideoFragment : BaseFragment() {
                     }
 
                     // A failed page is given back, so the next load-more asks for it again.
-                    if (e != null && page > 1) page -= 1
+                    if (e != null && page > 1) { page -= 1; scrollListener.resetState() }
                     e?.printStackTrace()
 
                 }
@@ -138,7 +139,7 @@ class PrivateVideoFragment : BaseFragment() {
                 getData()
             }
 
-        })
+        }.apply { scrollListener = this })
 
         // Reload from the first page whenever a video upload finishes
         disposable = RxBus.getDefault()

@@ -58,6 +58,7 @@ class UserMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate {
     private val disposables = CompositeDisposable()
     var userId: String? = ""
     var page = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
 
     override fun setContentView(): Int {
         return R.layout.fragment_moment
@@ -106,7 +107,7 @@ class UserMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate {
                 this@UserMomentFragment.page++
                 getData()
             }
-        })
+        }.apply { scrollListener = this })
         disposables.add(RxBus.getDefault().toObservable(upLoadVideoEvent::class.java)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -141,7 +142,7 @@ class UserMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate {
                     mMultiTypeAdapter.notifyDataSetChanged()
                 }
                 // A failed page is given back, so the next load-more asks for it again.
-                if (t2 != null && page > 1) page--
+                if (t2 != null && page > 1) { page--; scrollListener.resetState() }
                 t2?.printStackTrace()
             }
     }

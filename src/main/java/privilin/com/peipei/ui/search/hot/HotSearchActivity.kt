@@ -18,6 +18,7 @@ import privilin.com.peipei.utils.CustomView.EndlessRecyclerViewScrollListener
 /** The hot-search ranking of videos, a page at a time; the first three rows wear crowns. */
 class HotSearchActivity : BaseActivity() {
     var mPage: Int = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
 
     override fun initData() {
         mBasemultiTypeAdapter.register(HomeVideoBean::class.java, HotSearchAdapter())
@@ -29,7 +30,7 @@ class HotSearchActivity : BaseActivity() {
                 mPage += 1
                 getData()
             }
-        })
+        }.apply { scrollListener = this })
         getData()
     }
 
@@ -44,6 +45,7 @@ class HotSearchActivity : BaseActivity() {
                     mBasemultiTypeAdapter.setItems(mBaseItem)
                     mBasemultiTypeAdapter.notifyDataSetChanged()
                 }
+                if (u != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
                 u?.printStackTrace()
             })
     }

@@ -20,6 +20,7 @@ import privilin.com.peipei.utils.CustomView.EndlessRecyclerViewScrollListener
 class TopRankActivity : BaseActivity() {
     lateinit var viewModel: TopRankViewModel
     var mPage: Int = 1
+    lateinit var scrollListener: EndlessRecyclerViewScrollListener
 
     override fun initData() {
         viewModel = ViewModelProviders.of(this).get(TopRankViewModel::class.java)
@@ -33,7 +34,7 @@ class TopRankActivity : BaseActivity() {
                     mPage += 1
                     getData()
                 }
-            })
+            }.apply { scrollListener = this })
         }
         getData()
     }
@@ -53,6 +54,7 @@ class TopRankActivity : BaseActivity() {
                     mBasemultiTypeAdapter.setItems(mBaseItem)
                     mBasemultiTypeAdapter.notifyDataSetChanged()
                 }
+                if (u != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
                 u?.printStackTrace()
             })
     }
