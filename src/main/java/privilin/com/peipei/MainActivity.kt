@@ -130,13 +130,13 @@ class MainActivity : AppCompatActivity() {
 
 
                 if(position != 1){
-                    (fragments.get(1) as TikTokVideoFragment)?.setPause()
+                    (fragments.get(1) as TikTokVideoFragment).setPause()
                 }else{
-                    (fragments.get(1) as TikTokVideoFragment)?.setStart()
+                    (fragments.get(1) as TikTokVideoFragment).setStart()
                 }
 
                 if(position == 3){
-                    (fragments.get(3) as ChatFragment)?.updateData()
+                    (fragments.get(3) as ChatFragment).updateData()
                 }
 
                 setImageAlpha(imagesList,position)
@@ -254,8 +254,7 @@ class MainActivity : AppCompatActivity() {
             } else {
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show()
                 isExit = true
-                val handler = Handler()
-                handler.postDelayed({
+                Handler().postDelayed({
                    isExit = false
                 }, 2000)
             }

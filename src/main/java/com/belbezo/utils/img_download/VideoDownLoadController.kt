@@ -20,17 +20,16 @@ class VideoDownLoadController {
 
     private val taskList = ArrayList<DownloadTask>()
 
-    fun initTasks(context: Context, urls: ArrayList<String>, bookId: String, listener: DownloadContextListener) {
+    fun initTasks(context: Context, urls: ArrayList<String>, folder: String, listener: DownloadContextListener) {
         val builder = DownloadContext.QueueSet()
-        FileUtils.getImageFile(context)
-        val parentFile = FileUtils.getBookIDImageDir(context, bookId)
+        val parentFile = FileUtils.getVideoDir(context, folder)
 
         builder.setParentPathFile(parentFile)
                .setMinIntervalMillisCallbackProcess(200)
         val contextBuilder = builder.commit()
 
         for(s in urls) {
-            contextBuilder.bind(DownloadTask.Builder(s, parentFile).setFilename(FileUtils.getImageMD5Name(s)))
+            contextBuilder.bind(DownloadTask.Builder(s, parentFile).setFilename(FileUtils.getVideoFileName(s)))
         }
         contextBuilder.setListener(listener)
         val downloadContext = contextBuilder.build()

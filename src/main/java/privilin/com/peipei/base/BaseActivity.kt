@@ -59,10 +59,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     fun immersive() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val window = this.window
-
-            var decorView = window.decorView
-            decorView.setSystemUiVisibility(
+            window.decorView.setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LOW_PROFILE
                     or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -72,8 +69,6 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
             );
 
         }
-
-        var window = this.window
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 

@@ -136,7 +136,7 @@ interface PeipeiAuthApi {
      */
     @GET("videos/{videoId}/comments")
     fun getVideoComments(
-            @Path("videoId") vedeoId: String,
+            @Path("videoId") videoId: String,
             @Query("page") page: Int
     ): Single<PeiPeiResourceApiResponse<Comments>>
 
@@ -214,7 +214,7 @@ interface PeipeiAuthApi {
      * 获取当日的分享赏金规则
      */
     @GET("users/my/affiliate_status")
-    fun getShrareRewardRules(
+    fun getShareRewardRules(
     ): Single<PeiPeiResourceApiResponse<ShareRewards>>
 
     /**
@@ -227,7 +227,7 @@ interface PeipeiAuthApi {
             @Field("content") content: String,
             @Field("parent_comment_id") parent_comment_id: String,
             @Field("reply_user_id") reply_user_id: String,
-            @Query("ated_user_ids[]") arr: ArrayList<String>?
+            @Query("ated_user_ids[]") atedUserIds: ArrayList<String>?
     ): Single<PeiPeiResourceApiResponse<privilin.com.peipei.model.comment.Data>>
 
     /**
@@ -256,7 +256,7 @@ interface PeipeiAuthApi {
             @Field("content") content: String,
             @Field("parent_comment_id") parent_comment_id: String,
             @Field("reply_user_id") reply_user_id: String,
-            @Query("ated_user_ids[]") arr: ArrayList<String>?
+            @Query("ated_user_ids[]") atedUserIds: ArrayList<String>?
     ): Single<PeiPeiResourceApiResponse<DataX>>
     /**
      * 获取我的动态
@@ -320,7 +320,7 @@ interface PeipeiAuthApi {
      * 获取某个动态的评论
      */
     @GET("moments/{momentid}/comments")
-    fun getMomentComments(@Path("momentid") vedeoId: String,
+    fun getMomentComments(@Path("momentid") momentId: String,
                           @Query("page") page: Int
     ): Single<PeiPeiResourceApiResponse<Comments>>
 
@@ -348,12 +348,12 @@ interface PeipeiAuthApi {
             @Field("content") content: String,
             @Field("parent_comment_id") parent_comment_id: String,
             @Field("reply_user_id") reply_user_id: String,
-            @Query("ated_user_ids[]") arr: ArrayList<String>?
+            @Query("ated_user_ids[]") atedUserIds: ArrayList<String>?
     ): Single<PeiPeiResourceApiResponse<privilin.com.peipei.model.comment.Data>>
     /**
      * Sends the mentioned users in two places. The single ated_user_ids value goes in the form
      * body, and the optional list goes as repeated ated_user_ids[] query parameters in the URL.
-     * When arr is null, only the body field is sent. When arr is non-null, both forms reach the
+     * When atedUserIds is null, only the body field is sent. When it is non-null, both forms reach the
      * server in the same request, so they should describe the same users. Like the other comment
      * posts, it returns the comment Data type.
      */
@@ -365,7 +365,7 @@ interface PeipeiAuthApi {
         @Field("parent_comment_id") parent_comment_id: String,
         @Field("reply_user_id") reply_user_id: String,
         @Field("ated_user_ids") ated_user_ids: String,
-        @Query("ated_user_ids[]") arr: ArrayList<String>?
+        @Query("ated_user_ids[]") atedUserIds: ArrayList<String>?
     ): Single<PeiPeiResourceApiResponse<privilin.com.peipei.model.comment.Data>>
     /**
      * 针对动态评论回复的子回复
@@ -377,7 +377,7 @@ interface PeipeiAuthApi {
             @Field("content") content: String,
             @Field("parent_comment_id") parent_comment_id: String,
             @Field("reply_user_id") reply_user_id: String,
-            @Query("ated_user_ids[]") arr: ArrayList<String>?
+            @Query("ated_user_ids[]") atedUserIds: ArrayList<String>?
     ): Single<PeiPeiResourceApiResponse<DataX>>
 
     /**
@@ -552,7 +552,7 @@ fun following_moments(
      * 获取提现申请的信息
      */
     @GET("withdraw/requests")
-    fun getWitchDraw(
+    fun getWithdrawals(
             @Query("page") page: Int
     ): Single<PeiPeiResourceApiResponse<List<Withdraw>>>
     /**
@@ -714,7 +714,7 @@ fun following_moments(
      * 获取视频的播放信息
      */
     @GET("play/play_info")
-    fun getVideouRLInfo(
+    fun getVideoUrlInfo(
             @Query("video_id") video_id: String
     ): Single<PeiPeiResourceApiResponse< VideoUrlInfo>>
 
@@ -788,7 +788,7 @@ fun following_moments(
      * 获取热门的游戏卡片
      */
     @GET("trending/game_card")
-    fun getTrendingGameGard(
+    fun getTrendingGameCard(
     ): Single<PeiPeiResourceApiResponse<Any>>
     /**
      * 获取平台清单
@@ -809,7 +809,7 @@ fun following_moments(
      * 改变匹配状态
      */
     @POST("game_card_matching/{id}/{status}")
-    fun chanegMatchStatus(
+    fun changeMatchStatus(
             @Path("id")id:String,@Path("status")status:String
         ): Single<PeiPeiResourceApiResponse<Any>>
     /**
@@ -817,7 +817,7 @@ fun following_moments(
      */
     @DELETE("moments/{id}")
     fun deleteMoments(
-        @Path("id") page: Int
+        @Path("id") id: Int
     ): Single<PeiPeiResourceApiResponse<Any>>
 
     /**
@@ -1042,7 +1042,7 @@ fun latest_draft_moment(
 @POST("moments")
 fun postMomentWithAt(
     @FieldMap map: Map<String, Any>,
-    @Query("ated_user_ids[]") arr: ArrayList<String>?
+    @Query("ated_user_ids[]") atedUserIds: ArrayList<String>?
 ): Single<PeiPeiResourceApiResponse<Any>>
 /**
  * 发布带图片的动态
@@ -1051,8 +1051,8 @@ fun postMomentWithAt(
 @POST("moments")
 fun postMomentWithAtAndImgs(
     @FieldMap map: Map<String, Any>,
-    @Query("imgs[]") arrs: ArrayList<String>?,
-    @Query("ated_user_ids[]") arr: ArrayList<String>?
+    @Query("imgs[]") imgs: ArrayList<String>?,
+    @Query("ated_user_ids[]") atedUserIds: ArrayList<String>?
 
 ): Single<PeiPeiResourceApiResponse<Any>>
 
@@ -1077,7 +1077,7 @@ fun postVideo(
 @POST("videos")
 fun postVideoWithAt(
     @FieldMap map: Map<String, Any>,
-    @Query("ated_user_ids[]") arr: ArrayList<String>?
+    @Query("ated_user_ids[]") atedUserIds: ArrayList<String>?
 ): Single<PeiPeiResourceApiResponse<Any>>
 
 /**
@@ -1090,7 +1090,7 @@ fun postVideoWithAt(
 @POST("videos")
 fun postVideoWithAt(
     @FieldMap map: Map<String, Any>,
-    @Query("ated_user_ids[]") arr: Array<String>?
+    @Query("ated_user_ids[]") atedUserIds: Array<String>?
 ): Single<PeiPeiResourceApiResponse<Any>>
 
 /**

@@ -24,9 +24,9 @@ object FileUtils {
     fun createImageFile(isCrop: Boolean = false): File? {
         var result: File? = null
         try {
-            val imageFile = File("$rootFolderPath${File.separator}PeiPei")
-            if (!imageFile.exists()) {
-                imageFile.mkdirs()
+            val imageFolder = File("$rootFolderPath${File.separator}PeiPei")
+            if (!imageFolder.exists()) {
+                imageFolder.mkdirs()
             }
             // One-second resolution: calls in the same second get the same name.
             val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
@@ -36,7 +36,7 @@ object FileUtils {
             }else{
                 imageFileName = "QSM_$timeStamp.jpg"
             }
-            result = File(imageFile.absolutePath + File.separator + imageFileName)
+            result = File(imageFolder.absolutePath + File.separator + imageFileName)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -46,13 +46,13 @@ object FileUtils {
     fun createCameraFile(folderName: String = "camera1"): File? {
         var result: File? = null
         try {
-            val imageFile = File("$rootFolderPath${File.separator}$folderName")
-            if (!imageFile.exists()) {
-                imageFile.mkdirs()
+            val imageFolder = File("$rootFolderPath${File.separator}$folderName")
+            if (!imageFolder.exists()) {
+                imageFolder.mkdirs()
             }
             val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-            val videoFileName = "IMG_$timeStamp.jpg"
-            result = File(imageFile.absolutePath + File.separator + videoFileName)
+            val imageFileName = "IMG_$timeStamp.jpg"
+            result = File(imageFolder.absolutePath + File.separator + imageFileName)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -62,13 +62,13 @@ object FileUtils {
     fun createVideoFile(): File? {
         var result: File? = null
         try {
-            val videoFile = File("$rootFolderPath${File.separator}video")
-            if (!videoFile.exists()) {
-                videoFile.mkdirs()
+            val videoFolder = File("$rootFolderPath${File.separator}video")
+            if (!videoFolder.exists()) {
+                videoFolder.mkdirs()
             }
             val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
             val videoFileName = "VIDEO_$timeStamp.mp4"
-            result = File(videoFile.absolutePath + File.separator + videoFileName)
+            result = File(videoFolder.absolutePath + File.separator + videoFileName)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -80,40 +80,40 @@ object FileUtils {
         return context.externalCacheDir ?: context.cacheDir
     }
 
-    fun getImageFile(context: Context): File {
+    fun getVideoCacheDir(context: Context): File {
         return File(FileUtils.getParentFile(context), "video")
     }
 
-    fun getBookIDImageDir(context: Context, bookid: String): File {
-        return File(getImageFile(context), bookid)
+    fun getVideoDir(context: Context, folder: String): File {
+        return File(getVideoCacheDir(context), folder)
     }
 
 
-    fun deleteFiles(bookid: String, context: Context) {
-        val bookidfile: File = File(getImageFile(context), bookid)
+    fun deleteFiles(folder: String, context: Context) {
+        val folderFile: File = File(getVideoCacheDir(context), folder)
         // list() is null when the folder is missing or not a directory.
-        val files: Array<String>? = bookidfile.list()
+        val files: Array<String>? = folderFile.list()
         if (files != null) {
             for (file in files) {
-                if (!File(bookidfile, file).delete())
+                if (!File(folderFile, file).delete())
                     Log.e("MSH", "delete $file failed!")
             }
         }
 
         // A directory deletes only when empty, hence children first; nested subfolders are not
         // emptied, so they and this one fail and are only logged.
-        if (!bookidfile.delete())
-            Log.e("MSH", "delete $bookidfile failed!")
+        if (!folderFile.delete())
+            Log.e("MSH", "delete $folderFile failed!")
     }
 
-    fun getImageMD5Name(url: String): String{
+    fun getVideoFileName(url: String): String{
         Log.e("MSH", MD5.encodeKey(url)+".mp4")
         return MD5.encodeKey(url)+".mp4"
 
     }
 
-    fun getImageDir(bookid: String, url: String, context: Context): File{
-        return File(getBookIDImageDir(context, bookid), getImageMD5Name(url))
+    fun getVideoFile(folder: String, url: String, context: Context): File{
+        return File(getVideoDir(context, folder), getVideoFileName(url))
     }
 
 }

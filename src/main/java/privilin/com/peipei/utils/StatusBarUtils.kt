@@ -13,15 +13,15 @@ fun getStatusBarHeight(context: Context): Int {
     try {
 
         // 不用导入包
-        val c = Class.forName("com.android.internal.R\$dimen")
-        val obj = c.newInstance()
-        val field = c.getField("status_bar_height")
-        val x = Integer.parseInt(field[obj].toString())
+        val dimenClass = Class.forName("com.android.internal.R\$dimen")
+        val dimens = dimenClass.newInstance()
+        val field = dimenClass.getField("status_bar_height")
+        val resourceId = Integer.parseInt(field[dimens].toString())
         // 状态栏高度
-        height = context.resources.getDimensionPixelSize(x)
+        height = context.resources.getDimensionPixelSize(resourceId)
 
-    } catch (e1: Exception) {
-        e1.printStackTrace()
+    } catch (e: Exception) {
+        e.printStackTrace()
 
     }
 

@@ -472,7 +472,7 @@ class HomeJobsTest {
         val second = api.applyMatch("${owner.card.id}").blockingGet()
         assertEquals(listOf(null, "已经申请过匹配，请等待对方答复"), listOf(second.data, second.message))
         val id = api.getMatchReminds("like", 1).blockingGet().data.data.single().game_card_matching_id
-        fun status(action: String) = try { api.chanegMatchStatus("$id", action).blockingGet().error.toString() } catch (e: retrofit2.HttpException) { "${e.code()}" }
+        fun status(action: String) = try { api.changeMatchStatus("$id", action).blockingGet().error.toString() } catch (e: retrofit2.HttpException) { "${e.code()}" }
         assertEquals("only the owner answers", "403", status("accept"))
         token = owner.token
         assertEquals("422", status("maybe"))

@@ -536,7 +536,7 @@ class MomentJobsTest {
         click(screen, R.id.download)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("下载完成") { toast() == "下载完成" }
-        assertArrayEquals(clip.readBytes(), File(FileUtils.getBookIDImageDir(screen, "PeiPei"), FileUtils.getImageMD5Name(url)).readBytes())
+        assertArrayEquals(clip.readBytes(), File(FileUtils.getVideoDir(screen, "PeiPei"), FileUtils.getVideoFileName(url)).readBytes())
     }
 
     @Test

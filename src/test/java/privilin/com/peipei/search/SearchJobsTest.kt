@@ -281,7 +281,7 @@ class SearchJobsTest {
             }
         }
         actAs(users[0])
-        auth.getMatchReminds("like", 1).blockingGet().data.data.forEach { auth.chanegMatchStatus("${it.game_card_matching_id}", "accept").blockingGet() }
+        auth.getMatchReminds("like", 1).blockingGet().data.data.forEach { auth.changeMatchStatus("${it.game_card_matching_id}", "accept").blockingGet() }
         users.zip(reputations).forEach { (id, rep) -> server().accounts().user(id).reputation = rep }
         val home = start(SearchActivity::class.java)
         val grid = list(home, R.id.rv_search_content)

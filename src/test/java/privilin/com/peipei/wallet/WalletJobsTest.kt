@@ -330,7 +330,7 @@ class WalletJobsTest {
         assertEquals("暂无可领取的奖励", refusal(auth.getInviteRewards()))
         friends.forEach { server().wallet().invite(me, it) }
         server().wallet().invite(me, friends[0])
-        fun steps() = auth.getShrareRewardRules().blockingGet().data.meta.map { "${it.threshold}:${it.is_redeemable}:${it.is_redeemed}" }
+        fun steps() = auth.getShareRewardRules().blockingGet().data.meta.map { "${it.threshold}:${it.is_redeemable}:${it.is_redeemed}" }
         assertEquals(listOf("1:true:false", "3:true:false", "5:false:false", "10:false:false", "20:false:false"), steps())
         auth.getInviteRewards().blockingGet()
         assertEquals(40, user(me).reputation)

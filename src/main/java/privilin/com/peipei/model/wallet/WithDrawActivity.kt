@@ -61,7 +61,7 @@ class WithDrawActivity : BaseActivity() {
 
 
         // The callback touches views, so results are observed on the main thread.
-        Network.getPeipeiAuthApi().getWitchDraw(page).subscribeOn(Schedulers.io())
+        Network.getPeipeiAuthApi().getWithdrawals(page).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this)
                 .subscribe { liveRoom, throwalbe ->

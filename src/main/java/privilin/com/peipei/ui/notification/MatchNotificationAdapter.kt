@@ -164,7 +164,7 @@ class MatchNotificationAdapter : ItemViewBinder<DataX, MatchNotificationAdapter.
     fun changeGameStatus(data: DataX,id: String,status:String,userId:String){
         // Requests run on the io scheduler. The callback runs on the main thread because it shows
         // toasts and starts activities.
-        Network.peipeiAuthApi.chanegMatchStatus(id,status)
+        Network.peipeiAuthApi.changeMatchStatus(id,status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<Any>, Throwable> {

@@ -25,7 +25,7 @@ class GetPopularityActivity : BaseActivity() {
      * so initView must have run before a response arrives.
      */
     override fun initData() {
-        Network.getPeipeiAuthApi().getShrareRewardRules().subscribeOn(Schedulers.io())
+        Network.getPeipeiAuthApi().getShareRewardRules().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this)
                 .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<ShareRewards>, Throwable> {

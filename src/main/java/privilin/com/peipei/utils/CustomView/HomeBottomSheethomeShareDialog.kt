@@ -588,7 +588,7 @@ class HomeBottomSheethomeShareDialog : BottomSheetDialogFragment() {
             // The album path is rebuilt from the same "PeiPei" name and the MD5 name of the url
             // passed to initTasks. It must match where the download is stored, so both sides have
             // to change together.
-            var localURL = FileUtils.getBookIDImageDir(requireActivity(), "PeiPei").absolutePath + "/" + FileUtils.getImageMD5Name(url)
+            var localURL = FileUtils.getVideoDir(requireActivity(), "PeiPei").absolutePath + "/" + FileUtils.getVideoFileName(url)
             // The queue ends on a failure too: only a completed download is saved and told.
             if (completed && ImageUtils.saveFileToAlbum(requireActivity(), localURL)) showToast(this, "下载完成")
         })

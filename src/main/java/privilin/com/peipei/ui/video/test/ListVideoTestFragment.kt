@@ -167,7 +167,7 @@ class ListVideoTestFragment : Fragment() {
             // entry is missing or empty, so rebinding a cached item plays it straight away.
             if(urlMap.get(data.vod_id) ==null || TextUtils.isEmpty(urlMap.get(data.vod_id))){
                 //这一部分的加载是IO操作，用rxjava
-                Network.getPeipeiAuthApi().getVideouRLInfo(data.vod_id)
+                Network.getPeipeiAuthApi().getVideoUrlInfo(data.vod_id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<VideoUrlInfo>, Throwable> {
