@@ -41,7 +41,7 @@ class CityChooseActivity : BaseActivity(){
         finish()
     }
 
-    override fun widgetClick(v: View) {
+    override fun widgetClick(view: View) {
     }
 
     override fun initData() {

@@ -193,7 +193,7 @@ class UserFilterActivity : BaseActivity() {
 
     }
 
-    override fun widgetClick(v: View) {
+    override fun widgetClick(view: View) {
 
     }
 

@@ -17,7 +17,7 @@ class EditcontentActivity : BaseActivity() {
 
     var title=""
 
-    override fun widgetClick(v: View) {
+    override fun widgetClick(view: View) {
     }
 
     override fun initData() {

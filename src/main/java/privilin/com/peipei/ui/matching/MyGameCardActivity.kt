@@ -20,7 +20,7 @@ class MyGameCardActivity:BaseActivity(){
 
     var choose = false
 
-    override fun widgetClick(v: View) {
+    override fun widgetClick(view: View) {
 
     }
 
