@@ -93,7 +93,7 @@ class MyMatchFragment : BaseFragment() {
         })
 
 
-        mGameAdapter.setListenter(object : GameCardAdapter.onDeleteGameCardListener {
+        mGameAdapter.setDeleteListener(object : GameCardAdapter.onDeleteGameCardListener {
             override fun onDelete(position: Int, id: String) {
 
                 // The subscriber gets either a result or an error, never both.

@@ -51,7 +51,7 @@ class GameCardAdapter(val showPost : Boolean,val fragmentManager: FragmentManage
             itemView.findViewById<ImageView>(R.id.iv_delete).setOnClickListener {
                 // adapterPosition is read at click time, so it reflects moves since binding, and
                 // it is NO_POSITION (-1) while the item is being removed.
-                if(listenter!=null) listenter.onDelete(this.adapterPosition,data.id.toString())
+                if(deleteListener!=null) deleteListener.onDelete(this.adapterPosition,data.id.toString())
             }
             if(showPost){
                 itemView.findViewById<ImageView>(R.id.iv_edit).setBackground(mContext.resources.getDrawable(R.drawable.icon_share))
@@ -78,9 +78,9 @@ class GameCardAdapter(val showPost : Boolean,val fragmentManager: FragmentManage
      * Both listeners are lateinit and must be assigned before any click. Reading one unset throws
      * instead of yielding null.
      */
-    private lateinit var listenter : onDeleteGameCardListener
+    private lateinit var deleteListener : onDeleteGameCardListener
     lateinit var mContext : Context
     private lateinit var listener : onChooseListener
-    fun setListenter(l: onDeleteGameCardListener) { listenter = l }
+    fun setDeleteListener(l: onDeleteGameCardListener) { deleteListener = l }
     fun setListener(l: onChooseListener) { listener = l }
 }

@@ -54,7 +54,7 @@ class UserMatchingFragment : BaseFragment() {
         item = mutableListOf()
 
         mGameAdapter = GameCardAdapter(true,childFragmentManager)
-        mGameAdapter.setListenter(object :GameCardAdapter.onDeleteGameCardListener{
+        mGameAdapter.setDeleteListener(object :GameCardAdapter.onDeleteGameCardListener{
             override fun onDelete(position: Int, id: String) {
                 viewModel.deleteGameCard(id)
                     .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<Any>,Throwable>{
