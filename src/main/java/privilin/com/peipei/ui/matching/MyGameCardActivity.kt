@@ -14,7 +14,6 @@ import io.reactivex.schedulers.Schedulers
 import privilin.com.peipei.R
 import privilin.com.peipei.base.BaseActivity
 import privilin.com.peipei.model.event.ChooseGameCardEvent
-import privilin.com.peipei.model.game.Data
 
 class MyGameCardActivity:BaseActivity(){
 
@@ -39,11 +38,8 @@ class MyGameCardActivity:BaseActivity(){
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
 
-                    var data: Data =it.data
-                    val gson: Gson = Gson()
-                    val str: String = gson.toJson(data).toString()
                     var intent=Intent()
-                    intent.putExtra("gamecard",str)
+                    intent.putExtra("gamecard",Gson().toJson(it.data))
                     setResult(1001,intent)
                     finish()
                 }
