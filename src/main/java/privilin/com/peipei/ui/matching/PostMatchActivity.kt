@@ -1,6 +1,7 @@
 package privilin.com.peipei.ui.matching
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Handler
 import android.text.TextUtils
 import android.view.View
@@ -14,6 +15,7 @@ import com.aliyun.common.utils.ToastUtil
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.tools.SdkVersionUtils
 
@@ -245,9 +247,9 @@ class PostMatchActivity : BaseActivity(), View.OnClickListener {
                     )
                     // Seeding these from the loaded card means an unchanged edit resends the
                     // stored game, background and platform.
-                    gameId = t1.data!!.game_id
+                    gameId = t1.data.game_id
                     urlEnd = t1.data.background
-                    platformId = t1.data!!.platform_id.toString()
+                    platformId = t1.data.platform_id.toString()
                 }
                 t2?.let {
                     ToastUtil.showToast(this@PostMatchActivity, HttpExceptionMessageBodyUtil.getErrorMessage(it))
@@ -314,8 +316,8 @@ class PostMatchActivity : BaseActivity(), View.OnClickListener {
 
                     .closeAndroidQChangeWH(true)
                     .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
-                    .setRequestedOrientation(-1)// 屏幕方向不限
-                    .selectionMode(1)// 单选
+                    .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)// 屏幕方向不限
+                    .selectionMode(PictureConfig.SINGLE)// 单选
                     .isPreviewImage(true)// 是否可预览图片
                     .isEnablePreviewAudio(true)
                     .isCamera(true)// 是否显示拍照按钮
@@ -324,7 +326,7 @@ class PostMatchActivity : BaseActivity(), View.OnClickListener {
                     .cutOutQuality(90)
                     .minimumCompressSize(100)
 
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
 
 
 
@@ -340,7 +342,7 @@ class PostMatchActivity : BaseActivity(), View.OnClickListener {
         var title: String?
         var content:String?
         //相册选择
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
 
             val localMedia =
                 PictureSelector.obtainMultipleResult(data)
