@@ -19,7 +19,7 @@ class CityAdapter : ItemViewBinder<City, CityAdapter.ViewHolder>(){
 
 
     override fun onBindViewHolder(holder: ViewHolder, item: City) {
-        holder?.setData(item)
+        holder.setData(item)
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {

@@ -57,28 +57,28 @@ class CityChooseActivity : BaseActivity(){
                         // the list order. Every group field must be non-null, or the callback
                         // throws before any view is set up.
                         mDatas = ArrayList<City>()
-                        mDatas.addAll(response!!.A!!)
-                        mDatas.addAll(response!!.B!!)
-                        mDatas.addAll(response!!.C!!)
-                        mDatas.addAll(response!!.D!!)
-                        mDatas.addAll(response!!.E!!)
-                        mDatas.addAll(response!!.F!!)
-                        mDatas.addAll(response!!.G!!)
-                        mDatas.addAll(response!!.H!!)
-                        mDatas.addAll(response!!.J!!)
-                        mDatas.addAll(response!!.K!!)
-                        mDatas.addAll(response!!.L!!)
-                        mDatas.addAll(response!!.M!!)
-                        mDatas.addAll(response!!.N!!)
-                        mDatas.addAll(response!!.P!!)
-                        mDatas.addAll(response!!.Q!!)
-                        mDatas.addAll(response!!.R!!)
-                        mDatas.addAll(response!!.S!!)
-                        mDatas.addAll(response!!.T!!)
-                        mDatas.addAll(response!!.W!!)
-                        mDatas.addAll(response!!.X!!)
-                        mDatas.addAll(response!!.Y!!)
-                        mDatas.addAll(response!!.Z!!)
+                        mDatas.addAll(response.A)
+                        mDatas.addAll(response.B)
+                        mDatas.addAll(response.C)
+                        mDatas.addAll(response.D)
+                        mDatas.addAll(response.E)
+                        mDatas.addAll(response.F)
+                        mDatas.addAll(response.G)
+                        mDatas.addAll(response.H)
+                        mDatas.addAll(response.J)
+                        mDatas.addAll(response.K)
+                        mDatas.addAll(response.L)
+                        mDatas.addAll(response.M)
+                        mDatas.addAll(response.N)
+                        mDatas.addAll(response.P)
+                        mDatas.addAll(response.Q)
+                        mDatas.addAll(response.R)
+                        mDatas.addAll(response.S)
+                        mDatas.addAll(response.T)
+                        mDatas.addAll(response.W)
+                        mDatas.addAll(response.X)
+                        mDatas.addAll(response.Y)
+                        mDatas.addAll(response.Z)
 
                         mManager = LinearLayoutManager(this)
                         rv.setLayoutManager(mManager)
@@ -86,13 +86,13 @@ class CityChooseActivity : BaseActivity(){
                         mAdapter = MultiTypeAdapter(item)
 
                         val cityAdapter=CityAdapter()
-                        mAdapter!!.register(City::class.java, cityAdapter)
+                        mAdapter.register(City::class.java, cityAdapter)
 
                         rv.setAdapter(mAdapter)
 
                         // The decoration and the index bar read mDatas, which the index bar sorts;
                         // the adapter's copy, item, is taken after that so the rows match.
-                        val decoration = TitleItemDecoration(this, mDatas!!)
+                        val decoration = TitleItemDecoration(this, mDatas)
                         decoration.setColorTitleBg(resources.getColor(R.color.theme_text_color))
                         decoration.setColorTitleFont(resources.getColor(R.color.white))
                         decoration.setTitleFontSize(resources.getDimension(R.dimen.little_text).toInt())
@@ -104,10 +104,10 @@ class CityChooseActivity : BaseActivity(){
 
                                     .setmLayoutManager(mManager)//设置RecyclerView的LayoutManager
 
-                                    .setmSourceDatas<City>(mDatas!!)//设置数据
+                                    .setmSourceDatas<City>(mDatas)//设置数据
                         item.addAll(mDatas)
-                        mAdapter!!.items = item!!
-                        mAdapter!!.notifyDataSetChanged()
+                        mAdapter.items = item
+                        mAdapter.notifyDataSetChanged()
                     }
                     // On error the trace is only printed, and the RecyclerView gets no adapter.
                     if (error != null) {

@@ -52,7 +52,7 @@ class GameAdapter : ItemViewBinder<Games, GameAdapter.ViewHolder>() {
             itemView.findViewById<SimpleDraweeView>(R.id.sdv_icon)
                 .setImageURI("https://peipei-assets.oss-cn-shanghai.aliyuncs.com/" + game.icon)
             itemView.setOnClickListener {
-                mListener?.onChoosed(game)
+                mListener.onChoosed(game)
             }
         }
     }

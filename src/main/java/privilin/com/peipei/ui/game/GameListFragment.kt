@@ -60,7 +60,7 @@ class GameListFragment : BaseFragment() {
         mAdapter = GameAdapter()
         mMultiTypeAdapter =
             MultiTypeAdapter(item)
-        mMultiTypeAdapter!!.register(Games::class.java, mAdapter)
+        mMultiTypeAdapter.register(Games::class.java, mAdapter)
         mAdapter.setListener(object : GameAdapter.onGameChoosed {
             // Casts the host to ChooseGameActivity, so a tap throws ClassCastException in any
             // other activity.
@@ -74,8 +74,8 @@ class GameListFragment : BaseFragment() {
         var my_video_list = requireView().findViewById<RecyclerView>(R.id.rv_myvideolist)
         // Five columns. The decoration is also given 5, so both must change together.
         my_video_list!!.layoutManager = GridLayoutManager(activity, 5)
-        my_video_list!!.adapter = mMultiTypeAdapter
-        my_video_list!!.addItemDecoration(
+        my_video_list.adapter = mMultiTypeAdapter
+        my_video_list.addItemDecoration(
             GridSpaceItemDecoration(
                 5,
                 30,
