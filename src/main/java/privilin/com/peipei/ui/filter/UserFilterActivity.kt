@@ -150,11 +150,11 @@ class UserFilterActivity : BaseActivity() {
             }
             // A single game is kept: the id list and the grid are both reset to the one just
             // returned.
-            val games = Gson().fromJson(game, Games::class.java)
+            val chosenGame = Gson().fromJson(game, Games::class.java)
             this.games.clear()
-            this.games.add(games.id.toString())
+            this.games.add(chosenGame.id.toString())
             items.clear()
-            items.add(games)
+            items.add(chosenGame)
             mMultiTypeAdapter.items = items
             mMultiTypeAdapter.notifyDataSetChanged()
         } else {
@@ -167,7 +167,7 @@ class UserFilterActivity : BaseActivity() {
             loacations.clear()
             loacations.add(location)
 
-            if (!TextUtils.isEmpty(location.toString())) {
+            if (!TextUtils.isEmpty(location)) {
                 tv_location.text = location
                 // With the frame hidden, the location text itself takes clicks so the picker can
                 // be reopened.
