@@ -14,13 +14,12 @@ import io.reactivex.schedulers.Schedulers
 import privilin.com.peipei.R
 import privilin.com.peipei.base.BaseActivity
 import privilin.com.peipei.model.event.ChooseGameCardEvent
-import privilin.com.peipei.model.game.Data
 
 class MyGameCardActivity:BaseActivity(){
 
     var choose = false
 
-    override fun widgetClick(v: View) {
+    override fun widgetClick(view: View) {
 
     }
 
@@ -39,11 +38,8 @@ class MyGameCardActivity:BaseActivity(){
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
 
-                    var data: Data =it.data
-                    val gson: Gson = Gson()
-                    val str: String = gson.toJson(data).toString()
                     var intent=Intent()
-                    intent.putExtra("gamecard",str)
+                    intent.putExtra("gamecard",Gson().toJson(it.data))
                     setResult(1001,intent)
                     finish()
                 }
