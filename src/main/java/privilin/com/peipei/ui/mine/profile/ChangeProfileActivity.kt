@@ -169,7 +169,7 @@ class ChangeProfileActivity : BaseActivity() {
            .setRangDate(startDate, endDate)
            .setLayoutRes(R.layout.pickerview_custom_lunar,
                CustomListener {
-                   val tvSubmit: TextView = it.findViewById(R.id.tv_finish) as TextView
+                   val tvSubmit: TextView = it.findViewById(R.id.tv_finish)
                    tvSubmit.setOnClickListener {
                        // returnData hands the current selection to the listener before the picker
                        // closes.
@@ -180,7 +180,7 @@ class ChangeProfileActivity : BaseActivity() {
            .setType( booleanArrayOf(true, true, true, false, false, false))
            .isCenterLabel(false) //是否只显示中间选中项的label文字，false则每项item全部都带有label。
            .setDividerColor( Color.RED).build()
-        val  listener1= OnOptionsSelectListener { options1, option2, options3, v ->
+        val  optionsListener= OnOptionsSelectListener { options1, option2, options3, v ->
             if (currentType ==0){
                 tv_gender.text = genderList[options1]
                 // Gender is sent as the list index, so "女" is 0 and "男" is 1. This matches
@@ -193,11 +193,11 @@ class ChangeProfileActivity : BaseActivity() {
 
 
         }
-        pvCustomOptions=OptionsPickerBuilder(this,listener1)
+        pvCustomOptions=OptionsPickerBuilder(this,optionsListener)
             .setLayoutRes(R.layout.pickerview_custom_options) { v ->
                 val  tvSubmit = v.findViewById(R.id.tv_finish) as TextView
                 tvSubmit.setOnClickListener {
-                    // returnData hands the current selection to listener1 before the picker
+                    // returnData hands the current selection to optionsListener before the picker
                     // closes.
                     pvCustomOptions.returnData()
                     pvCustomOptions.dismiss()
@@ -393,12 +393,12 @@ class ChangeProfileActivity : BaseActivity() {
                      // removing, an add tile is appended only if none is present and fewer than 6
                      // items remain, so deleting one of 6 photos gives 5 plus the add tile.
                      item.removeAt(position)
-                    var b =false
+                    var hasAddTile =false
                    for (i in 0 until item.size){
                        if (item[i] is EmptyBean)
-                           b=true
+                           hasAddTile=true
                    }
-                    if (item.size < 6 && !b){
+                    if (item.size < 6 && !hasAddTile){
                         item.add(EmptyBean())
                     }
                      multiTypeAdapter.items=item
@@ -436,7 +436,7 @@ class ChangeProfileActivity : BaseActivity() {
             .synOrAsy(true) //同步true或异步false 压缩 默认同步
             .cutOutQuality(90)// 裁剪输出质量 默认100 int
             .minimumCompressSize(100) // 小于100kb的图片不压缩 int
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
     fun changeProfile(key : String,value :String){
         // The map collects every field changed in this activity, and each request resends all of
@@ -470,12 +470,12 @@ class ChangeProfileActivity : BaseActivity() {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Dispatches on the result code first and only then on the request code; 188 matches the
-        // code passed to forResult in openGalley.
+        // Dispatches on the result code first and only then on the request code; CHOOSE_REQUEST is
+        // the code passed to forResult in openGalley.
         when (resultCode) {
             Activity.RESULT_OK ->// 图片、视频、音频选择结果回调
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
 
                     var selectList = PictureSelector.obtainMultipleResult(data)
                     // 例如 LocalMedia 里面返回三种path
