@@ -130,8 +130,8 @@ class ChangeProfileActivity : BaseActivity() {
                 openGalley()
             }
         })
-        mAdapter.setListener(object :albumAdapter.longclickLitener{
-            override fun onLongClick(position: Int, url: String, id: String) {
+        mAdapter.setListener(object :albumAdapter.OnAlbumClickListener{
+            override fun onClick(position: Int, url: String, id: String) {
                 showList(url,id,position)
             }
         })

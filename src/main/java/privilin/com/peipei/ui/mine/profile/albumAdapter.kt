@@ -15,15 +15,15 @@ import privilin.com.peipei.R
 import privilin.com.peipei.model.profile.Albums
 
 /**
- * Shows each album photo from its url. A plain tap calls listener.onLongClick with the position,
+ * Shows each album photo from its url. A tap calls listener.onClick with the position,
  * the url and the id.
  */
 class albumAdapter : ItemViewBinder<Albums, albumAdapter.ViewHolder>() {
 
     lateinit var mContext: Context
 
-    private lateinit var listener: longclickLitener
-    fun setListener(l: longclickLitener) { listener = l }
+    private lateinit var listener: OnAlbumClickListener
+    fun setListener(l: OnAlbumClickListener) { listener = l }
 
     override fun onBindViewHolder(holder: ViewHolder, item: Albums) {
         holder.setData(holder, item)
@@ -48,7 +48,7 @@ class albumAdapter : ItemViewBinder<Albums, albumAdapter.ViewHolder>() {
                     if (listener != null)
                         // The id is passed as its string form. The position is read when the tap
                         // happens, not when the tile was bound.
-                        listener.onLongClick(holder.adapterPosition, item.url, item.id.toString())
+                        listener.onClick(holder.adapterPosition, item.url, item.id.toString())
 
                 }
             })
@@ -59,7 +59,7 @@ class albumAdapter : ItemViewBinder<Albums, albumAdapter.ViewHolder>() {
 
     }
 
-    interface longclickLitener {
-        fun onLongClick(position: Int, url: String, id: String)
+    interface OnAlbumClickListener {
+        fun onClick(position: Int, url: String, id: String)
     }
 }
