@@ -66,16 +66,16 @@ class AddTagActivity : BaseActivity() {
         Network.getPeipeiAuthApi().getTrendingTags().subscribeOn(
                 Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this).subscribe(object : io.reactivex.functions.BiConsumer<PeiPeiResourceApiResponse<List<tag>>?, Throwable?> {
-            override fun accept(t: PeiPeiResourceApiResponse<List<tag>>?, u: Throwable?) {
-                if (t != null) {
+            override fun accept(response: PeiPeiResourceApiResponse<List<tag>>?, error: Throwable?) {
+                if (response != null) {
                     if (this@AddTagActivity.findViewById<FlowLayout>(R.id.rv_hot) != null) {
                         this@AddTagActivity.findViewById<FlowLayout>(R.id.rv_hot).removeAllViews()
                     }
-                    for (i in 0 until t.data.size) {
-                        addView(this@AddTagActivity.findViewById<FlowLayout>(R.id.rv_hot), t.data[i].tag, layoutParams)
+                    for (i in 0 until response.data.size) {
+                        addView(this@AddTagActivity.findViewById<FlowLayout>(R.id.rv_hot), response.data[i].tag, layoutParams)
                     }
                 }
-                u?.printStackTrace()
+                error?.printStackTrace()
             }
         })
         findViewById<FlowLayout>(R.id.rv_hot).setOnClickListener(object : FlowLayout.onClickListener{
@@ -139,21 +139,21 @@ class AddTagActivity : BaseActivity() {
         }
 
         Network.getPeipeiAuthApi().getMyProfile().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .bindLifeCycle(this).subscribe { t, u ->
-                    if (t != null) {
+                .bindLifeCycle(this).subscribe { response, error ->
+                    if (response != null) {
                         // Runs only when the profile has tags. It clears rv_already and rebuilds
                         // it, and appends to mTags.
-                        if (t.data.tags != null && t.data.tags.size > 0) {
-                            mTags.addAll(t.data.tags)
+                        if (response.data.tags != null && response.data.tags.size > 0) {
+                            mTags.addAll(response.data.tags)
                             if (this@AddTagActivity.findViewById<FlowLayout>(R.id.rv_already) != null) {
                                 this@AddTagActivity.findViewById<FlowLayout>(R.id.rv_already).removeAllViews()
                             }
-                            for (i in 0 until t.data.tags.size) {
-                                addView(this@AddTagActivity.findViewById<FlowLayout>(R.id.rv_already), t.data.tags[i].tag, layoutParams)
+                            for (i in 0 until response.data.tags.size) {
+                                addView(this@AddTagActivity.findViewById<FlowLayout>(R.id.rv_already), response.data.tags[i].tag, layoutParams)
                             }
                         }
                     }
-                    u?.printStackTrace()
+                    error?.printStackTrace()
                 }
     }
 
@@ -161,8 +161,8 @@ class AddTagActivity : BaseActivity() {
         // Nothing here reacts to the result; only an error is logged.
         Network.getPeipeiAuthApi().deleteTag(id).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).
                 bindLifeCycle(this).subscribe(object : io.reactivex.functions.BiConsumer<PeiPeiResourceApiResponse<Any>?, Throwable?> {
-                    override fun accept(t: PeiPeiResourceApiResponse<Any>?, u: Throwable?) {
-                        u?.printStackTrace()
+                    override fun accept(response: PeiPeiResourceApiResponse<Any>?, error: Throwable?) {
+                        error?.printStackTrace()
                     }
                 })
     }
@@ -171,8 +171,8 @@ class AddTagActivity : BaseActivity() {
         Network.getPeipeiAuthApi().addTag(content).subscribeOn(
                 Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this).subscribe(object : io.reactivex.functions.BiConsumer<PeiPeiResourceApiResponse<tag>?, Throwable?> {
-            override fun accept(t: PeiPeiResourceApiResponse<tag>?, u: Throwable?) {
-                if (t != null) {
+            override fun accept(response: PeiPeiResourceApiResponse<tag>?, error: Throwable?) {
+                if (response != null) {
 					count++
 					// re-enable the confirm button once every request has answered
 					if (count == set.size) {
@@ -182,12 +182,12 @@ class AddTagActivity : BaseActivity() {
                    // still pending.
                    this@AddTagActivity.finish()
                 }
-                if (u != null) {
+                if (error != null) {
 					count++
 					if (count == set.size) {
                     	findViewById<FrameLayout>(R.id.fl_confirm).setClickable(true)
 					}
-                    u?.printStackTrace()
+                    error?.printStackTrace()
                 }
             }
         })

@@ -74,11 +74,11 @@ class ContentChangeActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
             .subscribe(
-                BiConsumer<PeiPeiResourceApiResponse<Any>?, Throwable?> { it , throwable->
-                    if(it != null){
+                BiConsumer<PeiPeiResourceApiResponse<Any>?, Throwable?> { response , throwable->
+                    if(response != null){
                         // The screen closes only when the response has error false; an error
                         // response or a throwable leaves it open with the input kept.
-                        if(!it.error){
+                        if(!response.error){
                             com.aliyun.common.utils.ToastUtil.showToast(
                                 this,
                                 "修改成功"

@@ -70,8 +70,8 @@ class OtherUserActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
-            .subscribe { t1, t2 ->
-                val profile = t1?.data
+            .subscribe { response, error ->
+                val profile = response?.data
                 if (profile != null) {
                     name = profile.nickname
                     avatar = profile.avatar_url ?: ""
@@ -79,7 +79,7 @@ class OtherUserActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_name).text = profile.nickname
                     findViewById<TextView>(R.id.tv_remark).text = profile.alias ?: ""
                 }
-                t2?.printStackTrace()
+                error?.printStackTrace()
             }
     }
 
@@ -104,15 +104,15 @@ class OtherUserActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .bindLifeCycle(this)
-                    .subscribe { t1, t2 ->
-                        if (t1 != null && !t1.error) {
+                    .subscribe { response, error ->
+                        if (response != null && !response.error) {
                             findViewById<TextView>(R.id.tv_remark).text = alias
                             setResult(RESULT_OK, Intent().putExtra("name", if (TextUtils.isEmpty(alias)) name else alias))
                             ToastUtil.showToast(this, "备注成功")
                         } else {
-                            ToastUtil.showToast(this, t1?.message ?: "备注失败")
+                            ToastUtil.showToast(this, response?.message ?: "备注失败")
                         }
-                        t2?.printStackTrace()
+                        error?.printStackTrace()
                     }
             }
             .setNegativeButton("取消", null)
@@ -124,16 +124,16 @@ class OtherUserActivity : BaseActivity() {
         request.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
-            .subscribe { t1, t2 ->
-                if (t1 != null && !t1.error) {
+            .subscribe { response, error ->
+                if (response != null && !response.error) {
                     ToastUtil.showToast(this, done)
                 } else {
-                    ToastUtil.showToast(this, t1?.message ?: "操作失败")
+                    ToastUtil.showToast(this, response?.message ?: "操作失败")
                     reverting = true
                     button.isChecked = !button.isChecked
                     reverting = false
                 }
-                t2?.printStackTrace()
+                error?.printStackTrace()
             }
     }
 }

@@ -89,10 +89,10 @@ class FollowersFragment: BaseFragment() {
     fun getData(){
         bindLifeCycle(Network.getPeipeiAuthApi().getFollowers(mPage).subscribeOn(Schedulers.io()).observeOn
         (AndroidSchedulers.mainThread()), this).subscribe(
-                { item1, error ->
-                    if (item1 != null){
+                { response, error ->
+                    if (response != null){
                         // Each page is appended to item, so earlier pages stay in the list.
-                        item.addAll(item1.data.data!!)
+                        item.addAll(response.data.data!!)
                         multiTypeAdapter.items = item
                         multiTypeAdapter.notifyDataSetChanged()
                     }
@@ -104,9 +104,9 @@ class FollowersFragment: BaseFragment() {
     }
     fun getOthersData(){
         bindLifeCycle(Network.getPeipeiAuthApi().getOthersFollowers(userId, mPage).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), this).subscribe(
-                { item1, error ->
-                    if (item1 != null){
-                        item.addAll(item1.data.data!!)
+                { response, error ->
+                    if (response != null){
+                        item.addAll(response.data.data!!)
                         multiTypeAdapter.items = item
                         multiTypeAdapter.notifyDataSetChanged()
                     }

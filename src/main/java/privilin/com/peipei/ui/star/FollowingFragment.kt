@@ -92,17 +92,17 @@ class FollowingFragment : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this)
-                .subscribe({ t1: PeiPeiResourceApiResponse<FollowingData>?, t2: Throwable? ->
-                    if (t1 != null) {
+                .subscribe({ response: PeiPeiResourceApiResponse<FollowingData>?, error: Throwable? ->
+                    if (response != null) {
                         // Each page is appended to the same list, so earlier pages stay on screen.
                         // Reassigning items keeps the adapter pointed at that list.
-                        item.addAll(t1.data.data)
+                        item.addAll(response.data.data)
                         multiTypeAdapter.items = item
                         multiTypeAdapter.notifyDataSetChanged()
                     }
                     // An error is logged, and the list keeps whatever it already showed.
-                    if (t2 != null && mPage > 1) { mPage--; scrollListener.resetState() }
-                    t2?.printStackTrace()
+                    if (error != null && mPage > 1) { mPage--; scrollListener.resetState() }
+                    error?.printStackTrace()
                 }
                 )
 
@@ -113,14 +113,14 @@ class FollowingFragment : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this@FollowingFragment)
-                .subscribe({ t1: PeiPeiResourceApiResponse<FollowingData>?, t2: Throwable? ->
-                    if (t1 != null) {
-                        item.addAll(t1.data.data)
+                .subscribe({ response: PeiPeiResourceApiResponse<FollowingData>?, error: Throwable? ->
+                    if (response != null) {
+                        item.addAll(response.data.data)
                         multiTypeAdapter.items = item
                         multiTypeAdapter.notifyDataSetChanged()
                     }
-                    if (t2 != null && mPage > 1) { mPage--; scrollListener.resetState() }
-                    t2?.printStackTrace()
+                    if (error != null && mPage > 1) { mPage--; scrollListener.resetState() }
+                    error?.printStackTrace()
                 }
                 )
     }

@@ -51,9 +51,9 @@ class FollwersAndFocusActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .bindLifeCycle(this)
                     .subscribe(
-                            BiConsumer { t1: PeiPeiResourceApiResponse<FollowingData>?, t2: Throwable? ->
-                                t1?.run {
-                                    followingCount = t1.data.total
+                            BiConsumer { response: PeiPeiResourceApiResponse<FollowingData>?, error: Throwable? ->
+                                response?.run {
+                                    followingCount = response.data.total
                                     // The title order must match the fragments order: index 0 is
                                     // following and index 1 is followers.
                                     titles.add("关注 $followingCount")
@@ -67,7 +67,7 @@ class FollwersAndFocusActivity : BaseActivity() {
                                     findViewById<ViewPager>(R.id.vp_connect).offscreenPageLimit = 2
                                     findViewById<TabLayout>(R.id.tbl_connect).setupWithViewPager(findViewById<ViewPager>(R.id.vp_connect))
                                 }
-                                t2?.printStackTrace()
+                                error?.printStackTrace()
                             }
                     )
         } else {
@@ -77,12 +77,12 @@ class FollwersAndFocusActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .bindLifeCycle(this@FollwersAndFocusActivity)
-                    .subscribe(BiConsumer { t1: PeiPeiResourceApiResponse<Profile>?, t2: Throwable? ->
-                        t1?.run {
-                            findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.tv_title).text = t1.data.nickname
+                    .subscribe(BiConsumer { response: PeiPeiResourceApiResponse<Profile>?, error: Throwable? ->
+                        response?.run {
+                            findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.tv_title).text = response.data.nickname
                         }
 
-                        t2?.printStackTrace()
+                        error?.printStackTrace()
                     })
             // Page 1 is enough because only the totals are read here. The fragments load their own
             // pages.
@@ -94,9 +94,9 @@ class FollwersAndFocusActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .bindLifeCycle(this@FollwersAndFocusActivity)
-                    .subscribe(BiConsumer { t1: PeiPeiResourceApiResponse<FollowingData>?, t2: Throwable? ->
-                        t1?.run {
-                            followingCount = t1.data.total
+                    .subscribe(BiConsumer { response: PeiPeiResourceApiResponse<FollowingData>?, error: Throwable? ->
+                        response?.run {
+                            followingCount = response.data.total
                             titles.add("关注 $followingCount")
                             titles.add("粉丝 $followerCount")
                             fragments.add(FollowingFragment.newInstance(userId))
@@ -106,7 +106,7 @@ class FollwersAndFocusActivity : BaseActivity() {
                             findViewById<TabLayout>(R.id.tbl_connect).setupWithViewPager(findViewById<ViewPager>(R.id.vp_connect))
                         }
 
-                        t2?.printStackTrace()
+                        error?.printStackTrace()
                     })
         }
 

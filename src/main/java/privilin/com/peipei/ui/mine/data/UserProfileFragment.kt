@@ -38,52 +38,52 @@ class UserProfileFragment : BaseFragment() {
         userId = arguments?.getString("USERID")
         // Age is the current year minus the year part (first four characters) of the birth date
         if (TextUtils.isEmpty(userId)) viewModel.getUserProfile().bindLifeCycle(this).subscribe(BiConsumer<PeiPeiResourceApiResponse<Profile>,Throwable>{
-            t1, t2 ->
-            if(t1!=null){
+            response, error ->
+            if(response!=null){
                 // The result arrives on the main thread; view!! requires the fragment's view to
                 // still exist at that point.
-                view!!.findViewById<TextView>(R.id.tv_id).setText(t1.data.urid.toString())
+                view!!.findViewById<TextView>(R.id.tv_id).setText(response.data.urid.toString())
                 // Gender "1" is male (as ChangeProfileActivity writes it); any other value, null included, shows "女".
-                if (t1.data.gender.equals("1")) {
+                if (response.data.gender.equals("1")) {
                     view!!.findViewById<TextView>(R.id.tv_gender).setText("男")
                 } else {
                     view!!.findViewById<TextView>(R.id.tv_gender).setText("女")
                 }
-                view!!.findViewById<TextView>(R.id.tv_location).setText(t1.data.location)
-                if(TextUtils.isEmpty(t1.data.date_of_birth)){
+                view!!.findViewById<TextView>(R.id.tv_location).setText(response.data.location)
+                if(TextUtils.isEmpty(response.data.date_of_birth)){
                     view!!.findViewById<TextView>(R.id.tv_age).setText("0")
                 }else{
                     // Throws if the birth date has fewer than four characters or does not start
                     // with four digits.
-                    view!!.findViewById<TextView>(R.id.tv_age).setText((year - t1.data.date_of_birth!!.substring(0, 4).toInt()).toString())
+                    view!!.findViewById<TextView>(R.id.tv_age).setText((year - response.data.date_of_birth!!.substring(0, 4).toInt()).toString())
                 }
 
-                view!!.findViewById<TextView>(R.id.tv_constellation).setText(t1.data.sign)
+                view!!.findViewById<TextView>(R.id.tv_constellation).setText(response.data.sign)
 
             }
             // Failures are only printed, so the views keep whatever the layout shows.
-            t2?.printStackTrace()
+            error?.printStackTrace()
 
         })
         else (viewModel.getOthersProfile(userId!!)).bindLifeCycle(this).subscribe(BiConsumer<PeiPeiResourceApiResponse<Profile>,Throwable>{
-            t1, t2 ->
-            if(t1!=null){
-                view!!.findViewById<TextView>(R.id.tv_id).setText(t1.data.urid.toString())
-                if (t1.data.gender.equals("1")) {
+            response, error ->
+            if(response!=null){
+                view!!.findViewById<TextView>(R.id.tv_id).setText(response.data.urid.toString())
+                if (response.data.gender.equals("1")) {
                     view!!.findViewById<TextView>(R.id.tv_gender).setText("男")
                 } else {
                     view!!.findViewById<TextView>(R.id.tv_gender).setText("女")
                 }
-                view!!.findViewById<TextView>(R.id.tv_location).setText(t1.data.location)
-                if(TextUtils.isEmpty(t1.data.date_of_birth)){
+                view!!.findViewById<TextView>(R.id.tv_location).setText(response.data.location)
+                if(TextUtils.isEmpty(response.data.date_of_birth)){
                     view!!.findViewById<TextView>(R.id.tv_age).setText("0")
                 }else{
-                    view!!.findViewById<TextView>(R.id.tv_age).setText((year - t1.data.date_of_birth!!.substring(0, 4).toInt()).toString())
+                    view!!.findViewById<TextView>(R.id.tv_age).setText((year - response.data.date_of_birth!!.substring(0, 4).toInt()).toString())
                 }
-                view!!.findViewById<TextView>(R.id.tv_constellation).setText(t1.data.sign)
+                view!!.findViewById<TextView>(R.id.tv_constellation).setText(response.data.sign)
 
             }
-            t2?.printStackTrace()
+            error?.printStackTrace()
 
         })
     }
