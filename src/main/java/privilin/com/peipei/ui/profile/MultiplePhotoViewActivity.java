@@ -52,8 +52,8 @@ public class MultiplePhotoViewActivity extends AppCompatActivity {
         // downloadImage can index it by the pager's current item.
         photos = intent.getStringArrayListExtra("MULTIPLE_PHOTO_URI");
 
-        mViewPager = (MultiTouchViewPager) findViewById(R.id.view_pager);
-        mIndicator = (CircleIndicator) findViewById(R.id.indicator);
+        mViewPager = findViewById(R.id.view_pager);
+        mIndicator = findViewById(R.id.indicator);
         mBack = findViewById(R.id.back);
 
         mViewPager.setAdapter(new DraweePagerAdapter(photos));

@@ -19,7 +19,6 @@ import me.drakeet.multitype.ItemViewBinder
 
 import privilin.com.peipei.R
 import privilin.com.peipei.model.followers.Data
-import privilin.com.peipei.model.followers.FollowerUserProfile
 import privilin.com.peipei.network.Network
 import privilin.com.peipei.ui.profile.OtherUserProfileActivity
 
@@ -45,18 +44,16 @@ class FollowersAdapter : ItemViewBinder<Data, FollowersAdapter.ViewHolder>() {
         fun setData(data: Data) {
             // Empty while the checkbox takes this row's state below, so binding sends no request.
             userId = ""
-            itemView.tv_signature.text = (data.follower_user_profile[0] as
-                    FollowerUserProfile).signature
+            itemView.tv_signature.text = data.follower_user_profile[0].signature
             // A non-empty alias takes precedence over the profile nickname.
             if (TextUtils.isEmpty(data.alias)) {
-                itemView.tv_name.text = (data.follower_user_profile[0] as FollowerUserProfile).nickname
+                itemView.tv_name.text = data.follower_user_profile[0].nickname
             } else {
                 itemView.tv_name.text = data.alias
             }
 
             itemView.sdv_avatar.setImageURI(
-                (data.follower_user_profile[0]
-                        as FollowerUserProfile).avatar_url
+                data.follower_user_profile[0].avatar_url
             )
 
             // A bind that changes the state only updates the label: userId is still empty.
@@ -73,13 +70,13 @@ class FollowersAdapter : ItemViewBinder<Data, FollowersAdapter.ViewHolder>() {
                 itemView.cb_follow.isChecked = false
             }
             // Only the first profile entry is used, and an empty list throws here.
-            userId = (data.follower_user_profile[0] as FollowerUserProfile).user_id.toString()
+            userId = data.follower_user_profile[0].user_id.toString()
 
             itemView.setOnClickListener {
                 val intent = Intent(mContext, OtherUserProfileActivity::class.java)
                 intent.putExtra(
                     "USERID",
-                    (data.follower_user_profile[0] as FollowerUserProfile).user_id.toString()
+                    data.follower_user_profile[0].user_id.toString()
                 )
                 mContext.startActivity(intent)
             }
