@@ -25,7 +25,7 @@ class LoveView : ConstraintLayout {
     /**
      * Candidate final tilts in degrees; each heart picks one at random.
      */
-    var num = floatArrayOf(-35f, -25f, 0f, 25f, 35f)
+    var tilts = floatArrayOf(-35f, -25f, 0f, 25f, 35f)
 
     constructor(context: Context) : super(context)
 
@@ -65,7 +65,7 @@ class LoveView : ConstraintLayout {
             val scaleYAnimation1 = scaleAni(img, "scaleY", 2f, 0.9f, 100, 0)
             // Duration 0 makes the heart snap straight to the chosen tilt.
             val rotationAnimation =
-                rotation(img, 0, 0, num[Random.nextInt(num.size)])
+                rotation(img, 0, 0, tilts[Random.nextInt(tilts.size)])
             val scaleXAnimation2 = scaleAni(img, "scaleX", 0.9f, 1f, 50, 150)
             val scaleYAnimation2 = scaleAni(img, "scaleY", 0.9f, 1f, 50, 150)
             val translationAnimation = translationY(img, 0f, -600f, 800, 400)

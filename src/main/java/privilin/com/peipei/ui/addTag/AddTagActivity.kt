@@ -195,14 +195,14 @@ class AddTagActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        var s: String? = null
+        var content: String? = null
         if (data != null) {
-            s = data.getStringExtra("TAG")
+            content = data.getStringExtra("TAG")
         }
         // An empty or missing "TAG" extra is ignored.
-        if (!TextUtils.isEmpty(s)) {
-            set.add(s!!)
-            addView(findViewById<FlowLayout>(R.id.rv_already), s, layoutParams)
+        if (!TextUtils.isEmpty(content)) {
+            set.add(content!!)
+            addView(findViewById<FlowLayout>(R.id.rv_already), content, layoutParams)
         }
     }
 

@@ -62,17 +62,17 @@ open class MoreProfleAdapter(val childFragmentManager: FragmentManager) : ItemVi
 
             itemView.tbl_mine.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
 
-                override fun onTabReselected(p0: TabLayout.Tab?) {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
 
                 }
 
-                override fun onTabUnselected(p0: TabLayout.Tab?) {
-                    p0?.setCustomView(null)
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
+                    tab?.setCustomView(null)
                 }
 
-                override fun onTabSelected(p0: TabLayout.Tab?) {
-                    textView.setText(p0?.text)
-                    p0?.setCustomView(textView)
+                override fun onTabSelected(tab: TabLayout.Tab?) {
+                    textView.setText(tab?.text)
+                    tab?.setCustomView(textView)
                 }
             })
 
