@@ -31,13 +31,13 @@ class SystemNotificationAdapter : ItemViewBinder<SystemMessage, SystemNotificati
             itemView.findViewById<TextView>(R.id.tv_title).text = item.title
             itemView.findViewById<TextView>(R.id.tv_content).text = item.content
             // created_at is split into the date (first 10 chars) and the time (from index 11)
-            val s = item.created_at?.substring(0, 10)
+            val date = item.created_at?.substring(0, 10)
             // This assumes created_at is non-null and at least 11 characters long. Otherwise the
-            // cast or the slicing throws.
-            val length = item.created_at as String
-            val tab = length.subSequence(11, length.length)
-            itemView.findViewById<TextView>(R.id.tv_date).text = s
-            itemView.findViewById<TextView>(R.id.tv_time).text = tab
+            // slicing throws.
+            val createdAt = item.created_at
+            val time = createdAt.subSequence(11, createdAt.length)
+            itemView.findViewById<TextView>(R.id.tv_date).text = date
+            itemView.findViewById<TextView>(R.id.tv_time).text = time
         }
     }
 }
