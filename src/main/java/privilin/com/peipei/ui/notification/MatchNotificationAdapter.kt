@@ -168,12 +168,12 @@ class MatchNotificationAdapter : ItemViewBinder<DataX, MatchNotificationAdapter.
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<Any>, Throwable> {
-                    override fun accept(t: PeiPeiResourceApiResponse<Any>?, err: Throwable?) {
+                    override fun accept(response: PeiPeiResourceApiResponse<Any>?, err: Throwable?) {
                         // The BiConsumer gets either a response or an error. An error flag in the
                         // response shows the server's message instead.
-                        if (t!=null){
-                            if (t.error){
-                                ToastUtil.showToast(mContext, t.message)
+                        if (response!=null){
+                            if (response.error){
+                                ToastUtil.showToast(mContext, response.message)
                             }else{
                                 ToastUtil.showToast(mContext, "成功")
                                 // Only an accepted match opens the chat and sends the card.

@@ -43,18 +43,18 @@ class StarVideoNotificationtActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<star>, Throwable> {
-                    // t is null when the request failed. In that case nothing is added, the stack
+                    // response is null when the request failed. In that case nothing is added, the stack
                     // trace is printed and the page is given back for the next scroll to the end.
-                    override fun accept(t: PeiPeiResourceApiResponse<star>?, u: Throwable?) {
-                        if (t != null) {
+                    override fun accept(response: PeiPeiResourceApiResponse<star>?, error: Throwable?) {
+                        if (response != null) {
                             // Each page is appended to mBaseItem, so the list keeps earlier pages.
                             // The whole list is then handed back to the adapter and redrawn.
-                            mBaseItem.addAll(t.data.data)
+                            mBaseItem.addAll(response.data.data)
                             mBasemultiTypeAdapter.setItems(mBaseItem)
                             mBasemultiTypeAdapter.notifyDataSetChanged()
                         }
-                        if (u != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
-                        u?.printStackTrace()
+                        if (error != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
+                        error?.printStackTrace()
                     }
 
                 })

@@ -39,14 +39,14 @@ class SystemNotificationActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
-            .subscribe(BiConsumer<PeiPeiResourceApiResponse<NormalDataBean<List<SystemMessage>>>, Throwable> { t, u ->
-                if (t != null) {
-                    mBaseItem.addAll(t.data.data)
+            .subscribe(BiConsumer<PeiPeiResourceApiResponse<NormalDataBean<List<SystemMessage>>>, Throwable> { response, error ->
+                if (response != null) {
+                    mBaseItem.addAll(response.data.data)
                     mBasemultiTypeAdapter.setItems(mBaseItem)
                     mBasemultiTypeAdapter.notifyDataSetChanged()
                 }
-                if (u != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
-                u?.printStackTrace()
+                if (error != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
+                error?.printStackTrace()
             })
     }
 
