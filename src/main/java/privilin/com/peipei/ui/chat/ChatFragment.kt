@@ -56,7 +56,7 @@ private lateinit var viewModel: ChatViewModel
     lateinit var items: MutableList<Any>
     lateinit var newItems: MutableList<Any>
     var size = 0
-    var conversation: ArrayList<Conversation> = ArrayList()
+    var conversations: ArrayList<Conversation> = ArrayList()
 
     override fun lazyLoad() {
         getData()
@@ -67,29 +67,29 @@ private lateinit var viewModel: ChatViewModel
             "user_" + SharedPreferenceUtils.getUser("PREF_USER", activity!!).user_id,
             "password",
             object : BasicCallback() {
-                override fun gotResult(p0: Int, p1: String?) {
+                override fun gotResult(code: Int, desc: String?) {
                     // After a failed sign-in the IM holds another session's list or none: it is not read.
-                    if (p0 != 0) {
+                    if (code != 0) {
                         view?.findViewById<SwipeRefreshLayout>(R.id.sw_chat)?.isRefreshing = false
                         return
                     }
-                    conversation = ArrayList()
-                    conversation.clear()
-                    conversation.addAll(JMessageClient.getConversationList())
-                    size = conversation.size
+                    conversations = ArrayList()
+                    conversations.clear()
+                    conversations.addAll(JMessageClient.getConversationList())
+                    size = conversations.size
                     items.clear()
-                    if (conversation==null || conversation.size == 0) {
+                    if (conversations==null || conversations.size == 0) {
 
                     } else {
-                        for (i in 0..conversation.size - 1) {
-                            val targetInfo = conversation[i].targetInfo as UserInfo
+                        for (i in 0..conversations.size - 1) {
+                            val targetInfo = conversations[i].targetInfo as UserInfo
                             if (TextUtils.equals(targetInfo.userID.toString(), "0")) continue
-                            if (conversation[i].latestMessage != null) {
+                            if (conversations[i].latestMessage != null) {
                                 // 带有 extra 的会话置顶显示
-                                if (!TextUtils.isEmpty(conversation[i].extra)) {
-                                    items.add(0, conversation[i])
+                                if (!TextUtils.isEmpty(conversations[i].extra)) {
+                                    items.add(0, conversations[i])
                                 } else {
-                                    items.add( conversation[i])
+                                    items.add( conversations[i])
                                 }
                             }
                         }
@@ -123,33 +123,33 @@ private lateinit var viewModel: ChatViewModel
     @SuppressLint("UseRequireInsteadOfGet", "ResourceAsColor")
     fun updateData() {
         Log.e("fffffff","---onResume---")
-        Network.getPeipeiAuthApi().getLastReads().subscribeOn(Schedulers.io())!!
-            .observeOn(AndroidSchedulers.mainThread())!!.bindLifeCycle(this)!!.subscribe(
-                BiConsumer<PeiPeiResourceApiResponse<LastReads>, Throwable> { t1, t2 ->
-                    if (t1 != null) {
-                        if (t1.data.like) {
+        Network.getPeipeiAuthApi().getLastReads().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this).subscribe(
+                BiConsumer<PeiPeiResourceApiResponse<LastReads>, Throwable> { response, error ->
+                    if (response != null) {
+                        if (response.data.like) {
                             view!!.findViewById<ImageView>(R.id.iv_star_full).visibility = View.VISIBLE
                         } else {
                             view!!.findViewById<ImageView>(R.id.iv_star_full).visibility = View.INVISIBLE
                         }
-                        if (t1.data.matching) {
+                        if (response.data.matching) {
                             view!!.findViewById<ImageView>(R.id.iv_match_full).visibility = View.VISIBLE
                         } else {
                             view!!.findViewById<ImageView>(R.id.iv_match_full).visibility = View.INVISIBLE
                         }
-                        if (t1.data.remind) {
+                        if (response.data.remind) {
                             view!!.findViewById<ImageView>(R.id.iv_comment_full).visibility = View.VISIBLE
                         } else {
                             view!!.findViewById<ImageView>(R.id.iv_comment_full).visibility = View.INVISIBLE
                         }
-                        if (t1.data.system_message) {
+                        if (response.data.system_message) {
                             view!!.findViewById<ImageView>(R.id.iv_system_full).visibility = View.VISIBLE
                         } else {
                             view!!.findViewById<ImageView>(R.id.iv_system_full).visibility = View.INVISIBLE
                         }
                     }
-                    if (t2 != null) {
-                        t2.printStackTrace()
+                    if (error != null) {
+                        error.printStackTrace()
                     }
                 })
 
@@ -166,7 +166,7 @@ private lateinit var viewModel: ChatViewModel
 
     fun onEvent(event: MessageEvent) {
         Log.e("EEEEEEEE","---MessageEvent--"+JMessageClient.getConversationList())
-        for (data in conversation) {
+        for (data in conversations) {
             data.unReadMsgCnt
         }
         // 收到新消息
@@ -252,17 +252,17 @@ private lateinit var viewModel: ChatViewModel
 
     fun postLastRead(type: String) {
         Network.getPeipeiAuthApi().postLastRead(type)
-            .subscribeOn(Schedulers.io())!!
-            .observeOn(AndroidSchedulers.mainThread())!!
-            .bindLifeCycle(this)!!
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .bindLifeCycle(this)
             .subscribe(
-                BiConsumer<PeiPeiResourceApiResponse<Any>, Throwable> { _, t2 ->
-                    if (t2 != null) {
+                BiConsumer<PeiPeiResourceApiResponse<Any>, Throwable> { _, error ->
+                    if (error != null) {
                         ToastUtil.showToast(
                             requireContext(),
-                            HttpExceptionMessageBodyUtil.getErrorMessage(t2)
+                            HttpExceptionMessageBodyUtil.getErrorMessage(error)
                         )
-                        t2.printStackTrace()
+                        error.printStackTrace()
                     }
                 })
     }
