@@ -53,7 +53,7 @@ class ChattingActivity : BaseActivity() {
     lateinit var chatToGameInfoAdapter: ChatToGameInfoAdapter
     lateinit var chatToVoiceAdapter: ChatToVoiceAdapter
     lateinit var chatToUserInfoAdapter: ChatToUserInfoAdapter
-    lateinit var item: MutableList<Any>
+    lateinit var items: MutableList<Any>
     lateinit var mAdapter: MultiTypeAdapter
     private lateinit var context: Context
     private lateinit var mHelper: PanelSwitchHelper
@@ -91,10 +91,10 @@ class ChattingActivity : BaseActivity() {
         chatToVoiceAdapter = ChatToVoiceAdapter()
         chatToUserInfoAdapter = ChatToUserInfoAdapter()
 
-        item = mutableListOf()
-        // item is the adapter's backing list; rows appear only after adding to it and notifying
+        items = mutableListOf()
+        // items is the adapter's backing list; rows appear only after adding to it and notifying
         // mAdapter.
-        mAdapter = MultiTypeAdapter(item)
+        mAdapter = MultiTypeAdapter(items)
         mAdapter.register(EmptyBean::class.java, chatToUserInfoAdapter)
         mAdapter.register(EmptyBean::class.java, chatTextToAdapter)
         mAdapter.register(Message::class.java, chatTextFromAdapter)
@@ -117,8 +117,8 @@ class ChattingActivity : BaseActivity() {
             .bindPanelContainerId(R.id.panel_container)
             .bindContentContainerId(R.id.content_view)
             .addKeyboardStateListener { visible: Boolean -> }
-            .addEdittextFocesChangeListener { view1: View?, hasFocus: Boolean -> }
-            .addViewClickListener { view1: View? -> }
+            .addEdittextFocesChangeListener { view: View?, hasFocus: Boolean -> }
+            .addViewClickListener { view: View? -> }
             .addPanelChangeListener(object : OnPanelChangeListener {
                 override fun onKeyboard() {
                     hideVoiceLayout()
@@ -286,9 +286,8 @@ class ChattingActivity : BaseActivity() {
         } else if (requestCode == REQUEST_ALBUM) {
             // data.data can still be null; corpPic passes it on unchecked.
             if (resultCode == RESULT_OK && data != null) {
-                val uri_camera = data.data
                 // 相册裁剪图片
-                corpPic(uri_camera)
+                corpPic(data.data)
             }
             // 裁剪
         } else if (requestCode == REQUEST_CORP) {

@@ -28,14 +28,12 @@ object FileUtils {
 
     fun getFileUri(context:Context,fileName:String):Uri{
         val filePath = getFilePath(fileName)
-        val uri:Uri
-        uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(context,
                     "privilin.com.peipei.fileprovider",File(filePath))
         } else {
             Uri.fromFile(File(filePath))
         }
-        return uri
     }
     fun copyFile(oldPath: String, newPath: String){
         try {
