@@ -456,7 +456,7 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
                                 for (int index =0;index<mConv.getAllMessage().size();index++){
                                     Message m =  mConv.getAllMessage().get(index);
                                     Log.e("EEEEE","------"+m.getTargetID());
-                                    if (TextUtils.equals(userId,String.valueOf(m.getTargetID().replace("user_","")) )  ){
+                                    if (TextUtils.equals(userId,m.getTargetID().replace("user_","") )  ){
                                         count++ ;
                                     }
                                 }
@@ -498,8 +498,8 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
             public void sendImage(File file, boolean isOrig) {
                 ImageContent.createImageContentAsync(file, new ImageContent.CreateImageContentCallback() {
                     @Override
-                    public void gotResult(int i, String s, ImageContent imageContent) {
-                        if (i == 0) {
+                    public void gotResult(int code, String desc, ImageContent imageContent) {
+                        if (code == 0) {
                             Map<String, String> extraMap = new HashMap<String, String>();
                             extraMap.put("kJMessageUserNameExtraString", userId);
                             imageContent.setExtras(extraMap);
@@ -573,8 +573,8 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
                 }
                 ImageContent.createImageContentAsync(BitmapFactory.decodeFile(localMediaList.get(0).getCompressPath()), new ImageContent.CreateImageContentCallback() {
                     @Override
-                    public void gotResult(int i, String s, ImageContent imageContent) {
-                        if(i == 0){
+                    public void gotResult(int code, String desc, ImageContent imageContent) {
+                        if(code == 0){
                             Message message = mConv.createSendMessage(imageContent);
                             handleSendMsg(message);
                         }
@@ -589,8 +589,8 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
                 String file_location = intent.getStringExtra("take_photo");
                 ImageContent.createImageContentAsync(BitmapFactory.decodeFile(file_location), new ImageContent.CreateImageContentCallback() {
                     @Override
-                    public void gotResult(int i, String s, ImageContent imageContent) {
-                        if(i == 0){
+                    public void gotResult(int code, String desc, ImageContent imageContent) {
+                        if(code == 0){
                             Message message = mConv.createSendMessage(imageContent);
                             handleSendMsg(message);
                         }
@@ -621,13 +621,13 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
         customContent.setStringValue("ppGameNickName",data.getGame_card().getGame_nickname());
         customContent.setStringValue("ppMatchCardId",String.valueOf(data.getGame_card().getId()));
         customContent.setStringValue("ppGameUserId",data.getProposer_profile().getNickname());
-        Map<String, String> map1 = new HashMap<String, String>();
-        map1.put("ppMessageType", "gameCard");
+        Map<String, String> valueMap = new HashMap<String, String>();
+        valueMap.put("ppMessageType", "gameCard");
         //这是为聊天界面的发送消息传递类型
         Map<String, String> extraMap = new HashMap<String, String>();
         extraMap.put("kJMessageUserNameExtraString", userId);
         customContent.setExtras(extraMap);
-        customContent.setAllValues(map1);
+        customContent.setAllValues(valueMap);
         Message m = mConv.createSendMessage(customContent);
         handleSendMsg(m);
 
@@ -756,11 +756,11 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
         customContent.setStringValue("ppGiftName", bean.getName());
         customContent.setStringValue("ppGiftCount", bean.getCount());
         customContent.setStringValue("ppGiftPoint", bean.getPoints());
-        Map<String, String> map1 = new HashMap<String, String>();
+        Map<String, String> valueMap = new HashMap<String, String>();
         Map<String, String> extraMap = new HashMap<String, String>();
         extraMap.put("kJMessageUserNameExtraString", userId);
-        map1.put("ppMessageType", "gift");
-        customContent.setAllValues(map1);
+        valueMap.put("ppMessageType", "gift");
+        customContent.setAllValues(valueMap);
         customContent.setExtras(extraMap);
         Message m = mConv.createSendMessage(customContent);
         handleSendMsg(m);
@@ -778,13 +778,13 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
         customContent.setStringValue("ppGameNickName",data.getGame_nickname());
         customContent.setStringValue("ppMatchCardId",String.valueOf(data.getId()));
         customContent.setStringValue("ppGameUserId",data.getGame_account());
-        Map<String, String> map1 = new HashMap<String, String>();
-        map1.put("ppMessageType", "gameCard");
+        Map<String, String> valueMap = new HashMap<String, String>();
+        valueMap.put("ppMessageType", "gameCard");
         //这是为聊天界面的发送消息传递类型
         Map<String, String> extraMap = new HashMap<String, String>();
         extraMap.put("kJMessageUserNameExtraString", userId);
         customContent.setExtras(extraMap);
-        customContent.setAllValues(map1);
+        customContent.setAllValues(valueMap);
         Message m = mConv.createSendMessage(customContent);
         handleSendMsg(m);
         // handleSendMsg has already added one to count, so each game card raises count by two.
@@ -818,9 +818,9 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
         Map<String, String> extraMap = new HashMap<String, String>();
         extraMap.put("kJMessageUserNameExtraString", userId);
         customContent.setExtras(extraMap);
-        Map<String, String> map1 = new HashMap<String, String>();
-        map1.put("ppMessageType", "shareUser");
-        customContent.setAllValues(map1);
+        Map<String, String> valueMap = new HashMap<String, String>();
+        valueMap.put("ppMessageType", "shareUser");
+        customContent.setAllValues(valueMap);
         Message m = mConv.createSendMessage(customContent);
         handleSendMsg(m);
         count++;
@@ -944,7 +944,7 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
                 Intent intent = new Intent();
                 intent.setClass(ChatTestLayoutActivity.this, PickerAlbumActivity.class);
                 intent.putExtra("muti_select_mode", false);
-                intent.putExtra("muti_select_size_limit", 9);
+                intent.putExtra("muti_select_size_limit", maxImgCount);
                 intent.putExtra("support_original",true);
                 startActivityForResult(intent, REQUEST_CODE_LOCAL);
                 onBackPressed();
@@ -968,7 +968,7 @@ public class ChatTestLayoutActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int count, int after) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 temp = s;
                 if(!TextUtils.isEmpty(temp.toString()))
                 {
