@@ -66,8 +66,8 @@ class SignUpActivity : AppCompatActivity() {
         thirdLoginTextLayout = findViewById<ViewStub>(R.id.vsb_text).inflate()
         thirdLoginIconLayout = findViewById<ViewStub>(R.id.vsb_icon).inflate()
         thirdLoginClick()
-        val password = findViewById<TextView>(R.id.tv_other_signup_method_text)
-        password.setOnClickListener(SignUpNoOpClickListener)
+        val otherMethodText = findViewById<TextView>(R.id.tv_other_signup_method_text)
+        otherMethodText.setOnClickListener(SignUpNoOpClickListener)
         viewmode = ViewModelProviders.of(this).get(SignupViewmodel::class.java)
         val agreement = findViewById<TextView>(R.id.tv_agreement1)
         agreement.setOnClickListener(object : View.OnClickListener {
@@ -110,20 +110,20 @@ class SignUpActivity : AppCompatActivity() {
                 Log.e("EEEEE", "--onComplete---")
                 if (platform == SHARE_MEDIA.WEIXIN) {
                     Log.e("EEEEE", "------" + data!!["name"])
-                    login("weixin", data!!["uid"]!!, data!!["iconurl"]!!, data!!["name"]!!)
+                    login("weixin", data["uid"]!!, data["iconurl"]!!, data["name"]!!)
                 } else if (platform == SHARE_MEDIA.SINA) {
                     Log.e("EEEEE", "------" + Gson().toJson(data))
-                    login("weibo", data!!["uid"]!!, data!!["iconurl"]!!, data!!["name"]!!)
+                    login("weibo", data!!["uid"]!!, data["iconurl"]!!, data["name"]!!)
                 } else if (platform == SHARE_MEDIA.QQ) {
-                    login("qq", data!!["openid"]!!, data!!["iconurl"]!!, data!!["name"]!!)
+                    login("qq", data!!["openid"]!!, data["iconurl"]!!, data["name"]!!)
                     Log.e("EEEEE", "------" + Gson().toJson(data))
                 }
             }
 
-            override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-                Log.e("EEEEE", "--onError---" + p2!!.message)
-                ToastUtil.showToast(this@SignUpActivity, p2.message)
-                p2.printStackTrace()
+            override fun onError(p0: SHARE_MEDIA?, p1: Int, error: Throwable?) {
+                Log.e("EEEEE", "--onError---" + error!!.message)
+                ToastUtil.showToast(this@SignUpActivity, error.message)
+                error.printStackTrace()
             }
 
             override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
@@ -135,12 +135,12 @@ class SignUpActivity : AppCompatActivity() {
         observable.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe(PhoneTextChangedConsumer(this))
         findViewById<TextView>(R.id.tv_verify).setOnClickListener(VerifyClickListener(this))
         // The submit button is enabled once a 4-digit code and an 11-digit phone number are entered
-        val observable3 = Observables.combineLatest(
+        val submitEnabled = Observables.combineLatest(
                 RxTextView.textChanges(findViewById<SplitEdittextView>(R.id.et_phone)),
                 RxTextView.textChanges(findViewById<EditText>(R.id.et_verify_num))) { t1, t2 ->
                     checkVerifyNum(t2.toString()) && !TextUtils.isEmpty(t1.toString()) && findViewById<SplitEdittextView>(R.id.et_phone).phoneCode!!.length == 11
                 }
-        observable3.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe(object : Consumer<Boolean> {
+        submitEnabled.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe(object : Consumer<Boolean> {
             override fun accept(t: Boolean?) {
                 if (t!!) {
                     findViewById<ImageView>(R.id.iv_check)?.alpha = 1.0f
@@ -198,8 +198,8 @@ class SignUpActivity : AppCompatActivity() {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (!TextUtils.isEmpty(p0.toString())) {
+            override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                if (!TextUtils.isEmpty(s.toString())) {
                     findViewById<ImageButton>(R.id.ib_clear).visibility = View.VISIBLE
                 } else {
                     findViewById<ImageButton>(R.id.ib_clear).visibility = View.INVISIBLE
