@@ -38,7 +38,7 @@ import privilin.com.peipei.utils.SharedPreferenceUtils
 class LoginActivity : BaseActivity() {
 
     lateinit var mUid: String
-    lateinit var UMAuthListener: UMAuthListener
+    lateinit var umAuthListener: UMAuthListener
     lateinit var thirdPlatform: String
     lateinit var mLoginViewModel: LoginViewModel
 
@@ -127,9 +127,9 @@ class LoginActivity : BaseActivity() {
 
         // Only WEIXIN, QQ and SINA set thirdPlatform; any other platform leaves it unset. A null
         // map or a missing "uid" key throws.
-        UMAuthListener = object : UMAuthListener {
-            override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
-                when (p0) {
+        umAuthListener = object : UMAuthListener {
+            override fun onComplete(platform: SHARE_MEDIA?, p1: Int, data: MutableMap<String, String>?) {
+                when (platform) {
                     SHARE_MEDIA.WEIXIN -> {
                         thirdPlatform = "weixin"
                     }
@@ -141,7 +141,7 @@ class LoginActivity : BaseActivity() {
                     }
                     else -> {}
                 }
-                mUid = p2!!.get("uid")!!
+                mUid = data!!.get("uid")!!
 
             }
 
@@ -161,8 +161,8 @@ class LoginActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.iv_check).setOnClickListener {
             // alpha == 1.0f is true only after the combined phone and password check has passed.
-            var boolean = findViewById<ImageView>(R.id.iv_check).alpha == 1.0f
-            if (boolean == true && !TextUtils.isEmpty(findViewById<SplitEdittextView>(R.id.et_phone).phoneCode.toString()) && !TextUtils.isEmpty(findViewById<EditText>(R.id.et_password).text.toString())) {
+            var enabled = findViewById<ImageView>(R.id.iv_check).alpha == 1.0f
+            if (enabled == true && !TextUtils.isEmpty(findViewById<SplitEdittextView>(R.id.et_phone).phoneCode.toString()) && !TextUtils.isEmpty(findViewById<EditText>(R.id.et_password).text.toString())) {
                 val map = HashMap<String, String>()
                 map.put("phone", findViewById<SplitEdittextView>(R.id.et_phone).phoneCode.toString())
                 map.put("password", findViewById<EditText>(R.id.et_password).text.toString())
@@ -179,19 +179,19 @@ class LoginActivity : BaseActivity() {
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .bindLifeCycle(this@LoginActivity)
-                                        .subscribe { t1, t2 ->
-                                            if (t1 != null) {
+                                        .subscribe { profile, error ->
+                                            if (profile != null) {
                                                 // The raw field text is stored here, while the login
                                                 // request sent phoneCode.
                                                 SharedPreferenceUtils.putString("phone", findViewById<SplitEdittextView>(R.id.et_phone).text.toString(), this@LoginActivity)
-                                                SharedPreferenceUtils.putUser("PREF_USER", t1!!.data, this@LoginActivity)
+                                                SharedPreferenceUtils.putUser("PREF_USER", profile.data, this@LoginActivity)
                                                 // finish() removes the login screen, so Back from
                                                 // MainActivity does not return to it.
                                                 startActivity(Intent(this@LoginActivity, MainActivity::class.java))
                                                 finish()
                                             }
-                                            if (t2 != null) {
-                                                ToastUtil.showToast(this@LoginActivity, HttpExceptionMessageBodyUtil.getErrorMessage(t2))
+                                            if (error != null) {
+                                                ToastUtil.showToast(this@LoginActivity, HttpExceptionMessageBodyUtil.getErrorMessage(error))
                                             }
                                         }
                             }
