@@ -13,7 +13,7 @@ import privilin.com.peipei.R
 import privilin.com.peipei.base.BaseActivity
 import privilin.com.peipei.base.bindLifeCycle
 import privilin.com.peipei.network.Network
-import privilin.com.peipei.ui.identification.IdentificationActivity as IdVerifyCationActivity
+import privilin.com.peipei.ui.identification.IdentificationActivity
 import privilin.com.peipei.ui.login.ChangePasswordActivity
 import privilin.com.peipei.ui.phone.MyPhoneActivity
 import privilin.com.peipei.ui.rules.TextActivity
@@ -38,7 +38,7 @@ class AccountSafeActivity : BaseActivity() {
                 startActivity(intent)
             }
             R.id.fl_account_info -> {
-                var intent = Intent(this, IdVerifyCationActivity::class.java)
+                var intent = Intent(this, IdentificationActivity::class.java)
                 startActivity(intent)
             }
             R.id.fl_account_logout -> {

@@ -32,7 +32,7 @@ import privilin.com.peipei.ui.matching.EditcontentActivity
  */
 class IdentificationActivity : BaseActivity() {
     lateinit var pvCustomOptions: OptionsPickerView<String>
-    var constellationList = listOf("手机号","身份证号")
+    var typeList = listOf("手机号","身份证号")
     override fun initData() {
         getVerification()
     }
@@ -50,7 +50,7 @@ class IdentificationActivity : BaseActivity() {
 
     override fun initView() {
         fl_kind.setOnClickListener {
-            pvCustomOptions.setPicker(constellationList)
+            pvCustomOptions.setPicker(typeList)
             pvCustomOptions.show()
         }
         fl_name.setOnClickListener {
@@ -78,14 +78,14 @@ class IdentificationActivity : BaseActivity() {
         }
         val pvCustomOptions = OptionsPickerBuilder(this, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
-                // options1 indexes constellationList, the same list handed to setPicker each time
+                // options1 indexes typeList, the same list handed to setPicker each time
                 // the picker opens.
-                tv_kind.text = constellationList[options1]
+                tv_kind.text = typeList[options1]
 
             }
         }).setLayoutRes(R.layout.pickerview_custom_options, object : CustomListener {
             override fun customLayout(view: View?) {
-                val tvSubmit = view!!.findViewById<View>(R.id.tv_finish) as TextView
+                val tvSubmit = view!!.findViewById<TextView>(R.id.tv_finish)
 
                 // The local picker is not yet in scope here, so this refers to the activity's property
                 tvSubmit.setOnClickListener {
@@ -127,11 +127,11 @@ class IdentificationActivity : BaseActivity() {
 
     fun postVerification() {
         // Type, name and number are sent exactly as currently displayed, in that order.
-        val params: Single<PeiPeiResourceApiResponse<Any>> = Network.peipeiAuthApi.postVerification(tv_kind.text.toString(),tv_name.text.toString(),tv_num.text.toString())
+        val request: Single<PeiPeiResourceApiResponse<Any>> = Network.peipeiAuthApi.postVerification(tv_kind.text.toString(),tv_name.text.toString(),tv_num.text.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        params.bindLifeCycle(this)
+        request.bindLifeCycle(this)
             .subscribe(BiConsumer<PeiPeiResourceApiResponse<Any>, Throwable> { t1, t2 ->
                 t1?.let {
                     if(it.error){
@@ -147,11 +147,11 @@ class IdentificationActivity : BaseActivity() {
             })
     }
     fun getVerification() {
-        val params: Single<PeiPeiResourceApiResponse<VerificationInfo>> = Network.peipeiAuthApi.getVerificationInfo()
+        val request: Single<PeiPeiResourceApiResponse<VerificationInfo>> = Network.peipeiAuthApi.getVerificationInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        params.bindLifeCycle(this)
+        request.bindLifeCycle(this)
             .subscribe(BiConsumer<PeiPeiResourceApiResponse<VerificationInfo>, Throwable> { t1, t2 ->
                 t1?.let {
                     // Any failure is only printed, leaving the fields as laid out.
@@ -169,11 +169,11 @@ class IdentificationActivity : BaseActivity() {
             })
     }
     fun getVerificationType() {
-        val params: Single<PeiPeiResourceApiResponse<List<String>>> = Network.peipeiAuthApi.getVerificationType()
+        val request: Single<PeiPeiResourceApiResponse<List<String>>> = Network.peipeiAuthApi.getVerificationType()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        params.bindLifeCycle(this)
+        request.bindLifeCycle(this)
             .subscribe(BiConsumer<PeiPeiResourceApiResponse<List<String>>, Throwable> { _, t2 ->
                 t2?.let {
                     t2.printStackTrace()
