@@ -85,7 +85,7 @@ class PrivacyActivity : BaseActivity() {
                 (clickView as TextView).text= datas[options1]
                 // The map keeps every key chosen so far, so each update resends all earlier
                 // choices too.
-                map!![key] = "${options1+1}"
+                map[key] = "${options1+1}"
                 updatePermission()
 
             }
@@ -143,7 +143,7 @@ class PrivacyActivity : BaseActivity() {
     fun updatePermission() {
         // The label has already changed locally. A failed update is only printed and not reverted.
         Network.getPeipeiAuthApi()
-                .updateSetting(map!!)
+                .updateSetting(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this)

@@ -45,9 +45,9 @@ class TextActivity: BaseActivity() {
             "用户协议"->{
                 // The request runs on the io scheduler and its result is observed on the main
                 // thread, where tv_rule_content can be updated.
-                val privacyFlow = Network.getPeipeiNonAuthApi().getUserRules().subscribeOn(Schedulers.io()).observeOn(
+                val contentFlow = Network.getPeipeiNonAuthApi().getUserRules().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe({ it ->
+                contentFlow.bindLifeCycle(this).subscribe({ it ->
                     // A null content leaves the text view unchanged, with no message shown.
                     it.data.content?.let {
                         tv_rule_content.text = it
@@ -57,9 +57,9 @@ class TextActivity: BaseActivity() {
                 }, { ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(it)) })
             }
             "隐私权政策"->{
-                val privacyFlow = Network.getPeipeiNonAuthApi().getPrivacy().subscribeOn(Schedulers.io()).observeOn(
+                val contentFlow = Network.getPeipeiNonAuthApi().getPrivacy().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe({ it ->
+                contentFlow.bindLifeCycle(this).subscribe({ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
@@ -67,9 +67,9 @@ class TextActivity: BaseActivity() {
                 }, { ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(it)) })
             }
             "视圈规则"->{
-                val privacyFlow = Network.getPeipeiNonAuthApi().getVideoRules().subscribeOn(Schedulers.io()).observeOn(
+                val contentFlow = Network.getPeipeiNonAuthApi().getVideoRules().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe({ it ->
+                contentFlow.bindLifeCycle(this).subscribe({ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
@@ -77,9 +77,9 @@ class TextActivity: BaseActivity() {
                 }, { ToastUtil.showToast(this, HttpExceptionMessageBodyUtil.getErrorMessage(it)) })
             }
             "行为规范"->{
-                val privacyFlow = Network.getPeipeiNonAuthApi().getActionRules().subscribeOn(Schedulers.io()).observeOn(
+                val contentFlow = Network.getPeipeiNonAuthApi().getActionRules().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe({ it ->
+                contentFlow.bindLifeCycle(this).subscribe({ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
@@ -91,9 +91,9 @@ class TextActivity: BaseActivity() {
                 // The statement and the logout and delete buttons are shown only for the
                 // account-deletion type.
                 tv_statement.visibility = View.VISIBLE
-                val privacyFlow = Network.getPeipeiNonAuthApi().getDeleteAccountInfo().subscribeOn(Schedulers.io()).observeOn(
+                val contentFlow = Network.getPeipeiNonAuthApi().getDeleteAccountInfo().subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread())
-                privacyFlow.bindLifeCycle(this).subscribe({ it ->
+                contentFlow.bindLifeCycle(this).subscribe({ it ->
                     it.data.content?.let {
                         tv_rule_content.text = it
                         tv_rule_content.movementMethod = ScrollingMovementMethod.getInstance()
