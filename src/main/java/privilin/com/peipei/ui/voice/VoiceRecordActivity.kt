@@ -51,7 +51,7 @@ class VoiceRecordActivity : BaseActivity() {
 
     internal val VOICE_REQUEST_CODE = 66
 
-    var btnSexAnimatorSet: AnimatorSet = AnimatorSet()
+    var voiceAnimatorSet: AnimatorSet = AnimatorSet()
 
     val OSS_ENDPOINT = "http://oss-cn-shanghai.aliyuncs.com"
     val BUCKET_NAME = "sample-assets"
@@ -61,7 +61,7 @@ class VoiceRecordActivity : BaseActivity() {
     }
 
     override fun initToolBar() {
-        (findViewById<View>(R.id.fl_back) as FrameLayout).setOnClickListener {  finish() }
+        findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {  finish() }
     }
 
     override fun initView() {
@@ -78,10 +78,10 @@ class VoiceRecordActivity : BaseActivity() {
                 // different format strings.
                 currentTime = time/1000
                 if (currentTime < 10) {
-                    (findViewById<View>(R.id.tv_time) as TextView).setText(
+                    findViewById<TextView>(R.id.tv_time).setText(
                             String.format(resources.getString(R.string.voice_time_less_than_ten), currentTime))
                 } else {
-                    (findViewById<View>(R.id.tv_time) as TextView).setText(
+                    findViewById<TextView>(R.id.tv_time).setText(
                             String.format(resources.getString(R.string.voice_time_more_than_ten), currentTime))
                 }
             }
@@ -90,8 +90,8 @@ class VoiceRecordActivity : BaseActivity() {
                 setBtnUpload(filePath, totalTime)
             }
         })
-        (findViewById<View>(R.id.tv_record) as TextView).setOnClickListener {
-            (findViewById<View>(R.id.tv_time) as TextView).setText("00:00")
+        findViewById<TextView>(R.id.tv_record).setOnClickListener {
+            findViewById<TextView>(R.id.tv_time).setText("00:00")
             // Clears the shown time and lets touches on the record button start a new take.
             canRecord = true
         }
@@ -118,9 +118,9 @@ class VoiceRecordActivity : BaseActivity() {
         if (time / 1000 < 5) {
             Toast.makeText(this, "录音时间太短，请重新录制！", Toast.LENGTH_SHORT).show()
             // filePath is now the refused take: an earlier take's upload goes with it
-            (findViewById<View>(R.id.tv_upload) as TextView).setOnClickListener(null)
+            findViewById<TextView>(R.id.tv_upload).setOnClickListener(null)
         } else {
-            (findViewById<View>(R.id.tv_upload) as TextView).setOnClickListener { upLoadVoice(filePath, time) }
+            findViewById<TextView>(R.id.tv_upload).setOnClickListener { upLoadVoice(filePath, time) }
         }
     }
 
@@ -187,16 +187,15 @@ class VoiceRecordActivity : BaseActivity() {
     fun createUploadVoiceTask(): String {
         // Key from epoch seconds and a random part, e.g. "audio/1234_<uuid>.mp3", so two uploads in
         // the same second keep their own keys.
-        val serverPath = "audio/" + (System.currentTimeMillis() / 1000).toString() + "_" + java.util.UUID.randomUUID() + ".mp3"
-        return serverPath
+        return "audio/" + (System.currentTimeMillis() / 1000).toString() + "_" + java.util.UUID.randomUUID() + ".mp3"
     }
 
     fun StartListener() {
-        (findViewById<View>(R.id.iv_record) as ImageView).setBackgroundResource(R.drawable.voicegif)
-        drawble = (findViewById<View>(R.id.iv_record) as ImageView).background as AnimationDrawable
+        findViewById<ImageView>(R.id.iv_record).setBackgroundResource(R.drawable.voicegif)
+        drawble = findViewById<ImageView>(R.id.iv_record).background as AnimationDrawable
         drawble.setOneShot(false)
 
-        (findViewById<View>(R.id.iv_record) as ImageView).setOnTouchListener { v, event ->
+        findViewById<ImageView>(R.id.iv_record).setOnTouchListener { v, event ->
             if (!canRecord) {
                 // Touches are still consumed while recording is disabled, so nothing beneath the
                 // button reacts.
@@ -215,10 +214,10 @@ class VoiceRecordActivity : BaseActivity() {
                 MotionEvent.ACTION_DOWN -> {
                     drawble.start()
                     audioRecoderUtils.startRceord()
-                    floatAnim(findViewById<View>(R.id.iv_voice) as ImageView)
+                    floatAnim(findViewById<ImageView>(R.id.iv_voice))
                 }
                 MotionEvent.ACTION_UP -> {
-                    (findViewById<View>(R.id.iv_record) as ImageView).setBackgroundResource(R.drawable.voicegif)
+                    findViewById<ImageView>(R.id.iv_record).setBackgroundResource(R.drawable.voicegif)
                     drawble.stop()
                     audioRecoderUtils.stopRecord()
                     stopAnim()
@@ -231,10 +230,10 @@ class VoiceRecordActivity : BaseActivity() {
     }
 
     private fun floatAnim(view: View) {
-        (findViewById<View>(R.id.iv_voice) as ImageView).setVisibility(View.VISIBLE)
-        (findViewById<View>(R.id.tv_voice) as TextView).setVisibility(View.GONE)
+        findViewById<ImageView>(R.id.iv_voice).setVisibility(View.VISIBLE)
+        findViewById<TextView>(R.id.tv_voice).setVisibility(View.GONE)
         // A new set on every press, so stopAnim cancels the animators started by that press.
-        btnSexAnimatorSet = AnimatorSet()
+        voiceAnimatorSet = AnimatorSet()
         val animatorList = ArrayList<Animator>()
         // Scales 1.0 to 1.5 and back over one second, repeating until cancelled.
         val objectAnimatorY = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 1.5f, 1.0f)
@@ -249,15 +248,15 @@ class VoiceRecordActivity : BaseActivity() {
         objectAnimatorX.setRepeatMode(ObjectAnimator.RESTART)
         objectAnimatorX.start()
         animatorList.add(objectAnimatorX)
-        btnSexAnimatorSet.playTogether(animatorList)
-        btnSexAnimatorSet.start()
+        voiceAnimatorSet.playTogether(animatorList)
+        voiceAnimatorSet.start()
     }
 
     fun stopAnim() {
         // The animators repeat infinitely, so they run until this cancel.
-        btnSexAnimatorSet.cancel()
-        (findViewById<View>(R.id.iv_voice) as ImageView).setVisibility(View.GONE)
-        (findViewById<View>(R.id.tv_voice) as TextView).setVisibility(View.VISIBLE)
+        voiceAnimatorSet.cancel()
+        findViewById<ImageView>(R.id.iv_voice).setVisibility(View.GONE)
+        findViewById<TextView>(R.id.tv_voice).setVisibility(View.VISIBLE)
     }
 
     fun showAnimation() {
@@ -265,7 +264,7 @@ class VoiceRecordActivity : BaseActivity() {
         var scaleAnimation = ScaleAnimation(0.0f, 1.5f, 0.0f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         scaleAnimation.setDuration(1000L)
         scaleAnimation.repeatMode = Animation.REVERSE
-        (findViewById<View>(R.id.iv_voice) as ImageView).setAnimation(scaleAnimation)
-        (findViewById<View>(R.id.iv_voice) as ImageView).startAnimation(scaleAnimation)
+        findViewById<ImageView>(R.id.iv_voice).setAnimation(scaleAnimation)
+        findViewById<ImageView>(R.id.iv_voice).startAnimation(scaleAnimation)
     }
 }
