@@ -243,7 +243,7 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
         this.currentLikeState = currentLikeState
     }
 
-    internal fun getVoidAuth(vodId: String) {
+    internal fun getVodAuth(vodId: String) {
         // Bound to the screen, so an answer after leaving it gives no source to the released player.
         Network.getPeipeiAuthApi().getVodAuth(vodId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this).subscribe(object : Consumer<PeiPeiResourceApiResponse<VodAuth>> { override fun accept(t: PeiPeiResourceApiResponse<VodAuth>) {
             val mVidauth = VidAuth()
@@ -279,9 +279,7 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
                         item.add(it)
                     if(it.children.data!=null){
                         if(it.children.data!!.size>0){
-                            if(it.children.data!!.size>0){
-                                item.add(LoadMoreBean(it.children.total.toString(),it.id.toString(),false,false))
-                            }
+                            item.add(LoadMoreBean(it.children.total.toString(),it.id.toString(),false,false))
                         }
                     }
                     }
@@ -361,10 +359,10 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
         pausePlay()
         hasStop = true
         }
-    override fun onReturnSceneData(p0: Scene?) {
+    override fun onReturnSceneData(scene: Scene?) {
         // MobLink scene data is copied into the intent as VID_ID, the key initData reads the video
         // id from.
-        intent.putExtra("VID_ID", p0!!.params["video_id"].toString())}
+        intent.putExtra("VID_ID", scene!!.params["video_id"].toString())}
     override fun initLayout(): Int {
         return R.layout.activity_ali_new_video }
     override fun initToolBar() { }
@@ -375,10 +373,9 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
      */
     override fun initData() { mVidId = intent.getStringExtra("VID_ID"); Log.e("EEEEE","0" + "---" + mVidId)
         getVideoInfo(mVidId)
-        val initDataListener = AtTriggerListener()
         // The @ button opens the contact picker with request code 100. The chosen contact is
         // inserted as a mention in onActivityResult.
-        findViewById<TextView>(R.id.tv_send_comment).setOnClickListener(CommentClickListener(this@NewAliVideoPlaerActivity));  atwatcher = ImpeccableAtTextWatcher(et_context, Color.RED, initDataListener); et_context!!.addTextChangedListener(atwatcher); findViewById<TextView>(R.id.tv_at).setOnClickListener(object : View.OnClickListener{ override fun onClick(v:View?){val intent = Intent(this@NewAliVideoPlaerActivity,ContactListActivity::class.java);startActivityForResult(intent,100) } } )
+        findViewById<TextView>(R.id.tv_send_comment).setOnClickListener(CommentClickListener(this@NewAliVideoPlaerActivity));  atwatcher = ImpeccableAtTextWatcher(et_context, Color.RED, AtTriggerListener()); et_context!!.addTextChangedListener(atwatcher); findViewById<TextView>(R.id.tv_at).setOnClickListener(object : View.OnClickListener{ override fun onClick(v:View?){val intent = Intent(this@NewAliVideoPlaerActivity,ContactListActivity::class.java);startActivityForResult(intent,100) } } )
         findViewById<ImageView>(R.id.iv_star).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v:View?){
                // The shown count is derived from the server count and both states, never
@@ -641,10 +638,10 @@ class NewAliVideoPlaerActivity : BaseActivity(), SceneRestorable {
         setSoftKeyBoardListener()
 
     }
-    private fun showList(s: String, content: String, position: Int){
+    private fun showList(id: String, content: String, position: Int){
         var list = arrayOf("复制","删除","举报")
         // The `which` values follow the order of `list`: 0 copy, 1 delete, 2 report.
-        builder= AlertDialog.Builder(this).setItems(list, CommentOptionsClickListener(this, content, s, position))
+        builder= AlertDialog.Builder(this).setItems(list, CommentOptionsClickListener(this, content, id, position))
         builder.create()
         builder.show()
     }

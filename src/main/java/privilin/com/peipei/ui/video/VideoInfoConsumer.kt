@@ -44,12 +44,12 @@ class VideoInfoConsumer(private val activity: NewAliVideoPlaerActivity) : BiCons
             } else {
                 activity.findViewById<ImageView>(R.id.iv_star).background = (activity.resources.getDrawable(R.drawable.icon_white_star))
             }
-            // mVodId is assigned first because getVoidAuth is called with it on the next step.
+            // mVodId is assigned first because getVodAuth is called with it on the next step.
             activity.mVodId = t1.data.vod_id
             activity.currentLikeCount = t1.data.like_count
 
 
-            activity.getVoidAuth(activity.mVodId)
+            activity.getVodAuth(activity.mVodId)
         }
         if (t2 != null) {
             ToastUtil.showToast(activity, HttpExceptionMessageBodyUtil.getErrorMessage(t2))
