@@ -113,39 +113,39 @@ class NewVideoFragment :BaseFragment() {
     }
 
     fun getData() {
-        val mSource = Network.peipeiAuthApi.getVideoListData(page)
+        Network.peipeiAuthApi.getVideoListData(page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
-        // Only one of s and e is non-null for a given result.
-        mSource.subscribe(
-            BiConsumer { s, e ->
-                s?.let {
-                    // fewer than 10 items means there is nothing more to load
-                    val f = s.data.size < 10
-                    // The third argument to finishRefresh and finishLoadMore tells the layout
-                    // whether more data remains.
-                    if (page == 1) {
-                        adapter.setData(s.data)
-                        view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).finishRefresh(0, true, f)
-                    } else {
-                        adapter.addFoot(s.data)
-                        view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).finishLoadMore(0, true, f)
+            // Only one of response and e is non-null for a given result.
+            .subscribe(
+                BiConsumer { response, e ->
+                    response?.let {
+                        // fewer than 10 items means there is nothing more to load
+                        val noMoreData = response.data.size < 10
+                        // The third argument to finishRefresh and finishLoadMore tells the layout
+                        // whether more data remains.
+                        if (page == 1) {
+                            adapter.setData(response.data)
+                            view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).finishRefresh(0, true, noMoreData)
+                        } else {
+                            adapter.addFoot(response.data)
+                            view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).finishLoadMore(0, true, noMoreData)
+                        }
+                    }
+                    // A failure ends the refresh or load-more as failed, and a load-more asks for the
+                    // same page next time.
+                    e?.let {
+                        it.printStackTrace()
+                        if (page == 1) {
+                            view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).finishRefresh(0, false, false)
+                        } else {
+                            page--
+                            view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).finishLoadMore(0, false, false)
+                        }
                     }
                 }
-                // A failure ends the refresh or load-more as failed, and a load-more asks for the
-                // same page next time.
-                e?.let {
-                    it.printStackTrace()
-                    if (page == 1) {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).finishRefresh(0, false, false)
-                    } else {
-                        page--
-                        view!!.findViewById<SmartRefreshLayout>(R.id.swl_match).finishLoadMore(0, false, false)
-                    }
-                }
-            }
-        )
+            )
     }
 
     /**
@@ -170,13 +170,13 @@ class NewVideoFragment :BaseFragment() {
         /**
          * Inserts at position 0, shifting every existing item down by one.
          */
-        fun addHead(s: Data) {
-            list.add(0, s)
+        fun addHead(data: Data) {
+            list.add(0, data)
             notifyDataSetChanged()
         }
 
-        fun addFoot(s: List<Data>) {
-            list.addAll(s)
+        fun addFoot(items: List<Data>) {
+            list.addAll(items)
             notifyDataSetChanged()
         }
 
@@ -278,9 +278,9 @@ class NewVideoFragment :BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(viewLifecycleOwner)
-                .subscribe(BiConsumer { s, e ->
-                    s?.let {
-                        aliyunVodPlayer.setDataSource(VidAuth().apply { playAuth = s.data.playAuth; vid = currentInfo.vod_id })
+                .subscribe(BiConsumer { response, e ->
+                    response?.let {
+                        aliyunVodPlayer.setDataSource(VidAuth().apply { playAuth = response.data.playAuth; vid = currentInfo.vod_id })
                         aliyunVodPlayer.prepare()
                     }
                     e?.let { it.printStackTrace(); playingVodId = null }
