@@ -195,7 +195,7 @@ class VideoFragment: BaseFragment() {
             if (fragment is DemoFragment) {
                 // Keeps the last bound page so pausePlay can reach its player; calling pausePlay
                 // before any bind throws because the field is lateinit.
-                mFragment = fragment as DemoFragment
+                mFragment = fragment
                 // The !! relies on canSlideTo having returned true for this direction.
                 fragment.setCurrentData(getData(direction)!!)
             }
@@ -478,8 +478,8 @@ class VideoFragment: BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this)
-                .subscribe { responce, e ->
-                    responce?.also {
+                .subscribe { response, e ->
+                    response?.also {
                         // The play auth from the server and the video id together form the source
                         // the player prepares.
                         val aliyunPlayAuth = VidAuth()
