@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshFooter
-import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
@@ -31,7 +29,6 @@ import privilin.com.peipei.R
 import privilin.com.peipei.base.bindLifeCycle
 import privilin.com.peipei.model.PeiPeiResourceApiResponse
 import privilin.com.peipei.model.video.Data
-import privilin.com.peipei.model.video.PlayInfo
 import privilin.com.peipei.model.video.VideoUrlInfo
 import privilin.com.peipei.network.Network
 
@@ -103,8 +100,8 @@ class ListVideoTestFragment : Fragment() {
             .setEnableNestedScroll(true)
             .setEnableRefresh(true)
             .setEnableLoadMore(false)
-            .setRefreshHeader(ClassicsHeader(activity) as RefreshHeader?)
-            .setRefreshFooter(ClassicsFooter(activity) as RefreshFooter?)
+            .setRefreshHeader(ClassicsHeader(activity))
+            .setRefreshFooter(ClassicsFooter(activity))
             .setOnRefreshListener(object : OnRefreshListener{
                 override fun onRefresh(it: RefreshLayout) {
                     // Resetting page to 1 makes getData replace the list instead of appending to
@@ -136,15 +133,15 @@ class ListVideoTestFragment : Fragment() {
                         // A page with fewer than 10 items is treated as the last one. For example,
                         // 7 items gives true, and that flag tells the refresh layout there is no
                         // more data.
-                        val finish2 = t1!!.data.size < 10
+                        val noMoreData = t1.data.size < 10
                         // Page 1 replaces the whole list and ends the pull-to-refresh. Any later
                         // page is appended and ends load-more instead.
                         if (page == 1) {
                             adapter.setData(t1.data)
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swl_video).finishRefresh(0, true, finish2)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.swl_video).finishRefresh(0, true, noMoreData)
                         }else {
                             adapter.addFoot(t1.data)
-                            requireView().findViewById<SmartRefreshLayout>(R.id.swl_video).finishLoadMore(0, true, finish2)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.swl_video).finishLoadMore(0, true, noMoreData)
 
                         }
 
@@ -177,8 +174,8 @@ class ListVideoTestFragment : Fragment() {
                             if (t1 != null && data.vod_id.equals(t1.data.videoBase.videoId)) {
                                 // Only the first PlayInfo entry is used. The URL is cached before
                                 // the null check, so a null URL can be stored.
-                                urlMap.put(data.vod_id, (t1.data.playInfoList.playInfo.get(0) as PlayInfo).playURL)
-                                val url = (t1.data.playInfoList.playInfo.get(0) as PlayInfo).playURL
+                                urlMap.put(data.vod_id, t1.data.playInfoList.playInfo.get(0).playURL)
+                                val url = t1.data.playInfoList.playInfo.get(0).playURL
                                 if (url != null) {
                                     playVideo(url, itemView, data.cover_url)
                                 }
@@ -260,14 +257,14 @@ class ListVideoTestFragment : Fragment() {
             notifyDataSetChanged()
         }
 
-        fun addHead(s: Data) {
+        fun addHead(data: Data) {
             // Inserting at index 0 shifts every existing position by one.
-            list.add(0, s)
+            list.add(0, data)
             notifyDataSetChanged()
         }
 
-        fun addFoot(s: List<Data>) {
-            list.addAll(s)
+        fun addFoot(items: List<Data>) {
+            list.addAll(items)
             notifyDataSetChanged()
         }
 
