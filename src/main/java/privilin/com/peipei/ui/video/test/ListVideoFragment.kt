@@ -32,7 +32,7 @@ class ListVideoFragment  : Fragment() {
     lateinit var rv_list: RecyclerView
     lateinit var snapHelper: PagerSnapHelper
 
-    lateinit var urlList: MutableList<Data>
+    lateinit var videoList: MutableList<Data>
     var isLoadingMore = false
     var urlMap: HashMap<String, String> = HashMap()
     private var currentPosition: Int = 0
@@ -52,11 +52,11 @@ class ListVideoFragment  : Fragment() {
             savedInstanceState: Bundle?
     ): View {
         val view: View = inflater.inflate(R.layout.activity_list, container, false)
-        urlList= ArrayList<Data>()
+        videoList= ArrayList<Data>()
         rv_list = view.findViewById(R.id.rv_list)
         snapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(rv_list)
-        videoAdapter = this.ListVideoAdapter(urlList)
+        videoAdapter = this.ListVideoAdapter(videoList)
         this.layoutManager = LinearLayoutManager(
                 context,
                 RecyclerView.VERTICAL, false)
@@ -100,15 +100,15 @@ class ListVideoFragment  : Fragment() {
                         // Page 1 replaces the list after a refresh or the first load; any later
                         // page is appended.
                         if (page == 1) {
-                            urlList.clear()
-                            urlList.addAll(it.data)
+                            videoList.clear()
+                            videoList.addAll(it.data)
                             // Hands back the same list instance the adapter was built with.
-                            videoAdapter.setNewData(urlList)
+                            videoAdapter.setNewData(videoList)
                             val smartRefreshLayout: SmartRefreshLayout = view!!.findViewById(R.id.swl_video)
                             smartRefreshLayout.finishRefresh(0, true, noMoreData)
                         } else {
-                            urlList.addAll(it.data)
-                            videoAdapter.setNewData(urlList)
+                            videoList.addAll(it.data)
+                            videoAdapter.setNewData(videoList)
                         }
                     }
                     // A failure ends the refresh as failed, and a later page is asked for again.
@@ -125,7 +125,7 @@ class ListVideoFragment  : Fragment() {
         rv_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val visibleItemCount: Int = recyclerView.childCount
-                val totalItemCount: Int = urlList.size
+                val totalItemCount: Int = videoList.size
                 val lastVisibleItem:Int =layoutManager.findLastCompletelyVisibleItemPosition()
                 // Loads ahead three items from the end: with 20 items, paging starts once position
                 // 17 is fully visible. With no fully visible item the position is -1, and an empty
@@ -190,9 +190,9 @@ class ListVideoFragment  : Fragment() {
 
     inner class ListVideoAdapter(list:List<Data>) : BaseRecAdapter<Data, VideoViewHolder>(list) {
         override fun onHolder(holder: VideoViewHolder, data: Data, position: Int) {
-            // -1 is MATCH_PARENT, so each item fills the list and the snap helper shows one video
-            // per screen.
-            holder.itemView.layoutParams.height = -1
+            // MATCH_PARENT makes each item fill the list, so the snap helper shows one video per
+            // screen.
+            holder.itemView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             playVideo(holder, data.play_url, position)
 
         }
