@@ -72,24 +72,24 @@ public class TikTokRecyclerViewAdapter extends RecyclerView.Adapter<TikTokRecycl
      * Copies the entries into the adapter's own list, so later changes to the caller's list are
      * not seen. Every item is rebound.
      */
-    public void setData(List<Data> oobjectList) {
+    public void setData(List<Data> items) {
         this.list.clear();
-        this.list.addAll(oobjectList);
+        this.list.addAll(items);
         notifyDataSetChanged();
     }
     /**
      * Only the insert at 0 is announced, so existing pages shift down by one without being
      * rebound.
      */
-    public void addHead(Data oobject) {
-        list.add(0, oobject);
+    public void addHead(Data item) {
+        list.add(0, item);
         notifyItemInserted(0);
     }
     /**
      * Announces a full data change, so every visible page is rebound and its player set up again.
      */
-    public void addFoot(List<Data> oobject) {
-        this.list.addAll(oobject);
+    public void addFoot(List<Data> items) {
+        this.list.addAll(items);
         notifyDataSetChanged();
     }
 
@@ -170,10 +170,10 @@ public class TikTokRecyclerViewAdapter extends RecyclerView.Adapter<TikTokRecycl
                         holder.csl_send_gift.setVisibility(View.VISIBLE);
                         // The sender avatar comes from the stored profile under "PREF_USER". The
                         // name field shows this video's nickname.
-                        Profile getUserprofile = SharedPreferenceUtils.Companion.getUser("PREF_USER",context);
+                        Profile userProfile = SharedPreferenceUtils.Companion.getUser("PREF_USER",context);
 
                         holder.tv_name.setText(data.getNickname());
-                        holder.sdv_avatar_sender.setImageURI(getUserprofile.getAvatar_url());
+                        holder.sdv_avatar_sender.setImageURI(userProfile.getAvatar_url());
                         holder.sdv_gift.setImageURI(bean.getImg());
                         holder.tv_reputation.setText("人气+"+ bean.getReputation());
                         holder.tv_point.setText("扣分+"+ bean.getPoints());
@@ -415,7 +415,7 @@ public class TikTokRecyclerViewAdapter extends RecyclerView.Adapter<TikTokRecycl
 
             recyclerViewCommit = (RecyclerView) itemView.findViewById(R.id.recyclerViewCommit);
             tv_context = (TextView) itemView.findViewById(R.id.tv_context);
-            commit = (View) itemView.findViewById(R.id.commit);
+            commit = itemView.findViewById(R.id.commit);
 
             fl_video = (FrameLayout) itemView.findViewById(R.id.fl_video);
 
