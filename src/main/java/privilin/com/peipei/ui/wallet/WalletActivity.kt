@@ -93,10 +93,10 @@ class WalletActivity : BaseActivity() {
 
     lateinit var listData: List<DepositListData>
     lateinit var viewmode: WalletViewModel
-    fun getData_2(){
+    fun getWalletInfo(){
         // For a Single, exactly one of t1 and t2 is non-null. The ViewModel delivers on the main
         // thread, so views are updated here directly.
-        var disposable = viewmode.getWalletInfo().bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<WalletBean>, Throwable> {
+        viewmode.getWalletInfo().bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<WalletBean>, Throwable> {
             override fun accept(t1: PeiPeiResourceApiResponse<WalletBean>?, t2: Throwable?) {
                 if (t1 != null) {
                     amount = t1.data.balance_cny.toString()
@@ -126,24 +126,21 @@ class WalletActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<PurchaseEvent> {
                     override fun accept(t: PurchaseEvent) {
-                        getData_2()
+                        getWalletInfo()
                     }
 
                 })
         listData = arrayListOf()
-        // viewmode is lateinit and must be assigned before getData_2 or the deposit request reads
+        // viewmode is lateinit and must be assigned before getWalletInfo or the deposit request reads
         // it.
-        var viewModel = ViewModelProviders.of(this).get(WalletViewModel::class.java)
-        viewmode = viewModel
-        getData_2()
-        var disposable = viewmode.getDepositListData().bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<List<DepositListData>>, Throwable> {
+        viewmode = ViewModelProviders.of(this).get(WalletViewModel::class.java)
+        getWalletInfo()
+        viewmode.getDepositListData().bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<List<DepositListData>>, Throwable> {
             override fun accept(t1: PeiPeiResourceApiResponse<List<DepositListData>>?, t2: Throwable?) {
                 if (t1 != null) {
-                    var gson=Gson()
                     // The list is kept as JSON because ReChargeBottomSheetDialog.newInstance takes
                     // a String.
-                    var s=t1.data.toJson()
-                   data=s
+                   data=t1.data.toJson()
 
 
 
@@ -168,9 +165,7 @@ class WalletActivity : BaseActivity() {
 
 
     fun Any.toJson():String{
-        var gson =Gson()
-        var s=gson.toJson(this)
-        return s
+        return Gson().toJson(this)
     }
     override fun widgetClick(view: View) {
     }
@@ -191,9 +186,7 @@ class WalletActivity : BaseActivity() {
      * as generic maps.
      */
     private inline fun <reified T> String.toBeanList(): List<T> {
-        var gson=Gson()
-        var ts =gson.fromJson<List<T>>(this, ParameterizedTypeImpl(T::class.java))
-        return ts
+        return Gson().fromJson<List<T>>(this, ParameterizedTypeImpl(T::class.java))
 
     }
 
