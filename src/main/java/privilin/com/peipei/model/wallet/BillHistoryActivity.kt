@@ -47,13 +47,12 @@ class BillHistoryActivity : BaseActivity() {
     }
 
     fun getData() {
-        val getDepositObser = Network.getPeipeiAuthApi()
+        Network.getPeipeiAuthApi()
             .getBills(page = page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
-
-        getDepositObser.subscribe(
+            .subscribe(
             BiConsumer<PeiPeiResourceApiResponse<List<Deposit>>, Throwable?> { t1, t2 ->
                 if (t1 != null) {
                     // The spinner is stopped on both the success and the error path.

@@ -36,7 +36,7 @@ class WithDrawActivity : BaseActivity() {
         // Withdraw items are bound by WithdrawAdapter; this registration happens before the first
         // getData call, so every loaded item has a binder.
         rv_content.adapter = mBasemultiTypeAdapter
-        mBasemultiTypeAdapter!!.register(Withdraw::class.java, balanceHistoryAdapter)
+        mBasemultiTypeAdapter.register(Withdraw::class.java, balanceHistoryAdapter)
 
         val linearLayoutManager = LinearLayoutManager(this)
         rv_content.layoutManager = linearLayoutManager
@@ -64,21 +64,21 @@ class WithDrawActivity : BaseActivity() {
         Network.getPeipeiAuthApi().getWitchDraw(page).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this)
-                .subscribe { liveRoom, throwalbe ->
-                    liveRoom?.apply {
+                .subscribe { response, error ->
+                    response?.apply {
                         // The refresh spinner is stopped on both success and error so it never
                         // stays spinning.
                         sw_bill.isRefreshing = false
                         if (page == 1) mBaseItem.clear()
-                        mBaseItem.addAll(liveRoom.data)
-                        mBasemultiTypeAdapter!!.items = mBaseItem!!
-                        mBasemultiTypeAdapter!!.notifyDataSetChanged()
+                        mBaseItem.addAll(response.data)
+                        mBasemultiTypeAdapter.items = mBaseItem
+                        mBasemultiTypeAdapter.notifyDataSetChanged()
                     }
-                    throwalbe?.apply {
+                    error?.apply {
                         sw_bill.isRefreshing = false
                         // a failed page is asked for again by the next load-more
                         if (page > 1) { page -= 1; scrollListener.resetState() }
-                        throwalbe.printStackTrace()
+                        error.printStackTrace()
                     }
                 }
     }
