@@ -47,21 +47,21 @@ class GetPopularityAdapter : ItemViewBinder<Meta, GetPopularityAdapter.ViewHolde
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun setData(populairty: Meta) {
+        fun setData(reward: Meta) {
             // An earlier row's handler goes first, so showing this row's state calls none.
             itemView.findViewById<RadioButton>(R.id.rb_get).setOnCheckedChangeListener(null)
             // The button is checked once the reward is redeemed.
-            itemView.findViewById<RadioButton>(R.id.rb_get).isChecked = populairty.is_redeemed
+            itemView.findViewById<RadioButton>(R.id.rb_get).isChecked = reward.is_redeemed
             itemView.findViewById<TextView>(R.id.tv_show_popularity).background = mContext.resources.getDrawable(
-                    if (populairty.is_redeemed) R.drawable.shape_rewards_checked else R.drawable.shape_stroke_circle)
+                    if (reward.is_redeemed) R.drawable.shape_rewards_checked else R.drawable.shape_stroke_circle)
 
-            itemView.findViewById<TextView>(R.id.tv_show_popularity).text = populairty.threshold
-            itemView.findViewById<TextView>(R.id.tv_add_popularity).text = String.format(mContext.resources.getString(R.string.add_population),populairty.points)
+            itemView.findViewById<TextView>(R.id.tv_show_popularity).text = reward.threshold
+            itemView.findViewById<TextView>(R.id.tv_add_popularity).text = String.format(mContext.resources.getString(R.string.add_population),reward.points)
             // Only redeemable rows become clickable and get a checked-change handler.
-            if (populairty.is_redeemable) {
+            if (reward.is_redeemable) {
                 itemView.findViewById<RadioButton>(R.id.rb_get).isClickable = true
-                itemView.findViewById<RadioButton>(R.id.rb_get).setOnCheckedChangeListener { _, b ->
-                    if (b) {
+                itemView.findViewById<RadioButton>(R.id.rb_get).setOnCheckedChangeListener { _, isChecked ->
+                    if (isChecked) {
                         // This runs only when the button turns checked. Unchecking does nothing.
                         mListener?.onClick()
                         itemView.findViewById<TextView>(R.id.tv_show_popularity)

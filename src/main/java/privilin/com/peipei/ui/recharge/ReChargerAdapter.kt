@@ -40,11 +40,11 @@ class ReChargerAdapter : ItemViewBinder<DepositListData, ReChargerAdapter.ViewHo
     lateinit var context: Context
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun setData(recharage: DepositListData) {
-            this@ViewHolder.itemView.tv_integrate.text = String.format(context.getString(R.string.integrate), recharage.pp_dollar)
-            this@ViewHolder.itemView.tv_statement.text = String.format(context.getString(R.string.recharge_integrate), recharage.pp_dollar, recharage.cny)
+        fun setData(recharge: DepositListData) {
+            this@ViewHolder.itemView.tv_integrate.text = String.format(context.getString(R.string.integrate), recharge.pp_dollar)
+            this@ViewHolder.itemView.tv_statement.text = String.format(context.getString(R.string.recharge_integrate), recharge.pp_dollar, recharge.cny)
             // Selected rows use black text and border; others use the fifty-percent style.
-            if (recharage.isSelected) {
+            if (recharge.isSelected) {
                 this@ViewHolder.itemView.tv_integrate.setTextColor(context.resources.getColor(R.color.black))
                 this@ViewHolder.itemView.tv_statement.setTextColor(context.resources.getColor(R.color.black))
                 this@ViewHolder.itemView.csl_bg.background = context.resources.getDrawable(R.drawable.shape_edittext_black)
@@ -62,7 +62,7 @@ class ReChargerAdapter : ItemViewBinder<DepositListData, ReChargerAdapter.ViewHo
      * Must be assigned before any row is clicked.
      */
     private lateinit var onPositionClick: onPositionClickListener
-    fun setOnPositionClick(l: onPositionClickListener) { onPositionClick = l }
+    fun setOnPositionClick(listener: onPositionClickListener) { onPositionClick = listener }
 
     interface onPositionClickListener {
         fun onClick(position: Int)
