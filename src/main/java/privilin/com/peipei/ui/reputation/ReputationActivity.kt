@@ -19,19 +19,19 @@ class ReputationActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     override fun initData() {
-        getRepitationData()
+        getReputationData()
         getListData()
     }
 
     lateinit var mAdapter: ReputationAdapter
-    lateinit var item: ArrayList<Any>
+    lateinit var items: ArrayList<Any>
     lateinit var multiTypeAdapter: MultiTypeAdapter
 
     override fun initView() {
-        item = arrayListOf()
+        items = arrayListOf()
         mAdapter = ReputationAdapter()
-        multiTypeAdapter = MultiTypeAdapter(item)
-        // Only Data is registered, so every element added to item must be a Data.
+        multiTypeAdapter = MultiTypeAdapter(items)
+        // Only Data is registered, so every element added to items must be a Data.
         multiTypeAdapter.register(Data::class.java, mAdapter)
         val layoutManager = LinearLayoutManager(this)
         rv_reputation.layoutManager = layoutManager
@@ -53,7 +53,7 @@ class ReputationActivity : BaseActivity() {
     lateinit var scrollListener: EndlessRecyclerViewScrollListener
 
     @SuppressLint("CheckResult")
-    fun getRepitationData() {
+    fun getReputationData() {
         Network.getPeipeiAuthApi()
                 .getMyProfile()
                 .subscribeOn(Schedulers.io())
@@ -78,8 +78,8 @@ class ReputationActivity : BaseActivity() {
                     if (resource != null) {
                         // Results are appended to the list the adapter was built with in initView,
                         // so earlier pages stay on screen.
-                        item.addAll(resource.data.data)
-                        multiTypeAdapter.items = item
+                        items.addAll(resource.data.data)
+                        multiTypeAdapter.items = items
                         multiTypeAdapter.notifyDataSetChanged()
                     }
                     // a failed page is asked for again by the next scroll to the end
