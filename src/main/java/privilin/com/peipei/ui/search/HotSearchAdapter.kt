@@ -87,7 +87,6 @@ class HotSearchAdapter : ItemViewBinder<HomeVideoBean, HotSearchAdapter.ViewHold
         mContext = parent.context
         roundingParams = RoundingParams();
         roundingParams.setCornersRadius(6f)
-        val placeholderImageScaleType = GenericDraweeHierarchyBuilder.DEFAULT_SCALE_TYPE
         builder = GenericDraweeHierarchyBuilder(mContext.resources)
         var itemView = inflater.inflate(R.layout.item_flexboxlayout,parent,false)
         return ViewHolder(itemView)

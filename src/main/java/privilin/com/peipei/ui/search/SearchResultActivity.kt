@@ -99,13 +99,13 @@ class SearchResultActivity: BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
             .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<List<HomeVideoBean>>, Throwable> {
-                override fun accept(t: PeiPeiResourceApiResponse<List<HomeVideoBean>>?, u: Throwable?){
-                    t?.let { list->
-                        for (i in 0 until  list.data.size){
-                            addView(fl_tag, list.data[i].title,layoutParams)
+                override fun accept(response: PeiPeiResourceApiResponse<List<HomeVideoBean>>?, e: Throwable?){
+                    response?.let { hotSearch->
+                        for (i in 0 until  hotSearch.data.size){
+                            addView(fl_tag, hotSearch.data[i].title,layoutParams)
                         }
                     }
-                    u?.printStackTrace()
+                    e?.printStackTrace()
                 }
             })
 
@@ -177,19 +177,19 @@ class SearchResultActivity: BaseActivity() {
         textView.text=tbl_search.getTabAt(0)?.text
         tbl_search.getTabAt(0)?.customView=textView
         tbl_search.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
-            override fun onTabReselected(p0: TabLayout.Tab?){
+            override fun onTabReselected(tab: TabLayout.Tab?){
 
             }
 
             // Unselected fires before selected, so clearing here frees the shared TextView for the
             // newly selected tab.
-            override fun onTabUnselected(p0: TabLayout.Tab?){
-                p0?.setCustomView(null)
+            override fun onTabUnselected(tab: TabLayout.Tab?){
+                tab?.setCustomView(null)
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?){
-                textView.text=p0?.text
-                p0?.customView=textView
+            override fun onTabSelected(tab: TabLayout.Tab?){
+                textView.text=tab?.text
+                tab?.customView=textView
             }
         })
         //绑定历史记录 适配器
@@ -309,7 +309,7 @@ class SearchResultActivity: BaseActivity() {
                         (fragments[0] as MatchingResultFragment).getMatchData(content)
                         (fragments[1] as SearchVideoFragment).setPage()
                         (fragments[1] as SearchVideoFragment).getData(content)
-                        (fragments[2] as UserResultFragment).setData()
+                        (fragments[2] as UserResultFragment).setPage()
                         (fragments[2] as UserResultFragment).getData(content)
                     }
                 }

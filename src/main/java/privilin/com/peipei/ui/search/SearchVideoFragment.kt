@@ -61,18 +61,18 @@ class SearchVideoFragment : BaseFragment() {
         this.data = data
         viewModel.searchVideo(data, "video", page).bindLifeCycle(this)
                 .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<SearchVideoBean>, Throwable> {
-                    override fun accept(t1: PeiPeiResourceApiResponse<SearchVideoBean>?, t2: Throwable?) {
-                        t1?.let {
+                    override fun accept(response: PeiPeiResourceApiResponse<SearchVideoBean>?, e: Throwable?) {
+                        response?.let {
                             if (page == 1) {
                                 item.clear();
                             }
                             item.addAll(it.data.videos.data)
                             multiTypeAdapter.items = item
-                            multiTypeAdapter!!.notifyDataSetChanged()
+                            multiTypeAdapter.notifyDataSetChanged()
                         }
                         // a failed page is asked for again by the next scroll to the end
-                        if (t2 != null && page > 1) { page--; scrollListener.resetState() }
-                        t2?.printStackTrace()
+                        if (e != null && page > 1) { page--; scrollListener.resetState() }
+                        e?.printStackTrace()
                     }
                 })
     }

@@ -23,7 +23,7 @@ import privilin.com.peipei.utils.CustomView.EndlessRecyclerViewScrollListener
 class UserResultFragment : BaseFragment() {
 
     private lateinit var viewModel: UserResultViewModel
-    lateinit var SearchResultUserAdapter: SearchResultUserAdapter
+    lateinit var searchResultUserAdapter: SearchResultUserAdapter
     lateinit var multiTypeAdapter: MultiTypeAdapter
     var data = ""
     lateinit var scrollListener: EndlessRecyclerViewScrollListener
@@ -34,7 +34,7 @@ class UserResultFragment : BaseFragment() {
      * Only resets page to 1 so the next getData call replaces the results. The stored query is
      * left unchanged.
      */
-    fun setData(){
+    fun setPage(){
         page = 1
         scrollListener.resetState()
     }
@@ -46,18 +46,18 @@ class UserResultFragment : BaseFragment() {
     fun getData(content: String) {
         data = content
         viewModel.searchForUser(content, "user", page).bindLifeCycle(this).subscribe(object : BiConsumer<PeiPeiResourceApiResponse<SearchUserBean>, Throwable> {
-            override fun accept(t1: PeiPeiResourceApiResponse<SearchUserBean>?, t2: Throwable?) {
-                t1?.let {
+            override fun accept(response: PeiPeiResourceApiResponse<SearchUserBean>?, e: Throwable?) {
+                response?.let {
                     if (page == 1) {
                         item.clear()
                     }
                     item.addAll(it.data.users.data)
                     multiTypeAdapter.items = item
-                    multiTypeAdapter!!.notifyDataSetChanged()
+                    multiTypeAdapter.notifyDataSetChanged()
                 }
                 // a failed page is asked for again by the next scroll to the end
-                if (t2 != null && page > 1) { page--; scrollListener.resetState() }
-                t2?.printStackTrace()
+                if (e != null && page > 1) { page--; scrollListener.resetState() }
+                e?.printStackTrace()
             }
         })
     }
@@ -68,8 +68,8 @@ class UserResultFragment : BaseFragment() {
         data = arguments?.getString("content", "").toString()
         item = mutableListOf()
         multiTypeAdapter = MultiTypeAdapter(item)
-        SearchResultUserAdapter = SearchResultUserAdapter()
-        multiTypeAdapter.register(Data::class.java, SearchResultUserAdapter)
+        searchResultUserAdapter = SearchResultUserAdapter()
+        multiTypeAdapter.register(Data::class.java, searchResultUserAdapter)
         requireView().findViewById<RecyclerView>(R.id.rv_search_user).adapter = multiTypeAdapter
 
         val layoutManager = LinearLayoutManager(activity)

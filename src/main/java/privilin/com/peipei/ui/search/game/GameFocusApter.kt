@@ -52,16 +52,16 @@ class GameFocusApter : ItemViewBinder<List<Game>, GameFocusApter.ViewHolder>() {
             textViews.clear()
             frescoImgs.clear()
             if (textViews.size == 0 && frescoImgs.size == 0) {
-                textViews.add(itemView.findViewById<View>(R.id.tv_game1) as TextView)
-                textViews.add(itemView.findViewById<View>(R.id.tv_game2) as TextView)
-                textViews.add(itemView.findViewById<View>(R.id.tv_game3) as TextView)
-                textViews.add(itemView.findViewById<View>(R.id.tv_game4) as TextView)
-                textViews.add(itemView.findViewById<View>(R.id.tv_game5) as TextView)
-                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game1) as SimpleDraweeView)
-                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game2) as SimpleDraweeView)
-                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game3) as SimpleDraweeView)
-                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game4) as SimpleDraweeView)
-                frescoImgs.add(itemView.findViewById<View>(R.id.sdv_game5) as SimpleDraweeView)
+                textViews.add(itemView.findViewById<TextView>(R.id.tv_game1))
+                textViews.add(itemView.findViewById<TextView>(R.id.tv_game2))
+                textViews.add(itemView.findViewById<TextView>(R.id.tv_game3))
+                textViews.add(itemView.findViewById<TextView>(R.id.tv_game4))
+                textViews.add(itemView.findViewById<TextView>(R.id.tv_game5))
+                frescoImgs.add(itemView.findViewById<SimpleDraweeView>(R.id.sdv_game1))
+                frescoImgs.add(itemView.findViewById<SimpleDraweeView>(R.id.sdv_game2))
+                frescoImgs.add(itemView.findViewById<SimpleDraweeView>(R.id.sdv_game3))
+                frescoImgs.add(itemView.findViewById<SimpleDraweeView>(R.id.sdv_game4))
+                frescoImgs.add(itemView.findViewById<SimpleDraweeView>(R.id.sdv_game5))
 
                 // Only indices 0 to 4 have slots, so a list longer than five throws here. A
                 // shorter list leaves the remaining slots unchanged.

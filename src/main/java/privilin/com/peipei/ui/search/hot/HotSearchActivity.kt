@@ -39,14 +39,14 @@ class HotSearchActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
-            .subscribe(BiConsumer<PeiPeiResourceApiResponse<List<HomeVideoBean>>, Throwable> { t, u ->
-                if (t != null) {
-                    mBaseItem.addAll(t.data)
+            .subscribe(BiConsumer<PeiPeiResourceApiResponse<List<HomeVideoBean>>, Throwable> { response, e ->
+                if (response != null) {
+                    mBaseItem.addAll(response.data)
                     mBasemultiTypeAdapter.setItems(mBaseItem)
                     mBasemultiTypeAdapter.notifyDataSetChanged()
                 }
-                if (u != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
-                u?.printStackTrace()
+                if (e != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
+                e?.printStackTrace()
             })
     }
 

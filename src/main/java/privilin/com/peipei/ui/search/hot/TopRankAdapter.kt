@@ -39,19 +39,19 @@ class TopRankAdapter : ItemViewBinder<ReputatiobBean, TopRankAdapter.ViewHolder>
             itemView.findViewById<ConstraintLayout>(R.id.csl_gift).setOnClickListener {
                 // The three rank panels open the same TopRankActivity and differ only in the TITLE
                 // extra.
-                val i = Intent(mContext, TopRankActivity::class.java)
-                i.putExtra("TITLE","最强礼物榜")
-                mContext.startActivity(i)
+                val intent = Intent(mContext, TopRankActivity::class.java)
+                intent.putExtra("TITLE","最强礼物榜")
+                mContext.startActivity(intent)
             }
             itemView.findViewById<ConstraintLayout>(R.id.csl_match).setOnClickListener {
-                val i = Intent(mContext, TopRankActivity::class.java)
-                i.putExtra("TITLE","最强匹配榜")
-                mContext.startActivity(i)
+                val intent = Intent(mContext, TopRankActivity::class.java)
+                intent.putExtra("TITLE","最强匹配榜")
+                mContext.startActivity(intent)
             }
             itemView.findViewById<ConstraintLayout>(R.id.csl_popularity).setOnClickListener {
-                val i = Intent(mContext, TopRankActivity::class.java)
-                i.putExtra("TITLE","最强人气榜")
-                mContext.startActivity(i)
+                val intent = Intent(mContext, TopRankActivity::class.java)
+                intent.putExtra("TITLE","最强人气榜")
+                mContext.startActivity(intent)
 
             }
         }

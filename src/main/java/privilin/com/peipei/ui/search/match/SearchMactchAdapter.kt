@@ -54,16 +54,16 @@ class SearchMactchAdapter(childFragmentManager: FragmentManager) : ItemViewBinde
             // Tapping the background image opens the profile of the card's owner, whose id is
             // passed as a string extra.
             itemView.findViewById<SimpleDraweeView>(R.id.sdv_avatar).setOnClickListener {
-                var i = Intent(mContext, OtherUserProfileActivity::class.java)
-                i.putExtra("USERID",item.user_id.toString())
-                mContext.startActivity(i)
+                var intent = Intent(mContext, OtherUserProfileActivity::class.java)
+                intent.putExtra("USERID",item.user_id.toString())
+                mContext.startActivity(intent)
             }
             itemView.findViewById<ImageView>(R.id.iv_share).setOnClickListener {
                 var gson = Gson()
                 // The share dialog reads the whole card from the JSON and its id from the string.
-                var style = gson.toJson(item)
+                var cardJson = gson.toJson(item)
                 HomeBottomSheethomeShareDialog.newInstance(
-                    style,
+                    cardJson,
                     "GAME_CARD",
                     item.id.toString(),
                     item.background_url,
@@ -80,9 +80,9 @@ class SearchMactchAdapter(childFragmentManager: FragmentManager) : ItemViewBinde
                 peipeiAuthApi.applyMatch(item.id.toString()).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :BiConsumer<PeiPeiResourceApiResponse<Any>, Throwable>{
-                        // On success t1 carries the response and on error t2 carries the failure.
-                        override fun accept(t1: PeiPeiResourceApiResponse<Any>?, t2: Throwable?) {
-                            t1?.let{
+                        // On success response carries the result and on error e carries the failure.
+                        override fun accept(response: PeiPeiResourceApiResponse<Any>?, e: Throwable?) {
+                            response?.let{
                                 // A response with null data counts as a refused match and shows
                                 // the server's message instead of the success text.
                                 if (it.data ==null){
@@ -91,7 +91,7 @@ class SearchMactchAdapter(childFragmentManager: FragmentManager) : ItemViewBinde
                                     ToastUtil.showToast(mContext,"匹配成功")
                                 }
                             }
-                            t2?.let{
+                            e?.let{
                                 it.printStackTrace()
                                 ToastUtil.showToast(mContext,"无法匹配")
 

@@ -48,14 +48,14 @@ class TopRankActivity : BaseActivity() {
             else -> viewModel.getReputations(mPage)
         }
         request.bindLifeCycle(this)
-            .subscribe(BiConsumer<PeiPeiResourceApiResponse<List<ReputationRank>>, Throwable> { t, u ->
-                if (t != null) {
-                    mBaseItem.addAll(t.data)
+            .subscribe(BiConsumer<PeiPeiResourceApiResponse<List<ReputationRank>>, Throwable> { response, e ->
+                if (response != null) {
+                    mBaseItem.addAll(response.data)
                     mBasemultiTypeAdapter.setItems(mBaseItem)
                     mBasemultiTypeAdapter.notifyDataSetChanged()
                 }
-                if (u != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
-                u?.printStackTrace()
+                if (e != null && mPage > 1) { mPage -= 1; scrollListener.resetState() }
+                e?.printStackTrace()
             })
     }
 

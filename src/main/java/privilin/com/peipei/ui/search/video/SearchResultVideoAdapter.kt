@@ -47,7 +47,6 @@ class SearchResultVideoAdapter(val fragmentManager: FragmentManager): ItemViewBi
         mContext = parent.context
         roundingParams = RoundingParams()
         roundingParams.setCornersRadius(6f)
-        var o = GenericDraweeHierarchyBuilder.DEFAULT_SCALE_TYPE
         builder = GenericDraweeHierarchyBuilder(mContext.resources)
         // Read each time a holder is created; the "!!" throws if no user is stored under
         // PREF_USER. The id is used below to find the current user among a comment's likers.
@@ -148,8 +147,8 @@ class SearchResultVideoAdapter(val fragmentManager: FragmentManager): ItemViewBi
                 if (!data.preview_comment.calculated){
                     // The comment counts as liked if the current user is among its likers
                     if (data.preview_comment.likers != null && data.preview_comment.likers.size > 0){
-                        for (likers in data.preview_comment.likers){
-                            if(likers.id == userId){
+                        for (liker in data.preview_comment.likers){
+                            if(liker.id == userId){
                                 data.preview_comment.check_state = true
                                 data.preview_comment.currentCheck = true
                             }
