@@ -38,7 +38,7 @@ import privilin.com.peipei.utils.SharedPreferenceUtils
  * Like toggling and the gift total are updated here directly.
  */
 class DynamicAdapter(
-    var Delegate: BGANinePhotoLayout.Delegate, var supportListener: SupportListener,
+    var delegate: BGANinePhotoLayout.Delegate, var supportListener: SupportListener,
     var commentListener: CommentListener, var videoListener: VideoListener,
     var fragmentManager: FragmentManager,
     var onDelete:DeleteListener,var moreListener: MoreListener,
@@ -108,7 +108,7 @@ class DynamicAdapter(
                 // images.
                 if (item.imgs != null && item.imgs.length > 0) {
                     itemView.npl_item_moment_photos.visibility = View.VISIBLE
-                    itemView.npl_item_moment_photos.setDelegate(Delegate)
+                    itemView.npl_item_moment_photos.setDelegate(delegate)
                     itemView.npl_item_moment_photos.setData(item.images as ArrayList<String>)
                 } else {
                     itemView.npl_item_moment_photos.visibility = View.GONE
@@ -127,10 +127,10 @@ class DynamicAdapter(
 
             }
             itemView.icon_touxiang.setImageURI(item.avatar_url)
-            itemView.liwu.text = item?.reputation.toString()
+            itemView.liwu.text = item.reputation.toString()
             itemView.intro.text = item.content
-            itemView.comment.text = item?.comment_count.toString()
-            itemView.support.text = item?.like_count.toString()
+            itemView.comment.text = item.comment_count.toString()
+            itemView.support.text = item.like_count.toString()
             Log.e("okhttp", item.toString())
             itemView.time.text = item.created_at
             // This uses the holder's position, while the other callbacks use adapterPosition.
@@ -181,7 +181,7 @@ class DynamicAdapter(
                     item.like_count += 1
                     // With a null liker list the count still goes up, but no avatar is added.
                     if (item.liker_profiles != null) {
-                        item.liker_profiles!!.add(
+                        item.liker_profiles.add(
                             Liker_profiles(
                                 user!!.user_id,
                                 user.nickname,
@@ -192,7 +192,7 @@ class DynamicAdapter(
                 }
                 mMultiTypeAdapter.setItems(item.liker_profiles)
                 mMultiTypeAdapter.notifyDataSetChanged()
-                itemView.support.text = item?.like_count.toString()
+                itemView.support.text = item.like_count.toString()
                 //点赞或取消点赞
                 item.liked = !item.liked
                 toggleLike(item.id.toString())
@@ -200,15 +200,14 @@ class DynamicAdapter(
 
 
 
-            itemView.name.text = item?.nickname
+            itemView.name.text = item.nickname
             itemView.user_level.text = "LV" + item.reputation_level
             itemView.location.text = item.location
             itemView.time.text = item.created_at
             itemView.user_time.text = item.created_at
-            val cb = itemView.cb_follow
 
             // The follow checkbox is always hidden in this list.
-            cb.visibility = View.GONE
+            itemView.cb_follow.visibility = View.GONE
 
 
             itemView.iv_gift.setOnClickListener {
@@ -246,7 +245,7 @@ class DynamicAdapter(
     fun toggleLike(id: String) {
         Network.getPeipeiAuthApi().postStarMoments(id)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe({ t1, t2 -> })
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({ _, _ -> })
     }
 
 }

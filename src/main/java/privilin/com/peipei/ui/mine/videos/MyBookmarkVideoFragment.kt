@@ -110,8 +110,8 @@ class MyBookmarkVideoFragment : BaseFragment() {
             viewModel.getBookmarkVideo(page)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .bindLifeCycle(this).subscribe(BiConsumer<PeiPeiResourceApiResponse<NormalDataBean<List<BookmarkVideo>>>, Throwable?> { t1, t2 ->
-                        t1?.let {
+                    .bindLifeCycle(this).subscribe(BiConsumer<PeiPeiResourceApiResponse<NormalDataBean<List<BookmarkVideo>>>, Throwable?> { response, e ->
+                        response?.let {
                             // Appending keeps the earlier pages; item is the same list the adapter
                             // already holds.
                             item.addAll(it.data.data)
@@ -120,21 +120,21 @@ class MyBookmarkVideoFragment : BaseFragment() {
                         }
                         // On failure item keeps its rows and the page is given back, so the next
                         // load-more asks for it again.
-                        if (t2 != null && page > 1) { page--; scrollListener.resetState() }
-                        t2?.printStackTrace()
+                        if (e != null && page > 1) { page--; scrollListener.resetState() }
+                        e?.printStackTrace()
                     })
         } else {
             viewModel.getOtherBookmarkVideo(userId!!, page)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .bindLifeCycle(this).subscribe(BiConsumer<PeiPeiResourceApiResponse<NormalDataBean<List<BookmarkVideo>>>, Throwable?> { t1, t2 ->
-                        t1?.let {
+                    .bindLifeCycle(this).subscribe(BiConsumer<PeiPeiResourceApiResponse<NormalDataBean<List<BookmarkVideo>>>, Throwable?> { response, e ->
+                        response?.let {
                             item.addAll(it.data.data)
                             mMultiTypeAdapter.setItems(item)
                             mMultiTypeAdapter.notifyDataSetChanged()
                         }
-                        if (t2 != null && page > 1) { page--; scrollListener.resetState() }
-                        t2?.printStackTrace()
+                        if (e != null && page > 1) { page--; scrollListener.resetState() }
+                        e?.printStackTrace()
                     })
         }
     }

@@ -34,6 +34,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.luck.picture.lib.tools.SdkVersionUtils
+import com.youth.banner.BannerConfig
 import com.youth.banner.listener.OnBannerListener
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -208,11 +209,11 @@ class NewMineFragment : BaseFragment() {
         getAlbum()
         getUserProfile()
         rv_tags.setOnClickListener(object : FlowLayout.onClickListener {
-            override fun onClick(position: Int, s: String) {
+            override fun onClick(position: Int, content: String) {
                 // Any tag whose text contains "+", including the add entry from getUserProfile,
                 // opens AddTagActivity with request code 100. The profile is reloaded in onResume
                 // when it returns.
-                if (s.toString().contains("+")) {
+                if (content.contains("+")) {
                     startActivityForResult(
                         Intent(activity, AddTagActivity::class.java),
                         100
@@ -228,19 +229,19 @@ class NewMineFragment : BaseFragment() {
             }
         })
         tbl_mine.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
             // TabLayout calls onTabUnselected on the old tab before onTabSelected on the new one.
             // The one shared textView is detached here before it is attached again below, since a
             // view cannot sit in two tabs at once.
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
-                p0?.customView = null
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+                tab?.customView = null
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-                textView.text = p0?.text
-                p0?.customView = textView
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                textView.text = tab?.text
+                tab?.customView = textView
             }
         })
         // Also fires when getUserProfile sets isChecked from is_following and the value changes,
@@ -304,25 +305,25 @@ class NewMineFragment : BaseFragment() {
     fun getAlbum() {
         if (TextUtils.isEmpty(userId)) {
             viewModel.getAlbums().bindLifeCycle(this)
-                .subscribe(BiConsumer { t, e ->
-                    if (t != null) {
+                .subscribe(BiConsumer { response, e ->
+                    if (response != null) {
                         var gson = Gson()
-                        var str = gson.toJson(t.data)
+                        var albumJson = gson.toJson(response.data)
                         // Caches the album list as JSON under "ALBUM"; the other-user branch below
                         // does not.
-                        SharedPreferenceUtils.putString("ALBUM", str, activity!!)
+                        SharedPreferenceUtils.putString("ALBUM", albumJson, activity!!)
                         //set the fresco image loader
                         //设置fresco的加载器
                         banner_video.setImageLoader(FrescoImageLoader())
                         var list = ArrayList<String>()
-                        0.until(t.data.size).forEach {
-                            list.add(t.data[it].url)
+                        0.until(response.data.size).forEach {
+                            list.add(response.data[it].url)
                         }
 
                         banner_video.setImages(list)
 
-                        banner_video.setBannerStyle(1)
-                        banner_video.setIndicatorGravity(7)        //display indicator
+                        banner_video.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
+                        banner_video.setIndicatorGravity(BannerConfig.RIGHT)        //display indicator
 
                         banner_video.start()
                         // Replaced on each load so clicks open the list from this response, with
@@ -340,21 +341,21 @@ class NewMineFragment : BaseFragment() {
 
         } else {
             viewModel.getOtherAlbums(userId!!).bindLifeCycle(this)
-                .subscribe(BiConsumer { t, e ->
-                    if (t != null) {
+                .subscribe(BiConsumer { response, e ->
+                    if (response != null) {
 
                         //set the fresco image loader
                         //设置fresco的加载器
                         banner_video.setImageLoader(FrescoImageLoader())
                         var list = ArrayList<String>()
-                        0.until(t.data.size).forEach {
-                            list.add(t.data[it].url)
+                        0.until(response.data.size).forEach {
+                            list.add(response.data[it].url)
                         }
 
                         banner_video.setImages(list)
 
-                        banner_video.setBannerStyle(1)
-                        banner_video.setIndicatorGravity(7)        //display indicator
+                        banner_video.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
+                        banner_video.setIndicatorGravity(BannerConfig.RIGHT)        //display indicator
 
                         banner_video.start()
                         banner_video.setOnBannerListener(object : OnBannerListener {
@@ -382,8 +383,8 @@ class NewMineFragment : BaseFragment() {
         mp?.prepareAsync()// 异步准备
         // prepareAsync returns at once, and playback begins only in this callback once the source
         // is ready.
-        mp?.setOnPreparedListener { PlayerOK ->
-            PlayerOK.start()
+        mp?.setOnPreparedListener { player ->
+            player.start()
         }
         // Hides the animation and frees the player when playback ends. The identity check below
         // leaves mp alone if a later tap has already put a new player there.
@@ -479,11 +480,11 @@ class NewMineFragment : BaseFragment() {
         OssServiceUtil.getInstance().asyncPutImage(createUploadImageTask(), path)
         OssServiceUtil.getInstance().setResultCallBack(object : OssServiceUtil.picResultCallback {
             override fun getPicData(data: PutObjectResult?, newPath: String?) {
-                val arry = newPath!!.length
+                val length = newPath!!.length
                 // Drops the first 50 characters of newPath and keeps the rest as the avatar value,
                 // so a 70-character newPath yields its last 20 characters. A newPath shorter than
                 // 50 characters makes substring throw, and a null one fails at the !! above.
-                this@NewMineFragment.urlEnd = newPath.substring(50, arry)
+                this@NewMineFragment.urlEnd = newPath.substring(50, length)
                 // Switches to the UI thread before logging and sending the new avatar.
                 requireActivity().runOnUiThread {
                     Log.e("EEEEE", "----" + urlEnd)
@@ -502,10 +503,10 @@ class NewMineFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         single.bindLifeCycle(this)
-            .subscribe(BiConsumer { t, e ->
-                if (t != null) {
+            .subscribe(BiConsumer { response, e ->
+                if (response != null) {
                     // On success the profile is reloaded so the new avatar and fields are shown.
-                    if (!t.error) {
+                    if (!response.error) {
                         ToastUtil.showToast(activity, "修改成功")
                         getUserProfile()
                     }
@@ -549,38 +550,38 @@ class NewMineFragment : BaseFragment() {
     fun getUserProfile() {
         if (TextUtils.isEmpty(userId)) {
             viewModel.getUserProfile().bindLifeCycle(this)
-                .subscribe(BiConsumer { t, e ->
-                    if (t != null) {
+                .subscribe(BiConsumer { response, e ->
+                    if (response != null) {
                         // Cleared first because this runs on every onResume and after each profile
                         // change. Without it the tags would be appended again each time.
                         rv_tags.removeAllViews()
-                        sdv_small_avatar.setImageURI(t!!.data!!.avatar_url)
-                        tv_small_name.text = t!!.data!!.nickname
-                        sdv_avatar.setImageURI(t!!.data!!.avatar_url)
-                        tv_name.text = t!!.data!!.nickname
-                        tv_signature.text = t!!.data!!.signature
-                        tv_popularity.text = t!!.data!!.reputation.toString()
-                        tv_follow_count.text = t!!.data!!.following_total.toString()
+                        sdv_small_avatar.setImageURI(response.data.avatar_url)
+                        tv_small_name.text = response.data.nickname
+                        sdv_avatar.setImageURI(response.data.avatar_url)
+                        tv_name.text = response.data.nickname
+                        tv_signature.text = response.data.signature
+                        tv_popularity.text = response.data.reputation.toString()
+                        tv_follow_count.text = response.data.following_total.toString()
                         tv_follower_count.text =
-                            t!!.data!!.followers_total.toString()
-                        tv_star_count.text = t!!.data!!.like_total.toString()
-                        tv_rules.text = "LV" + t!!.data!!.reputation_level.toString()
+                            response.data.followers_total.toString()
+                        tv_star_count.text = response.data.like_total.toString()
+                        tv_rules.text = "LV" + response.data.reputation_level.toString()
                         // A null voice_url becomes "", which hides the voice row below.
-                        if (t!!.data!!.voice_url == null) {
+                        if (response.data.voice_url == null) {
                             voiceUrl =""
                         } else {
-                            voiceUrl = t!!.data!!.voice_url
+                            voiceUrl = response.data.voice_url
                         }
                         if (TextUtils.isEmpty(voiceUrl)) {
                             csl_voice.visibility = View.INVISIBLE
                         } else {
                             csl_voice.visibility = View.VISIBLE
-                            tv_length.text = t.data!!.voice_duration.toString()
+                            tv_length.text = response.data.voice_duration.toString()
                         }
-                        0.until(t!!.data!!.tags.size).forEach {
+                        0.until(response.data.tags.size).forEach {
 
                             addView(
-                                rv_tags, t.data!!.tags[it].tag,
+                                rv_tags, response.data.tags[it].tag,
                                 layoutParams
                             )
 
@@ -588,59 +589,52 @@ class NewMineFragment : BaseFragment() {
                         // Below 8 tags a "  +  " entry is appended, which the tag click listener
                         // treats as the add button. With 7 tags the layout shows 8 entries; with 8
                         // or more no add entry appears.
-                        if (t!!.data!!.tags.size < 8) {
+                        if (response.data.tags.size < 8) {
                             addView(rv_tags, "  +  ", layoutParams)
                         }
                         // Caches the loaded profile under "PREF_USER"; only the own-profile branch
                         // does this.
-                        SharedPreferenceUtils.putUser("PREF_USER", t.data!!, activity!!)
-                        Log.e("EEEEE", "--level--" + t!!.data!!.reputation_level.toString())
-                        level_layout.setLevel(t!!.data!!.reputation_level)
+                        SharedPreferenceUtils.putUser("PREF_USER", response.data, activity!!)
+                        Log.e("EEEEE", "--level--" + response.data.reputation_level.toString())
+                        level_layout.setLevel(response.data.reputation_level)
 
                     }
                 })
         } else {
             viewModel.getOthersProfile(userId!!).bindLifeCycle(this)
-                .subscribe(BiConsumer { t, e ->
-                    if (t != null) {
+                .subscribe(BiConsumer { response, e ->
+                    if (response != null) {
                         rv_tags.removeAllViews()
-                        sdv_small_avatar.setImageURI(t!!.data!!.avatar_url)
-                        tv_small_name.text = t!!.data!!.nickname
-                        sdv_avatar.setImageURI(t!!.data!!.avatar_url)
-                        tv_name.text = t!!.data!!.nickname
-                        tv_signature.text = t!!.data!!.signature
-                        tv_popularity.text = t!!.data!!.reputation.toString()
-                        tv_follow_count.text = t!!.data!!.following_total.toString()
+                        sdv_small_avatar.setImageURI(response.data.avatar_url)
+                        tv_small_name.text = response.data.nickname
+                        sdv_avatar.setImageURI(response.data.avatar_url)
+                        tv_name.text = response.data.nickname
+                        tv_signature.text = response.data.signature
+                        tv_popularity.text = response.data.reputation.toString()
+                        tv_follow_count.text = response.data.following_total.toString()
                         tv_follower_count.text =
-                            t!!.data!!.followers_total.toString()
-                        tv_star_count.text = t!!.data!!.like_total.toString()
-                        tv_rules.text = "LV" + t!!.data!!.reputation_level.toString()
-                        cb_follow.isChecked = t!!.data!!.is_following
+                            response.data.followers_total.toString()
+                        tv_star_count.text = response.data.like_total.toString()
+                        tv_rules.text = "LV" + response.data.reputation_level.toString()
+                        cb_follow.isChecked = response.data.is_following
 
-                        voiceUrl = t!!.data!!.voice_url
+                        voiceUrl = response.data.voice_url
                         if (TextUtils.isEmpty(voiceUrl)) {
                             csl_voice.visibility = View.INVISIBLE
                         } else {
                             csl_voice.visibility = View.VISIBLE
-                            tv_length.text = t.data!!.voice_duration.toString()
+                            tv_length.text = response.data.voice_duration.toString()
                         }
 
-                        var t1 = t!!.data!!.reputation_level % 5
-
-                        var t2 = t!!.data!!.reputation_level / 5
-
-                        var t4 = t!!.data!!.reputation_level % 5
-                        var t3 = t!!.data!!.reputation_level % 20
-
-                        0.until(t!!.data!!.tags.size).forEach {
+                        0.until(response.data.tags.size).forEach {
 
                             addView(
-                                rv_tags, t.data!!.tags[it].tag,
+                                rv_tags, response.data.tags[it].tag,
                                 layoutParams
                             )
 
                         }
-                        level_layout.setLevel(t!!.data!!.reputation_level)
+                        level_layout.setLevel(response.data.reputation_level)
                     }
                     e?.printStackTrace()
                 })
@@ -650,11 +644,10 @@ class NewMineFragment : BaseFragment() {
 
         // Runs on every call, so the animation is reloaded and the click listener replaced each
         // time. setOnClickListener keeps only the latest.
-        var gifImage = iv_voice_gif
-        val uri = resources.getDrawable(R.drawable.voice)
+        val drawable = resources.getDrawable(R.drawable.voice)
         Glide.with(this)
-            .load(uri)
-            .into(gifImage)
+            .load(drawable)
+            .into(iv_voice_gif)
         csl_voice.setOnClickListener {
 
             playVoice()

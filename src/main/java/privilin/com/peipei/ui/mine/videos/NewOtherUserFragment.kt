@@ -104,7 +104,6 @@ class NewOtherUserFragment : BaseFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
 
-        var arguments = getArguments()
         userId = arguments?.getString("USERID")//读出bundle中存的数据
         // Own profile: chat and follow are hidden but keep their space (INVISIBLE), and the root
         // gets 120px of bottom padding.
@@ -140,10 +139,10 @@ class NewOtherUserFragment : BaseFragment() {
         }
         var textView = TextView(activity)
 
-        var dp = 20F
+        var rawSize = 20F
         // With COMPLEX_UNIT_PX, applyDimension returns its input unchanged, so px is 20 and the
         // text size below is 20sp.
-        var px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp, resources.getDisplayMetrics())
+        var px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, rawSize, resources.getDisplayMetrics())
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, px)
         textView.setTextColor(resources.getColor(R.color.white))
         textView.setGravity(Gravity.CENTER)
@@ -207,17 +206,17 @@ class NewOtherUserFragment : BaseFragment() {
         if (TextUtils.isEmpty(userId)) {
             // Only the own-profile path caches the album list, as JSON under "ALBUM", before
             // filling the banner.
-            bindLifeCycle(viewModel.getAlbums(), this).subscribe { user, throwable ->
+            bindLifeCycle(viewModel.getAlbums(), this).subscribe { albums, throwable ->
 
-                if (user != null) {
-                    var userString = Gson().toJson(user.data)
-                    SharedPreferenceUtils.putString("ALBUM", userString, activity!!)
+                if (albums != null) {
+                    var albumJson = Gson().toJson(albums.data)
+                    SharedPreferenceUtils.putString("ALBUM", albumJson, activity!!)
                     requireView().findViewById<Banner>(R.id.banner_video).setImageLoader(FrescoImageLoader());
                     var urls = ArrayList<String>()
                     // For an empty list the range 0..-1 is empty, so urls stays empty and the
                     // banner gets no images.
-                    for (i in 0..user!!.data.size - 1) {
-                        urls.add(user!!.data[i].url)
+                    for (i in 0..albums.data.size - 1) {
+                        urls.add(albums.data[i].url)
                     }
                     requireView().findViewById<Banner>(R.id.banner_video).setImages(urls)
                     requireView().findViewById<Banner>(R.id.banner_video).setBannerStyle(BannerConfig.CIRCLE_INDICATOR);//圆形指示器
@@ -241,13 +240,13 @@ class NewOtherUserFragment : BaseFragment() {
 
 
         } else {
-            bindLifeCycle(viewModel.getOtherAlbums(userId!!), this).subscribe { user, throwable ->
+            bindLifeCycle(viewModel.getOtherAlbums(userId!!), this).subscribe { albums, throwable ->
 
-                if (user != null) {
+                if (albums != null) {
                     requireView().findViewById<Banner>(R.id.banner_video).setImageLoader(FrescoImageLoader());
                     var urls = ArrayList<String>()
-                    for (i in 0..user!!.data.size - 1) {
-                        urls.add(user!!.data[i].url)
+                    for (i in 0..albums.data.size - 1) {
+                        urls.add(albums.data[i].url)
                     }
                     requireView().findViewById<Banner>(R.id.banner_video).setImages(urls)
                     requireView().findViewById<Banner>(R.id.banner_video).setBannerStyle(BannerConfig.CIRCLE_INDICATOR);//圆形指示器
@@ -279,19 +278,19 @@ class NewOtherUserFragment : BaseFragment() {
         requireView().findViewById<Banner>(R.id.banner_video).setOnBannerListener {
         }
         requireView().findViewById<TabLayout>(R.id.tbl_mine).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
             // One TextView is shared by every tab. Clearing it here detaches it from the old tab
             // before onTabSelected attaches it to the new one; a view can have only one parent.
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
-                p0?.customView = null
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+                tab?.customView = null
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-                textView.setText(p0?.text)
-                p0?.setCustomView(textView)
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                textView.setText(tab?.text)
+                tab?.setCustomView(textView)
             }
 
 
@@ -371,7 +370,7 @@ class NewOtherUserFragment : BaseFragment() {
             // The player of an earlier tap is released before a fresh one plays.
             releaseMediaPlayer()
             mp = MediaPlayer()
-            mp?.setDataSource(voiceUrl!!)
+            mp?.setDataSource(voiceUrl)
             mp?.prepareAsync()
             mp?.setOnPreparedListener(MediaPlayer.OnPreparedListener {
                     // 当prepare完成后,该方法触发,在这里我们播放音频
@@ -481,7 +480,7 @@ class NewOtherUserFragment : BaseFragment() {
                 // Keeps everything from index 50 to the end of the returned path as the stored
                 // avatar value. A path shorter than 50 characters throws
                 // StringIndexOutOfBoundsException, and a null path throws at the `!!`.
-                urlEnd = newPath!!.substring(50, newPath!!.length)
+                urlEnd = newPath!!.substring(50, newPath.length)
                 // Posting to the UI thread means changeProfile always starts on the main thread,
                 // whichever thread delivers this callback.
                 requireActivity().runOnUiThread {
@@ -497,15 +496,15 @@ class NewOtherUserFragment : BaseFragment() {
      * profile so the new value appears.
      */
     fun changeProfile(key: String, value: String) {
-        var netWorkAlbumsParams = HashMap<String, String>()
-        netWorkAlbumsParams.put(key, value)
+        var params = HashMap<String, String>()
+        params.put(key, value)
 
-        bindLifeCycle(Network.getPeipeiAuthApi().changeProfile(netWorkAlbumsParams).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()), this).subscribe { albumDeleteView, throwable ->
+        bindLifeCycle(Network.getPeipeiAuthApi().changeProfile(params).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()), this).subscribe { response, throwable ->
 
 
-            if (albumDeleteView != null) {
-                if (!albumDeleteView.error) {
+            if (response != null) {
+                if (!response.error) {
 
                     ToastUtil.showToast(activity, "修改成功")
                     getUserProfile()
@@ -521,8 +520,8 @@ class NewOtherUserFragment : BaseFragment() {
     fun createUploadImageTask(): String {
         // The key comes from whole seconds and a random part: 12,345,678 ms gives
         // "abuse_reports/12345_<uuid>.png", so uploads within the same second get their own keys.
-        val albumNamePrefix = System.currentTimeMillis() / 1000
-        return "abuse_reports/" + albumNamePrefix + "_" + UUID.randomUUID() + ".png"
+        val time = System.currentTimeMillis() / 1000
+        return "abuse_reports/" + time + "_" + UUID.randomUUID() + ".png"
 
     }
 
@@ -611,7 +610,7 @@ class NewOtherUserFragment : BaseFragment() {
                     }
                     // Only the own profile is written to "PREF_USER"; other users' profiles are
                     // never stored.
-                    SharedPreferenceUtils.putUser("PREF_USER", user!!.data, activity!!)
+                    SharedPreferenceUtils.putUser("PREF_USER", user.data, activity!!)
                     requireView().findViewById<QQLevelBar>(R.id.level_layout).setLevel(user.data.reputation_level)
                 }
                 if (throwable != null) {

@@ -138,8 +138,8 @@ class OtherMomentAdapter(var delegate: BGANinePhotoLayout.Delegate,var otherList
                         // because size was read before removal, so going on would index past the
                         // shortened list.
                         for (i in 0 until size) {
-                            val like=item.liker_profiles.get(i)
-                            if (like.user_id == user.user_id) {
+                            val liker=item.liker_profiles.get(i)
+                            if (liker.user_id == user.user_id) {
                                 item.liker_profiles.removeAt(i)
                                 break
                             }
@@ -191,13 +191,13 @@ class OtherMomentAdapter(var delegate: BGANinePhotoLayout.Delegate,var otherList
             })
 
             itemView.more.setOnClickListener{//判断是否是作者自己
-                val choices1 = arrayOf<CharSequence>("举报")
-                val choices2 = arrayOf<CharSequence>("删除")
+                val reportChoices = arrayOf<CharSequence>("举报")
+                val deleteChoices = arrayOf<CharSequence>("删除")
                 var builder:AlertDialog.Builder
                 // The author only gets "删除", others only "举报"; each list has one entry, so which
                 // is not read.
                 if(TextUtils.equals(user.user_id.toString(),item.user_id.toString())){
-                    builder= AlertDialog.Builder(mContext).setItems(choices2) { dialog, which ->
+                    builder= AlertDialog.Builder(mContext).setItems(deleteChoices) { dialog, which ->
                         val position = adapterPosition
                         Network.getPeipeiAuthApi().deleteMoments(item.id)//删除个人主页动态
                                 .subscribeOn(Schedulers.io())
@@ -214,7 +214,7 @@ class OtherMomentAdapter(var delegate: BGANinePhotoLayout.Delegate,var otherList
                     }
 
                 }else{
-                    builder = AlertDialog.Builder(mContext).setItems(choices1) { dialog, which ->
+                    builder = AlertDialog.Builder(mContext).setItems(reportChoices) { dialog, which ->
                         val intent=Intent(mContext, AbuseTypeActivity::class.java)
                         intent.putExtra("ABUSE_FOR_WHAT","moment")
                         intent.putExtra("ABUSE_FOR_WHAT_ID",item.id.toString())

@@ -39,20 +39,20 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
     companion object {
         val PRC_PHOTO_PREVIEW = 1
         fun newInstance(userId: String?, type: Int): OtherMomentFragment {
-            val videoListFragment = OtherMomentFragment()
+            val fragment = OtherMomentFragment()
             // TYPE is always stored; USERID only when userId is non-empty.
             val bundle = Bundle()
             if (!TextUtils.isEmpty(userId)) {
                 bundle.putString("USERID", userId)
             }
             bundle.putInt("TYPE", type)
-            videoListFragment.arguments = bundle
-            return videoListFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
     lateinit var mMultiTypeAdapter: MultiTypeAdapter
-    lateinit var DynamicAdapter: OtherMomentAdapter
+    lateinit var otherMomentAdapter: OtherMomentAdapter
     lateinit var items: MutableList<Any>
     private val disposables = CompositeDisposable()
     var userId: String? = ""
@@ -114,7 +114,7 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
     override fun onSuppoprtClick(position: Int, data: SendGiftBean, autherName: String) {
         csl_send_gift.visibility = View.VISIBLE
         val user = SharedPreferenceUtils.getUser("PREF_USER", requireActivity())
-        val avatar = user.component2()
+        val avatar = user.avatar_url
         tv_name.text = "@${autherName}"
         sdv_avatar_sender.setImageURI(avatar)
         sdv_gift.setImageURI(data.img)
@@ -161,8 +161,8 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
         super.onViewCreated(view, savedInstanceState)
         items = ArrayList()
         mMultiTypeAdapter = MultiTypeAdapter(items)
-        DynamicAdapter = OtherMomentAdapter(this, this, childFragmentManager)
-        mMultiTypeAdapter.register(OtherMomentBean::class.java, DynamicAdapter)
+        otherMomentAdapter = OtherMomentAdapter(this, this, childFragmentManager)
+        mMultiTypeAdapter.register(OtherMomentBean::class.java, otherMomentAdapter)
 
         recycler_view.adapter = mMultiTypeAdapter
         val mLayoutManager = LinearLayoutManager(activity)
@@ -216,20 +216,20 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
         if (type == OtherMomentActivity.TYPE_GUANZHU) {
             val observable = Network.getPeipeiAuthApi().following_moments(page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this)
 
-            // A failed request (t2) or a null payload leaves the current list untouched; a failure
+            // A failed request (error) or a null payload leaves the current list untouched; a failure
             // is shown, and a failed page is given back, so the next scroll to the end asks again.
-            observable.subscribe { t1, t2 ->
+            observable.subscribe { response, error ->
                 run {
-                    t2?.let { showToast(HttpExceptionMessageBodyUtil.getErrorMessage(it)) }
-                    if (t2 != null && page > 1) { page--; scrollListener.resetState() }
-                    t1?.let {
-                        if (t1.data.data != null) {
+                    error?.let { showToast(HttpExceptionMessageBodyUtil.getErrorMessage(it)) }
+                    if (error != null && page > 1) { page--; scrollListener.resetState() }
+                    response?.let {
+                        if (response.data.data != null) {
                             // Page 1 replaces the list (first load, refresh after a comment or
                             // upload). Later pages are appended.
                             if (page == 1) {
                                 items.clear()
                             }
-                            var data = t1.data.data
+                            var data = response.data.data
                             items.addAll(data)
                             // The adapter already holds this same list, so the full notify is what
                             // redraws the rows.
@@ -242,12 +242,12 @@ class OtherMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate, OtherMo
         } else {
             val observable = Network.getPeipeiAuthApi().nearby_moments(page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).bindLifeCycle(this)
 
-            observable.subscribe { t1, t2 ->
+            observable.subscribe { response, error ->
                 run {
-                    t2?.let { showToast(HttpExceptionMessageBodyUtil.getErrorMessage(it)) }
-                    if (t2 != null && page > 1) { page--; scrollListener.resetState() }
-                    t1?.let {
-                        val data = t1.data
+                    error?.let { showToast(HttpExceptionMessageBodyUtil.getErrorMessage(it)) }
+                    if (error != null && page > 1) { page--; scrollListener.resetState() }
+                    response?.let {
+                        val data = response.data
                         if (data != null) {
                             if (page == 1) {
                                 items.clear()

@@ -35,8 +35,7 @@ class PrivateVideoFragment : BaseFragment() {
 
     companion object {
         fun newInstance() : PrivateVideoFragment{
-            val fragment = PrivateVideoFragment()
-            return fragment
+            return PrivateVideoFragment()
         }
     }
 
@@ -69,10 +68,10 @@ class PrivateVideoFragment : BaseFragment() {
             .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<NormalDataBean<List<VideoProfileBean>>>,Throwable>{
                 // Either the response or the error is non-null, never both.
                 override fun accept(
-                    t: PeiPeiResourceApiResponse<NormalDataBean<List<VideoProfileBean>>>?,
+                    response: PeiPeiResourceApiResponse<NormalDataBean<List<VideoProfileBean>>>?,
                     e: Throwable?
                 ) {
-                    t?.let {
+                    response?.let {
                         // Page 1 clears the list first, so a reload after an upload does not
                         // duplicate items.
                         if(page==1){
@@ -112,7 +111,7 @@ class PrivateVideoFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         mAdapter = VideoProfileAdapter(object :VideoProfileAdapter.OnLongClickListener{
-            override fun onLongClick(int: Int) {
+            override fun onLongClick(position: Int) {
 
             }
 

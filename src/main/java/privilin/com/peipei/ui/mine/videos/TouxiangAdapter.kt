@@ -33,7 +33,7 @@ class TouxiangAdapter: ItemViewBinder<Liker_profiles, TouxiangAdapter.ViewHolder
         // Holds the context of the most recently inflated parent.
         mContext = parent.context
         // Inflated with no parent, so the layout params of the XML root are not applied.
-        val convertView= inflater.inflate(R.layout.item_touxiang,null,false) as View
+        val convertView= inflater.inflate(R.layout.item_touxiang,null,false)
         return ViewHolder(convertView)
     }
 }

@@ -35,13 +35,13 @@ class UserDynamicFragment : BaseFragment(){
          * fragment treats itself as the own profile.
          */
         fun newInstance(userId : String?) : UserDynamicFragment{
-            val mFragment = UserDynamicFragment()
+            val fragment = UserDynamicFragment()
             if (!TextUtils.isEmpty(userId)){
                 val bundle = Bundle()
                 bundle.putString("USERID",userId)
-                mFragment.arguments = bundle
+                fragment.arguments = bundle
             }
-            return mFragment
+            return fragment
         }
     }
 

@@ -40,7 +40,7 @@ class UserLastestDraftMomentFragment : BaseFragment(), BGANinePhotoLayout.Delega
 
 
 
-    lateinit var DynamicAdapter: DynamicAdapter2
+    lateinit var dynamicAdapter: DynamicAdapter2
     lateinit var mMultiTypeAdapter: MultiTypeAdapter
     lateinit var disposable: Disposable
     var userId: String? = ""
@@ -134,7 +134,7 @@ class UserLastestDraftMomentFragment : BaseFragment(), BGANinePhotoLayout.Delega
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        DynamicAdapter = DynamicAdapter2(this, object : DynamicAdapter2.SupportListener {
+        dynamicAdapter = DynamicAdapter2(this, object : DynamicAdapter2.SupportListener {
             override fun onSuppoprtClick(position: Int) {
                 showToast("点赞" + position)
             }
@@ -164,11 +164,11 @@ class UserLastestDraftMomentFragment : BaseFragment(), BGANinePhotoLayout.Delega
                 //弹出确认吊框
 
 
-                val ad = AlertDialog.Builder(mContext)
-                ad.setTitle("")
-                ad.setMessage("是否重新编辑？")
-                ad.setPositiveButton("是的") {
-                    di, i ->
+                val builder = AlertDialog.Builder(mContext)
+                builder.setTitle("")
+                builder.setMessage("是否重新编辑？")
+                builder.setPositiveButton("是的") {
+                    dialog, which ->
 
                     val intent = Intent(activity, UpLoadVideoActivity2::class.java)
                     // Passes the chosen draft to the upload screen so it can be edited again.
@@ -176,12 +176,12 @@ class UserLastestDraftMomentFragment : BaseFragment(), BGANinePhotoLayout.Delega
 
                     startActivity(intent)
                 }
-                ad.setNegativeButton("取消") {
-                    di, i ->
-                    di.dismiss()
+                builder.setNegativeButton("取消") {
+                    dialog, which ->
+                    dialog.dismiss()
 
                 }
-                ad.show()
+                builder.show()
 
 
 
@@ -189,7 +189,7 @@ class UserLastestDraftMomentFragment : BaseFragment(), BGANinePhotoLayout.Delega
         })
         // The adapter is backed by data itself; changes to data show after a notify call.
         mMultiTypeAdapter = MultiTypeAdapter(data)
-        mMultiTypeAdapter.register(MomentBean::class.java, DynamicAdapter)
+        mMultiTypeAdapter.register(MomentBean::class.java, dynamicAdapter)
         recycler_view.adapter = mMultiTypeAdapter
 
         val layoutManager = LinearLayoutManager(activity)
@@ -244,10 +244,10 @@ class UserLastestDraftMomentFragment : BaseFragment(), BGANinePhotoLayout.Delega
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindLifeCycle(this)
-                .subscribe(BiConsumer<PeiPeiResourceApiResponse<MomentBean>, Throwable> { t1, t2 ->
-                    // t1 is null when the request failed
-                    val moment = t1?.data
-                    if (t1 != null) {
+                .subscribe(BiConsumer<PeiPeiResourceApiResponse<MomentBean>, Throwable> { response, e ->
+                    // response is null when the request failed
+                    val moment = response?.data
+                    if (response != null) {
 
                         // Clear before adding so repeated loads never stack duplicates.
                         data.clear()

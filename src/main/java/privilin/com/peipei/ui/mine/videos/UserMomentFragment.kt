@@ -134,16 +134,16 @@ class UserMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate {
         request.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
-            .subscribe { t1, t2 ->
-                val moments = t1?.data?.data
+            .subscribe { response, e ->
+                val moments = response?.data?.data
                 if (moments != null) {
                     if (requestPage == 1) items.clear()
                     items.addAll(moments)
                     mMultiTypeAdapter.notifyDataSetChanged()
                 }
                 // A failed page is given back, so the next load-more asks for it again.
-                if (t2 != null && page > 1) { page--; scrollListener.resetState() }
-                t2?.printStackTrace()
+                if (e != null && page > 1) { page--; scrollListener.resetState() }
+                e?.printStackTrace()
             }
     }
 
@@ -156,14 +156,14 @@ class UserMomentFragment : BaseFragment(), BGANinePhotoLayout.Delegate {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .bindLifeCycle(this)
-                    .subscribe { t1, t2 ->
-                        if (t1 != null && !t1.error) {
+                    .subscribe { response, e ->
+                        if (response != null && !response.error) {
                             items.remove(item)
                             mMultiTypeAdapter.notifyDataSetChanged()
                         } else {
-                            showToast(t1?.message ?: "删除失败")
+                            showToast(response?.message ?: "删除失败")
                         }
-                        t2?.printStackTrace()
+                        e?.printStackTrace()
                     }
             }.create().show()
         } else {
