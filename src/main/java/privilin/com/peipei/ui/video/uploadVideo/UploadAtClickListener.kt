@@ -4,15 +4,15 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
 
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 
 import privilin.com.peipei.R
 import privilin.com.peipei.utils.OssServiceUtil
 
 class UploadAtClickListener(val activity: UpLoadVideoActivity2) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val cureentSeleListVisi = activity.findViewById<RelativeLayout>(R.id.rl_vidio).visibility
-        if (cureentSeleListVisi == View.VISIBLE) {
+        val videoPanelVisibility = activity.findViewById<RelativeLayout>(R.id.rl_vidio).visibility
+        if (videoPanelVisibility == View.VISIBLE) {
             activity.loadingDialog.show(activity.supportFragmentManager, "missile")
 
             // With no mentioned users, the title text is kept as typed.
@@ -30,7 +30,7 @@ class UploadAtClickListener(val activity: UpLoadVideoActivity2) : View.OnClickLi
                     val endPos = activity.atwatcher.getCallUsers()[loopIndex].range.end - aDelt
 
                     val delt = activity.atwatcher.getCallUsers()[loopIndex].range.length
-                    activity.title = (activity.title as CharSequence).removeRange(startPos, endPos).toString()
+                    activity.title = activity.title.removeRange(startPos, endPos)
                     aDelt += delt
                 }
             }
@@ -38,24 +38,17 @@ class UploadAtClickListener(val activity: UpLoadVideoActivity2) : View.OnClickLi
             activity.getRealFilePath(-1)
             return
         }
-        // Refs let the consumers below share the counter and lists while the upload runs.
-        val imgCount = Ref.IntRef()
-        imgCount.element = 0
-        val pathList =
-            Ref.ObjectRef<ArrayList<UpImageBean>?>()
-        pathList.element =
-            ArrayList()
+        // The consumers below share the counter and lists while the upload runs.
+        val imgCount = AtomicInteger(0)
+        val pathList = ArrayList<UpImageBean>()
 
-        val realUrl =
-            Ref.ObjectRef<ArrayList<String>?>()
-        realUrl.element =
-            ArrayList()
+        val realUrl = ArrayList<String>()
         for (media in activity.currentSelectIamgList) {
             // A re-edited draft's pictures are already in the store: their URLs are kept as they are.
-            if (media.realPath.startsWith("http")) { realUrl.element!!.add(media.realPath); continue }
+            if (media.realPath.startsWith("http")) { realUrl.add(media.realPath); continue }
             // Time in milliseconds plus the media id forms the object name.
             val name = System.currentTimeMillis().toString() + "" + media.id
-            pathList.element!!.add(
+            pathList.add(
                 UpImageBean(
                     "moments/" + name + ".png",
                     media.realPath
@@ -63,8 +56,8 @@ class UploadAtClickListener(val activity: UpLoadVideoActivity2) : View.OnClickLi
             )
         }
 
-        if (pathList.element!!.isEmpty() && realUrl.element!!.isNotEmpty()) { activity.postImages(-1, realUrl.element!!); return }
-        OssServiceUtil.upImages(pathList.element!!)
+        if (pathList.isEmpty() && realUrl.isNotEmpty()) { activity.postImages(-1, realUrl); return }
+        OssServiceUtil.upImages(pathList)
             .doOnSubscribe(UploadAtShowLoadingConsumer(this))
             .doOnNext(UploadAtImageCountConsumer(imgCount))
             .doOnComplete(UploadAtCompleteAction(this))

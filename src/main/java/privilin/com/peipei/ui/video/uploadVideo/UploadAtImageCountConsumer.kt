@@ -4,14 +4,14 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 
 import io.reactivex.functions.Consumer
 
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 
-class UploadAtImageCountConsumer(val imgCount: Ref.IntRef): Consumer<PutObjectResult> {
+class UploadAtImageCountConsumer(val imgCount: AtomicInteger): Consumer<PutObjectResult> {
     override fun accept(t: PutObjectResult?) {
         t?.let {
             // Only results with HTTP 200 count; a null result is ignored.
             if (it.statusCode == 200) {
-                ++imgCount.element
+                imgCount.incrementAndGet()
             }
         }
     }
