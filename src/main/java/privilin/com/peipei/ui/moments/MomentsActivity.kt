@@ -54,20 +54,20 @@ class MomentsActivity : BaseActivity(), BGANinePhotoLayout.Delegate {
         bindLifeCycle(Network.getPeipeiAuthApi().getSingleMoment(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), this)
-                .subscribe(BiConsumer { t1, t2 ->
-                    if (t1 != null)
-                        setdata(t1.data)
-                    if (t2 != null)
-                        t2.printStackTrace()
+                .subscribe(BiConsumer { response, error ->
+                    if (response != null)
+                        setdata(response.data)
+                    if (error != null)
+                        error.printStackTrace()
                 })
     }
 
     fun setdata(item: OtherMomentBean) {
-        var peifouUserBean = SharedPreferenceUtils.getUser("PREF_USER", this)
+        var currentUser = SharedPreferenceUtils.getUser("PREF_USER", this)
         more.visibility = View.INVISIBLE
         // Compares as strings, so ids of different numeric types still match. Follow is hidden on
         // the user's own moment.
-        if (TextUtils.equals(peifouUserBean.user_id.toString(), item.user_id.toString())) {
+        if (TextUtils.equals(currentUser.user_id.toString(), item.user_id.toString())) {
             cb_follow.visibility = View.INVISIBLE
 
         } else {
@@ -210,9 +210,8 @@ class MomentsActivity : BaseActivity(), BGANinePhotoLayout.Delegate {
 
     fun onSuppoprtClick(data: SendGiftBean, autherName: String) {
         csl_send_gift.visibility = View.VISIBLE
-        // The avatar is taken by position from the stored user bean, so reordering that bean's
-        // constructor properties changes what is shown here.
-        var avatarUrl = SharedPreferenceUtils.getUser("PREF_USER", this).component2()
+        // The sender shown is the signed-in user.
+        var avatarUrl = SharedPreferenceUtils.getUser("PREF_USER", this).avatar_url
         tv_name.text ="@"+ autherName
         sdv_avatar_sender.setImageURI(avatarUrl)
         sdv_gift.setImageURI(data.img)
@@ -303,9 +302,9 @@ class MomentsActivity : BaseActivity(), BGANinePhotoLayout.Delegate {
             bindLifeCycle(Network.getPeipeiAuthApi().followUsers(userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()), this)
-                    .subscribe(BiConsumer { t1, t2 ->
-                        if (t2 != null) {
-                            t2.printStackTrace()
+                    .subscribe(BiConsumer { _, error ->
+                        if (error != null) {
+                            error.printStackTrace()
                         }
                     })
     }
@@ -315,9 +314,9 @@ class MomentsActivity : BaseActivity(), BGANinePhotoLayout.Delegate {
             bindLifeCycle(Network.getPeipeiAuthApi().cancelFollow(userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()), this)
-                    .subscribe(BiConsumer { t1, t2 ->
-                        if (t2 != null) {
-                            t2.printStackTrace()
+                    .subscribe(BiConsumer { _, error ->
+                        if (error != null) {
+                            error.printStackTrace()
                         }
 
                     })

@@ -13,7 +13,7 @@ import privilin.com.peipei.R
 class CustomLayoutListener(val activity: UpLoadVideoActivity2) : CustomListener {
     override fun customLayout(v: View?) {
         // The custom layout must contain tv_finish, and v must not be null.
-        val tvSubmit = v!!.findViewById<View>(R.id.tv_finish) as TextView
+        val tvSubmit = v!!.findViewById<TextView>(R.id.tv_finish)
         tvSubmit.setOnClickListener(CustomLayoutClickListener(this))
     }
 

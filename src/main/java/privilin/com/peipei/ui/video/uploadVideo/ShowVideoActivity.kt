@@ -83,8 +83,7 @@ class ShowVideoActivity : BaseActivity() {
 
             // The path uses the same "PeiPei" folder name passed to initTasks, with a file name
             // built from the URL's MD5 name.
-            var path: String?
-            path = FileUtils.getBookIDImageDir(this, "PeiPei").getAbsolutePath() + "/" + FileUtils.getImageMD5Name(url)
+            val path = FileUtils.getBookIDImageDir(this, "PeiPei").getAbsolutePath() + "/" + FileUtils.getImageMD5Name(url)
             ImageUtils.saveFileToAlbum(this, path)
             showToast(this, "下载完成")
 

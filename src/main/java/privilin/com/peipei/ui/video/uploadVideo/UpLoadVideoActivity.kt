@@ -11,7 +11,6 @@ import android.util.Log
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.Switch
 import android.widget.TextView
 import cn.finalteam.rxgalleryfinal.rxbus.RxBus
 import com.alibaba.sdk.android.vod.upload.VODUploadCallback
@@ -29,7 +28,6 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder
 import com.bumptech.glide.request.RequestOptions
-import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -101,15 +99,15 @@ class UpLoadVideoActivity : BaseActivity() {
         }
         hasInit = true
 
-        (sdv_cover as SimpleDraweeView).setOnClickListener {
+        sdv_cover.setOnClickListener {
             val intent = Intent(this, SelCoverTimeActivity::class.java)
             intent.putExtra("VideoFilePath", videoFilePath)
             // Request code 1. The picked frame comes back through BitmapHolder, not through the
             // Intent.
-            startActivityForResult(intent, 1)
+            startActivityForResult(intent, REQUEST_CODE_SCAN)
         }
 
-        (sw_save as Switch).setOnCheckedChangeListener { buttonView, isChecked ->
+        sw_save.setOnCheckedChangeListener { buttonView, isChecked ->
 
             if (isChecked) {
                 // Registers the recorded file in the shared video collection each time the switch
@@ -120,7 +118,7 @@ class UpLoadVideoActivity : BaseActivity() {
 
         pvCustomOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
             //返回的分别是三个级别的选中位置
-            tv_choose_friends.setText(constellationList[options1])
+            tv_choose_friends.setText(viewerLabels[options1])
         })
                 .setLayoutRes(R.layout.pickerview_custom_options, CustomListener { v ->
                     val tvSubmit = v.findViewById<TextView>(R.id.tv_finish)
@@ -312,7 +310,7 @@ class UpLoadVideoActivity : BaseActivity() {
     }
 
     lateinit var pvCustomOptions: OptionsPickerView<String>
-    var constellationList = listOf("仅个人", "仅好友", "全体")
+    var viewerLabels = listOf("仅个人", "仅好友", "全体")
 
 
     /**
@@ -326,7 +324,7 @@ class UpLoadVideoActivity : BaseActivity() {
         if (resultCode == 111) {
             tv_choose_friends.setText(data?.getStringExtra("text"))
             return
-        } else if (resultCode == 1) {
+        } else if (resultCode == SelCoverTimeActivity.RESULT_CODE) {
             if (BitmapHolder.getInstance().getBitmap() != null) {
                 sdv_cover.setImageBitmap(BitmapHolder.getInstance().getBitmap())
                 saveBitmapToJpg(BitmapHolder.getInstance().getBitmap())
@@ -334,10 +332,10 @@ class UpLoadVideoActivity : BaseActivity() {
         } else if (resultCode == 1010) {
             // 选中的联系人插入到标题中作为 @ 对象
             val gson = Gson()
-            val data1 = gson.fromJson(data?.getStringExtra("DATA"), Data::class.java)
+            val contact = gson.fromJson(data?.getStringExtra("DATA"), Data::class.java)
             // Inserts the contact into the title as an @ mention. The ids collected here end up in
             // the list that postVideo sends.
-            atwatcher.insertTextForAtIndex(data1.friend_user_profile.nickname, data1.friend_user_profile.user_id)
+            atwatcher.insertTextForAtIndex(contact.friend_user_profile.nickname, contact.friend_user_profile.user_id)
         }
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -578,7 +576,7 @@ class UpLoadVideoActivity : BaseActivity() {
             // frames of different videos apart.
             override fun updateDiskCacheKey(messageDigest: MessageDigest) {
                 try {
-                    messageDigest.update((context.packageName.toString() + "RotateTransform").toByteArray(charset("utf-8")));
+                    messageDigest.update((context.packageName + "RotateTransform").toByteArray(charset("utf-8")));
                 } catch (e: Exception) {
                     e.printStackTrace();
                 }

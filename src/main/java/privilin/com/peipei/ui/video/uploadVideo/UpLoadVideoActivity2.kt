@@ -88,7 +88,7 @@ class UpLoadVideoActivity2 : BaseActivity() {
      * These labels are what tv_choose_friends shows. postImages and postVideo match the same text
      * to pick viewer_group 1, 2 or 3, so a label changed here must be changed there too.
      */
-    var constellationList = listOf("仅个人","仅好友","全体")
+    var viewerLabels = listOf("仅个人","仅好友","全体")
     private var videoFilePath = ""
     val OSS_ENDPOINT = "http://oss-cn-shanghai.aliyuncs.com"
     val BUCKET_NAME = "peipei-assets"
@@ -198,9 +198,7 @@ class UpLoadVideoActivity2 : BaseActivity() {
         pvCustomOptions = OptionsPickerBuilder(this, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 //返回的分别是三个级别的选中位置
-                val tx = constellationList[options1]
-
-                tv_choose_friends.text = tx
+                tv_choose_friends.text = viewerLabels[options1]
             }
         })
             .setLayoutRes(R.layout.pickerview_custom_options, CustomLayoutListener(this))
@@ -247,7 +245,6 @@ class UpLoadVideoActivity2 : BaseActivity() {
      */
     private fun storeToPhoto(path: String) {
         Log.e("MSH", "------" + path)
-        val contentResolver = contentResolver
         val uri = contentResolver.insert(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoPlayerActivity2.getVideoContentValues(
                 this, File(path),
@@ -275,12 +272,6 @@ class UpLoadVideoActivity2 : BaseActivity() {
         title = et_title.text.toString()
         mParams["content"] = title
         mParams["status"] = status.toString()
-        var dd = ""
-        realUrl.forEach {
-            dd+=it
-        }
-        val arr2 = realUrl.toTypedArray()
-
         val data = arrayListOf<String>()
         realUrl.forEach {
             // Drops the first 50 characters of each URL. For example, a 60-character URL keeps its
@@ -313,14 +304,14 @@ class UpLoadVideoActivity2 : BaseActivity() {
 
         Network.getPeipeiAuthApi().postMomentWithAt(mParams,callBackAtUser).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .bindLifeCycle(this).subscribe(BiConsumer<PeiPeiResourceApiResponse<Any>, Throwable> { t1, t2 ->
-                t1?.let {
+            .bindLifeCycle(this).subscribe(BiConsumer<PeiPeiResourceApiResponse<Any>, Throwable> { response, error ->
+                response?.let {
                     ToastUtil.showToast(this,"上传成功")
                     RxBus.getDefault().post(upLoadVideoEvent())
                     finish() }
-                t2?.let {
-                    ToastUtil.showToast(this,HttpExceptionMessageBodyUtil.getErrorMessage(t2))
-                    t2.printStackTrace()
+                error?.let {
+                    ToastUtil.showToast(this,HttpExceptionMessageBodyUtil.getErrorMessage(error))
+                    error.printStackTrace()
                 }
             })
     }
@@ -361,8 +352,8 @@ class UpLoadVideoActivity2 : BaseActivity() {
 
         Network.getPeipeiAuthApi().postMomentWithAt(mParams,callBackAtUser).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .bindLifeCycle(this).subscribe(BiConsumer<PeiPeiResourceApiResponse<Any>, Throwable> { t1, t2 ->
-                t1?.let {
+            .bindLifeCycle(this).subscribe(BiConsumer<PeiPeiResourceApiResponse<Any>, Throwable> { response, error ->
+                response?.let {
                     // The dialog is closed only if it is currently showing.
                     loadingDialog.run {
                         if (this.dialog!!.isShowing){
@@ -372,10 +363,10 @@ class UpLoadVideoActivity2 : BaseActivity() {
                     ToastUtil.showToast(this,"上传成功")
                     RxBus.getDefault().post(upLoadVideoEvent())
                     finish() }
-                t2?.let {
+                error?.let {
                     loadingDialog.dismiss()
-                    ToastUtil.showToast(this,HttpExceptionMessageBodyUtil.getErrorMessage(t2))
-                    t2.printStackTrace()
+                    ToastUtil.showToast(this,HttpExceptionMessageBodyUtil.getErrorMessage(error))
+                    error.printStackTrace()
                 }
             })
 
@@ -421,7 +412,6 @@ class UpLoadVideoActivity2 : BaseActivity() {
                     val duration = currentSelect[0].duration
                     videoFilePath = currentSelect[0].realPath
                     tv_duration2.visibility = View.VISIBLE
-                    tv_duration2.visibility = View.VISIBLE
                     tv_duration2.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.picture_icon_audio, 0, 0, 0)
                     val durationTime = DateUtils.formatDurationTime(duration)
                     tv_duration2.text = durationTime
@@ -459,9 +449,9 @@ class UpLoadVideoActivity2 : BaseActivity() {
             return
         }
 
-        // REQUEST_CODE_SCAN is 1, so any result code of 1 (Activity.RESULT_FIRST_USER) is treated
-        // as a picked cover. The bitmap is passed through BitmapHolder, not through the intent.
-        if (resultCode == REQUEST_CODE_SCAN) {
+        // Any result code of 1 (Activity.RESULT_FIRST_USER) is treated as a picked cover. The
+        // bitmap is passed through BitmapHolder, not through the intent.
+        if (resultCode == SelCoverTimeActivity.RESULT_CODE) {
             val instance = BitmapHolder.getInstance()
             if (instance.bitmap != null) {
                 sdv_cover.setImageBitmap(BitmapHolder.getInstance().getBitmap())
@@ -471,9 +461,9 @@ class UpLoadVideoActivity2 : BaseActivity() {
         } else if (resultCode == 1010) {
             // Expects a JSON Data object whose friend_user_profile supplies the nickname and user
             // id inserted as an @ mention.
-            val data = data?.getStringExtra("DATA")
+            val json = data?.getStringExtra("DATA")
 
-            val dataModel = Gson().fromJson(data, Data::class.java)
+            val dataModel = Gson().fromJson(json, Data::class.java)
             atwatcher.insertTextForAtIndex(dataModel.friend_user_profile.nickname,
                 dataModel.friend_user_profile.user_id)
 
@@ -664,8 +654,7 @@ class UpLoadVideoActivity2 : BaseActivity() {
         saveBitmapToJpg(frameAtTime)
     }
     fun getVideoThumbnail(videoPath: String, kind: Int, width: Int, height: Int): Bitmap? {
-        var bitmap: Bitmap? = null
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind)
+        var bitmap: Bitmap? = ThumbnailUtils.createVideoThumbnail(videoPath, kind)
         // A non-positive width or height returns the thumbnail unscaled. With
         // OPTIONS_RECYCLE_INPUT the unscaled bitmap is recycled after scaling.
         if (width > 0 && height > 0) bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)

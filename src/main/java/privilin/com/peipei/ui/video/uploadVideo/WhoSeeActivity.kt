@@ -19,21 +19,21 @@ class WhoSeeActivity : BaseActivity() {
         // including null, leaves every checkmark hidden.
         when (text) {
             "全体" -> {
-               (findViewById(R.id.public_choice) as ImageView).visibility = View.VISIBLE
+               findViewById<ImageView>(R.id.public_choice).visibility = View.VISIBLE
             }
             "仅好友" -> {
-                (findViewById(R.id.friend_choice) as ImageView).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.friend_choice).visibility = View.VISIBLE
             }
             "仅个人" -> {
-                (findViewById(R.id.me_choice) as ImageView).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.me_choice).visibility = View.VISIBLE
             }
         }
     }
 
     override fun initView() {
-        (findViewById(R.id.iv_back) as ImageView).setOnClickListener { finish() }
-        (findViewById(R.id.tv_title) as TextView).text = "谁可以看"
-        (findViewById(R.id.public_) as RelativeLayout).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_title).text = "谁可以看"
+        findViewById<RelativeLayout>(R.id.public_).setOnClickListener {
             val i = Intent()
             i.putExtra("text","全体")
             // The result code reuses 111, the same number as the request code in startForResult.
@@ -41,13 +41,13 @@ class WhoSeeActivity : BaseActivity() {
             setResult(111, i)
             finish()
         }
-        (findViewById(R.id.friend) as RelativeLayout).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.friend).setOnClickListener {
             val i = Intent()
             i.putExtra("text","仅好友")
             setResult(111, i)
             finish()
         }
-        (findViewById(R.id.me) as RelativeLayout).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.me).setOnClickListener {
             val i = Intent()
             i.putExtra("text","仅个人")
             setResult(111, i)
