@@ -60,7 +60,7 @@ class ChildCommentAdapter : ItemViewBinder<DataX, ChildCommentAdapter.ViewHolder
         mContext = parent.context
         // Throws if no user is stored under "PREF_USER". The id is what the liker scan compares
         // against.
-        val userBean: Profile = SharedPreferenceUtils.getUser("PREF_USER", mContext)!!
+        val userBean: Profile = SharedPreferenceUtils.getUser("PREF_USER", mContext)
         userId = userBean.user_id.toString()
         return ViewHolder(inflater.inflate(R.layout.item_comment_child, parent, false))
     }
@@ -83,7 +83,7 @@ class ChildCommentAdapter : ItemViewBinder<DataX, ChildCommentAdapter.ViewHolder
             itemView.findViewById<SimpleDraweeView>(R.id.sdv_avatar).setImageURI(data.comment_author_profile.avatar_url)
             itemView.findViewById<TextView>(R.id.tv_username).setText(data.comment_author_profile.nickname)
             if (data.reply_user_profile != null) {
-                itemView.findViewById<TextView>(R.id.tv_comment).setText(Html.fromHtml("<font color=\'#000000\'>回复 </font>" + "<font color=\'#7E7E7E\'>" + data.reply_user_profile?.nickname + "</font>" + "<font color=\'#000000\'>:" + data.content + "</font>"))
+                itemView.findViewById<TextView>(R.id.tv_comment).setText(Html.fromHtml("<font color=\'#000000\'>回复 </font>" + "<font color=\'#7E7E7E\'>" + data.reply_user_profile.nickname + "</font>" + "<font color=\'#000000\'>:" + data.content + "</font>"))
             } else {
                 itemView.findViewById<TextView>(R.id.tv_comment).setText( data.content)
             }
@@ -92,9 +92,9 @@ class ChildCommentAdapter : ItemViewBinder<DataX, ChildCommentAdapter.ViewHolder
             // currentCount, so a toggle made before the view was recycled is not overwritten by
             // server data.
             if (!data.calculated) {
-                if (data.likers != null && data.likers!!.size > 0) {
-                    for (index in 0 until data.likers!!.size) {
-                        val likersBean = data.likers!![index]
+                if (data.likers != null && data.likers.size > 0) {
+                    for (index in 0 until data.likers.size) {
+                        val likersBean = data.likers[index]
                         Log.e("EEEEE", "---ChildCommentAdapter--" + likersBean.id + "-----" + userId)
                         if (likersBean.id == userId) {
                             data.check_state = true
@@ -140,12 +140,12 @@ class ChildCommentAdapter : ItemViewBinder<DataX, ChildCommentAdapter.ViewHolder
                 }
             })
              itemView.findViewById<CheckBox>(R.id.iv_star).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+                override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
                     // The count is always derived from the server's likers_count and check_state,
                     // never from currentCount, so repeated toggles cannot drift. With likers_count
                     // 5 and check_state true, unchecking shows 4 and rechecking shows 5. With
                     // check_state false, checking shows 6.
-                    if (p1) {
+                    if (isChecked) {
                         if (data.check_state) {
                             data.currentCount = data.likers_count
                         } else {

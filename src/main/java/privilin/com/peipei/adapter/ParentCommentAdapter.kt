@@ -43,7 +43,7 @@ class ParentCommentAdapter : ItemViewBinder<Data, ParentCommentAdapter.ViewHolde
         mContext = parent.context
         // The current user id is re-read on each holder creation. It is compared with liker ids to
         // find the user's own like.
-        userId = SharedPreferenceUtils.getUser("PREF_USER", mContext)!!.user_id.toString()
+        userId = SharedPreferenceUtils.getUser("PREF_USER", mContext).user_id.toString()
         return ViewHolder(inflater.inflate(R.layout.item_comment_parent, parent, false))
     }
 
@@ -60,19 +60,19 @@ class ParentCommentAdapter : ItemViewBinder<Data, ParentCommentAdapter.ViewHolde
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun setData(data: Data, userId: String, position: Int) {
-            itemView.sdv_avatar.setImageURI(data.comment_author_profile!!.avatar_url)
-            itemView.tv_username.text = data.comment_author_profile!!.nickname
+            itemView.sdv_avatar.setImageURI(data.comment_author_profile.avatar_url)
+            itemView.tv_username.text = data.comment_author_profile.nickname
 
             if (data.reply_user_profile != null) itemView.tv_content.text = (Html.fromHtml(
                 "<font color='#000000'>回复 </font><font color='#7E7E7E'>" +
-                        data.reply_user_profile!!.nickname + "</font><font color='#000000'>:" + data.content + "</font>"))
+                        data.reply_user_profile.nickname + "</font><font color='#000000'>:" + data.content + "</font>"))
             else itemView.tv_content.text = data.content
             // The timestamp is in seconds and is scaled to milliseconds for formatting.
             itemView.tv_time.text = DateTimeUtil.DiscoveryTimeFormat(data.created_at_timestamp * 1000)
             // Work out the initial like state only once per item
             if (!data.calculated) {
-                if (data.likers != null && data.likers!!.size > 0) {
-                    for (likers: Likers in data.likers!!) {
+                if (data.likers != null && data.likers.size > 0) {
+                    for (likers: Likers in data.likers) {
                         if (likers.id == userId) {
                             data.check_state = true
                             data.currentCheck = true
@@ -88,14 +88,14 @@ class ParentCommentAdapter : ItemViewBinder<Data, ParentCommentAdapter.ViewHolde
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (listener != null) {
-                        listener?.onClick(data.id, data.comment_author_profile!!.user_id.toString(), data.comment_author_profile!!.nickname, data.is_author, adapterPosition)
+                        listener.onClick(data.id, data.comment_author_profile.user_id.toString(), data.comment_author_profile.nickname, data.is_author, adapterPosition)
                     }
                 }
             })
             itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
                     if (longClickListener != null) {
-                        longClickListener?.onLongClick(data.id, data.user_id.toString(), data.comment_author_profile!!.nickname, data.is_author, data.content!!, adapterPosition)
+                        longClickListener.onLongClick(data.id, data.user_id.toString(), data.comment_author_profile.nickname, data.is_author, data.content, adapterPosition)
                     }
                     // Returning true consumes the long press, so the plain click listener does not
                     // also fire.
@@ -124,13 +124,13 @@ class ParentCommentAdapter : ItemViewBinder<Data, ParentCommentAdapter.ViewHolde
                         if (data.check_state) {
                             data.currentCount = data.likers_count
                         } else {
-                            data.currentCount = data.likers_count!! + 1
+                            data.currentCount = data.likers_count + 1
                         }
                         itemView.tv_star_count.text = data.currentCount.toString()
                         data.currentCheck = true
                     } else {
                         if (data.check_state) {
-                            data.currentCount = data.likers_count!! - 1
+                            data.currentCount = data.likers_count - 1
                         } else {
                             data.currentCount = data.likers_count
                         }

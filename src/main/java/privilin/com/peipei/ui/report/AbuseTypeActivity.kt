@@ -31,9 +31,9 @@ class AbuseTypeActivity : BaseActivity() {
         viewModel.getAbuseType()
             .bindLifeCycle(this)
             .subscribe(BiConsumer<PeiPeiResourceApiResponse<AbuseType>?, Throwable?> {
-                    // RxJava delivers exactly one of the two: t1 on success, t2 on failure.
-                    t1, t2 ->
-                t1?.let {
+                    // RxJava delivers exactly one of the two: response on success, error on failure.
+                    response, error ->
+                response?.let {
                      // Refills the same list the adapter was built with, so earlier entries are
                      // dropped rather than appended.
                      item.clear()
@@ -42,7 +42,7 @@ class AbuseTypeActivity : BaseActivity() {
                      multiTypeAdapter.notifyDataSetChanged()
                 }
                 // A failure is only logged; the list keeps whatever it showed before.
-                t2?.printStackTrace()
+                error?.printStackTrace()
             })
     }
 

@@ -17,7 +17,6 @@ import com.aliyun.common.utils.ToastUtil
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.SdkVersionUtils
 
@@ -136,10 +135,10 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
         viewModel.report(map)
                 .bindLifeCycle(this)
                 .subscribe(object : BiConsumer<PeiPeiResourceApiResponse<Any?>, Throwable> {
-                    override fun accept(t1: PeiPeiResourceApiResponse<Any?>?, t2: Throwable?) {
+                    override fun accept(response: PeiPeiResourceApiResponse<Any?>?, error: Throwable?) {
                         tv_confrim.setClickable(true)
 
-                        if (t1 != null) {
+                        if (response != null) {
                             if (loading.getDialog()!!.isShowing()) {
                                 //隐藏dialog
                                 loading.dismiss()
@@ -150,12 +149,12 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                             finish()
 
                         }
-                        if (t2 != null) {
+                        if (error != null) {
                             // The pictures go up again on the next tap: their keys are collected anew.
                             imgsList.clear()
                             loading.dismiss()
-                            ToastUtil.showToast(this@ReportActivity, HttpExceptionMessageBodyUtil.getErrorMessage(t2))
-                            t2.printStackTrace()
+                            ToastUtil.showToast(this@ReportActivity, HttpExceptionMessageBodyUtil.getErrorMessage(error))
+                            error.printStackTrace()
                         }
 
                     }
@@ -193,15 +192,15 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                 item.removeAt(position)
                 preImgList.removeAt(position)
 
-                multitypeAdapter!!.notifyDataSetChanged()
+                multitypeAdapter.notifyDataSetChanged()
             }
 
         });
 
 
-        multitypeAdapter!!.setItems(item)
-        multitypeAdapter!!.register(EmptyBean::class.java, mAddAdapter)
-        multitypeAdapter!!.register(Pic::class.java, mPicAdapter)
+        multitypeAdapter.setItems(item)
+        multitypeAdapter.register(EmptyBean::class.java, mAddAdapter)
+        multitypeAdapter.register(Pic::class.java, mPicAdapter)
 
 
         // The trailing EmptyBean is the add picture cell; onActivityResult removes the last item
@@ -212,7 +211,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
         // Four columns, so one row can hold four cells.
         rv_pic.layoutManager = GridLayoutManager(this, 4)
 
-        multitypeAdapter!!.notifyDataSetChanged()
+        multitypeAdapter.notifyDataSetChanged()
 
 
         tv_confrim.setOnClickListener(object :View.OnClickListener{
@@ -296,7 +295,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
         PictureSelector
             .create(this)//如果是在activity.则需要传入activity 如果是Fragment,传递进来的就是Fragment
             .openGallery(PictureMimeType.ofImage())
-            .imageEngine(GlideEngine.createGlideEngine() as ImageEngine?)
+            .imageEngine(GlideEngine.createGlideEngine())
             .isWeChatStyle(true)//微信 样式
             .isUseCustomCamera(true)//自定义相机
             .isWithVideoImage(true)//显示视频和图片
@@ -322,14 +321,14 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
             .synOrAsy(true)//压缩方式
             .cutOutQuality(90)
             .minimumCompressSize(100)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
 
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 must match the request code passed to forResult in openRadio().
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        // The request code must match the one passed to forResult in openRadio().
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // The picker is limited to one image in single mode, so only the first entry is read.
             var selectList: MutableList<LocalMedia> = PictureSelector.obtainMultipleResult(data)
 
@@ -348,7 +347,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                 item.add(EmptyBean())
             }
             // The add cell goes back at the end so the next pick can remove it the same way.
-            multitypeAdapter!!.notifyDataSetChanged()
+            multitypeAdapter.notifyDataSetChanged()
 
         }
     }
