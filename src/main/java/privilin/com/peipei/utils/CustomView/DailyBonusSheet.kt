@@ -54,15 +54,15 @@ class DailyBonusSheet : BottomSheetDialogFragment(), OnDailyBounsGet {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
-            .subscribe { t1, t2 ->
-                val bonus = t1?.data
+            .subscribe { response, error ->
+                val bonus = response?.data
                 if (bonus != null) {
                     view?.findViewById<TextView>(R.id.tv_title)?.text = bonus.title
                     days.clear()
                     days.addAll(bonus.days)
                     mAdapter.notifyDataSetChanged()
                 }
-                t2?.printStackTrace()
+                error?.printStackTrace()
             }
     }
 
@@ -73,13 +73,13 @@ class DailyBonusSheet : BottomSheetDialogFragment(), OnDailyBounsGet {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindLifeCycle(this)
-            .subscribe { t1, t2 ->
-                if (t1 != null && !t1.error) {
+            .subscribe { response, error ->
+                if (response != null && !response.error) {
                     ToastUtil.showToast(ctx, "签到成功，人气+$point")
                 } else {
-                    ToastUtil.showToast(ctx, t2?.let { HttpExceptionMessageBodyUtil.getErrorMessage(it) } ?: t1?.message ?: "签到失败")
+                    ToastUtil.showToast(ctx, error?.let { HttpExceptionMessageBodyUtil.getErrorMessage(it) } ?: response?.message ?: "签到失败")
                 }
-                t2?.printStackTrace()
+                error?.printStackTrace()
                 loadDays()
             }
     }

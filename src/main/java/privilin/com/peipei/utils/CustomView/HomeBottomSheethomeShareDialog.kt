@@ -59,8 +59,8 @@ class HomeBottomSheethomeShareDialog : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val d = dialog as BottomSheetDialog
-        val bottomSheet = d.delegate.findViewById<View>(privilin.com.peipei.R.id.design_bottom_sheet)
+        val bottomSheetDialog = dialog as BottomSheetDialog
+        val bottomSheet = bottomSheetDialog.delegate.findViewById<View>(privilin.com.peipei.R.id.design_bottom_sheet)
         // With WRAP_CONTENT, the sheet container takes its height from the inflated layout.
         bottomSheet!!.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         val rootView = requireView()
@@ -145,9 +145,9 @@ class HomeBottomSheethomeShareDialog : BottomSheetDialogFragment() {
                 }
             }
 
-            override fun onError(arg0: Throwable) {
+            override fun onError(error: Throwable) {
                 // 短链接失败回调
-                arg0.printStackTrace()
+                error.printStackTrace()
             }
         })
         // This returns whatever finalUrl holds now. No share depends on the returned value.
@@ -191,7 +191,7 @@ class HomeBottomSheethomeShareDialog : BottomSheetDialogFragment() {
         thumbNail = arguments?.getString("THUMB", "")
         title = arguments?.getString("TITLE", "")
         typeId = arguments?.getString("TYPEID", "")!!
-        play_url = arguments?.getString("URL", "") ?: null
+        play_url = arguments?.getString("URL", "")
         Log.e("EEEEEE", "------" + title + "----" + typeId + "----" + type + "----" + avatar + "00000" + name)
         tvList.add(requireView().findViewById(privilin.com.peipei.R.id.tv_user1))
         tvList.add(requireView().findViewById(privilin.com.peipei.R.id.tv_user2))
@@ -335,17 +335,10 @@ class HomeBottomSheethomeShareDialog : BottomSheetDialogFragment() {
         requireView().findViewById<ImageView>(privilin.com.peipei.R.id.iv_download).visibility = View.GONE
         requireView().findViewById<ImageView>(privilin.com.peipei.R.id.iv_copylink).visibility = View.GONE
         requireView().findViewById<ImageView>(privilin.com.peipei.R.id.iv_report).visibility = View.GONE
-        requireView().findViewById<ImageView>(privilin.com.peipei.R.id.iv_collect).visibility = View.GONE
-        requireView().findViewById<ImageView>(privilin.com.peipei.R.id.iv_download).visibility = View.GONE
-        requireView().findViewById<ImageView>(privilin.com.peipei.R.id.iv_copylink).visibility = View.GONE
         requireView().findViewById<TextView>(privilin.com.peipei.R.id.tv_collect).visibility = View.GONE
         requireView().findViewById<TextView>(privilin.com.peipei.R.id.tv_report).visibility = View.GONE
         requireView().findViewById<TextView>(privilin.com.peipei.R.id.tv_copylink).visibility = View.GONE
         requireView().findViewById<TextView>(privilin.com.peipei.R.id.tv_download).visibility = View.GONE
-        requireView().findViewById<TextView>(privilin.com.peipei.R.id.tv_collect).visibility = View.GONE
-        requireView().findViewById<TextView>(privilin.com.peipei.R.id.tv_download).visibility = View.GONE
-        requireView().findViewById<TextView>(privilin.com.peipei.R.id.tv_copylink).visibility = View.GONE
-        requireView().findViewById<TextView>(privilin.com.peipei.R.id.tv_report).visibility = View.GONE
     }
 
     /**
@@ -451,9 +444,9 @@ class HomeBottomSheethomeShareDialog : BottomSheetDialogFragment() {
         // The DATA extra holds a contact Data as JSON. Its friend's user_id is forwarded exactly
         // as a slot click would forward it.
         if (resultCode == 1010) {
-            val it = data?.getStringExtra("DATA")
-            val data = Gson().fromJson(it, privilin.com.peipei.model.contact.Data::class.java)
-            forward(data.friend_user_profile.user_id.toString())
+            val json = data?.getStringExtra("DATA")
+            val contact = Gson().fromJson(json, privilin.com.peipei.model.contact.Data::class.java)
+            forward(contact.friend_user_profile.user_id.toString())
         }
     }
 
@@ -545,11 +538,11 @@ class HomeBottomSheethomeShareDialog : BottomSheetDialogFragment() {
                 if (Build.VERSION.SDK_INT > 11) {
                     clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clip = ClipData.newPlainText("Simple text", play_url)
-                    clipboard!!.setPrimaryClip(clip)
+                    clipboard.setPrimaryClip(clip)
                 } else {
                     clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     if (clipboard.hasText()) {
-                        val text = clipboard!!.text
+                        val text = clipboard.text
                     }
                 }
                 ToastUtil.showToast(requireContext(), "复制成功")

@@ -39,7 +39,6 @@ import privilin.com.peipei.base.bindLifeCycle
 import privilin.com.peipei.model.LoadMoreBean
 import privilin.com.peipei.model.comment.Data
 import privilin.com.peipei.model.comment.DataX
-import privilin.com.peipei.model.contact.AtUserBean
 import privilin.com.peipei.network.Network
 import privilin.com.peipei.ui.chat.InputTextMsgDialog
 import privilin.com.peipei.ui.chat.ReplyCommentDialog
@@ -276,7 +275,7 @@ class NewVideoCommentDialog : BottomSheetDialogFragment() {
                     val size = atwatcher.callUsers.size
                     for (i in 0 until size) {
                         Log.e("EEEEEE", "---size-----")
-                        list.add((atwatcher.callUsers[i] as AtUserBean).userId.toInt().toString() + "")
+                        list.add(atwatcher.callUsers[i].userId.toInt().toString() + "")
 
                     }
                 } else {

@@ -77,8 +77,7 @@ class QRCodeDialogFragment : DialogFragment() {
      */
     private fun convertViewToBitmap(view: View): Bitmap? {
         view.buildDrawingCache()
-        val bitmap = view.drawingCache
-        return bitmap
+        return view.drawingCache
     }
 
     fun createQRCode(content: String) {
