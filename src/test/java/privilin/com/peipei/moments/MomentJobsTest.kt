@@ -406,6 +406,10 @@ class MomentJobsTest {
 
     @Test
     fun browseMomentsInTheTwoTabs() {
+        // Requests run as they are made, so the load-more that reading the rows asks for is answered
+        // before the reload below; a later answer would be taken for that reload's first page.
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler { io.reactivex.schedulers.Schedulers.trampoline() }
+        try {
         val place = "附近城${System.nanoTime()}"
         user("附近的人", place)
         moment("附近的动态")
@@ -425,6 +429,9 @@ class MomentJobsTest {
         RxBus.getDefault().post(upLoadVideoEvent())
         waitFor("a failed reload to be shown") { toast() == "未登录或登录已过期" }
         assertTrue(seen(tab(0)).contains("关注的人的动态"))
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 
     @Test
